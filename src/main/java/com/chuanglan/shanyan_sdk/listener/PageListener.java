@@ -1,0 +1,8 @@
+package com.chuanglan.shanyan_sdk.listener;
+
+/**
+ * Declares no methods, so implementers must provide nothing.
+ */
+public interface PageListener {
+
+}

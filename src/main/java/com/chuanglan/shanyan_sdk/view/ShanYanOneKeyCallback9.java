@@ -1,0 +1,25 @@
+package com.chuanglan.shanyan_sdk.view;
+
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public final class ShanYanOneKeyCallback9 extends AroundClosure {
+	public ShanYanOneKeyCallback9(Object inflater[]) {
+		super(inflater);
+	}
+
+	/**
+	 * On proceed, forwards state[0] and the JoinPoint in state[2]. state[1] is never read. Always
+	 * returns null.
+	 */
+	@Override
+	public final Object run(Object[] args) {
+		AppMethodBeat.i(38551);
+		Object[] state = this.state;
+		ShanYanOneKeyActivity$9.a(((ShanYanOneKeyActivity$9)state[0]), ((JoinPoint)state[2]));
+		AppMethodBeat.o(38551);
+		return null;
+	}
+}

@@ -1,0 +1,12 @@
+package com.ximalaya.android.resource.offline;
+
+/**
+ *
+ * 标签接口
+ *
+ */
+
+
+public interface OfflineTag {
+
+}

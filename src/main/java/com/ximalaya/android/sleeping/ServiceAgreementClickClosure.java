@@ -1,0 +1,26 @@
+package com.ximalaya.android.sleeping;
+
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Runs the span click body when the aspect proceeds.
+ */
+public final class ServiceAgreementClickClosure extends AroundClosure {
+	public ServiceAgreementClickClosure(Object[] a) {
+		super(a);
+	}
+
+	@Override
+	public final java.lang.Object run(java.lang.Object[] state) {
+		AppMethodBeat.i(1627);
+		// Index 0 is the span and index 2 is the join point, as packed in onClick. The state
+		// parameter is not read.
+		Object[] args = this.state;
+		PrivacyRequestActivity$1.openServiceAgreement((PrivacyRequestActivity$1) args[0], (JoinPoint) args[2]);
+		AppMethodBeat.o(1627);
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+package com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer;
+
+import com.opensource.svgaplayer.i;
+import com.opensource.svgaplayer.q;
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+import com.ximalaya.ting.android.xmutil.Logger2;
+
+/**
+ * Parse listener for the local-file source. If the view cannot play yet, the entity is kept in
+ * pendingEntity for the next attach. Otherwise it is shown and restarted at once.
+ */
+public final class SvgViewImpl$1 implements i.d {
+
+    final SvgViewImpl view;
+
+    public SvgViewImpl$1(SvgViewImpl view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void a(q entity) {
+        AppMethodBeat.i(1794);
+        if (!view.canPlay()) {
+            view.pendingEntity = entity;
+            AppMethodBeat.o(1794);
+            return;
+        }
+        view.setSVGAVideoEntity(entity);
+
+        view.restartAnimation();
+        AppMethodBeat.o(1794);
+    }
+
+    @Override
+    public final void a() {
+        AppMethodBeat.i(1795);
+        // Only log when no play callback is registered.
+        if (view.playCallback != null) {
+            AppMethodBeat.o(1795);
+            return;
+        }
+        Logger2.error("svg", "svg parse error");
+        AppMethodBeat.o(1795);
+    }
+
+}

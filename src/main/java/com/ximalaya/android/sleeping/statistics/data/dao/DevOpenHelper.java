@@ -1,0 +1,46 @@
+package com.ximalaya.android.sleeping.statistics.data.dao;
+
+import android.content.Context;
+
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+public final class DevOpenHelper extends DaoMaster.DatabaseOpenHelper {
+
+    public DevOpenHelper(Context context, String name) {
+        super(context, name);
+    }
+
+    /** Migrates the listed DAO tables, recreating all tables through the listener. */
+    @Override
+    public final void b(org.b.a.a.a_2 db) {
+        AppMethodBeat.i(1868);
+
+        // Only the log, play statistics and sync point DAO classes are passed here.
+        // AlbumScheduleModelDao is not, though the listener drops and recreates its table with the
+        // rest.
+        MigrationHelper.migrate(db, new MigrationHelper.TableListener() {
+                    @Override
+                    public final void onCreateAllTables(org.b.a.a.a_2 db) {
+                        AppMethodBeat.i(1230);
+                        DaoMaster.onCreate(db);
+                        AppMethodBeat.o(1230);
+                    }
+
+                    @Override
+                    public final void onDropAllTables(org.b.a.a.a_2 db) {
+                        AppMethodBeat.i(1231);
+                        // IF EXISTS keeps a missing table from failing the drop. The create
+                        // callback uses plain CREATE TABLE, so it only succeeds after these drops.
+                        PlayStatisticsModelDao.dropTable(db, true);
+                        AlbumScheduleModelDao.dropTable(db, true);
+                        LogModelDao.dropTable(db, true);
+                        SyncPointModelDao.dropTable(db, true);
+                        AppMethodBeat.o(1231);
+                    }
+                }, LogModelDao.class, PlayStatisticsModelDao.class
+                ,SyncPointModelDao.class);
+
+        AppMethodBeat.o(1868);
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.ximalaya.ting.android.apm.config;
+
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+public final class ApmUrls {
+    /**
+     * Only getBaseUrl reads this. Values 1 and 6 pick their own hosts; 4 and any other value fall
+     * back to the sandbox host.
+     */
+    public static int environment = 4;
+
+    public static String getBaseUrl() {
+        AppMethodBeat.i(5847);
+        StringBuilder append = new StringBuilder().append(environment == 1 ? "https://apm.example/" : environment == 4 ? "https://sandbox.example/mermaid/" : environment == 6 ? "https://preview.example/mermaid/" : "https://sandbox.example/mermaid/");
+        append.append("config/apm/v5/base");
+        String sb = append.toString();
+        AppMethodBeat.o(5847);
+        return sb;
+    }
+
+    /**
+     * The upload endpoints below are fixed and ignore environment.
+     */
+    public static String getForceUploadTokenUrl() {
+        return "https://apm.example/mermaid-apm-config-service/upload/forceupload/token";
+    }
+
+    public static String getUploadTokenUrl() {
+        return "https://apm.example/mermaid-apm-config-service/upload/token/v2";
+    }
+
+    public static String getLogUploadUrl() {
+        return "https://apm.example/mermaid-apm-config-service/v1/logupload";
+    }
+
+    public static String getBlockUploadUrl() {
+        return "https://apm.example/mermaid-apm-config-service/upload/block/v2";
+    }
+
+    public static String getMergeUploadUrl() {
+        return "https://apm.example/mermaid-apm-config-service/upload/merge/v2";
+    }
+}

@@ -1,0 +1,7 @@
+package com.ximalaya.ting.android.apm.files;
+
+public final class R {
+
+    private R() {}
+
+}

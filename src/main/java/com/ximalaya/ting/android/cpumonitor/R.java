@@ -1,0 +1,6 @@
+package com.ximalaya.ting.android.cpumonitor;
+
+public final class R {
+    private R() {
+    }
+}

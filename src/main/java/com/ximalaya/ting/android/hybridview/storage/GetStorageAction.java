@@ -1,0 +1,72 @@
+package com.ximalaya.ting.android.hybridview.storage;
+
+import android.text.TextUtils;
+
+import com.ximalaya.ting.android.hybridview.HybridPage;
+import com.ximalaya.ting.android.hybridview.NativeResponse;
+import com.ximalaya.ting.android.hybridview.cache2.CompCache;
+import com.ximalaya.ting.android.hybridview.component.Component;
+import com.ximalaya.ting.android.hybridview.jsapi.JsAction;
+import com.ximalaya.ting.android.hybridview.util.ThreadPool;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+/**
+ * 获取对应host下的数据
+ */
+public class GetStorageAction extends BaseStorageAction {
+    @Override
+    public final void handlePage(HybridPage page, final JSONObject args, final JsAction.Callback callback, Component component, String urlString) {
+        if (!page.isAttached()) {
+            return;
+        }
+        super.handlePage(page, args, callback, component, urlString);
+
+        final String host = resolveHost(component, urlString);
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (args == null) {
+                    callback.invoke(NativeResponse.withCode(60011L, "args is illegal:args is illegal"));
+                } else {
+                    String key = args.optString("key", null);
+                    if (TextUtils.isEmpty(key)) {
+                        callback.invoke(NativeResponse.withCode(60011L, "args is illegal:key is empty"));
+                    } else {
+                        byte[] data = (byte[]) CompCache.getInstance().getCached(key,host);
+                        if (data == null) {
+                            callback.invoke(NativeResponse.withCode(60011L, "args is illegal:key isinvalid"));
+                        } else {
+                            try {
+                                String value = new String(data, "UTF-8");
+
+                                Object obj = null;
+                                JSONObject jsonObject = null;
+                                try {
+                                    jsonObject = new JSONObject();
+                                    jsonObject.put("key", key);
+                                    jsonObject.put("value", value);
+                                    jsonObject.put("host", host);
+                                } catch (Exception e) {
+                                }
+
+                                if (jsonObject != null) {
+                                    obj = jsonObject;
+                                } else {
+                                    obj = value;
+                                }
+                                callback.invoke(NativeResponse.successWithData(obj));
+                            } catch (UnsupportedEncodingException e) {
+                                callback.invoke(NativeResponse.withCode(30012L, "Encoding value failed:" + e.getMessage()));
+                            }
+                        }
+                    }
+                }
+            }
+
+        });
+
+    }
+}

@@ -1,0 +1,50 @@
+package com.ximalaya.ting.android.openplatform.manager.account;
+
+import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
+import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
+import com.ximalaya.ting.android.loginservice.model.CheckCaptchaModel;
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+import java.util.Map;
+
+final class AccountManagerCallback6 implements IDataCallBackUseLogin {
+	final AccountManager accountManager;
+	final LoginCallback callback;
+
+	AccountManagerCallback6(final AccountManager accountManager, final LoginCallback callback) {
+		this.accountManager = accountManager;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onError(final int n, final String s) {
+		AppMethodBeat.i(40639);
+		this.callback.onFailure(new LoginFailMsg(n, s));
+		AppMethodBeat.o(40639);
+	}
+
+	@Override
+	public final void onSuccess(final Object o) {
+		AppMethodBeat.i(40640);
+		final CheckCaptchaModel checkCaptchaModel = (CheckCaptchaModel)o;
+		// A null model and a nonzero ret both fail with code -1. The message is the model's own,
+		// or fixed text if the model is null.
+		if (checkCaptchaModel == null || checkCaptchaModel.getRet() != 0) {
+			final LoginCallback loginCallback = this.callback;
+			String msg;
+			if (checkCaptchaModel == null) {
+				msg = "\u8bf7\u7a0d\u540e\u91cd\u8bd5";
+			}
+			else {
+				msg = checkCaptchaModel.getMsg();
+			}
+			loginCallback.onFailure(new LoginFailMsg(-1, msg));
+			AppMethodBeat.o(40640);
+		}
+		else {
+			// Success carries no data, so the callback receives a null map.
+			this.callback.onSuccess((Map<String, Object>)null);
+			AppMethodBeat.o(40640);
+		}
+	}
+}

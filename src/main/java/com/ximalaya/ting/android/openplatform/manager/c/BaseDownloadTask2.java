@@ -1,0 +1,214 @@
+package com.ximalaya.ting.android.openplatform.manager.c;
+
+import android.text.TextUtils;
+
+import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
+import com.ximalaya.ting.android.opensdk.httputil.util.freeflow.FreeFlowServiceUtil;
+import com.ximalaya.ting.android.routeservice.service.http.HttpService;
+import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.util.List;
+
+public abstract class BaseDownloadTask2 extends ConcurrentSet {
+    protected long downloadedBytes;
+    protected long totalBytes;
+
+    @Override
+    public void run() {
+        JoinPoint runJoinPoint = Factory.makeJP(joinPoint, this, this);
+        try {
+            CallLocationRecorder.reset();
+            CallLocationRecorder.record(runJoinPoint);
+            Thread.currentThread().setName("BaseDownloadTask-" + getFileName());
+            HttpURLConnection connection = null;
+            DownloadManager downloadManager = null;
+            this.status = 2;
+            this.stopped = false;
+            RandomAccessFile outputFile = null;
+            InputStream inputStream = null;
+
+            try {
+
+                downloadManager = DownloadManagerHolder.getInstance().downloadManager;
+                List<Runnable> list = downloadManager.runningTasks;
+                synchronized (list) {
+                    downloadManager.runningTasks.add(this);
+                }
+                downloadManager.onTaskStarted();
+                onStart();
+
+                File file = new File(getSaveDir());
+                if (file.isFile()) {
+                    file.delete();
+                }
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+
+                final RandomAccessFile random = new RandomAccessFile(getSaveDir() + File.separator
+                        + getFileName(), "");
+                outputFile = random;
+
+
+                Logger2.log((Object) ("" + random));
+                this.downloadedBytes = random.length();
+
+                HttpService freeflowService = FreeFlowServiceUtil.getFreeFlowService();
+
+
+                final HttpURLConnection growDnsConnection = FreeFlowServiceUtil.getHttpURLConnection(freeflowService != null ? freeflowService.getConfig() : null, getUrl()
+                        , "GET", new HttpService.ConnectionCustomizer() {
+                    @Override
+                    public final void setHttpUrlConnectAttributes(HttpURLConnection httpURLConnection) {
+                        AppMethodBeat.i(40789);
+                        httpURLConnection.setRequestProperty("Accept", "*/*");
+                        httpURLConnection.setRequestProperty("Range",
+                                String.format("bytes=%d-", BaseDownloadTask2.this.downloadedBytes));
+                        AppMethodBeat.o(40789);
+                    }
+                });
+
+                connection = growDnsConnection;
+
+                // Stopped before connecting, or no connection available: treated as paused
+                if (stopped || growDnsConnection == null) {
+                    status = 5;
+                    onPaused();
+                    downloadManager.onTaskPaused();
+                    return;
+                }
+
+                growDnsConnection.connect();
+
+                if (growDnsConnection.getResponseCode() == 416 && downloadedBytes > 0) {
+                    progress = 100;
+                    status = 3;
+                    onCompleted();
+                    downloadManager.onTaskCompleted();
+                    return;
+                }
+
+                String contentLength = growDnsConnection.getHeaderField("Content-Length");
+
+                if (TextUtils.isEmpty(contentLength)) {
+                    status = 4;
+                    onError(null, 0);
+                    downloadManager.onTaskFailed(this);
+                    return;
+                }
+
+                long lTotal = Long.parseLong(contentLength);
+
+                if (lTotal <= 0 && random.length() > 0) {
+                    progress = 100;
+                    status = 3;
+                    onCompleted();
+                    downloadManager.onTaskCompleted();
+                    return;
+                }
+                if (lTotal <= 0 && random.length() == 0) {
+                    status = 4;
+                    onError(null, 0);
+                    downloadManager.onTaskFailed(this);
+                    return;
+                }
+
+                this.totalBytes = lTotal + this.downloadedBytes;
+                byte[] arrayOfBytes = new byte[8192];
+                InputStream inputStream2 = growDnsConnection.getInputStream();
+
+                inputStream = inputStream2;
+
+                long l2 = 0;
+                long incRate10Percent = (long) (this.totalBytes * .02F);
+                while (!this.stopped) {
+                    int read = inputStream2.read(arrayOfBytes);
+                    if (read <= 0) {
+                        break;
+                    }
+                    random.seek(downloadedBytes);
+                    random.write(arrayOfBytes, 0, read);
+                    downloadedBytes += read;
+                    progress = (int) ((float) (downloadedBytes * 100L) / totalBytes);
+                    onProgress();
+
+                    if (downloadedBytes - l2 >= incRate10Percent) {
+                        l2 = downloadedBytes;
+                        downloadManager.onTaskProgress();
+                    }
+                }
+
+                if (stopped && downloadedBytes != totalBytes) {
+                    status = 5;
+                    onPaused();
+                    downloadManager.onTaskPaused();
+                    return;
+                }
+
+                if (downloadedBytes == totalBytes) {
+                    progress = 100;
+                    status = 3;
+                    onCompleted();
+                    downloadManager.onTaskCompleted();
+                    return;
+                }
+                status = 4;
+                onError(null, 1);
+                downloadManager.onTaskFailed(this);
+
+            } catch (Exception exception) {
+
+                exception.printStackTrace();
+                status = 4;
+                onError(exception, 0);
+                if (downloadManager != null) {
+                    downloadManager.onTaskFailed(this);
+                }
+
+            } finally {
+
+                if (outputFile != null) {
+                    try {
+                        outputFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                if (downloadManager != null) {
+                    downloadManager.onTaskFinished(this);
+                }
+            }
+        } finally {
+            CallLocationRecorder.reset();
+        }
+    }
+
+    private static final JoinPoint.StaticPart joinPoint;
+
+    static {
+        Factory factory = new Factory("BaseDownloadTask.java",
+            BaseDownloadTask2.class);
+        joinPoint = factory.makeSJP("method-execution",
+            factory.makeMethodSig("1", "run", "com.ximalaya.ting.android.openplatform.manager.record.BaseDownloadTask", "", "", "",
+                "void"), 50);
+    }
+}

@@ -1,0 +1,12 @@
+package com.ximalaya.ting.android.openplatform.request;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Keeps the generic Map<Long, Integer> type available at runtime so Gson can build typed keys.
+ */
+final class CommonRequestM$32$1 extends TypeToken<Map<Long, Integer>> {
+   CommonRequestM$32$1(CommonRequestM$32 parser) {}
+}

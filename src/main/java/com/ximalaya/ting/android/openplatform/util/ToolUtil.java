@@ -1,0 +1,567 @@
+package com.ximalaya.ting.android.openplatform.util;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.ximalaya.ting.android.openplatform.R;
+import com.ximalaya.ting.android.opensdk.player.appnotification.NotificationChannelUtils;
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+import com.ximalaya.ting.android.xmutil.Logger2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.json.JSONObject;
+
+/**
+ * Static helpers. Each method opens with AppMethodBeat.i and a per-method id. Every early return
+ * and throw calls AppMethodBeat.o with the same id first, so any new exit path needs the same
+ * pairing.
+ */
+public class ToolUtil
+{
+
+    // Empties the static TextLine cache through reflection.
+    public static void clearTextLineCache()
+    {
+        AppMethodBeat.i(40370);
+        try
+        {
+            // Array.getLength and Array.set work on any array type, so the element type of sCached
+            // doesn't matter. The entries are nulled in place and the array is kept. Any failure
+            // is only printed, and the method never throws.
+            Field field = Class.forName("android.text.TextLine").getDeclaredField("sCached");
+            field.setAccessible(true);
+            if (field != null)
+            {
+                Object obj = field.get(null);
+                if (obj != null)
+                {
+                    int i = Array.getLength(obj);
+                    for (int j = 0; j < i; j++)
+                    {
+                        Array.set(obj, j, null);
+                    }
+
+                }
+            }
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        AppMethodBeat.o(40370);
+    }
+
+    // Clears the input method manager's view references that belong to the given context;
+    // stops at the first view that belongs to another context.
+    public static void clearInputMethodViews(Context context)
+    {
+        AppMethodBeat.i(40371);
+        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
+        InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService("input_method");
+        if (inputmethodmanager == null)
+        {
+            AppMethodBeat.o(40371);
+            return;
+        }
+        // The fields are checked in this order. Once the loop stops at a foreign view, later
+        // fields are left alone even if they would match.
+        String as[] = {
+            "mCurRootView", "mServedView", "mNextServedView", "mLastSrvView"
+        };
+        int j = as.length;
+        for (int i = 0; i < j; i++)
+        {
+            try
+            {
+                String s = as[i];
+                Field field = inputmethodmanager.getClass().getDeclaredField(s);
+                if (!field.isAccessible())
+                {
+                    field.setAccessible(true);
+                }
+                Object obj = field.get(inputmethodmanager);
+                if (obj != null && (obj instanceof View))
+                {
+                    View view = (View)obj;
+                    // A view inflated under a themed wrapper reports the wrapper as its context,
+                    // so the wrapper's base context is compared too. Null and non-View values are
+                    // skipped without stopping the loop.
+                    if (view.getContext() == context || (view.getContext() instanceof ContextThemeWrapper) && ((ContextThemeWrapper)view.getContext()).getBaseContext() == context)
+                    {
+                        field.set(inputmethodmanager, null);
+                    }
+                    else
+                    {
+                        break;
+                    }
+                }
+            }
+            catch (Exception exception)
+            {
+                // A missing or inaccessible field ends the whole loop rather than moving on to the
+                // next name.
+                exception.printStackTrace();
+                break;
+            }
+        }
+        AppMethodBeat.o(40371);
+    }
+
+    /**
+     * Returns the first whitespace-delimited token of the file, or null when the file is missing,
+     * unreadable or empty.
+     */
+    public static String readSystemChannel()
+    {
+        AppMethodBeat.i(40372);
+        String s = null;
+        Scanner scanner = null;
+        try
+        {
+            scanner = new Scanner(new File("/system/etc/xmlyconfig.ini"));
+            if (scanner.hasNext())
+            {
+                s = scanner.next();
+            }
+        }
+        catch (Exception exception)
+        {
+            s = null;
+        }
+        finally
+        {
+            if (scanner != null)
+            {
+                try
+                {
+                    scanner.close();
+                }
+                catch (Exception exception1) { }
+            }
+            AppMethodBeat.o(40372);
+        }
+        return s;
+    }
+
+    // Reads the channel from /data/etc/appchannel, falling back to /system/etc/appchannel.
+    public static String readAppChannel()
+    {
+        AppMethodBeat.i(40373);
+        String s = null;
+        Scanner scanner = null;
+        try
+        {
+            Object obj = new File((new StringBuilder()).append("/data/etc/appchannel/").append("xmlyconfig.ini").toString());
+            // Falls back when the data path is absent or is a directory. The system path is not
+            // checked; if it is missing, the catch returns null.
+            if (!((File) (obj)).exists() || !((File) (obj)).isFile())
+            {
+                obj = new File((new StringBuilder()).append("/system/etc/appchannel/").append("xmlyconfig.ini").toString());
+            }
+            scanner = new Scanner(((File) (obj)));
+            if (scanner.hasNext())
+            {
+                s = scanner.next();
+            }
+        }
+        catch (Exception exception)
+        {
+            s = null;
+        }
+        finally
+        {
+            if (scanner != null)
+            {
+                try
+                {
+                    scanner.close();
+                }
+                catch (Exception exception1) { }
+            }
+            AppMethodBeat.o(40373);
+        }
+        return s;
+    }
+
+    // Reads the channel from the directory named by the "ro.preinstall.path" system property.
+    public static String readVivoPreinstallChannel()
+    {
+        AppMethodBeat.i(40374);
+        Scanner scanner = null;
+        String s = null;
+        try
+        {
+            // invoke gets the Class object as its target, which is ignored because get is static.
+            Class class1 = Class.forName("android.os.SystemProperties");
+            String s1 = (String)class1.getMethod("get", new Class[] {
+                String.class
+            }).invoke(class1, new Object[] {
+                "ro.preinstall.path"
+            });
+            Logger2.log(ToolUtil.tag, (new StringBuilder("vivo preinstall channel path: ")).append(s1).toString());
+            // The property value is joined directly to the file name, so it must end with a
+            // separator. For example, "/a/b/" gives "/a/b/xmlyconfig.ini".
+            File file = new File((new StringBuilder()).append(s1).append("xmlyconfig.ini").toString());
+            scanner = new Scanner(file);
+            // This reader has no hasNext check. An empty file throws NoSuchElementException, which
+            // is caught below and gives null.
+            s = scanner.next();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+            s = null;
+        }
+        finally
+        {
+            if (scanner != null)
+            {
+                try
+                {
+                    scanner.close();
+                }
+                catch (Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
+            }
+            AppMethodBeat.o(40374);
+        }
+        return s;
+    }
+
+    public static String getCloudUuid()
+    {
+        AppMethodBeat.i(40375);
+        // A failed lookup yields the string "false", not null.
+        String s = getSystemProperty("ro.aliyun.clouduuid", "false");
+        AppMethodBeat.o(40375);
+        return s;
+    }
+
+    /**
+     * Calls the static SystemProperties.get(key, default) by reflection. Any reflection failure is
+     * logged and returns the default s1.
+     */
+    private static String getSystemProperty(String s, String s1)
+    {
+        AppMethodBeat.i(40376);
+        String s2;
+        try
+        {
+            s2 = (String)Class.forName("android.os.SystemProperties").getMethod("get", new Class[] {
+                String.class, String.class
+            }).invoke(null, new Object[] {
+                s, s1
+            });
+        }
+        catch (Exception exception)
+        {
+            Logger2.logException(exception);
+            s2 = s1;
+        }
+        AppMethodBeat.o(40376);
+        return s2;
+    }
+
+    public static Notification buildNotification(Context context, String s, String s1, String s2, PendingIntent pendingintent)
+    {
+        AppMethodBeat.i(40377);
+        String s3 = s;
+        // A null or empty title falls back to the app name.
+        if (TextUtils.isEmpty(s))
+        {
+            s3 = context.getResources().getString(R.string.host_app_name);
+        }
+        androidx.core.app.g.d builder = NotificationChannelUtils.newNotificationBuilder(context).a(System.currentTimeMillis()).a(R.drawable.notification_icon).d(s1).a(s3).b(s2);
+        builder.f = pendingintent;
+        // s2 is also handed to the big-text style.
+        builder = builder.a(true).c(1).a((new androidx.core.app.g.b_2()).a(s2));
+        if (android.os.Build.VERSION.SDK_INT >= 16)
+        {
+            builder.l = 1;
+        }
+        Notification notification;
+        try
+        {
+            // If building throws NullPointerException, null is returned, so callers must handle
+            // null. when is reset to the build time, slightly later than the value set on the
+            // builder.
+            notification = builder.c();
+            notification.when = System.currentTimeMillis();
+        }
+        catch (NullPointerException nullpointerexception)
+        {
+            nullpointerexception.printStackTrace();
+            notification = null;
+        }
+        AppMethodBeat.o(40377);
+        return notification;
+    }
+
+    // Returns the parsed response only when its "ret" code is 0.
+    public static JSONObject parseResponse(String s)
+    {
+        AppMethodBeat.i(40378);
+        JSONObject jsonobject = null;
+        if (!TextUtils.isEmpty(s))
+        {
+            try
+            {
+                jsonobject = new JSONObject(s);
+                // A missing "ret" defaults to -1 and counts as failure. Empty input and malformed
+                // JSON also give null.
+                if (jsonobject.optInt("ret", -1) != 0)
+                {
+                    jsonobject = null;
+                }
+            }
+            catch (Exception exception)
+            {
+                jsonobject = null;
+            }
+        }
+        AppMethodBeat.o(40378);
+        return jsonobject;
+    }
+
+    public static String getMetaDataString(Context context, String s)
+    {
+        AppMethodBeat.i(40379);
+        String s1 = null;
+        try
+        {
+            // 128 is PackageManager.GET_META_DATA; without it the metaData bundle is not filled
+            // in.
+            s1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(s);
+        }
+        catch (PackageManager.NameNotFoundException namenotfoundexception)
+        {
+            namenotfoundexception.printStackTrace();
+        }
+        catch (ClassCastException classcastexception)
+        {
+            classcastexception.printStackTrace();
+        }
+        AppMethodBeat.o(40379);
+        return s1;
+    }
+
+    // Same as getMetaDataString, with double quotes removed from the value.
+    public static String getMetaDataValue(Context context, String s)
+    {
+        AppMethodBeat.i(40380);
+        String s1 = null;
+        try
+        {
+            String s2 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(s);
+            s1 = s2;
+            // Every quote is removed, not only the outer ones. For example, "\"a\"b\"" becomes
+            // "ab".
+            if (s2 != null && s2.contains("\""))
+            {
+                s1 = s2.replace("\"", "");
+            }
+        }
+        catch (PackageManager.NameNotFoundException namenotfoundexception)
+        {
+            namenotfoundexception.printStackTrace();
+            s1 = null;
+        }
+        catch (ClassCastException classcastexception)
+        {
+            classcastexception.printStackTrace();
+            s1 = null;
+        }
+        AppMethodBeat.o(40380);
+        return s1;
+    }
+
+    public static String getManufacturer()
+    {
+        AppMethodBeat.i(40381);
+        String s = android.os.Build.MANUFACTURER;
+        // Never returns null; a null or empty manufacturer becomes "".
+        if (TextUtils.isEmpty(s))
+        {
+            s = "";
+        }
+        AppMethodBeat.o(40381);
+        return s;
+    }
+
+    // Reads a system property through the getprop command.
+    private static String readSystemProp(String s)
+    {
+        AppMethodBeat.i(40382);
+        BufferedReader bufferedreader = null;
+        String s1 = null;
+        try
+        {
+            // Runtime.exec(String) splits the command on whitespace, so s must not contain spaces.
+            // Only the first output line is returned.
+            Process process = Runtime.getRuntime().exec((new StringBuilder("getprop ")).append(s).toString());
+            bufferedreader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
+            s1 = bufferedreader.readLine();
+            bufferedreader.close();
+        }
+        catch (IOException ioexception)
+        {
+            s1 = null;
+        }
+        finally
+        {
+            if (bufferedreader != null)
+            {
+                try
+                {
+                    bufferedreader.close();
+                }
+                catch (IOException ioexception1)
+                {
+                    ioexception1.printStackTrace();
+                }
+            }
+            AppMethodBeat.o(40382);
+        }
+        return s1;
+    }
+
+    public static String getMiuiVersion()
+    {
+        AppMethodBeat.i(40383);
+        String s = readSystemProp("ro.miui.ui.version.name");
+        AppMethodBeat.o(40383);
+        return s;
+    }
+
+    public static boolean isConnected(Context context)
+    {
+        AppMethodBeat.i(40384);
+        boolean flag = DisplayUtil.isFirstLaunch(context);
+        AppMethodBeat.o(40384);
+        return flag;
+    }
+
+    public static <T> boolean isEmpty(Collection<T> collection)
+    {
+        AppMethodBeat.i(40385);
+        boolean flag = collection == null || collection.isEmpty();
+        AppMethodBeat.o(40385);
+        return flag;
+    }
+
+    private static boolean startActivityChecked(Context context, Intent intent)
+    {
+        AppMethodBeat.i(40386);
+        if (context != null && intent != null)
+        {
+            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when called from a
+            // non-Activity context. A finishing Activity returns false without starting anything.
+            if (!(context instanceof Activity))
+            {
+                intent.addFlags(0x10000000);
+            }
+            else if (((Activity)context).isFinishing())
+            {
+                AppMethodBeat.o(40386);
+                return false;
+            }
+            try
+            {
+                // Resolving first means an intent with no handler returns false instead of
+                // reaching startActivity. True is returned only when an activity resolves and the
+                // start doesn't throw.
+                if (intent.resolveActivity(context.getPackageManager()) != null)
+                {
+                    context.startActivity(intent);
+                    AppMethodBeat.o(40386);
+                    return true;
+                }
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            AppMethodBeat.o(40386);
+            return false;
+        }
+        Logger2.logError("Warning", "Class: TooUtil.checkIntentAndStartActivity() context not null and intent not null");
+        AppMethodBeat.o(40386);
+        return false;
+    }
+
+    public static boolean startActivitySafely(Context context, Intent intent)
+    {
+        AppMethodBeat.i(40387);
+        boolean flag = startActivityChecked(context, intent);
+        AppMethodBeat.o(40387);
+        return flag;
+    }
+
+    // Creates an instance of the class and fills its non-static, non-final fields from the map by field name.
+    public static Object newInstanceFromMap(Map<String, String> map, Class<?> class1)
+        throws Exception
+    {
+        AppMethodBeat.i(40388);
+        if (map == null)
+        {
+            AppMethodBeat.o(40388);
+            return null;
+        }
+        // Needs an accessible no-arg constructor. Every non-static, non-final declared field gets
+        // a String, so those fields must accept String. A key absent from the map sets its field
+        // to null, overwriting constructor defaults. Inherited fields are untouched.
+        Object obj = class1.newInstance();
+        Field afield[] = obj.getClass().getDeclaredFields();
+        int j = afield.length;
+        for (int i = 0; i < j; i++)
+        {
+            Field field = afield[i];
+            int k = field.getModifiers();
+            if (!Modifier.isStatic(k) && !Modifier.isFinal(k))
+            {
+                field.setAccessible(true);
+                field.set(obj, map.get(field.getName()));
+            }
+        }
+        AppMethodBeat.o(40388);
+        return obj;
+    }
+
+    public static final String tag;
+    private static final String contactColumns[] = {
+        "display_name", "data1"
+    };
+    private static final JoinPoint.StaticPart callSite;
+
+    static 
+    {
+        AppMethodBeat.i(40389);
+        Factory factory = new Factory("ToolUtil.java", ToolUtil.class);
+        callSite = factory.makeSJP("method-call", factory.makeMethodSig("1", "showAtLocation", "android.widget.PopupWindow", "android.view.View:int:int:int", "parent:gravity:x:y", "", "void"), 1183);
+        // Simple class name, used as the log tag.
+        tag = ToolUtil.class.getSimpleName();
+        AppMethodBeat.o(40389);
+    }
+}

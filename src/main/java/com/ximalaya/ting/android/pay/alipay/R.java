@@ -1,0 +1,6 @@
+package com.ximalaya.ting.android.pay.alipay;
+
+public final class R {
+    private R() {
+    }
+}

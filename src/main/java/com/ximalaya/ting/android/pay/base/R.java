@@ -1,0 +1,6 @@
+package com.ximalaya.ting.android.pay.base;
+
+public final class R {
+    private R() {
+    }
+}

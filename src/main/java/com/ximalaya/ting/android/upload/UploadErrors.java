@@ -1,0 +1,13 @@
+package com.ximalaya.ting.android.upload;
+
+import java.io.IOException;
+
+/**
+ * Groups upload error types; UploadIOException lets upload failures be caught as IOException.
+ */
+public  interface UploadErrors {
+
+    final class UploadIOException extends IOException {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.ximalaya.ting.android.xmflowmonitor;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.ximalaya.ting.android.xmlogmanager;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,13 @@
+package com.ximalaya.ting.android.xmlymmkv;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131623977;
+    }
+}

@@ -1,0 +1,30 @@
+package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * AspectJ around-closure. state holds the controller, inflater, layout id, parent, attach flag and
+ * join point in that order; run unboxes them and calls inflate_aroundBody0.
+ */
+public class VideoController$AjcClosure1 extends AroundClosure {
+    public VideoController$AjcClosure1(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        AppMethodBeat.i(41033);
+        Object[] self = this.state;
+        View inflate_aroundBody0 = VideoController.inflate_aroundBody0((VideoController) self[0], (LayoutInflater) self[1], Conversions.intValue(self[2]), (ViewGroup) self[3], Conversions.booleanValue(self[4]), (JoinPoint) self[5]);
+        AppMethodBeat.o(41033);
+        return inflate_aroundBody0;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ximalaya.ting.android.xmpushservice;
+
+public final class R {
+    private R() {
+    }
+}

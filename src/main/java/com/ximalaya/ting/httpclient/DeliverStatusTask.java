@@ -1,0 +1,23 @@
+package com.ximalaya.ting.httpclient;
+
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+class DeliverStatusTask implements Runnable {
+    final Dispatcher dispatcher;
+    final HttpCallback callback;
+    final Object body;
+    final int status;
+
+    DeliverStatusTask(Dispatcher dispatcher, HttpCallback callback, int status, Object body) {
+        this.dispatcher = dispatcher;
+        this.callback = callback;
+        this.status = status;
+        this.body = body;
+    }
+
+    public void run() {
+        AppMethodBeat.i(6356);
+        callback.deliverStatus(status);
+        AppMethodBeat.o(6356);
+    }
+}

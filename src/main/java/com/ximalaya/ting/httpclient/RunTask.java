@@ -1,0 +1,22 @@
+package com.ximalaya.ting.httpclient;
+
+import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
+
+class RunTask implements Runnable {
+    final Dispatcher dispatcher;
+    final HttpCallback callback;
+    final Object body;
+    final int status;
+
+    RunTask(Dispatcher dispatcher, HttpCallback callback, int status, Object body) {
+        this.dispatcher = dispatcher;
+        this.callback = callback;
+        this.status = status;
+        this.body = body;
+    }
+
+    public void run() {
+        AppMethodBeat.i(6320);
+        AppMethodBeat.o(6320);
+    }
+}

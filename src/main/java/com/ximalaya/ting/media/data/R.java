@@ -1,0 +1,7 @@
+package com.ximalaya.ting.media.data;
+
+public final class R {
+
+    private R() {
+    }
+}
