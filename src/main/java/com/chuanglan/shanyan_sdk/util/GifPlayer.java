@@ -152,8 +152,8 @@ public class GifPlayer {
             AppMethodBeat.i(37973);
             JoinPoint joinPoint = Factory.makeJP(frameJoinPoint, this, this);
             try {
-                CallLocationRecorder.recordCallSite();
-                CallLocationRecorder.recordJoinPoint(joinPoint);
+                CallLocationRecorder.getInstance();
+                CallLocationRecorder.recordCallSite(joinPoint);
                 try {
                     AppMethodBeat.i(37870);
                     canvas.save();
@@ -187,7 +187,7 @@ public class GifPlayer {
                     LogUtil.warn("ExceptionShanYanTask", "--Exception_e=" + e.toString());
                 }
             } finally {
-                CallLocationRecorder.recordCallSite();
+                CallLocationRecorder.getInstance();
                 AppMethodBeat.o(37973);
             }
         }

@@ -73,10 +73,15 @@ public class ResourceHelper {
             AppMethodBeat.o(38683);
             return null;
         }
-        LayoutInflaterAspect.aspectOf();
+        LayoutInflaterAspect.getInstance();
         // Inflation goes through LayoutInflaterAspect with a join point. The null root leaves the
         // view without a parent and drops its root layout params.
-        View inflateView = (View) LayoutInflaterAspect.aroundLayoutInflate(new InflateViewTask(new Object[]{this, this.inflater, Integer.valueOf(layoutResourceId), (ViewGroup) null, Factory.makeJP(inflateJoinPoint, this, this.inflater, Integer.valueOf(layoutResourceId), null)}).linkClosureAndJoinPoint(4112));
+        View inflateView;
+        try {
+            inflateView = (View) LayoutInflaterAspect.aroundLayoutInflate(new InflateViewTask(new Object[]{this, this.inflater, Integer.valueOf(layoutResourceId), (ViewGroup) null, Factory.makeJP(inflateJoinPoint, this, this.inflater, Integer.valueOf(layoutResourceId), null)}).linkClosureAndJoinPoint(4112));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
         AppMethodBeat.o(38683);
         return inflateView;
     }
@@ -138,5 +143,10 @@ public class ResourceHelper {
         Factory factory = new Factory("<Unknown>", ResourceHelper.class);
         inflateJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup", "resource:root", "", "android.view.View"), 0);
         AppMethodBeat.o(38686);
+    }
+
+    // 不声明地重新抛出受检异常
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
+        throw (E) thrown;
     }
 }

@@ -47,11 +47,11 @@ public final class UiUtils {
                 // finally block still closes the record if show() throws.
                 JoinPoint joinPoint = Factory.makeJP(toastJoinPoint, this, this);
                 try {
-                    CallLocationRecorder.recordCallSite();
-                    CallLocationRecorder.recordJoinPoint(joinPoint);
+                    CallLocationRecorder.getInstance();
+                    CallLocationRecorder.recordCallSite(joinPoint);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 } finally {
-                    CallLocationRecorder.recordCallSite();
+                    CallLocationRecorder.getInstance();
                     AppMethodBeat.o(38490);
                 }
             }

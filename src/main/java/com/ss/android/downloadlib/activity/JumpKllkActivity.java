@@ -109,8 +109,7 @@ public class JumpKllkActivity extends TTDelegateActivity {
     protected void onPause() {
         AppMethodBeat.i(19241);
         JoinPoint joinPoint = Factory.makeJP(ON_PAUSE_JOIN_POINT, this, this);
-        FireworkAgent.getInstance();
-        FireworkAgent.onActivityPause(joinPoint);
+        FireworkAgent.getInstance().onActivityResumed(joinPoint);
         super.onPause();
         // Finish on every pause so this screen is not left behind in the back stack.
         DisplayUtils.safeFinish(this);

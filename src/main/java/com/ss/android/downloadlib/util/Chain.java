@@ -7,14 +7,14 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.lang.ref.SoftReference;
 
-import org.a.a.a_2;
-import org.a.b.b.c;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Each link's result feeds the next link's input.
  */
 public class Chain<P, R> implements Runnable {
-    private static final a_2.a_3 joinPoint;
+    private static final JoinPoint.StaticPart joinPoint;
     /**
      * The transformer is held softly, so memory pressure can clear it. A cleared transformer
      * quietly ends the chain at that link.
@@ -32,8 +32,8 @@ public class Chain<P, R> implements Runnable {
 
     static {
         AppMethodBeat.i(24687);
-        c factory = new c("Chain.java", Chain.class);
-        joinPoint = factory.a("method-execution", factory.a("1", "run", "com.ss.android.downloadlib.h.c", "", "", "", "void"), 77);
+        Factory factory = new Factory("Chain.java", Chain.class);
+        joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ss.android.downloadlib.h.c", "", "", "", "void"), 77);
         AppMethodBeat.o(24687);
     }
 
@@ -87,7 +87,7 @@ public class Chain<P, R> implements Runnable {
     @Override
     public void run() {
         AppMethodBeat.i(24686);
-        a_2 currentJoinPoint = c.a(joinPoint, this, this);
+        JoinPoint currentJoinPoint = Factory.makeJP(joinPoint, this, this);
         try {
             CallLocationRecorder.getInstance();
             CallLocationRecorder.recordCallSite(currentJoinPoint);

@@ -29,4 +29,12 @@ public final class JsonUtils {
         AppMethodBeat.o(16703);
         return result;
     }
+
+    /**
+     * Reads a long that may be stored as a number or as a numeric string (buildExtraJson stores
+     * "extra" as a string). Gives 0 for a missing key or a value that is no number.
+     */
+    public static long optLong(JSONObject json, String key) {
+        return json.optLong(key, 0);
+    }
 }

@@ -41,15 +41,15 @@ public final class a_2
 		buffer.append("," + this.a).append("," + this.b).append("," + this.c).append("," + this.d);
 		// the last three values are cut to at most 20 characters
 		String value = this.e;
-		if (!com.alipay.b.a.a.a.a_2.a(value) && value.length() >= 20)
+		if (!com.alipay.b.a.a.util.StringUtils.isBlank(value) && value.length() >= 20)
 			value = value.substring(0, 20);
 		buffer.append("," + value);
 		value = this.f;
-		if (!com.alipay.b.a.a.a.a_2.a(value) && value.length() >= 20)
+		if (!com.alipay.b.a.a.util.StringUtils.isBlank(value) && value.length() >= 20)
 			value = value.substring(0, 20);
 		buffer.append("," + value);
 		value = this.g;
-		if (!com.alipay.b.a.a.a.a_2.a(value) && value.length() >= 20)
+		if (!com.alipay.b.a.a.util.StringUtils.isBlank(value) && value.length() >= 20)
 			value = value.substring(0, 20);
 		String result = buffer.append("," + value).toString();
 		AppMethodBeat.o(260);

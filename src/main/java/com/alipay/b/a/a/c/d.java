@@ -63,7 +63,7 @@ public final class d
 	private static synchronized void a(List<String> list)
 	{
 		AppMethodBeat.i(259);
-		if (com.alipay.b.a.a.a.a_2.a(b) || com.alipay.b.a.a.a.a_2.a(c))
+		if (com.alipay.b.a.a.util.StringUtils.isBlank(b) || com.alipay.b.a.a.util.StringUtils.isBlank(c))
 		{
 			AppMethodBeat.o(259);
 			return;

@@ -3,7 +3,7 @@ package com.ss.android.downloadlib.addownload.manager;
 import android.text.TextUtils;
 
 import com.ss.android.downloadlib.TaskDispatcher;
-import com.ss.android.downloadlib.utils.JsonUtils;
+import com.ss.android.downloadlib.util.JsonUtils;
 import com.ss.android.adcore.download.model.DownloadModel;
 import com.ss.android.adapi.event.model.AdInfo;
 import com.ss.android.adapi.event.model.AppEvent;
@@ -174,8 +174,8 @@ public class ModelManager {
      * The click and app events are never null here because defaults fill the gaps. adInfo can
      * still be null.
      */
-    public final EventBundle getEventBundle(long adId) {
-        EventBundle pack = new EventBundle();
+    public final DownloadEventBundle getEventBundle(long adId) {
+        DownloadEventBundle pack = new DownloadEventBundle();
         pack.adId = adId;
         pack.adInfo = getAdInfo(adId);
         pack.clickEvent = getClickEvent(adId);

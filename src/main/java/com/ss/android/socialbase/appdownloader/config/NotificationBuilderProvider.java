@@ -1,8 +1,10 @@
 package com.ss.android.socialbase.appdownloader.config;
 
+import androidx.core.app.NotificationCompat;
+
 /**
  * a provider of a notification builder
  */
 public interface NotificationBuilderProvider{
-    androidx.core.app.g.d createNotificationBuilder();
+    NotificationCompat.Builder createNotificationBuilder();
 }

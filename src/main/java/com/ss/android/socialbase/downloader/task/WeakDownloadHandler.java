@@ -50,17 +50,17 @@ public class WeakDownloadHandler extends Handler {
         AppMethodBeat.i(17412);
         JoinPoint joinPoint = Factory.makeJP(HANDLE_MESSAGE_JOIN_POINT, this, this, message);
         try {
-            // reset runs before recording and again in finally, so it still runs when onMessage
-            // throws.
-            CallLocationRecorder.reset();
-            CallLocationRecorder.recordHandleMessage(joinPoint);
+            // getInstance runs before recording and again in finally, so it still runs when
+            // onMessage throws.
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             MessageListener messageListener = (MessageListener) this.targetRef.get();
             // A null message is ignored as well.
             if (!(messageListener == null || message == null)) {
                 messageListener.onMessage(message);
             }
         } finally {
-            CallLocationRecorder.reset();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(17412);
         }
     }

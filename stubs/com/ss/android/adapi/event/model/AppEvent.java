@@ -1,0 +1,5 @@
+package com.ss.android.adapi.event.model;
+
+/** Stand-in for the ad SDK's app-event model type (not in the repo, not on Maven Central). */
+public interface AppEvent {
+}
