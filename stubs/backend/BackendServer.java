@@ -29,6 +29,8 @@ public final class BackendServer {
 
     /** Classes with a static register(BackendServer), one a part, each adding its endpoints. */
     private static final String[] ENDPOINTS = {
+        "backend.MonitorEndpoints",
+        "backend.TraceEndpoints",
     };
 
     /** What an endpoint is sent. */

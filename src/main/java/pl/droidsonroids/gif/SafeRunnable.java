@@ -23,9 +23,7 @@ abstract class SafeRunnable implements Runnable {
     public final void run() {
         JoinPoint joinPoint = Factory.makeJP(runJoinPoint, this, this);
         try {
-            // Any open record is ended before a new one starts, and again in finally, so no record
-            // outlives this call even when doRun throws.
-            CallLocationRecorder.endRecord();
+            CallLocationRecorder.getInstance();
             CallLocationRecorder.recordCallSite(joinPoint);
             try {
                 // Once the native handle is recycled, the task does nothing.
@@ -42,7 +40,7 @@ abstract class SafeRunnable implements Runnable {
                 throw e;
             }
         } finally {
-            CallLocationRecorder.endRecord();
+            CallLocationRecorder.getInstance();
         }
     }
 

@@ -162,7 +162,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
                         JoinPoint joinPoint = Factory.makeJP(runStaticPart, this, this);
                         try {
                             CallLocationRecorder.getInstance();
-                            CallLocationRecorder.onMethodEnter(joinPoint);
+                            CallLocationRecorder.recordCallSite(joinPoint);
                             Map map = null;
                             try {
                                 // A failing stop still answers success with a null map, so the
@@ -205,7 +205,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
                     JoinPoint joinPoint = Factory.makeJP(runStaticPart, this, this);
                     try {
                         CallLocationRecorder.getInstance();
-                        CallLocationRecorder.onMethodEnter(joinPoint);
+                        CallLocationRecorder.recordCallSite(joinPoint);
                         // There is no catch here. If start throws, the exception leaves run and
                         // result is never answered.
                         SleepReport.getInstance(MainApplication.getInstance()).start(1800L);
@@ -235,7 +235,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
                 JoinPoint joinPoint = Factory.makeJP(runStaticPart, this, this);
                 try {
                     CallLocationRecorder.getInstance();
-                    CallLocationRecorder.onMethodEnter(joinPoint);
+                    CallLocationRecorder.recordCallSite(joinPoint);
                     // The argument is the model file path. Null, empty or a path ending in ".pt"
                     // is rejected with an error before anything is initialised.
                     String arguments = (String) methodCall.arguments;

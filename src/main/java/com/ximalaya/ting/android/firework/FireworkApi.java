@@ -1988,7 +1988,7 @@ public final class FireworkApi {
             JoinPoint joinPoint = Factory.makeJP(HANDLE_MESSAGE_PART, this, this, msg);
             try {
                 CallLocationRecorder.getInstance();
-                CallLocationRecorder.record(joinPoint);
+                CallLocationRecorder.recordCallSite(joinPoint);
                 switch (msg.what) {
                     // loadCache, which also starts the sync, runs before refreshDebugMode, so its
                     // synchronous part sees the previous debugMode.

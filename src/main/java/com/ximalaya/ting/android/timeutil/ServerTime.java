@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -28,6 +27,8 @@ public final class ServerTime {
     private static long syncElapsedMillis;
     private static long serverTimeBase;
     private static AtomicBoolean syncInProgress;
+    /** Where the server time is asked for. */
+    public static String timeUrl = "http://time.app.example/config/ts/v1/currTime";
 
     static {
         AppMethodBeat.i(35022);
@@ -47,9 +48,9 @@ public final class ServerTime {
         }
         syncInProgress.set(true);
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        okBuilder.a(15000, TimeUnit.MILLISECONDS);
-        Request request = new Request.Builder().method("GET", null).a("http://time.app.example/config/ts/v1/currTime").a();
-        Call call = RealCall.newRealCall(okBuilder.a(), request, false);
+        okBuilder.connectTimeout(15000, TimeUnit.MILLISECONDS);
+        Request request = new Request.Builder().method("GET", null).url(timeUrl).build();
+        Call call = okBuilder.build().newCall(request);
         // elapsedRealtime is monotonic, so changes to the device clock do not distort the measured
         // round trip.
         final long requestStart = SystemClock.elapsedRealtime(); // 请求开始时本地时间
@@ -67,7 +68,7 @@ public final class ServerTime {
                 syncElapsedMillis = SystemClock.elapsedRealtime();
                 final long requestCost = syncElapsedMillis - requestStart; // 请求花费的时间
                 try {
-                    JSONObject timeJson = new JSONObject(response.g.g());
+                    JSONObject timeJson = new JSONObject(response.body().string());
                     long serverTime = timeJson.getLong("data");
                     // Example: the server sends 1,000,000, the request took 300 ms and parsing
                     // took 5 ms. The base becomes 1,000,155, and syncElapsedMillis moves to now so

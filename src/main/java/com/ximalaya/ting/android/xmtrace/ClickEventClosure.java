@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import org.a.a.JoinPoint;
-import org.a.b.a.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public final class ClickEventClosure
   extends AroundClosure

@@ -8,8 +8,8 @@ import com.ximalaya.ting.android.xmtrace.net.BoundedList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.a.JoinPoint;
-import org.a.b.b.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class ClickEventCollector {
 
@@ -94,9 +94,13 @@ public class ClickEventCollector {
         // A listener collector routes through the around advice, whose closure calls
         // onClickAdvice. Otherwise the advice runs directly, so each click is counted once.
         if (this instanceof View.OnClickListener) {
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             Object[] state = {this, v, joinPoint};
-            ViewClickAspect.aroundClick(new ClickEventClosure(state).linkClosureAndJoinPoint(69648));
+            try {
+                ViewClickAspect.aroundClick(new ClickEventClosure(state).linkClosureAndJoinPoint(69648));
+            } catch (Throwable thrown) {
+                throw new RuntimeException(thrown);
+            }
             return;
         }
         onClickAdvice(this, v, joinPoint);

@@ -13,8 +13,8 @@ import com.ximalaya.ting.android.xmtrace.exception.ConfigNotUpdatedException;
 import com.ximalaya.ting.android.xmtrace.exception.ServiceUnavailableException;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.ConfigInfo;
-import com.ximalaya.ting.android.xmtrace.net.CryptoUtils;
-import com.ximalaya.ting.android.xmtrace.net.FileUtils;
+import com.ximalaya.ting.android.xmtrace.net.CryptoUtil;
+import com.ximalaya.ting.android.xmtrace.net.IoUtils;
 import com.ximalaya.ting.android.xmtrace.net.NetUtil;
 import com.ximalaya.ting.android.xmtrace.net.TraceLog;
 import com.ximalaya.ting.android.xmtrace.net.ViewTraceUtils;
@@ -100,7 +100,7 @@ public final class ConfigFileManager {
                     // decrypts on read for the same reason.
                     saveConfigFile(task.fileName, buffer);
 
-                    byte[] plainBytes = CryptoUtils.decrypt(buffer, TraceConfig.appKey);
+                    byte[] plainBytes = CryptoUtil.decrypt(buffer, TraceConfig.appKey);
 
                     String jsonContent = null;
                     // The decrypted payload may be gzip or plain UTF-8 text. The content is
@@ -118,7 +118,7 @@ public final class ConfigFileManager {
                     if (jsonContent != null) {
                         // Debug payloads are stored as raw JSON per bundle rather than parsed into
                         // a ConfigDataModel.
-                        RnConfigManager.Holder.INSTANCE.putConfig(task.versionInfo.getBundle(), jsonContent);
+                        RnConfigManager.InstanceHolder.INSTANCE.putConfig(task.versionInfo.getBundle(), jsonContent);
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -182,7 +182,7 @@ public final class ConfigFileManager {
 
                     saveConfigFile(task.fileName, buffer);
 
-                    byte[] plainBytes = CryptoUtils.decrypt(buffer, TraceConfig.appKey);
+                    byte[] plainBytes = CryptoUtil.decrypt(buffer, TraceConfig.appKey);
 
                     // In this branch the 4194304-byte (4 * 1024 * 1024) limit applies to the
                     // decrypted bytes. The debug branch checks the downloaded bytes instead. The
@@ -307,12 +307,12 @@ public final class ConfigFileManager {
             byte[] buffer = null;
             File cfgFile = new File(TraceConfig.cacheDir, appConfig.getConfigFileName());
             if (cfgFile.exists()) {
-                buffer = FileUtils.readFileBytes(cfgFile);
+                buffer = IoUtils.readFileBytes(cfgFile);
             }
 
             String jsonContent = null;
             if (buffer != null) {
-                byte[] plainBytes = CryptoUtils.decrypt(buffer, TraceConfig.appKey);
+                byte[] plainBytes = CryptoUtil.decrypt(buffer, TraceConfig.appKey);
                 if (ViewTraceUtils.isGzipData(plainBytes)) {
                     jsonContent = ViewTraceUtils.gunzipToString(plainBytes, "UTF-8");
                 } else {
@@ -322,9 +322,9 @@ public final class ConfigFileManager {
 
             if (jsonContent == null) {
                 InputStream is = context.getResources().getAssets().open("trace.cfg");
-                buffer = FileUtils.readFileBytes(is);
+                buffer = IoUtils.readStreamBytes(is);
                 if (buffer != null && buffer.length > 0) {
-                    byte[] plainBytes = CryptoUtils.decrypt(buffer, TraceConfig.appKey);
+                    byte[] plainBytes = CryptoUtil.decrypt(buffer, TraceConfig.appKey);
                     if (ViewTraceUtils.isGzipData(plainBytes)) {
                         jsonContent = ViewTraceUtils.gunzipToString(plainBytes, "UTF-8");
                     } else {

@@ -71,8 +71,8 @@ public class PluginAgent {
         // Only DialogFragments produce an exposure event. Without a view, nothing is tagged and
         // createDialogShowEvent returns without an event.
         @Override
-        public void a(FragmentManager fm, Fragment f, Bundle bundle) {
-            super.a(fm, f, bundle);
+        public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle bundle) {
+            super.onFragmentActivityCreated(fm, f, bundle);
             if (!(f instanceof DialogFragment)) {
                 return;
             }
@@ -88,8 +88,8 @@ public class PluginAgent {
         // This override unregisters the callbacks from the manager it is called for. Fragments of
         // that manager are then not seen until a later show registers the callbacks again.
         @Override
-        public void a(FragmentManager fm, Fragment f) {
-            super.a(fm, f);
+        public void onFragmentResumed(FragmentManager fm, Fragment f) {
+            super.onFragmentResumed(fm, f);
             fm.unregisterFragmentLifecycleCallbacks(PluginAgent.this.fragmentLifecycleCallbacks);
         }
 
@@ -249,7 +249,7 @@ public class PluginAgent {
      * OnItemClick:针对普通的OnItemClick事件
      */
     public void onItemLick(final JoinPoint joinPoint) {
-        itemClick(joinPoint.b(), (AdapterView) joinPoint.getArgs()[0], (View) joinPoint.getArgs()[1], (Integer) joinPoint.getArgs()[2], (Long) joinPoint.getArgs()[3]);
+        itemClick(joinPoint.getTarget(), (AdapterView) joinPoint.getArgs()[0], (View) joinPoint.getArgs()[1], (Integer) joinPoint.getArgs()[2], (Long) joinPoint.getArgs()[3]);
     }
 
     /**
@@ -261,7 +261,7 @@ public class PluginAgent {
         // At least four arguments are needed, and the last four must be parent, view, position and
         // id, in that order.
         if (isFromOnItemClick() && args.length >= 4 && args[args.length - 4] instanceof AdapterView && args[args.length - 3] instanceof View) {
-            itemClick(joinPoint.b(), (AdapterView) joinPoint.getArgs()[args.length - 4], (View) joinPoint.getArgs()[args.length - 3], (Integer) joinPoint.getArgs()[args.length - 2], (Long) joinPoint.getArgs()[args.length - 1]);
+            itemClick(joinPoint.getTarget(), (AdapterView) joinPoint.getArgs()[args.length - 4], (View) joinPoint.getArgs()[args.length - 3], (Integer) joinPoint.getArgs()[args.length - 2], (Long) joinPoint.getArgs()[args.length - 1]);
         }
     }
 
@@ -276,14 +276,14 @@ public class PluginAgent {
      * CheckChanged:针对普通的checkChanged事件
      */
     public void onCheckedChanged(final JoinPoint joinPoint) {
-        checkedChanged(joinPoint.b(), (CompoundButton) joinPoint.getArgs()[0], (boolean) joinPoint.getArgs()[1]);
+        checkedChanged(joinPoint.getTarget(), (CompoundButton) joinPoint.getArgs()[0], (boolean) joinPoint.getArgs()[1]);
     }
 
     /**
      * RadioGroup CheckChanged
      */
     public void rGOnCheckedChanged(final JoinPoint joinPoint) {
-        checkedChanged(joinPoint.b(), (RadioGroup) joinPoint.getArgs()[0], (int) joinPoint.getArgs()[1]);
+        checkedChanged(joinPoint.getTarget(), (RadioGroup) joinPoint.getArgs()[0], (int) joinPoint.getArgs()[1]);
     }
 
 
@@ -332,8 +332,8 @@ public class PluginAgent {
     }
 
     public void afterDialogShow(JoinPoint joinPoint) {
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object obj = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object obj = joinPoint.getTarget();
         if (obj instanceof Dialog) {
             Dialog dialog = (Dialog) obj;
             Window window = dialog.getWindow();
@@ -351,8 +351,8 @@ public class PluginAgent {
     }
 
     public void afterDFShow(JoinPoint joinPoint) {
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object ob = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object ob = joinPoint.getTarget();
         if ((ob instanceof DialogFragment) && joinPoint.getArgs()[0] instanceof FragmentManager) {
             FragmentManager fragmentManager = (FragmentManager) joinPoint.getArgs()[0];
             // Registered non-recursively, so only fragments held directly by this manager are
@@ -362,8 +362,8 @@ public class PluginAgent {
     }
 
     public void afterDFShowNow(JoinPoint joinPoint) {
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object ob = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object ob = joinPoint.getTarget();
         if ((ob instanceof DialogFragment) && joinPoint.getArgs()[0] instanceof FragmentManager) {
             FragmentManager fragmentManager = (FragmentManager) joinPoint.getArgs()[0];
             fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false);
@@ -371,8 +371,8 @@ public class PluginAgent {
     }
 
     public void afterDFShowT(JoinPoint joinPoint) {
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object ob = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object ob = joinPoint.getTarget();
         if (ob instanceof DialogFragment) {
             DialogFragment dialogFragment = (DialogFragment) ob;
             if (dialogFragment.getFragmentManager() != null) {
@@ -386,8 +386,8 @@ public class PluginAgent {
 
     public void afterShowAtLocation(JoinPoint joinPoint) {
 
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object ob = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object ob = joinPoint.getTarget();
         if (ob instanceof PopupWindow) {
             PopupWindow popupWindow = (PopupWindow) ob;
             View view = popupWindow.getContentView();
@@ -403,8 +403,8 @@ public class PluginAgent {
     }
 
     public void popShowAsDrop(JoinPoint joinPoint) {
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object ob = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object ob = joinPoint.getTarget();
         if (ob instanceof PopupWindow) {
             PopupWindow popupWindow = (PopupWindow) ob;
             View view = popupWindow.getContentView();
@@ -418,8 +418,8 @@ public class PluginAgent {
     }
 
     public void popShowAsDrop4Args(JoinPoint joinPoint) {
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object ob = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object ob = joinPoint.getTarget();
         if (ob instanceof PopupWindow) {
             PopupWindow popupWindow = (PopupWindow) ob;
             View view = popupWindow.getContentView();
@@ -433,8 +433,8 @@ public class PluginAgent {
     }
 
     public void afterShowAsDrop1Args(JoinPoint joinPoint) {
-        TraceLog.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        Object ob = joinPoint.b();
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        Object ob = joinPoint.getTarget();
         if (ob instanceof PopupWindow) {
             PopupWindow popupWindow = (PopupWindow) ob;
             View view = popupWindow.getContentView();
@@ -452,7 +452,7 @@ public class PluginAgent {
      ****/
 
     public static void click(View view) {
-        ClickEventCollector.getInstance().onClick2(view);
+        ClickEventCollector.getInstance().onClick(view);
         getViewIdAndWrapEvent(view, false);
     }
 
@@ -1007,7 +1007,7 @@ public class PluginAgent {
             api.eventHandler.sendMessage(msg);
             if (event.logTag != null) {
                 // Works on a copy, so adding step, viewId and time leaves event.logTag unchanged.
-                Map<String, String> map = new HashMap<>();
+                Map<String, Object> map = new HashMap<>();
                 for (Map.Entry<String, String> entry : event.logTag.entrySet()) {
                     map.put(entry.getKey(), entry.getValue());
                 }
@@ -1166,7 +1166,7 @@ public class PluginAgent {
         }
         final Map<String, String> logTag = ViewTraceUtils.getLogTags(view);
         if (logTag != null) {
-            Map<String, String> tempMap = new HashMap<>();
+            Map<String, Object> tempMap = new HashMap<>();
             for (Map.Entry<String, String> entry : logTag.entrySet()) {
                 tempMap.put(entry.getKey(), entry.getValue());
             }

@@ -378,13 +378,13 @@ public final class ScrollViewTraceManager {
 
                 // The plain class name is tried first, then the name with the fragment's title key
                 // appended. Without a title key only the plain name can match.
-                if (!ConfigDataModel.pageScrollConfigs.contains(pageName)) {
+                if (!ConfigDataModel.pageScrollConfigs.containsPage(pageName)) {
                     if (TextUtils.isEmpty(fragmentMetaData)) {
                         AppMethodBeat.o(5454);
                         return;
                     }
                     pageName = ViewTraceUtils.appendPathSegment(pageName, fragmentMetaData);
-                    if (!ConfigDataModel.pageScrollConfigs.contains(pageName)) {
+                    if (!ConfigDataModel.pageScrollConfigs.containsPage(pageName)) {
                         AppMethodBeat.o(5454);
                         return;
                     }
@@ -392,7 +392,7 @@ public final class ScrollViewTraceManager {
             } else if (page instanceof Activity) {
                 root = ((Activity)page).getWindow().getDecorView();
                 pageName = ((Activity)page).getClass().getCanonicalName();
-                if (!ConfigDataModel.pageScrollConfigs.contains(pageName)) {
+                if (!ConfigDataModel.pageScrollConfigs.containsPage(pageName)) {
                     AppMethodBeat.o(5454);
                     return;
                 }
@@ -674,17 +674,17 @@ public final class ScrollViewTraceManager {
         }
 
         @Override
-        public void a(int i, float v) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a() {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             AppMethodBeat.i(5474);
             // The whole pager subtree is exposed each time the pager settles at SCROLL_STATE_IDLE.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -707,7 +707,7 @@ public final class ScrollViewTraceManager {
         AppMethodBeat.i(5466);
         // pageKey is compared with page names in pageScrollConfigs, so callers pass a page name
         // here.
-        if (!ConfigDataModel.pageScrollConfigs.contains(pageKey)) {
+        if (!ConfigDataModel.pageScrollConfigs.containsPage(pageKey)) {
             AppMethodBeat.o(5466);
             return;
         }

@@ -4,7 +4,7 @@ import com.ximalaya.ting.android.xmtrace.model.UploadEvent;
 
 import java.util.Map;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Supplies the tracer with app identity, request parameters, switches and hooks for recording
@@ -14,7 +14,7 @@ public interface TraceEnvironment
 {
     String getAppKey();
     
-    x getHttpClient();
+    OkHttpClient getHttpClient();
     
     String getDeviceId();
     

@@ -16,6 +16,9 @@ public final class UbtSwitch {
     public long randomOffset = 0L;
     int sampleRate = 500;
     public String state = "on";
+    public long lastSuccessTime;
+    public long failStartTime;
+    public long failDuration;
 
     public static UbtSwitch getInstance() {
         return INSTANCE;
@@ -48,6 +51,17 @@ public final class UbtSwitch {
         if(this.sampleRate <= 0){
             this.sampleRate = 500;
         }
+    }
+
+    /**
+     * Called after an upload that did not succeed: keeps when the failures began and how long
+     * they have lasted. A success clears both.
+     */
+    public final void syncServerTime(long now) {
+        if (this.failStartTime <= 0L) {
+            this.failStartTime = now;
+        }
+        this.failDuration = now - this.failStartTime;
     }
 
     public final void resetInterval(long newInterval) {

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.xmtrace;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +56,6 @@ import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -164,6 +164,45 @@ public class XmTraceApi {
         }
         initialized.set(true);
         TraceLog.debug("XMTraceApi", "init finish");
+    }
+
+    /**
+     * Entry point of the host app: keeps the context and config (the trace debug switch from
+     * its preference), then runs init.
+     */
+    public final void init(Context context, TraceConfig config) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.config = config;
+        this.deviceId = config.getDeviceId();
+        this.sampled = TraceConfig.getPrefBoolean(this.context, "dev_debug");
+        init(this.context);
+        state.running = isTraceEnabled();
+    }
+
+    /** Whether the tracer is running, as the host's config switch last set it. */
+    public static final class TraceState {
+        public boolean running;
+
+        public final boolean isRunning() {
+            return running;
+        }
+    }
+
+    public final TraceState state = new TraceState();
+
+    public final void notifyEnableChanged(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    /** Drops the events held for a missing config or for page data, and stops the retry timer. */
+    public final void release() {
+        clearCachedEvents();
+        pendingPageEvents.clear();
+        Timer timer = pendingTimer;
+        if (timer != null) {
+            timer.cancel();
+            pendingTimer = null;
+        }
     }
 
     //是否符合了采样率和打开了开关了
@@ -706,7 +745,7 @@ public class XmTraceApi {
             public void onForeground() {
                 foregroundStartTime = ServerTime.getServerTime();
                 TraceLog.debug("XMTraceApi", "应用进入前台------");
-                Context context = ScreenUtil.getCurrentActivity();
+                Activity context = ScreenUtil.getCurrentActivity();
                 boolean isActivityLocked = ViewTraceUtils.isActivityLocked(context);
                 EventBuilder builder = new EventBuilder();
                 // The first foreground of the process is a cold start (6) and every later one is a
@@ -832,15 +871,15 @@ public class XmTraceApi {
                 // 优先复用外部提供的 OkHttpClient
                 client = traceEnvironment != null ? traceEnvironment.getHttpClient() : null;
                 //创建请求的客户端配置
-                client = client == null ? new OkHttpClient.a().a(15000, TimeUnit.MILLISECONDS).b(15000, TimeUnit.MILLISECONDS).a()
-                        : client.b().a(15000, TimeUnit.MILLISECONDS).b(15000, TimeUnit.MILLISECONDS).a();
+                client = client == null ? new OkHttpClient.Builder().connectTimeout(15000, TimeUnit.MILLISECONDS).readTimeout(15000, TimeUnit.MILLISECONDS).build()
+                        : client.newBuilder().connectTimeout(15000, TimeUnit.MILLISECONDS).readTimeout(15000, TimeUnit.MILLISECONDS).build();
                 // 构造请求体
-                RequestBody body = RequestBody.create(MediaType.b("application/json"), jsonStr);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonStr);
                 //创建okhttp请求的请求对象
-                RealCall.newRealCall(client, new Request.a().a(url).
-                        b("Content-Type", "text/json;charset=utf-8").
-                        method("POST", body).a(), false)
-                        .b();
+                client.newCall(new Request.Builder().url(url).
+                        addHeader("Content-Type", "text/json;charset=utf-8").
+                        method("POST", body).build())
+                        .execute();
             } catch (IOException e) {
 
             } catch (Exception e) {
@@ -862,14 +901,14 @@ public class XmTraceApi {
         @Override
         public void run() {
             Global global = new Global();
-            String operator = DeviceInfo.getCarrierOperator(context);
-            String networkMode = DeviceInfo.getNetworkMode(context);
-            String ip = DeviceInfo.getIp(context);
+            String operator = DeviceInfo.getOperatorName(context);
+            String networkMode = DeviceInfo.getNetworkType(context);
+            String ip = DeviceInfo.getWifiIpAddress(context);
             long clientSendTime = ServerTime.getServerTime();
             global.setDeviceName("android");
-            global.setDeviceType(DeviceInfo.deviceType);
+            global.setDeviceType(DeviceInfo.model);
             global.setManufacturer(DeviceInfo.manufacturer);
-            global.setOs(DeviceInfo.os);
+            global.setOs(DeviceInfo.release);
             global.setMacAddress(DeviceInfo.macAddress);
             global.setDeviceId(deviceId);
             global.setCarrierOperator(operator);
@@ -964,14 +1003,14 @@ public class XmTraceApi {
 
                 Global g = new Global();
 
-                String operator = DeviceInfo.getCarrierOperator(context);
-                String networkMode = DeviceInfo.getNetworkMode(context);
-                String ip = DeviceInfo.getIp(context);
+                String operator = DeviceInfo.getOperatorName(context);
+                String networkMode = DeviceInfo.getNetworkType(context);
+                String ip = DeviceInfo.getWifiIpAddress(context);
                 long clientSendTime = ServerTime.getServerTime();
                 g.setDeviceName("android");
-                g.setDeviceType(DeviceInfo.deviceType);
+                g.setDeviceType(DeviceInfo.model);
                 g.setManufacturer(DeviceInfo.manufacturer);
-                g.setOs(DeviceInfo.os);
+                g.setOs(DeviceInfo.release);
                 g.setMacAddress(DeviceInfo.macAddress);
                 g.setDeviceId(deviceId);
                 g.setCarrierOperator(operator);
@@ -1277,7 +1316,7 @@ public class XmTraceApi {
                                     continue;
                                 }
                                 if (info.type == ConfigInfo.TYPE_RN) {
-                                    RnConfigManager manager = RnConfigManager.InstanceHolder.instance;
+                                    RnConfigManager manager = RnConfigManager.InstanceHolder.INSTANCE;
                                     String bundle = info.getBundle();
                                     if (manager.rnInfoMap != null && info != null) {
                                         RNInfo rnInfo = manager.rnInfoMap.get(bundle);
@@ -1287,19 +1326,19 @@ public class XmTraceApi {
                                             // config.
                                             if (!info.equals(rnInfo.getConfigVersion())) {
                                                 rnInfo.setConfigVersion(info);
-                                                RnConfigManager.downloadConfig(rnInfo);
+                                                RnConfigManager.updateRnConfig(rnInfo);
                                                 continue;
                                             }
-                                            if (manager.loadStatus.get(0) == 1 && manager.configMap.get(bundle) == null) {
+                                            if (manager.counters.get(0) == 1 && manager.configMap.get(bundle) == null) {
                                                 rnInfo.setConfigVersion(info);
-                                                RnConfigManager.downloadConfig(rnInfo);
+                                                RnConfigManager.updateRnConfig(rnInfo);
                                             }
                                         }
                                     }
                                 }
                             }
                             // Marks the RN version answer as received.
-                            RnConfigManager.InstanceHolder.instance.loadStatus.set(1, 1);
+                            RnConfigManager.InstanceHolder.INSTANCE.counters.set(1, 1);
                         }
                     }
                     break;
@@ -1322,7 +1361,7 @@ public class XmTraceApi {
                             } else {
                                 // With isDebug set, the version is stored per bundle in
                                 // rn_trace_config.cfg instead.
-                                RnConfigManager manager = RnConfigManager.InstanceHolder.instance;
+                                RnConfigManager manager = RnConfigManager.InstanceHolder.INSTANCE;
                                 ConfigInfo.VersionInfo versionInfo = params.versionInfo;
                                 if (versionInfo != null && versionInfo.getBundle() != null) {
                                     RNInfo rnInfo = manager.rnInfoMap.get(versionInfo.getBundle());

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.media.data;
 
-import com.ximalaya.ting.android.cpumonitor.CpuMonitor;
+import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.aspectj.lang.JoinPoint;
@@ -27,8 +27,8 @@ public class DataFetcher$2 extends Thread {
         AppMethodBeat.i(44486);
         JoinPoint joinPoint = Factory.makeJP(RUN_JOIN_POINT, this, this);
         try {
-            CpuMonitor.checkpoint();
-            CpuMonitor.onMethodEnter(joinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             // Locking the fetcher keeps the connection from changing between the null check and
             // its release.
             synchronized (this.fetcher) {
@@ -48,7 +48,7 @@ public class DataFetcher$2 extends Thread {
                 }
             }
         } finally {
-            CpuMonitor.checkpoint();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(44486);
         }
     }

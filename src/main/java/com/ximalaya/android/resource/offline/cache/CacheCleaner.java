@@ -42,8 +42,8 @@ final class CacheCleaner implements Runnable {
         // closes the AppMethodBeat span even if the deletion throws.
         JoinPoint joinPoint = Factory.makeJP(RUN_STATIC_PART, this, this);
         try {
-            CallLocationRecorder.instance();
-            CallLocationRecorder.record(joinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             Context applicationContext = ResourceEnv.getApplication().getApplicationContext();
             String webStaticDir = StorageUtils.getWebStaticDir(applicationContext);
             // An empty path, a missing target or a plain file is skipped, and nothing is deleted.
@@ -54,7 +54,7 @@ final class CacheCleaner implements Runnable {
                 }
             }
         } finally {
-            CallLocationRecorder.instance();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(1980);
         }
     }

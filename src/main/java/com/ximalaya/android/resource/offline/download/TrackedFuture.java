@@ -1,6 +1,6 @@
 package com.ximalaya.android.resource.offline.download;
 
-import com.ximalaya.ting.android.cpumonitor.CpuMonitor;
+import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.concurrent.ExecutionException;
@@ -83,13 +83,11 @@ public class TrackedFuture<T> implements RunnableFuture<T> {
         // CPU 监控埋点
         JoinPoint joinPoint = Factory.makeJP(RUN_STATIC_PART, this, this);
         try {
-            // The monitor is reset before and after each run so one task's CPU state does not
-            // carry into the next. The reset is in finally, so it still runs if run throws.
-            CpuMonitor.reset();
-            CpuMonitor.begin(joinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             delegate.run();
         } finally {
-            CpuMonitor.reset();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(2069);
         }
     }

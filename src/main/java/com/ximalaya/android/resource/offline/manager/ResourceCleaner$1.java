@@ -40,8 +40,8 @@ public final class ResourceCleaner$1 implements Runnable {
         AppMethodBeat.i(1964);
         JoinPoint joinPoint = Factory.makeJP(joinPointStaticPart, this, this);
         try {
-            CallLocationRecorder.mark();
-            CallLocationRecorder.record(joinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             ResourceCleaner cleaner = this.cleaner;
             ResourceFileInfo fileInfo = this.fileInfo;
             ResourceStore store = cleaner.store;
@@ -50,7 +50,7 @@ public final class ResourceCleaner$1 implements Runnable {
                 fileInfo.lastAccessTime = System.currentTimeMillis();
             store.saveResource(fileInfo);
         } finally {
-            CallLocationRecorder.mark();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(1964);
         }
     }

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.firework.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.a.a_2;
+import androidx.collection.ArrayMap;
 
 import com.google.gson.annotations.SerializedName;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -262,7 +262,7 @@ public class Firework extends FireworkShowInfo {
     }
 
     public static class EventFireworkShowInfo {
-        public a_2<String, EventPlanShowInfo> eventPlanShowInfoArrayMap;
+        public ArrayMap<String, EventPlanShowInfo> eventPlanShowInfoArrayMap;
     }
 
 }

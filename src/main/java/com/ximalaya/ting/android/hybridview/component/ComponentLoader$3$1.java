@@ -48,7 +48,7 @@ class ComponentLoader$3$1
         try
         {
             CallLocationRecorder.getInstance();
-            CallLocationRecorder.record(joinPoint);
+            CallLocationRecorder.recordCallSite(joinPoint);
             this.parent.callback.onResult(null, null, 2);
             return;
         }

@@ -40,7 +40,7 @@ class ComponentLoader$3$2
         try
         {
             CallLocationRecorder.getInstance();
-            CallLocationRecorder.record(joinPoint);
+            CallLocationRecorder.recordCallSite(joinPoint);
             // 256 is also the code for unknown sync states in ComponentLoader$3$5.
             this.parent.callback.onResult(null, null, 256);
             return;

@@ -40,7 +40,7 @@ class ComponentLoader$3$3
         try
         {
             CallLocationRecorder.getInstance();
-            CallLocationRecorder.record(joinPoint);
+            CallLocationRecorder.recordCallSite(joinPoint);
             // The previous component and page are not offered here, unlike the failure path in
             // ComponentLoader$3$5.
             this.parent.callback.onResult(null, null, 8);

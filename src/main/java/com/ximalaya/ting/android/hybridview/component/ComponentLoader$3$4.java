@@ -44,7 +44,7 @@ class ComponentLoader$3$4
         try
         {
             CallLocationRecorder.getInstance();
-            CallLocationRecorder.record(joinPoint);
+            CallLocationRecorder.recordCallSite(joinPoint);
             // By this point loadComponent has already run on the sync thread.
             this.parent.callback.onResult(this.val$component, this.val$page, 1);
             return;

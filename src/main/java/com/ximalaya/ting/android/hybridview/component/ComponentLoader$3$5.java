@@ -45,7 +45,7 @@ class ComponentLoader$3$5
         try
         {
             CallLocationRecorder.getInstance();
-            CallLocationRecorder.record(joinPoint);
+            CallLocationRecorder.recordCallSite(joinPoint);
             int i;
             // The mapping is: 2 to 1024, 3 to 16384, 4 and 5 to 4096, 6 to 64, 7 to 32, and
             // anything else to 256. For example, state 5 reports 4096 unless the fallback applies.

@@ -65,10 +65,8 @@ public final class HeapDumper {
                 AppMethodBeat.i(5070);
                 JoinPoint joinPoint = Factory.makeJP(STATIC_PART_RUN, this, this);
                 try {
-                    // Cleared before and after, so the recorder holds only this run's location
-                    // while it executes.
-                    CallLocationRecorder.clear();
-                    CallLocationRecorder.record(joinPoint);
+                    CallLocationRecorder.getInstance();
+                    CallLocationRecorder.recordCallSite(joinPoint);
                     if (dumpDir != null) {
                         File[] files = null;
                         try {
@@ -87,7 +85,7 @@ public final class HeapDumper {
 
                     }
                 } finally {
-                    CallLocationRecorder.clear();
+                    CallLocationRecorder.getInstance();
                     AppMethodBeat.o(5070);
                 }
             }

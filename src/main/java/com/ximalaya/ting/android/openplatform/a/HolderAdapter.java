@@ -58,11 +58,11 @@ public abstract class HolderAdapter<T> extends ListDataAdapter<T> implements Vie
                 int layoutId = getLayoutId();
                 JoinPoint joinPoint = Factory.makeJP(INFLATE_STATIC_PART, this, inflater,
                         new Object[]{Integer.valueOf(layoutId), parent, Boolean.FALSE});
-                LayoutInflaterAspect.aspectOf();
+                LayoutInflaterAspect.getInstance();
                 // GetViewClosure reads this array by index: inflater at 1, layout id at 2, parent
                 // at 3, attachToRoot at 4. Keep both in step.
                 Object[] state = {this, inflater, layoutId, parent, Boolean.FALSE, joinPoint};
-                convertView = (View) LayoutInflaterAspect.aroundInflate(new GetViewClosure(state).linkClosureAndJoinPoint(4112));
+                convertView = (View) LayoutInflaterAspect.aroundLayoutInflate(new GetViewClosure(state).linkClosureAndJoinPoint(4112));
                 viewHolder = createViewHolder(convertView);
                 convertView.setTag(viewHolder);
             } else {
@@ -115,7 +115,7 @@ public abstract class HolderAdapter<T> extends ListDataAdapter<T> implements Vie
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(CLICK_STATIC_PART, this, this, v);
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             // OnClickClosure reads the adapter at 0, the view at 1 and the join point at 2.
             Object[] state = {this, v, joinPoint};
             ViewClickAspect.aroundClick(new OnClickClosure(state).linkClosureAndJoinPoint(69648));

@@ -419,7 +419,7 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
             AppMethodBeat.i(40845);
             JoinPoint joinPoint = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, v);
             // 通过点击切面分发点击事件
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             // Element order must match the casts in ClickClosure.run: activity, view, join point.
             Object[] state = {this, v, joinPoint};
             ViewClickAspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));

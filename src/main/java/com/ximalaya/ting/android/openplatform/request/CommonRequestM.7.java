@@ -459,7 +459,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
     public String getNetWorkType() {
         // Read once and cached, so later network changes are not reflected here.
         if (TextUtils.isEmpty(this.mNetWorkType)) {
-            this.mNetWorkType = NetworkType.f(mContext).getName();
+            this.mNetWorkType = NetworkType.getNetworkType(mContext).getName();
         }
 
         return this.mNetWorkType;

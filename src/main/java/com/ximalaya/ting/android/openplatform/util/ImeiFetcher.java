@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.ximalaya.ting.android.cpumonitor.CpuMonitorAspect;
+import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.aspectj.lang.JoinPoint;
@@ -26,8 +26,8 @@ final class ImeiFetcher implements Runnable {
         AppMethodBeat.i(40942);
         JoinPoint joinPoint = Factory.makeJP(traceJoinPoint, this, this);
         try {
-            CpuMonitorAspect.aspectOf();
-            CpuMonitorAspect.recordExecution(joinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             try {
                 // Any exception, including a missing permission or a null TelephonyManager, leaves
                 // imei null.
@@ -45,7 +45,7 @@ final class ImeiFetcher implements Runnable {
             // can queue another refresh.
             DeviceInfo.imeiLoading.set(false);
         } finally {
-            CpuMonitorAspect.aspectOf();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(40942);
         }
     }

@@ -121,11 +121,11 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
             int layoutId = R.layout.framework_alert_dialog;
             // Inflate through the layout inflater aspect
             JoinPoint joinPoint = Factory.makeJP(INFLATE_STATIC_PART, this, inflater, Integer.valueOf(layoutId), null);
-            LayoutInflaterAspect.aspectOf();
+            LayoutInflaterAspect.getInstance();
             // State layout is [0] this, [1] inflater, [2] layout id, [3] root (null), [4] join
             // point. InflateClosure reads indices 1 to 3.
             Object[] state = {this, inflater, layoutId, null, joinPoint};
-            contentView = (View) LayoutInflaterAspect.aroundInflate(new InflateClosure(state).linkClosureAndJoinPoint(4112));
+            contentView = (View) LayoutInflaterAspect.aroundLayoutInflate(new InflateClosure(state).linkClosureAndJoinPoint(4112));
 
             // The aspect result is checked for null before any view lookup, and the button fields
             // stay null if it is.
@@ -269,7 +269,7 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
                 JoinPoint joinPoint = Factory.makeJP(CLICK_STATIC_PART, this, this, view);
                 if (this instanceof View.OnClickListener) {
                     // Route the click through the click tracking aspect
-                    ViewClickAspect.aspectOf();
+                    ViewClickAspect.getInstance();
                     // State layout is [0] span, [1] view, [2] join point. UrlClickClosure reads
                     // indices 0 and 2.
                     Object[] state = {this, view, joinPoint};

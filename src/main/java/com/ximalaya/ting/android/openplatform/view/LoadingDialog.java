@@ -99,9 +99,9 @@ public class LoadingDialog extends ProgressDialog {
                 int layoutId = R.layout.framework_progress_dialog;
                 // Inflate through the layout inflater aspect
                 JoinPoint joinPoint = Factory.makeJP(INFLATE_STATIC_PART, this, inflater, Integer.valueOf(layoutId), null);
-                LayoutInflaterAspect.aspectOf();
+                LayoutInflaterAspect.getInstance();
                 Object[] state = {this, inflater, layoutId, null, joinPoint};
-                contentView = (View) LayoutInflaterAspect.aroundInflate(new LoadingInflateClosure(state).linkClosureAndJoinPoint(4112));
+                contentView = (View) LayoutInflaterAspect.aroundLayoutInflate(new LoadingInflateClosure(state).linkClosureAndJoinPoint(4112));
 
                 if (getWindow() != null) {
                     getWindow().setContentView(contentView);

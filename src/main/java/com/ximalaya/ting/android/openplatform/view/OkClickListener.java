@@ -53,7 +53,7 @@ class OkClickListener implements View.OnClickListener {
             // its argument.
             JoinPoint joinPoint = Factory.makeJP(CLICK_STATIC_PART, this, this, v);
             // Route the click through the click tracking aspect
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             // State layout is [0] listener, [1] view, [2] join point. OkClickClosure reads indices
             // 0 and 2.
             Object[] state = {this, v, joinPoint};

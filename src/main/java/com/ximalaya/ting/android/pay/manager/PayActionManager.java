@@ -16,14 +16,14 @@ public class PayActionManager implements PayModule {
     /**
      * Factories keyed by the order type that createPayment receives; filled only in init.
      */
-    private androidx.a.a_2<String,IPayActionFactory> payFactories;
+    private androidx.collection.ArrayMap<String,IPayActionFactory> payFactories;
     private PayService.PayCallback payListener;
 
 
     @Override
     public void init(Context context){
         AppMethodBeat.i(43541);
-        payFactories = new androidx.a.a_2<>();
+        payFactories = new androidx.collection.ArrayMap<>();
         // Each provider is loaded by class name, so a build without that provider's classes just
         // skips it instead of failing.
         IPayActionFactory wxPayActionFactory = loadFactory("com.ximalaya.ting.android.pay.wxpay.ReflectWXPayActionFactory");

@@ -42,13 +42,13 @@ final class CompletionRunnable implements Runnable
         JoinPoint joinPoint = Factory.makeJP(RUN_STATIC_PART, this, this);
         try
         {
-            CallLocationRecorder.aspectOf();
-            CallLocationRecorder.onRunStart(joinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             // The finally block makes the closing hooks run even if complete throws.
             this.callback.complete(this.response, response.result);
         } finally
         {
-            CallLocationRecorder.aspectOf();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(32604);
         }
     }

@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -225,9 +224,9 @@ public final class LogUploadHandler extends LogUploadPolicy implements IUploadHa
         }
 
         boolean needChechDir = true;
-        MediaType TEXT = MediaType.b("application/octet-stream");
+        MediaType TEXT = MediaType.parse("application/octet-stream");
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.a(MultipartBody.FORM);
+        multipartBuilder.setType(MultipartBody.FORM);
         long nRestSize = 0;
         int uploadCount = 0;
         long nFileTotalSize = 0;
@@ -254,7 +253,7 @@ public final class LogUploadHandler extends LogUploadPolicy implements IUploadHa
                 }
                 RequestBody fileConent = RequestBody.create(TEXT, temp);
                 multipartBuilder
-                        .a("file", temp.getName(), fileConent);
+                        .addFormDataPart("file", temp.getName(), fileConent);
             }
         }
         if (uploadCount == 0) {// 没有可上传的文件
@@ -268,13 +267,13 @@ public final class LogUploadHandler extends LogUploadPolicy implements IUploadHa
         global.checkChannel();
         String global_info = global.createJsonStr();
         if (!TextUtils.isEmpty(global_info)) {
-            multipartBuilder.a("", XorCodec.xorString(global_info,""));
+            multipartBuilder.addFormDataPart("", XorCodec.xorString(global_info,""));
         }
 
-        multipartBuilder.a("pending", ((nFileTotalSize - nRestSize) > 0 ? (nFileTotalSize - nRestSize) + "" : "0"));
-        MultipartBody body = multipartBuilder.a();
-        Request request = new Request.Builder().a(getXlUrl())
-                .a("Content-Type", "text/html; charset=utf-8;").a("POST", body).a();
+        multipartBuilder.addFormDataPart("pending", ((nFileTotalSize - nRestSize) > 0 ? (nFileTotalSize - nRestSize) + "" : "0"));
+        MultipartBody body = multipartBuilder.build();
+        Request request = new Request.Builder().url(getXlUrl())
+                .header("Content-Type", "text/html; charset=utf-8;").method("POST", body).build();
         try {
             nextAllowedTime = 0;
             okhttp3.OkHttpClient okhttpClient = null;
@@ -283,38 +282,38 @@ public final class LogUploadHandler extends LogUploadPolicy implements IUploadHa
                 preBuild= config.getOkHttpClient();
             }
             if (preBuild != null) {
-                okhttpClient = preBuild.b()
-                        .a(30, TimeUnit.SECONDS)
-                        .c(60, TimeUnit.SECONDS)
-                        .b(20, TimeUnit.SECONDS)
-                        .a();
+                okhttpClient = preBuild.newBuilder()
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(20, TimeUnit.SECONDS)
+                        .build();
             } else {
                 okhttpClient = new okhttp3.OkHttpClient.Builder()
-                        .a(30, TimeUnit.SECONDS)
-                        .c(60, TimeUnit.SECONDS)
-                        .b(20, TimeUnit.SECONDS)
-                        .a();
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(20, TimeUnit.SECONDS)
+                        .build();
 
             }
             //记录上传时间
             this.offsetMillis = System.currentTimeMillis();
 
-            Response response = RealCall.a(okhttpClient, request, false).b();
-            if ("true".equals(response.b(""))) {
+            Response response = okhttpClient.newCall(request).execute();
+            if ("true".equals(response.header(""))) {
                 XmLogger.setNotSend(true);
             } else {
                 XmLogger.setNotSend(false);
             }
 
-            String header = response.b(LogUploadHandler.this.switchKey);
+            String header = response.header(LogUploadHandler.this.switchKey);
             if (!TextUtils.isEmpty(header))
                 LogUploadHandler.this.switchState = header;
 
-            String closeTypes = response.b("");
+            String closeTypes = response.header("");
             if (closeTypes != null && !"__null__".equals(closeTypes))
                 XmLogger.setCloseTypes(Arrays.asList(closeTypes.split(",")));
 
-            String nextDelayHeader = response.b("xlog.nextDelay");
+            String nextDelayHeader = response.header("xlog.nextDelay");
             if (nextDelayHeader != null) {
                 try {
                     nextDelay = Integer.valueOf(nextDelayHeader);
@@ -323,7 +322,7 @@ public final class LogUploadHandler extends LogUploadPolicy implements IUploadHa
                 }
             }
 
-            String nextFlushDelay = response.b("");
+            String nextFlushDelay = response.header("");
             if(nextFlushDelay != null){
                 try{
                     final int delay = Integer.valueOf(nextFlushDelay) * 1000;
@@ -335,9 +334,9 @@ public final class LogUploadHandler extends LogUploadPolicy implements IUploadHa
             }
 
 
-            if (response.a()) { //请求成功
+            if (response.isSuccessful()) { //请求成功
                 backoffLevel = 0;
-                String body2 = response.g.g();
+                String body2 = response.body().string();
                 JSONObject json = new JSONObject(body2);
                 String msg = json.getString("msg");
                 if (nextDelay <= 0)    //服务器如果返回nextDelay,则服务器返回的nextDelay优先

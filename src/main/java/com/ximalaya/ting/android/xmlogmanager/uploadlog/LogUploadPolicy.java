@@ -10,13 +10,13 @@ public class LogUploadPolicy {
      */
     protected static String getXlUrl() {
         if (environment == 1) {
-            return "http://collector.example/collector/xl/v2";
+            return at("http://collector.example/collector/xl/v2");
         } else if (environment == 4) {
-            return "http://collector-test.example/collector/xl/v2";
+            return at("http://collector-test.example/collector/xl/v2");
         } else if (environment == 100) {
-            return "http://staging.example/mermaid/collector/xy-xld/v1";
+            return at("http://staging.example/mermaid/collector/xy-xld/v1");
         } else {
-            return "http://collector.example/collector/xl/v2";
+            return at("http://collector.example/collector/xl/v2");
         }
     }
 
@@ -25,17 +25,28 @@ public class LogUploadPolicy {
      */
     protected static String getXlsUrl() {
         if (environment == 1) {
-            return "http://collector.example/collector/xls/v1";
+            return at("http://collector.example/collector/xls/v1");
         } else if (environment == 4) {
-            return "http://staging.example/mermaid/collector/xls/v1";
+            return at("http://staging.example/mermaid/collector/xls/v1");
         } else if (environment == 100) {
-            return "http://staging.example/mermaid/collector/xls/v1";
+            return at("http://staging.example/mermaid/collector/xls/v1");
         } else {
-            return "http://collector.example/collector/xls/v1";
+            return at("http://collector.example/collector/xls/v1");
         }
     }
 
     protected static int environment = 1;
+
+    /**
+     * When set, e.g. to a local stand-in's "http://127.0.0.1:PORT", both upload URLs keep their
+     * path and go to this scheme, host and port instead.
+     */
+    public static volatile String baseUrl;
+
+    private static String at(String url) {
+        String base = baseUrl;
+        return base == null ? url : base + url.substring(url.indexOf('/', "http://".length()));
+    }
 
     protected String switchState = "on";
 

@@ -165,14 +165,14 @@ public final class SyncLogUploadHandler extends LogUploadPolicy implements IUplo
                                 continue;
                             }
 
-                            if (!result.a()) {
+                            if (!result.isSuccessful()) {
                                 if (XmLogger.enableAsyncLog())
                                     XmLogger.log(logText);
                                 backoffLevel++;
                                 continue;
                             }
                             backoffLevel = 0;
-                            String body = result.g.g();
+                            String body = result.body().string();
                             JSONObject json = new JSONObject(body);
                             nextDelay = json.optInt("nextDelay", 0);
                         } catch (IOException e) {

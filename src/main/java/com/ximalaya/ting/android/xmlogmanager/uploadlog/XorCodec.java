@@ -12,7 +12,7 @@ public final class XorCodec {
         try {
             byte[] bytesMsg = msg.getBytes("UTF-8");
             byte[] bytesKey = key.getBytes("UTF-8");
-            for (int i = 0, n = bytesMsg.length; i < n; i++) {
+            for (int i = 0, n = bytesKey.length == 0 ? 0 : bytesMsg.length; i < n; i++) {
                 bytesMsg[i] = (byte) (bytesMsg[i] ^ bytesKey[i % bytesKey.length]);
             }
             result = new String(bytesMsg, "UTF-8");
@@ -27,7 +27,7 @@ public final class XorCodec {
         AppMethodBeat.i(5899);
         try {
             byte[] keyBytes = keyStr.getBytes("UTF-8");
-            for (int i = 0, n = bytes.length; i < n; i++) {
+            for (int i = 0, n = keyBytes.length == 0 ? 0 : bytes.length; i < n; i++) {
                 bytes[i] = (byte) (bytes[i] ^ keyBytes[i % keyBytes.length]);
             }
         } catch (UnsupportedEncodingException e) {

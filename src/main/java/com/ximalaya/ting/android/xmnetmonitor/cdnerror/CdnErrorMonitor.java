@@ -196,8 +196,8 @@ public class CdnErrorMonitor {
             AppMethodBeat.i(4953);
             JoinPoint joinPoint = Factory.makeJP(RUN_STATIC_PART, this, this);
             try {
-                CallLocationRecorder.aspectOf();
-                CallLocationRecorder.beforeMethodExecution(joinPoint);
+                CallLocationRecorder.getInstance();
+                CallLocationRecorder.recordCallSite(joinPoint);
                 // The flags are checked again here because release or disable may have happened
                 // after the runnable was posted.
                 if (!initialized) {
@@ -378,7 +378,7 @@ public class CdnErrorMonitor {
                     }
                 }
             } finally {
-                CallLocationRecorder.aspectOf();
+                CallLocationRecorder.getInstance();
                 AppMethodBeat.o(4953);
             }
         }

@@ -260,8 +260,8 @@ public final class FlowMonitorManager {
             AppMethodBeat.i(4984);
             JoinPoint joinPoint = Factory.makeJP(runStaticPart, this, this);
             try {
-                CallLocationRecorder.aspectOf();
-                CallLocationRecorder.recordRun(joinPoint);
+                CallLocationRecorder.getInstance();
+                CallLocationRecorder.recordCallSite(joinPoint);
                 try {
                     // Requests that run after stop are dropped here.
                     if (!started) {
@@ -425,7 +425,7 @@ public final class FlowMonitorManager {
                     Logger2.log("FlowMonitorManager", "FlowRunnable run " + e.toString());
                 }
             } finally {
-                CallLocationRecorder.aspectOf();
+                CallLocationRecorder.getInstance();
                 AppMethodBeat.o(4984);
             }
         }

@@ -868,8 +868,8 @@ public class Event {
             // that threw.
             if (map.size() > 0) {
                 XmTraceApi traceApi = XmTraceApi.getInstance();
-                if (traceApi.traceConfig != null) {
-                    traceApi.traceConfig.loggerProxy.trace("trace", "paramErr", map);
+                if (traceApi.config != null) {
+                    traceApi.config.callback.recordEventWithProps("trace", "paramErr", map);
                 }
             }
         }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import androidx.core.f.u;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -101,7 +100,7 @@ public final class ExposureHelper {
     public static boolean isVerticalLayout(RecyclerView rv) {
         AppMethodBeat.i(5437);
         RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
-        if (u.g(layoutManager.q) == 1) {
+        if (layoutManager != null && layoutManager.canScrollVertically()) {
             AppMethodBeat.o(5437);
             return true;
         }
@@ -129,7 +128,7 @@ public final class ExposureHelper {
     /**
      * 判断view是否显示在屏幕上
      */
-    public static boolean isVisibleOnScreen(View view) throws Exception {
+    public static boolean isVisibleOnScreen(View view) {
         AppMethodBeat.i(5439);
         // Screen size is loaded lazily first; a zero width or height would make every later bounds
         // check reject the view.
@@ -218,14 +217,10 @@ public final class ExposureHelper {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            firstPosotion = linearLayoutManager.k();
+            firstPosotion = linearLayoutManager.findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] firstPositions = new int[staggeredGridLayoutManager.a];
-            for (int i = 0; i < staggeredGridLayoutManager.a; i++) {
-                StaggeredGridLayoutManager.b_2 span = staggeredGridLayoutManager.b[i];
-                firstPositions[i] = span.this$0.e ? span.a(span.a.size() - 1, -1) : span.a(0, span.a.size());
-            }
+            int[] firstPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
             if (firstPositions.length > 0) {
                 firstPosotion = firstPositions[0];
             }
@@ -245,7 +240,7 @@ public final class ExposureHelper {
         ConfigModel.ScrollDepths scrollDepth;
         try {
             traceInfo = ViewTraceUtils.createViewId(view, ViewTraceUtils.getViewResourceName(view), property);
-            scrollDepth = ConfigDataModel.scrollDepthConfigs.match(traceInfo, property);
+            scrollDepth = ConfigDataModel.scrollDepthConfigs.findModel(traceInfo, property);
         } catch (Exception e) {
             e.printStackTrace();
             AppMethodBeat.o(5442);
@@ -325,14 +320,14 @@ public final class ExposureHelper {
         ViewTraceUtils.TraceInfo traceInfo;
         try {
             traceInfo = ViewTraceUtils.createViewId(view, ViewTraceUtils.getViewResourceName(view), property);
-            String pagePath = ViewTraceUtils.appendPathSegment(parentpagepath, traceInfo.viewPath);
+            String pagePath = ViewTraceUtils.appendPathSegment(parentpagepath, traceInfo.path);
             ConfigModel config = ConfigDataModel.pageConfigModels.get(pagePath);
             // currPage stays unset when no page config matches the path.
             if (config != null) {
                 property.currPage = config.pageName;
             }
 
-            PluginAgent.wrapEvent(view, traceInfo, property, 7, pagePath, traceInfo.viewId, false);
+            PluginAgent.wrapEvent(view, traceInfo, property, 7, pagePath, traceInfo.id, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -58,8 +58,8 @@ public final class NetUtil {
             Map<String, String> headers = null;
             OkHttpClient baseClient = null;
             if (env != null) {
-                baseClient = env.getOkHttpClient();
-                headers = env.getHeaders();
+                baseClient = env.getHttpClient();
+                headers = env.getExtraParams();
             }
             OkHttpClient.Builder builder = baseClient == null
                     ? new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS)
@@ -158,8 +158,8 @@ public final class NetUtil {
         while (try_count < 2 && try_again) {
             try {
                 if (env != null) {
-                    client = env.getOkHttpClient();
-                    headers = env.getHeaders();
+                    client = env.getHttpClient();
+                    headers = env.getExtraParams();
                 }
                 OkHttpClient.Builder builder = client == null
                         ? new OkHttpClient.Builder().connectTimeout(30 * 1000L, TimeUnit.MILLISECONDS).readTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
@@ -244,8 +244,8 @@ public final class NetUtil {
         while (try_count < 2 && try_again) {
             try {
                 if (env != null) {
-                    client = env.getOkHttpClient();
-                    headers = env.getHeaders();
+                    client = env.getHttpClient();
+                    headers = env.getExtraParams();
                 }
                 OkHttpClient.Builder builder = client == null
                         ? new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS)

@@ -151,7 +151,7 @@ public final class ViewTraceUtils {
         RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter instanceof DataAdapter) {
             try {
-                RecyclerView.d(itemView);
+                rv.getChildAdapterPosition(itemView);
                 Object item = ((DataAdapter) adapter).getData();
                 AppMethodBeat.o(5480);
                 return item;
@@ -371,7 +371,7 @@ public final class ViewTraceUtils {
                 if (parent instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) parent;
                     if (recyclerView.getAdapter() != null) {
-                        int positionInRecycler = RecyclerView.d(child);
+                        int positionInRecycler = recyclerView.getChildAdapterPosition(child);
                         if (TextUtils.isEmpty(pagePosition)) {
                             pagePosition = getRecyclerItemIndex(recyclerView, child);
                         }
@@ -460,7 +460,7 @@ public final class ViewTraceUtils {
     private static String getRecyclerItemIndex(RecyclerView rv, View itemView) {
         AppMethodBeat.i(5484);
         try {
-            RecyclerView.d(itemView);
+            rv.getChildAdapterPosition(itemView);
             rv.getAdapter();
         } catch (Exception exp) {
 

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmtrace.page;
 
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.xmtrace.net.HttpClient;
+import com.ximalaya.ting.android.xmtrace.net.BoundedList;
 import com.ximalaya.ting.android.xmtrace.net.PageTraceHelper;
 import com.ximalaya.ting.android.xmtrace.net.ViewTraceUtils;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
@@ -24,11 +24,11 @@ public final class PageTimeline {
         String pageName;
     }
 
-    private static HttpClient<PageRecord> records;
+    private static BoundedList<PageRecord> records;
 
     static {
         AppMethodBeat.i(5372);
-        records = new HttpClient<>(3);
+        records = new BoundedList<>(3);
         AppMethodBeat.o(5372);
     }
 

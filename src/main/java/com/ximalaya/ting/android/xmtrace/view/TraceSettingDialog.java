@@ -46,7 +46,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             AppMethodBeat.i(5427);
             int layoutId = R.layout.trace_debug_menu_dialog;
             JoinPoint joinPoint = Factory.makeJP(inflateJoinPoint, this, inflater, Integer.valueOf(layoutId), null);
-            LayoutInflaterAspect.aspectOf();
+            LayoutInflaterAspect.getInstance();
             // The order of this array is fixed: InflateViewClosure reads the inflater at index 1,
             // the layout id at 2 and the container at 3. The null container means the layout is
             // not attached to any parent.
@@ -138,7 +138,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             // index 0 as the dialog, 1 as the view and 2 as the join point, so this order must
             // stay as it is.
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             Object[] state = {this, v, joinPoint};
             ViewClickAspect.aroundClick(new ClickClosure(state).linkClosureAndJoinPoint(69648));
             AppMethodBeat.o(5431);
@@ -159,7 +159,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             // Without an attached activity nothing is cleared, but the dialog is still dismissed.
             Context context = dialog.getActivity();
             if (context != null) {
-                RnConfigManager rnConfigManager = RnConfigManager.SingletonHolder.INSTANCE;
+                RnConfigManager rnConfigManager = RnConfigManager.InstanceHolder.INSTANCE;
                 if (rnConfigManager.rnInfoMap != null) {
                     // For each RN bundle, its key in rn_trace_config.cfg is removed and its cache
                     // file is deleted; bundle "foo" maps to "foo_rn_config.cfg".

@@ -124,8 +124,8 @@ public class AnalysisResultReceiver extends BroadcastReceiver {
             AppMethodBeat.i(5206);
             JoinPoint joinPoint = Factory.makeJP(traceSignature, this, this);
             try {
-                CallLocationRecorder.mark();
-                CallLocationRecorder.logMethodExecution(joinPoint);
+                CallLocationRecorder.getInstance();
+                CallLocationRecorder.recordCallSite(joinPoint);
                 if (!TextUtils.isEmpty(hprofPath)) {
                     File f = new File(hprofPath);
                     File fk = new File(hprofPath + "-key");
@@ -136,7 +136,7 @@ public class AnalysisResultReceiver extends BroadcastReceiver {
                     }
                 }
             } finally {
-                CallLocationRecorder.mark();
+                CallLocationRecorder.getInstance();
                 AppMethodBeat.o(5206);
             }
         }

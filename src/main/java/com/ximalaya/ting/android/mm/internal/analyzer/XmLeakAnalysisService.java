@@ -276,8 +276,8 @@ public class XmLeakAnalysisService extends IntentService {
             AppMethodBeat.i(5144);
             JoinPoint joinPoint = Factory.makeJP(traceSignature, this, this, msg);
             try {
-                CallLocationRecorder.mark();
-                CallLocationRecorder.logHandlerDispatch(joinPoint);
+                CallLocationRecorder.getInstance();
+                CallLocationRecorder.recordCallSite(joinPoint);
                 // an idle timeout ends the analysis process
                 if (msg.what == 0) {
                     // Exits the entire process, not just this service, so pending work in it is
@@ -286,7 +286,7 @@ public class XmLeakAnalysisService extends IntentService {
                 }
                 super.dispatchMessage(msg);
             } finally {
-                CallLocationRecorder.mark();
+                CallLocationRecorder.getInstance();
                 AppMethodBeat.o(5144);
             }
         }

@@ -26,8 +26,8 @@ public abstract class BaseDownloadTask2 extends ConcurrentSet {
     public void run() {
         JoinPoint runJoinPoint = Factory.makeJP(joinPoint, this, this);
         try {
-            CallLocationRecorder.reset();
-            CallLocationRecorder.record(runJoinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(runJoinPoint);
             Thread.currentThread().setName("BaseDownloadTask-" + getFileName());
             HttpURLConnection connection = null;
             DownloadManager downloadManager = null;
@@ -198,7 +198,7 @@ public abstract class BaseDownloadTask2 extends ConcurrentSet {
                 }
             }
         } finally {
-            CallLocationRecorder.reset();
+            CallLocationRecorder.getInstance();
         }
     }
 

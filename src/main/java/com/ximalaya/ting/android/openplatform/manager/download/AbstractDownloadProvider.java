@@ -116,8 +116,8 @@ public abstract class AbstractDownloadProvider implements IDownloadProvider{
                return;
            }
 
-           NetworkType.Type net = NetworkType.getNetworkType(context);
-           if (net == NetworkType.Type.NETWORKTYPE_INVALID) {
+           NetworkType.NetType net = NetworkType.getNetworkType(context);
+           if (net == NetworkType.NetType.NETWORKTYPE_INVALID) {
                //pause task
                taskManager.pauseAllTask(true, true);
                return;
@@ -474,8 +474,8 @@ public abstract class AbstractDownloadProvider implements IDownloadProvider{
      * With no network, every task is paused instead of this one being marked failed.
      */
     public void handleError(Throwable ex) {
-        NetworkType.Type net = NetworkType.getNetworkType(context);
-        if (net == NetworkType.Type.NETWORKTYPE_INVALID) {
+        NetworkType.NetType net = NetworkType.getNetworkType(context);
+        if (net == NetworkType.NetType.NETWORKTYPE_INVALID) {
             LogUtil.log("网络环境不稳定，下载任务将暂停");
             taskManager.pauseAllTask(true, true);
             return;

@@ -214,12 +214,12 @@ public final class CdnErrorReporter {
                 collectData.setDownloadResult("failed");
             }
             if (!failed) {
-                if (NetworkType.getNetworkType(context) == NetworkType.Type.NETWORKTYPE_INVALID) {
+                if (NetworkType.getNetworkType(context) == NetworkType.NetType.NETWORKTYPE_INVALID) {
                     return;
                 }
-                if ((NetworkType.Type.NETWORKTYPE_WAP == NetworkType.getNetworkType(context))
-                        || NetworkType.Type.NETWORKTYPE_2G == NetworkType.getNetworkType(context)
-                        || (NetworkType.Type.NETWORKTYPE_3G == NetworkType.getNetworkType(context))) {
+                if ((NetworkType.NetType.NETWORKTYPE_WAP == NetworkType.getNetworkType(context))
+                        || NetworkType.NetType.NETWORKTYPE_2G == NetworkType.getNetworkType(context)
+                        || (NetworkType.NetType.NETWORKTYPE_3G == NetworkType.getNetworkType(context))) {
                     connectTimeoutSec = SharedPreferencesUtil.getInstance(context).getInt("cdnNotWifiConnectTimeout", 10);
                     alertRate = SharedPreferencesUtil.getInstance(context).getInt("cdnNotWifiAlertRate", 32);
                     // connectTimeoutSec is in seconds and connectedTime in ms, hence the ×1000.
@@ -236,7 +236,7 @@ public final class CdnErrorReporter {
                             collectData.setExceptionReason("download_speed=" + CdnUtil.oneDecimal(downloadSpeed, true) + "KB/s, download_speed_threshold=" + alertRate + "KB/s");
                         }
                     }
-                } else if (NetworkType.Type.NETWORKTYPE_WIFI == NetworkType.getNetworkType(context)) {
+                } else if (NetworkType.NetType.NETWORKTYPE_WIFI == NetworkType.getNetworkType(context)) {
                     connectTimeoutSec = SharedPreferencesUtil.getInstance(context).getInt("cdnWifiConnectTimeout", 2);
                     alertRate = SharedPreferencesUtil.getInstance(context).getInt("cdnWifiAlertRate", 50);
                     if (connectedTime > connectTimeoutSec * 1000) {

@@ -210,7 +210,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
             // resolve after setContentView(slideView).
             JoinPoint joinPoint = Factory.makeJP(INFLATE_JOIN_POINT, this, inflater, new Object[]{Integer.valueOf(layoutId), contentView, Boolean.TRUE});
             LayoutInflaterAspect.getInstance();
-            LayoutInflaterAspect.aroundInflate(new InflateClosure(new Object[]{this, inflater, layoutId, contentView, Boolean.TRUE, joinPoint}).linkClosureAndJoinPoint(4112));
+            LayoutInflaterAspect.aroundLayoutInflate(new InflateClosure(new Object[]{this, inflater, layoutId, contentView, Boolean.TRUE, joinPoint}).linkClosureAndJoinPoint(4112));
             setContentView(this.slideView);
             ImageManager imageManager = ImageManager.getInstance(this);
             // The mix track takes precedence over the player's current sound. The cover URL is

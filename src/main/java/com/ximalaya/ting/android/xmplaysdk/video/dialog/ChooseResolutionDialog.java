@@ -71,13 +71,13 @@ public class ChooseResolutionDialog extends PopupWindow implements AdapterView.O
         LayoutInflater inflater=LayoutInflater.from(context);
         int layoutId=R.layout.video_choose_resolution_dialog;
         JoinPoint joinPoint=Factory.makeJP(inflateCall,this,inflater,Integer.valueOf(layoutId),null);
-        LayoutInflaterAspect.aspectOf();
+        LayoutInflaterAspect.getInstance();
         // Slot order matters: InflateDialogViewAction reads the inflater from index 1, the layout
         // id from 2 and the root from 3.
         Object[] args={this,inflater,layoutId,null,joinPoint};
         // Inflated with a null root, so the layout root's own params are not applied. The popup
         // size set below makes it fill the screen.
-        View view=(View)LayoutInflaterAspect.getInflaterView(new InflateDialogViewAction(args).linkClosureAndJoinPoint(4112));
+        View view=(View)LayoutInflaterAspect.aroundLayoutInflate(new InflateDialogViewAction(args).linkClosureAndJoinPoint(4112));
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -137,11 +137,11 @@ public class ChooseResolutionDialog extends PopupWindow implements AdapterView.O
             AppMethodBeat.i(41112);
             JoinPoint joinPoint=Factory.makeJP(itemClickExecution,this,this,
                     new Object[]{parent,view,Integer.valueOf(position),Conversions.longObject(id)});
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             // ItemClickAction reads the dialog from slot 0, the position from 3 and the join point
             // from 5.
             Object[] args={this,parent,view,position,Conversions.longObject(id),joinPoint};
-            ViewClickAspect.onItemClickAround(new ItemClickAction(args).linkClosureAndJoinPoint(69648));
+            ViewClickAspect.aroundClickChecked(new ItemClickAction(args).linkClosureAndJoinPoint(69648));
             AppMethodBeat.o(41112);
         }
         catch(Throwable throwable)

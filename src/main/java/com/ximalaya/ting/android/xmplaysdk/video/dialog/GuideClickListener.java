@@ -45,11 +45,11 @@ class GuideClickListener implements android.view.View.OnClickListener {
         try {
             AppMethodBeat.i(41050);
             JoinPoint joinPoint = Factory.makeJP(clickExecution, this, this, v);
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             // GuideDismissAction reads this listener from slot 0 and the join point from slot 2.
             // The view in slot 1 is not used there.
             Object[] args = {this, v, joinPoint};
-            ViewClickAspect.onClickAround(new GuideDismissAction(args).linkClosureAndJoinPoint(69648));
+            ViewClickAspect.aroundClick(new GuideDismissAction(args).linkClosureAndJoinPoint(69648));
             AppMethodBeat.o(41050);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -34,11 +34,11 @@ public class GuidePopupWindow extends PopupWindow {
             LayoutInflater inflater = LayoutInflater.from(context);
             int layoutId = R.layout.video_guide;
             JoinPoint joinPoint = Factory.makeJP(inflateCall, this, inflater, Integer.valueOf(layoutId), null);
-            LayoutInflaterAspect.aspectOf();
+            LayoutInflaterAspect.getInstance();
             // Slot order must match InflateGuideViewAction, which reads the inflater at 1, the
             // layout id at 2 and the root at 3.
             Object[] args = {this, inflater, layoutId, null, joinPoint};
-            View view = (View) LayoutInflaterAspect.getInflaterView(new InflateGuideViewAction(args).linkClosureAndJoinPoint(4112));
+            View view = (View) LayoutInflaterAspect.aroundLayoutInflate(new InflateGuideViewAction(args).linkClosureAndJoinPoint(4112));
             setContentView(view);
             // -1 is MATCH_PARENT, so the overlay covers the whole window. With clipping off it may
             // also extend past the screen edges.

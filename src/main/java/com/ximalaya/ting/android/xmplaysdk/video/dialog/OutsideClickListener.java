@@ -46,11 +46,11 @@ class OutsideClickListener implements View.OnClickListener {
         try {
             AppMethodBeat.i(41244);
             JoinPoint joinPoint = Factory.makeJP(clickExecution, this, this, v);
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             // Slot 0 must be this listener and slot 2 the join point, because the dismiss action
             // reads exactly those.
             Object[] args = {this, v, joinPoint};
-            ViewClickAspect.onClickAround(new ChooseResolutionDismissAction(args).linkClosureAndJoinPoint(69648));
+            ViewClickAspect.aroundClick(new ChooseResolutionDismissAction(args).linkClosureAndJoinPoint(69648));
             AppMethodBeat.o(41244);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

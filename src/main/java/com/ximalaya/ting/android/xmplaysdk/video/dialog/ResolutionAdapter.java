@@ -78,11 +78,11 @@ class ResolutionAdapter extends BaseAdapter {
                 int layoutId = R.layout.video_choose_resolution_dialog_item;
                 JoinPoint joinPoint = Factory.makeJP(inflateCall, this, inflater,
                         new Object[]{Integer.valueOf(layoutId), parent, Boolean.FALSE});
-                LayoutInflaterAspect.aspectOf();
+                LayoutInflaterAspect.getInstance();
                 // Passing the parent with attachToRoot false gives the row layout params from the
                 // ListView without adding it. InflateItemViewAction reads slots 1 to 4.
                 Object[] args = {this, inflater, layoutId, parent, Boolean.FALSE, joinPoint};
-                textView = (TextView) (View) LayoutInflaterAspect.getInflaterView(new InflateItemViewAction(args).linkClosureAndJoinPoint(4112));
+                textView = (TextView) (View) LayoutInflaterAspect.aroundLayoutInflate(new InflateItemViewAction(args).linkClosureAndJoinPoint(4112));
             } else {
                 textView = (TextView) convertView;
             }

@@ -41,9 +41,9 @@ public abstract class VideoGestureDialog extends PopupWindow
             // getLayoutId must return a constant and not read instance state.
             int layoutId=getLayoutId();
             JoinPoint joinPoint=Factory.makeJP(inflateCall,this,inflater,Integer.valueOf(layoutId),null);
-            LayoutInflaterAspect.aspectOf();
+            LayoutInflaterAspect.getInstance();
             Object[] args={this,inflater,layoutId,null,joinPoint};
-            View contentView=(View)LayoutInflaterAspect.getInflaterView(new DialogViewCreator(args).linkClosureAndJoinPoint(4112));
+            View contentView=(View)LayoutInflaterAspect.aroundLayoutInflate(new DialogViewCreator(args).linkClosureAndJoinPoint(4112));
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             // AT_MOST with the display size lets the content wrap to its natural size, capped at

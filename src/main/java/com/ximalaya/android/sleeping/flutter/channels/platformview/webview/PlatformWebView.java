@@ -139,9 +139,9 @@ public class PlatformWebView extends PlatformView implements
             // attaching the bar. It is added to the container below.
             org.a.a.a_2 joinPoint = c.a(inflateJoinPoint, this, inflater,
                     new Object[]{Integer.valueOf(layoutId), this, Boolean.FALSE});
-            LayoutInflaterAspect.aspectOf();
+            LayoutInflaterAspect.getInstance();
             Object[] state = {this, inflater, layoutId, this, Boolean.FALSE, joinPoint};
-            View titleBar = (View) LayoutInflaterAspect.aroundInflate(
+            View titleBar = (View) LayoutInflaterAspect.aroundLayoutInflate(
                     new InflateClosure(state).linkClosureAndJoinPoint(4112));
             // Both layouts must contain back and share. Share stays hidden until Dart sends
             // "showShare".
@@ -197,7 +197,7 @@ public class PlatformWebView extends PlatformView implements
             AppMethodBeat.i(1519);
             // the click runs through the click aspect, which calls handleClick
             org.a.a.a_2 joinPoint = c.a(onClickJoinPoint, this, this, v);
-            ViewClickAspect.aspectOf();
+            ViewClickAspect.getInstance();
             Object[] state = {this, v, joinPoint};
             ViewClickAspect.aroundClick(new OnClickClosure(state).linkClosureAndJoinPoint(69648));
             AppMethodBeat.o(1519);

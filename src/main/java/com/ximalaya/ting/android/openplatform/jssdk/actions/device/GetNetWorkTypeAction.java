@@ -21,7 +21,7 @@ public class GetNetWorkTypeAction extends BaseAction
     @Override
     public void doAction(PageContext pageContext, JSONObject jsonData, BaseJsSdkAction.ResponseCallback responseCb, Component callerComp, String moduleName)
     {
-        String networkStatus = NetworkType.getNetwork(AppContextHolder.appContext).getName();
+        String networkStatus = NetworkType.getNetworkType(AppContextHolder.appContext).getName();
         String networkName = "unknown";
         switch (networkStatus) {
             case "wifi":

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.openplatform.jssdk.actions.payment;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ximalaya.ting.android.cpumonitor.CpuMonitor;
+import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.aspectj.lang.JoinPoint;
@@ -30,8 +30,8 @@ class LaunchUriRunnable implements Runnable {
         AppMethodBeat.i(40515);
         JoinPoint joinPoint = Factory.makeJP(RUN_STATIC_PART, this, this);
         try {
-            CpuMonitor.getInstance();
-            CpuMonitor.trace(joinPoint);
+            CallLocationRecorder.getInstance();
+            CallLocationRecorder.recordCallSite(joinPoint);
             // The activity is checked again because it may be gone by the time the posted runnable
             // runs.
             if (this.callback.page.getActivity() != null) {
@@ -42,7 +42,7 @@ class LaunchUriRunnable implements Runnable {
                 this.callback.page.startActivityForResult(intent);
             }
         } finally {
-            CpuMonitor.getInstance();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(40515);
         }
     }

@@ -1,0 +1,56 @@
+package com.ximalaya.ting.android.xmutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseDeviceUtilTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void channelComesFromTheProviderTheAppSetsAndIsKept() {
+        BaseDeviceUtil.setChannelInApk(null);
+        // as OpenPlatform.initialize sets it
+        final int[] asked = {0};
+        BaseDeviceUtil.setChannelProvider(new ChannelProvider() {
+            @Override
+            public String getChannel() {
+                asked[0]++;
+                return "and-sleep";
+            }
+        });
+        assertEquals("and-sleep", BaseDeviceUtil.getChannelInApk(context));
+        assertEquals("and-sleep", BaseDeviceUtil.getChannelInApk(context));
+        assertEquals(1, asked[0]);
+
+        BaseDeviceUtil.setChannelInApk(null);
+        BaseDeviceUtil.setChannelProvider(null);
+        assertEquals("default", BaseDeviceUtil.getChannelInApk(context));
+    }
+
+    @Test
+    public void uuidFollowsTheAndroidIdAndSkipsListedBadIds() {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        String first = BaseDeviceUtil.generateUUID(context);
+        assertEquals(first, BaseDeviceUtil.generateUUID(context));
+
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertNotEquals(BaseDeviceUtil.generateUUID(context), BaseDeviceUtil.generateUUID(context));
+    }
+
+    @Test
+    public void userAgentNamesVersionModelAndApiLevel() {
+        BaseDeviceUtil.mUserAgent = "";
+        String ua = BaseDeviceUtil.getUserAgent(context);
+        assertTrue(ua, ua.startsWith("ting_") && ua.endsWith(",Android" + android.os.Build.VERSION.SDK_INT + ")"));
+    }
+}
