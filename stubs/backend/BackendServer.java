@@ -31,6 +31,7 @@ public final class BackendServer {
     private static final String[] ENDPOINTS = {
         "backend.MonitorEndpoints",
         "backend.TraceEndpoints",
+        "backend.UpdateEndpoints",
     };
 
     /** What an endpoint is sent. */

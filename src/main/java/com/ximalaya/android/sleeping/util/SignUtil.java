@@ -2,7 +2,7 @@ package com.ximalaya.android.sleeping.util;
 
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.player.MD5;
+import com.ximalaya.ting.android.openplatform.util.Md5Util;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ public final class SignUtil {
             }
         }
         stringBuffer.append("&SIGN_SECRET_PLACEHOLDER");
-        String sign = MD5.md5(stringBuffer.toString().toLowerCase());
+        String sign = Md5Util.md5(stringBuffer.toString().toLowerCase().getBytes());
         AppMethodBeat.o(890);
         return sign;
     }
