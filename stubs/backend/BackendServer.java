@@ -32,6 +32,7 @@ public final class BackendServer {
         "backend.MonitorEndpoints",
         "backend.TraceEndpoints",
         "backend.UpdateEndpoints",
+        "backend.ConfigEndpoints",
     };
 
     /** What an endpoint is sent. */

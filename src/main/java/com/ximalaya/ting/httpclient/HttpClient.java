@@ -40,13 +40,13 @@ public final class HttpClient {
         AppMethodBeat.i(6359);
         this.context = builder.context;
         if (builder.client == null) {
-            this.client = new OkHttpClient.Builder().a(15L, TimeUnit.SECONDS).b(20L, TimeUnit.SECONDS).c(20L, TimeUnit.SECONDS).a();
-            this.client.c_3.b();
-            this.client.c_3.c();
+            this.client = new OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).writeTimeout(20L, TimeUnit.SECONDS).build();
+            this.client.dispatcher().getMaxRequests();
+            this.client.dispatcher().getMaxRequestsPerHost();
         } else {
             this.client = builder.client;
         }
-        this.streamClient = this.client.b().a(15, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).a();
+        this.streamClient = this.client.newBuilder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
         this.memoryCacheSize = builder.memoryCacheSize;
         this.diskCacheSize = builder.diskCacheSize;
         AppMethodBeat.o(6359);

@@ -9,12 +9,13 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 public final class RequestCall {
-    protected okhttp3.e call;
+    protected okhttp3.Call call;
     public final TaskScheduler scheduler;
     boolean executed;
+    volatile boolean canceled;
 
     public final Object tag;
     public final String url;
@@ -22,6 +23,8 @@ public final class RequestCall {
     public final String cacheKey;
     public final String key;
     public final Map<String, Object> params;
+    public final Map<String, String> headers;
+    public final String body;
     public final Map<String, Object> queryParams;
     public final Map<String, Object> pathParams;
     public final Map<String, ByteEntry> byteEntries;
@@ -37,6 +40,8 @@ public final class RequestCall {
         AppMethodBeat.i(6276);
         this.method = builder.method;
         this.params = builder.params;
+        this.headers = builder.headers;
+        this.body = builder.body;
         this.pathParams = builder.pathParams;
         this.queryParams = builder.queryParams;
         this.byteEntries = builder.byteEntries;
@@ -174,6 +179,8 @@ public final class RequestCall {
         protected String[] keyNames;
         protected Object tag;
         protected Map<String, Object> params;
+        protected Map<String, String> headers;
+        protected String body;
         protected Map<String, Object> queryParams;
         protected Map<String, Object> pathParams;
         protected Map<String, ByteEntry> byteEntries;
@@ -188,6 +195,7 @@ public final class RequestCall {
             this.baseUrl = "";
             this.method = "GET";
             this.params = new HashMap();
+            this.headers = new HashMap();
             this.queryParams = new HashMap();
             this.pathParams = new HashMap();
             this.byteEntries = new HashMap();
@@ -220,6 +228,24 @@ public final class RequestCall {
             this.params.clear();
             this.params.putAll(map);
             AppMethodBeat.o(6345);
+            return this;
+        }
+
+        public final Builder param(String key, Object value) {
+            this.params.put(key, value);
+            return this;
+        }
+
+        public final Builder headers(Map<String, String> map) {
+            this.headers.clear();
+            if (map != null) {
+                this.headers.putAll(map);
+            }
+            return this;
+        }
+
+        public final Builder body(String body) {
+            this.body = body;
             return this;
         }
 
@@ -272,12 +298,12 @@ public final class RequestCall {
             return requestCall;
         }
 
-        public final ac execute() throws IOException {
+        public final Response execute() throws IOException {
             AppMethodBeat.i(6350);
             this.method = "POST";
             buildKey();
             RequestCall requestCall = new RequestCall(this);
-            ac execute = this.client.execute(requestCall);
+            Response execute = this.client.execute(requestCall);
             AppMethodBeat.o(6350);
             return execute;
         }

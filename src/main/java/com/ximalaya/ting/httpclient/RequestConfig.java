@@ -25,6 +25,7 @@ public final class RequestConfig {
     }
 
     public boolean forceRefresh;
+    public boolean noCache;
     public boolean cacheEnabled;
     public int updatePolicy;
     public long maxAge;

@@ -42,9 +42,9 @@ public final class ConfigManager implements IRequest {
      */
     ArrayMap<String, Group> groupCache;
     ICreateSignature signatureProvider;
-    private Configure.ResultCallback listener;
+    private ConfigureCenter.ResultCallback listener;
 
-    public ConfigManager(Configure.ResultCallback listener) {
+    public ConfigManager(ConfigureCenter.ResultCallback listener) {
         AppMethodBeat.i(6166);
         this.listener = listener;
         AppMethodBeat.o(6166);
@@ -161,7 +161,7 @@ public final class ConfigManager implements IRequest {
             AppMethodBeat.o(6169);
             return;
         }
-        String groupNames = HttpClient.joinGroupNames(groupNameList);
+        String groupNames = TextUtils.join(",", groupNameList);
         if (TextUtils.isEmpty(groupNames)) {
             AppMethodBeat.o(6169);
             return;
@@ -176,14 +176,14 @@ public final class ConfigManager implements IRequest {
         Map<String, String> signature = signatureProvider.getCommonSignatureElement();
         params.put("signature", signatureProvider.createSignature(signature));
         HttpRequestClient.getInstance()
-                .url(Request.buildUrl(params))
+                .url(ConfigUrls.buildBatchUrl(params))
                 .scheduler(TaskSchedulers.ExecutorScheduler.instance)
                 .headers(signatureProvider.getRequestHeader())
                 .params(params)
                 .body(json)
-                .execute(new HttpCallback() {
+                .post(new HttpCallback() {
                     @Override
-                    public final void onSuccess(Object data) {
+                    public final void onBody(Object data) {
                         AppMethodBeat.i(6156);
                         lastUpdate = System.currentTimeMillis();
                         if (!(data instanceof String)) {
@@ -321,7 +321,7 @@ public final class ConfigManager implements IRequest {
                     }
 
                     @Override
-                    public final void onFailure(int code) {
+                    public final void onStatus(int code) {
                         AppMethodBeat.i(6157);
                         lastUpdate = System.currentTimeMillis();
                         if (listener != null) {

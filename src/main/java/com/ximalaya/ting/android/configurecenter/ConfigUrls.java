@@ -5,7 +5,12 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.Map;
 
-final class ConfigUrls {
+public final class ConfigUrls {
+
+    /**
+     * Host of the online environment; a test or a local run points it at a stand-in server.
+     */
+    public static String onlineBaseUrl = "http://mobile.ximalaya.com/";
 
     /**
      * 构建批量获取 diff 数据的url
@@ -49,7 +54,7 @@ final class ConfigUrls {
         } else if (ConfigureCenter.getInstance().getEnvironment() == IConfigureCenter.Environment.ENVIRONMENT_UAT) {
             baseUrl = "http://mobile.uat.ximalaya.com/";
         } else {
-            baseUrl = "http://mobile.ximalaya.com/";
+            baseUrl = onlineBaseUrl;
         }
         AppMethodBeat.o(6165);
         return baseUrl;

@@ -83,7 +83,7 @@ public final class ConfigureCenter implements IConfigureCenter {
     @Override
     public IConfigureCenter init(Context context, ICreateSignature createSignature) {
         signatureCreator = createSignature;
-        HttpRequestClient.getInstance().init(HttpClient.create(context));
+        HttpRequestClient.getInstance().init(HttpClient.getInstance(context));
         configCache.signatureProvider = createSignature;
         abTestCache.signatureProvider = createSignature;
         ConfigFileStore.initCacheDir(context);
@@ -469,7 +469,7 @@ public final class ConfigureCenter implements IConfigureCenter {
 
     @Override
     public String getXABTestBucketIds(Context context) {
-        String bucketids = ConfigFileStore.getString3(context, "save_abtest_bucketids");
+        String bucketids = ConfigFileStore.getString(context, "save_abtest_bucketids");
         // Above 300 characters the whole A/B store is cleared and null is returned instead of the
         // value.
         if (bucketids != null && bucketids.length() > 300) {
@@ -488,7 +488,7 @@ public final class ConfigureCenter implements IConfigureCenter {
     @Deprecated
     @Override
     public String getAbTestCookie(Context context) {
-        String bucketids = ConfigFileStore.getString3(context, "x_mulehorse_bucketIds");
+        String bucketids = ConfigFileStore.getString(context, "x_mulehorse_bucketIds");
         if (bucketids != null && bucketids.length() > 300) {
             CacheSettings.clear(context);
             return null;
@@ -507,7 +507,7 @@ public final class ConfigureCenter implements IConfigureCenter {
                     String[] items = str.split(";");
                     for (String item : items) {
                         if (item.startsWith("x-mulehorse-bucketIds")) {
-                            ConfigFileStore.putString3(context, "x_mulehorse_bucketIds",
+                            ConfigFileStore.putString(context, "x_mulehorse_bucketIds",
                                     item.length() >= 300 ? item.substring(0, 300) : item);
                             return;
                         }

@@ -14,13 +14,13 @@ import java.lang.reflect.InvocationTargetException;
  */
 public final class ServiceManager {
     public Context context;
-    private androidx.a.a_2<String, Class<? extends IService>> serviceClasses;
-    private androidx.a.a_2<String, IService> serviceInstances;
+    private androidx.collection.ArrayMap<String, Class<? extends IService>> serviceClasses;
+    private androidx.collection.ArrayMap<String, IService> serviceInstances;
 
     private ServiceManager() {
         AppMethodBeat.i(43545);
-        this.serviceClasses = new androidx.a.a_2<>();
-        this.serviceInstances = new androidx.a.a_2<>();
+        this.serviceClasses = new androidx.collection.ArrayMap<>();
+        this.serviceInstances = new androidx.collection.ArrayMap<>();
         AppMethodBeat.o(43545);
     }
 
@@ -78,6 +78,10 @@ public final class ServiceManager {
         }
         AppMethodBeat.o(43547);
         return null;
+    }
+
+    public static ServiceManager getInstance() {
+        return Holder.getInstance();
     }
 
     public static final class Holder {

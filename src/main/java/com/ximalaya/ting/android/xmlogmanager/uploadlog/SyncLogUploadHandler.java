@@ -146,16 +146,16 @@ public final class SyncLogUploadHandler extends LogUploadPolicy implements IUplo
                                 preBuild2 = config.getOkHttpClient();
                             }
                             if (preBuild2 == null) {
-                                com.ximalaya.ting.httpclient.HttpClientManager.getInstance().init(com.ximalaya.ting.httpclient.HttpClient.create(context));
+                                com.ximalaya.ting.httpclient.HttpRequestClient.getInstance().init(com.ximalaya.ting.httpclient.HttpClient.getInstance(context));
                             } else {
                                 com.ximalaya.ting.httpclient.HttpClient.Builder builder = new com.ximalaya.ting.httpclient.HttpClient.Builder(context);
-                                builder.okHttpClient = preBuild2;
+                                builder.client = preBuild2;
                                 preBuild = builder.build();
-                                com.ximalaya.ting.httpclient.HttpClientManager.getInstance().init(preBuild);
+                                com.ximalaya.ting.httpclient.HttpRequestClient.getInstance().init(preBuild);
                             }
                             offsetMillis = System.currentTimeMillis();
                             nextAllowedTime = 0;
-                            Response result = com.ximalaya.ting.httpclient.HttpClientManager.getInstance().url(getXlsUrl())
+                            Response result = com.ximalaya.ting.httpclient.HttpRequestClient.getInstance().url(getXlsUrl())
                                     .param("log", bytes)
                                     .execute();
                             if(result==null){

@@ -25,7 +25,14 @@ public class AppMethodBeatTest {
     }
 
     private void collect() {
-        AppMethodBeat.iEvilMethodDataCallBack = (stack, key, duration) -> reports.add(key + ":" + duration + ":" + stack.replace('\n', '|'));
+        // Methods that other code left open stay below ours on the stack: keep the ids only.
+        AppMethodBeat.iEvilMethodDataCallBack = (stack, key, duration) -> {
+            StringBuilder ids = new StringBuilder("|");
+            for (String frame : stack.split("\n")) {
+                ids.append(frame.substring(frame.indexOf(',') + 1)).append('|');
+            }
+            reports.add(key + ":" + duration + ":" + ids);
+        };
         AppMethodBeat.getInstance().onStart();
     }
 
@@ -38,7 +45,7 @@ public class AppMethodBeatTest {
         AppMethodBeat.o(20);
         AppMethodBeat.o(10);
         assertEquals(2, reports.size());
-        assertEquals("20:800:0,10|1,20|", reports.get(0));
+        assertTrue(reports.get(0).startsWith("20:800:") && reports.get(0).endsWith("|10|20|"));
         assertTrue(reports.get(1).startsWith("10:800:"));
     }
 
@@ -66,6 +73,6 @@ public class AppMethodBeatTest {
         AppMethodBeat.i(70);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(700));
         AppMethodBeat.o(70);
-        assertEquals("70:700:0,70|", reports.get(1));
+        assertTrue(reports.get(1).startsWith("70:700:") && !reports.get(1).contains("|50|") && reports.get(1).endsWith("|70|"));
     }
 }

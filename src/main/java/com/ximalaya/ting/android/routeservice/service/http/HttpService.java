@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.routeservice.base.IService;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public interface HttpService extends IService {
 
@@ -19,11 +19,11 @@ public interface HttpService extends IService {
 
     Config getConfig();
 
-    x.a_2 getBuilder();
+    OkHttpClient.Builder getBuilder();
 
     HttpURLConnection openConnection() throws IOException;
 
-    x getClient();
+    OkHttpClient getClient();
 
     boolean isCacheEnabled();
 
@@ -32,6 +32,8 @@ public interface HttpService extends IService {
     String getUserAgent();
 
     boolean isDebug();
+
+    boolean isUsingFreeFlow();
 
     /**
      * Declares no methods and is used only as a type.
