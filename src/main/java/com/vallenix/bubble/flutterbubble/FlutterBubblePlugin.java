@@ -2,7 +2,7 @@ package com.vallenix.bubble.flutterbubble;
 
 import android.os.Build;
 
-import b.c.b.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
@@ -16,7 +16,7 @@ public final class FlutterBubblePlugin implements MethodChannel.MethodCallHandle
 
     public static final void registerWith(PluginRegistry.Registrar registrar) {
         AppMethodBeat.i(7949);
-        b_2.b(registrar, "registrar");
+        Intrinsics.checkParameterIsNotNull(registrar, "registrar");
         // The channel name must equal the one the Dart side opens, or its calls never reach this
         // handler.
         MethodChannel channel = new MethodChannel(registrar.messenger(), "flutter_bubble");
@@ -27,9 +27,9 @@ public final class FlutterBubblePlugin implements MethodChannel.MethodCallHandle
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         AppMethodBeat.i(7947);
-        b_2.b(call, "call");
-        b_2.b(result, "result");
-        if (b_2.a((Object) call.method, (Object) "getPlatformVersion")) {
+        Intrinsics.checkParameterIsNotNull(call, "call");
+        Intrinsics.checkParameterIsNotNull(result, "result");
+        if (Intrinsics.areEqual((Object) call.method, (Object) "getPlatformVersion")) {
             result.success("Android " + Build.VERSION.RELEASE);
             // Every exit calls o with the same number passed to i, so this return needs its own
             // call.

@@ -2,7 +2,7 @@ package jp.co.quarevex.sqlite_viewer;
 
 import android.os.Build;
 
-import b.c.b.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
@@ -16,10 +16,10 @@ public final class SqliteViewerPlugin implements MethodChannel.MethodCallHandler
     @Override
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         AppMethodBeat.i(7950);
-        b_2.b(methodCall, "call");
-        b_2.b(result, "result");
+        Intrinsics.checkParameterIsNotNull(methodCall, "call");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         // Only "getPlatformVersion" is answered; any other method name gets notImplemented.
-        if (b_2.a((Object) methodCall.method, (Object) "getPlatformVersion")) {
+        if (Intrinsics.areEqual((Object) methodCall.method, (Object) "getPlatformVersion")) {
             result.success("Android " + Build.VERSION.RELEASE);
             // Every exit calls AppMethodBeat.o with the same number passed to i, so any new early
             // return needs its own o call.
@@ -32,7 +32,7 @@ public final class SqliteViewerPlugin implements MethodChannel.MethodCallHandler
 
     public static final void registerWith(PluginRegistry.Registrar registrar) {
         AppMethodBeat.i(7952);
-        b_2.b(registrar, "registrar");
+        Intrinsics.checkParameterIsNotNull(registrar, "registrar");
         // The Dart side must use the same channel name, "sqlite_viewer".
         new MethodChannel(registrar.messenger(), "sqlite_viewer").setMethodCallHandler(new SqliteViewerPlugin());
         AppMethodBeat.o(7952);

@@ -58,8 +58,8 @@ public final class AppInfoPlugin extends AbstractChannelHandler {
                 }
             }
             createMap.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));
-            createMap.put("version", DeviceInfo.getVersion(activity));
-            createMap.put("isBangScreen", String.valueOf(StatusBarUtil.isBangScreen(activity)));
+            createMap.put("version", DeviceInfo.getVersionName(activity));
+            createMap.put("isBangScreen", String.valueOf(StatusBarUtil.hasNotchScreen(activity)));
             createMap.put("statusBarHeight", String.valueOf(StatusBarUtil.getStatusBarHeight((Context) activity)));
             createMap.put("deviceId", DeviceUtil.getDeviceId(activity));
             result.success(createMap);

@@ -91,7 +91,7 @@ public final class DownloadPlugin implements ChannelHandler
                                 }
 
                                 @Override
-                                public String getDirectory() {
+                                public String getSaveDir() {
                                     return getDownloadDir();
                                 }
 
@@ -116,27 +116,27 @@ public final class DownloadPlugin implements ChannelHandler
                                 }
 
                                 @Override
-                                public void notifyDownloadStart() {
+                                public void onStart() {
                                     channel.success(buildEvent("onDownloadStart"));
                                 }
 
                                 @Override
-                                public void notifyDownloadStop() {
+                                public void onPaused() {
                                     channel.success(buildEvent("onDownloadStop"));
                                 }
 
                                 @Override
-                                public void notifyDownloadProgress() {
+                                public void onProgress() {
                                     channel.success(buildEvent("onDownloadProgress"));
                                 }
 
                                 @Override
-                                public void notifyDownloadComplete() {
+                                public void onCompleted() {
                                     channel.success(buildEvent("onDownloadComplete"));
                                 }
 
                                 @Override
-                                public void notifyDownloadError(Exception e, int i) {
+                                public void onError(Exception e, int i) {
                                     // The partial file is removed so isDownloaded does not report
                                     // a broken download as finished.
                                     File file = new File(getFilePath());
@@ -266,8 +266,8 @@ public final class DownloadPlugin implements ChannelHandler
     }
 
     static DownloadTaskListener getDownloadManager() {
-        return ServiceManager.getInstence()
-                .findService(DownloadTaskListener.class);
+        return ServiceManager.Holder.getInstance()
+                .getService(DownloadTaskListener.class);
     }
 
     /**

@@ -206,9 +206,9 @@ public final class ImagePlugin extends AbstractChannelHandler {
                 }
                 // Cache miss: load the bitmap, extract its color, then cache it under the same url
                 // key.
-                ImageManager.getInstance(context).loadBitmap(str8, new ImageManager.BitmapCallback() {
+                ImageManager.getInstance(context).load(str8, new ImageManager.BitmapCallback() {
                     @Override
-                    public final void onBitmapLoaded(Bitmap bitmap) {
+                    public final void onBitmap(Bitmap bitmap) {
                         AppMethodBeat.i(1258);
                         // A null or recycled bitmap cannot be read, so the call fails instead of
                         // extracting a color.
@@ -217,9 +217,9 @@ public final class ImagePlugin extends AbstractChannelHandler {
                             AppMethodBeat.o(1258);
                             return;
                         }
-                        ImageManager.extractMainColor(bitmap, new ImageManager.ColorCallback() {
+                        ImageManager.extractBottomColor(bitmap, new ImageManager.ColorCallback() {
                             @Override
-                            public final void onColorExtracted(int i) {
+                            public final void onColor(int i) {
                                 AppMethodBeat.i(872);
                                 Map createMap = new HashMap();
                                 createMap.put("a", Integer.valueOf(Color.alpha(i)));

@@ -289,7 +289,7 @@ public final class SleepChannelPlugin implements ChannelHandler {
                     //重复闹钟
                     AlarmScheduler.saveRepeatAlarm(activity, title, action, desc, url, dayOfWeeks, hour, minute);
                 }
-                AlarmScheduler.setAlarm(activity, title, desc, url, action, type, hour, minute, dayOfWeeks);
+                AlarmScheduler.scheduleAlarm(activity, title, desc, url, action, type, hour, minute, dayOfWeeks);
                 result.success(null);
                 AppMethodBeat.o(690);
                 break;
@@ -336,7 +336,7 @@ public final class SleepChannelPlugin implements ChannelHandler {
                     return;
                 }
 
-                AlarmScheduler.addMultiRepeatAlarm(activity, titleList, action, descList, urlList, dayOfWeeks, hour, minute);
+                AlarmScheduler.saveWeeklyAlarm(activity, titleList, action, descList, urlList, dayOfWeeks, hour, minute);
                 result.success(null);
                 AppMethodBeat.o(690);
                 break;
@@ -390,7 +390,7 @@ public final class SleepChannelPlugin implements ChannelHandler {
                 } else {
                     action = "com.ximalaya.android.sleep.ALARM";
                 }
-                Object alarmData = AlarmScheduler.getAlarm(activity, action);
+                Object alarmData = AlarmScheduler.getAlarmConfig(activity, action);
                 result.success(alarmData);
                 AppMethodBeat.o(690);
                 break;
@@ -423,13 +423,13 @@ public final class SleepChannelPlugin implements ChannelHandler {
 
                 // These field names must match those used when the repeat alarm was saved, or
                 // stale entries for the action stay behind.
-                editor.remove(AlarmScheduler.prefKey("minute", action));
-                editor.remove(AlarmScheduler.prefKey("hour", action));
-                editor.remove(AlarmScheduler.prefKey("day", action));
-                editor.remove(AlarmScheduler.prefKey("title", action));
-                editor.remove(AlarmScheduler.prefKey("desc", action));
-                editor.remove(AlarmScheduler.prefKey("url", action));
-                editor.remove(AlarmScheduler.prefKey("repeat_enable", action));
+                editor.remove(AlarmScheduler.buildAlarmKey("minute", action));
+                editor.remove(AlarmScheduler.buildAlarmKey("hour", action));
+                editor.remove(AlarmScheduler.buildAlarmKey("day", action));
+                editor.remove(AlarmScheduler.buildAlarmKey("title", action));
+                editor.remove(AlarmScheduler.buildAlarmKey("desc", action));
+                editor.remove(AlarmScheduler.buildAlarmKey("url", action));
+                editor.remove(AlarmScheduler.buildAlarmKey("repeat_enable", action));
 
                 editor.putStringSet("actions", scheduledActions);
                 // apply() writes in the background. Nothing waits for the commit before replying.
@@ -557,7 +557,7 @@ public final class SleepChannelPlugin implements ChannelHandler {
                     AppMethodBeat.o(690);
                     return;
                 }
-                Object map = ConfigHelper.getConfig(group, key);
+                Object map = ConfigHelper.getSetting(group, key);
                 result.success(map);
                 AppMethodBeat.o(690);
                 break;

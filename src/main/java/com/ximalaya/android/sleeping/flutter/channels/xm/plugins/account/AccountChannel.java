@@ -59,7 +59,7 @@ public final class AccountChannel extends XMEventChannel implements LoginStateLi
         success(arguments);
         // The event is sent before the cache entry for the cache URL is dropped, so that cached
         // response is not served after logout.
-        RequestCacheService.Holder.getInstance().removeCache(UrlConfig.init().getCacheUrl());
+        RequestCacheService.InstanceHolder.getInstance().removeCache(UrlConfig.init().getCacheUrl());
         AppMethodBeat.o(1276);
     }
 

@@ -52,7 +52,7 @@ public final class CachedDataCallback<T> implements IDataCallBack<T> {
             // It is skipped when expireTime is not positive. The stored text is object.toString(),
             // which is the JSON text for a JSONObject.
             if (expireTime > 0)
-                RequestCacheService.Holder.getInstance().saveCache(new CacheRecord(url, expireTime, cacheable), object.toString());
+                RequestCacheService.InstanceHolder.getInstance().saveCache(new CacheRecord(url, expireTime, cacheable), object.toString());
             AppMethodBeat.o(840);
         }
 
@@ -81,7 +81,7 @@ public final class CachedDataCallback<T> implements IDataCallBack<T> {
         }
 
         // fall back to the cached response; the callback reports the error when nothing is cached
-        RequestCacheService.Holder.getInstance().readCache(url, new StringResultCallback(result, code, message, parseJson));
+        RequestCacheService.InstanceHolder.getInstance().readCache(url, new StringResultCallback(result, code, message, parseJson));
         AppMethodBeat.o(841);
     }
 }

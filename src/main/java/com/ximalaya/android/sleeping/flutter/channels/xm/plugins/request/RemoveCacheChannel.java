@@ -36,7 +36,7 @@ public final class RemoveCacheChannel extends AbstractChannelHandler {
             AppMethodBeat.o(1429);
             return;
         }
-        RequestCacheService.Holder.getInstance().removeCache(url);
+        RequestCacheService.InstanceHolder.getInstance().removeCache(url);
         // Replies null once removal has been requested.
         result.success(null);
         AppMethodBeat.o(1429);
