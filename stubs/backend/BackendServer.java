@@ -33,6 +33,7 @@ public final class BackendServer {
         "backend.TraceEndpoints",
         "backend.UpdateEndpoints",
         "backend.ConfigEndpoints",
+        "backend.OpensdkEndpoints",
     };
 
     /** What an endpoint is sent. */

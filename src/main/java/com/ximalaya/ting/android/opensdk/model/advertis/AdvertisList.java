@@ -1,0 +1,4 @@
+package com.ximalaya.ting.android.opensdk.model.advertis;
+
+public class AdvertisList {
+}

@@ -1,0 +1,4 @@
+package com.ximalaya.ting.android.opensdk.model.history;
+
+public class HistoryModel {
+}
