@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent activityIntent = new Intent(Intent.ACTION_VIEW);  //ACTION_VIEW 为意图动作
         activityIntent.addCategory(Intent.CATEGORY_DEFAULT);  //类别为默认
         activityIntent.setData(Uri.parse(url));  //设置内容统一资源标志符数据
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);  //点击通知时打开对应页面
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  //点击通知时打开对应页面
         Notification mNotification;
         mNotification = ToolUtil.buildNotification(context, title,
                 desc, desc, pendingIntent);

@@ -71,7 +71,7 @@ public final class AlarmScheduler {
         intent.putExtras(bundle);
         // A PendingIntent matches by component and action, not extras, so FLAG_UPDATE_CURRENT
         // swaps in the new extras and the cancel keeps one pending alarm per action.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(broadcast);
         // From API 19 set() may be deferred and batched; setExact keeps the requested time. Type 0
         // is RTC_WAKEUP.
@@ -128,7 +128,7 @@ public final class AlarmScheduler {
         AppMethodBeat.i(1669);
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(action);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(broadcast);
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         edit.putBoolean(buildAlarmKey(EXTRA_REPEAT_ENABLE, action), false);

@@ -215,7 +215,7 @@ public final class OpenPlatform {
         // Hybrid web setup is skipped in the player process.
         if (!BaseUtil.isPlayerProcess(app)) {
             //初始化混合sdk
-            HybridEnv.init(application);
+            HybridEnv.setApplication(application);
             HybridEnv.markCacheDirty();
             HybridEnv.setCacheCondition(new HybridEnv.CacheCondition() {
                 @Override

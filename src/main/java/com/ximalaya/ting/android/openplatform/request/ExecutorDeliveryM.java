@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.concurrent.Executor;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -34,7 +34,7 @@ public final class ExecutorDeliveryM {
       AppMethodBeat.o(39941);
    }
 
-   public final <T> void deliverSuccess(IDataCallBack<T> callback, T result, s response) {
+   public final <T> void deliverSuccess(IDataCallBack<T> callback, T result, Response response) {
       AppMethodBeat.i(39942);
       this.executor.execute(new ExecutorDeliveryM.ResponseDeliveryRunnable<T>(result, callback, response));
       AppMethodBeat.o(39942);
@@ -57,7 +57,7 @@ public final class ExecutorDeliveryM {
       private String errorMessage;
       private T result;
       private int resultType;
-      private s response;
+      private Response response;
 
       static {
          AppMethodBeat.i(39955);
@@ -74,7 +74,7 @@ public final class ExecutorDeliveryM {
          this.result = null;
       }
 
-      public ResponseDeliveryRunnable(T result, IDataCallBack<T> callback, s response) {
+      public ResponseDeliveryRunnable(T result, IDataCallBack<T> callback, Response response) {
          this.resultType = 0;
          this.callback = callback;
          this.result = result;

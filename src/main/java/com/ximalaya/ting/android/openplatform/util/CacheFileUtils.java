@@ -6,7 +6,6 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.opensdk.util.FileUtilBase;
-import com.ximalaya.ting.android.player.MD5;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.File;
@@ -223,14 +222,14 @@ public final class CacheFileUtils extends FileUtilBase {
             sb = new StringBuilder();
             // The hash covers the whole url, query included, so urls that differ only in their
             // query get different names.
-            sb.append(MD5.md5(url));
+            sb.append(Md5Util.md5(url.getBytes()));
             sb.append(".jpg");
             name = sb.toString();
             AppMethodBeat.o(40749);
             return name;
         }
         sb = new StringBuilder();
-        sb.append(MD5.md5(url));
+        sb.append(Md5Util.md5(url.getBytes()));
         sb.append(name.substring(idx2));
         name = sb.toString();
         AppMethodBeat.o(40749);

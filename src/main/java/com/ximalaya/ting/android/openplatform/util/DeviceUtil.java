@@ -208,6 +208,7 @@ public class DeviceUtil extends BaseDeviceUtil {
 
     public static boolean isLandscape(Activity activity) {
         int rotation = 0;
+        int orientation;
         if (activity != null && activity.getWindowManager() != null) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             int displayRotation = display.getRotation();
@@ -216,7 +217,6 @@ public class DeviceUtil extends BaseDeviceUtil {
 
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            int orientation;
             // if the device's natural orientation is portrait:
             if ((displayRotation == Surface.ROTATION_0
                     || displayRotation == Surface.ROTATION_180) && height > width ||

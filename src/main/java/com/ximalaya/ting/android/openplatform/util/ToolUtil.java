@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ximalaya.ting.android.openplatform.R;
+import androidx.core.app.NotificationCompat;
 import com.ximalaya.ting.android.opensdk.player.appnotification.NotificationChannelUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.android.xmutil.Logger2;
@@ -293,13 +294,13 @@ public class ToolUtil
         {
             s3 = context.getResources().getString(R.string.host_app_name);
         }
-        androidx.core.app.g.d builder = NotificationChannelUtils.newNotificationBuilder(context).a(System.currentTimeMillis()).a(R.drawable.notification_icon).d(s1).a(s3).b(s2);
-        builder.f = pendingintent;
+        NotificationCompat.Builder builder = NotificationChannelUtils.newNotificationBuilder(context).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notification_icon).setTicker(s1).setContentTitle(s3).setContentText(s2);
+        builder.setContentIntent(pendingintent);
         // s2 is also handed to the big-text style.
-        builder = builder.a(true).c(1).a((new androidx.core.app.g.b_2()).a(s2));
+        builder = builder.setAutoCancel(true).setDefaults(1).setStyle((new NotificationCompat.BigTextStyle()).bigText(s2));
         if (android.os.Build.VERSION.SDK_INT >= 16)
         {
-            builder.l = 1;
+            builder.setPriority(1);
         }
         Notification notification;
         try
@@ -307,7 +308,7 @@ public class ToolUtil
             // If building throws NullPointerException, null is returned, so callers must handle
             // null. when is reset to the build time, slightly later than the value set on the
             // builder.
-            notification = builder.c();
+            notification = builder.build();
             notification.when = System.currentTimeMillis();
         }
         catch (NullPointerException nullpointerexception)
