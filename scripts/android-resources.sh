@@ -12,7 +12,8 @@ mkdir -p "$target/classes" "$target/generated-sources/r"
 
 # R packages that the code imports and whose R no file of the repo holds.
 packages=(com.ximalaya.android.sleep.flutter com.ximalaya.ting.android.openplatform
-  com.ximalaya.ting.android.xmplaysdk.video com.ximalaya.ting.android.xmtrace com.umeng.umzid)
+  com.ximalaya.ting.android.xmplaysdk.video com.ximalaya.ting.android.xmtrace com.umeng.umzid
+  com.ximalaya.ting.android.tool.risk)
 
 res=(-S "$base/src/main/res")
 for aar in "$target"/aars/*.aar; do

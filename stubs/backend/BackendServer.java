@@ -34,6 +34,7 @@ public final class BackendServer {
         "backend.UpdateEndpoints",
         "backend.ConfigEndpoints",
         "backend.OpensdkEndpoints",
+        "backend.LoginEndpoints",
     };
 
     /** What an endpoint is sent. */

@@ -23,6 +23,7 @@ import com.ximalaya.ting.android.loginservice.model.BitmapCaptcha;
 import com.ximalaya.ting.android.loginservice.model.CheckCaptchaModel;
 import com.ximalaya.ting.android.loginservice.model.OneKeyLoginModel;
 import com.ximalaya.ting.android.loginservice.model.VerifySmsResponse;
+import com.ximalaya.ting.android.openplatform.request.ExecutorDeliveryM;
 import com.ximalaya.ting.android.tool.risk.IRiskVerifyCallback;
 import com.ximalaya.ting.android.tool.risk.RiskVerifyManager;
 
@@ -167,8 +168,8 @@ public class LoginRequest {
 
     /**
      * Runs the HTTP call on the pool and returns at once. The outcome is either successCallBack's
-     * parsed value through delivery.postSuccess, or a (code, message) pair through
-     * delivery.postError. For ret 33009 and 20012 with a live handler, it is instead a call into
+     * parsed value through delivery.deliverSuccess, or a (code, message) pair through
+     * delivery.deliverError. For ret 33009 and 20012 with a live handler, it is instead a call into
      * IHandleRequestCode.
      */
     public static <T> void baseRequest(final IRequestData requestData, final String url,
@@ -212,25 +213,25 @@ public class LoginRequest {
                                     // so it must match callBack's type argument, or the mismatch
                                     // shows up only when the callback receives it.
                                     T data = successCallBack.success(result);
-                                    delivery.postSuccess(callBack, data);
+                                    delivery.deliverSuccess(callBack, data, null);
                                 }
                             } else {
                                 // With no live handler, codes 20000, 20004, 33009, 20005 and 20012
                                 // become ordinary errors carrying the server's msg.
-                                delivery.postError(ret, resultObj.optString("msg", NET_ERR_CONTENT), callBack);
+                                delivery.deliverError(ret, resultObj.optString("msg", NET_ERR_CONTENT), callBack);
                             }
                             break;
                         default:
-                            delivery.postError(ret, resultObj.optString("msg", NET_ERR_CONTENT), callBack);
+                            delivery.deliverError(ret, resultObj.optString("msg", NET_ERR_CONTENT), callBack);
                             break;
                     }
                 } catch (final LoginException e) {
                     // The exception's own code and message go to callBack unchanged.
-                    delivery.postError(e.getCode(), e.getMessage(), callBack);
+                    delivery.deliverError(e.getCode(), e.getMessage(), callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // getMessage() may be null, and then the error message is null.
-                    delivery.postError(ERROR_CODE_DEFALUT, e.getMessage(), callBack);
+                    delivery.deliverError(ERROR_CODE_DEFALUT, e.getMessage(), callBack);
                 }
             }
         });

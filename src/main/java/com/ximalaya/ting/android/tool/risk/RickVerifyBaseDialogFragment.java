@@ -63,9 +63,9 @@ public class RickVerifyBaseDialogFragment extends DialogFragment {
             field.setBoolean(this, true);
 
 
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.c();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,9 +99,9 @@ public class RickVerifyBaseDialogFragment extends DialogFragment {
             field.setAccessible(true);
             field.setBoolean(this, true);
 
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.e();
+            ft.commitNowAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,6 @@ import java.util.UUID;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -111,14 +110,14 @@ public class RiskVerifyManager {
         // 请求接口
         OkHttpClient okHttpClient = getOkHttpClient();
         Request.Builder aRequestBuilder = new Request.Builder()
-                .a(url);
+                .url(url);
         if (mRiskVerifyConfig.okHttpClientProxy != null) {
             mRiskVerifyConfig.okHttpClientProxy.addRequestHead(aRequestBuilder);
         }
         // Held weakly so the pending request does not keep the activity alive. If the activity is
         // gone when a captcha is needed, the callback gets "fragmentActivity为空".
         final WeakReference<FragmentActivity> activityWeakReference = new WeakReference<>(fragmentActivity);
-        RealCall.newRealCall(okHttpClient, aRequestBuilder.a(), false).enqueue(new Callback() {
+        okHttpClient.newCall(aRequestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 AppMethodBeat.i(2908);
@@ -129,8 +128,8 @@ public class RiskVerifyManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 AppMethodBeat.i(2909);
-                if (response.a()) {
-                    String resBodyStr = response.g.g();
+                if (response.isSuccessful()) {
+                    String resBodyStr = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(resBodyStr);
                         // 不需要验证时回传的jwt
@@ -170,7 +169,7 @@ public class RiskVerifyManager {
                     delivery.postError(1, "网络请求出错了", callback);
                 }
                 // The body is closed after both the success and the error branch.
-                response.g.close();
+                response.body().close();
                 AppMethodBeat.o(2909);
             }
         });
@@ -292,7 +291,7 @@ public class RiskVerifyManager {
             okHttpClient = mRiskVerifyConfig.okHttpClientProxy.getOkHttpClient();
         }
         if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient.Builder().a();
+            okHttpClient = new OkHttpClient.Builder().build();
         }
         AppMethodBeat.o(2965);
         return okHttpClient;

@@ -26,7 +26,7 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onLoginCancel() {
 		AppMethodBeat.i(40970);
 		// Cancel is code -2. Here callback must be non-null, unlike in onLoginFail.
 		this.callback.onFailure(new LoginFailMsg(-2, "\u5df2\u53d6\u6d88"));
@@ -34,7 +34,7 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 	}
 
 	@Override
-	public final void onLoginFail(final int n, final String s) {
+	public final void onLoginError(final int n, final String s) {
 		AppMethodBeat.i(40969);
 		if (this.callback != null) {
 			this.callback.onFailure(new LoginFailMsg(n, s));
@@ -89,7 +89,7 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 	}
 
 	@Override
-	public final void onNotSupported() {
+	public final void onLoginAbort() {
 		AppMethodBeat.i(40971);
 		// Unsupported authorization is reported as code -1 with a fixed message.
 		this.callback.onFailure(new LoginFailMsg(-1, "\u6682\u4e0d\u652f\u6301\u6388\u6743\u767b\u5f55\uff0c\u8bf7\u5b89\u88c5\u6700\u65b0\u7248\u559c\u9a6c\u62c9\u96c5"));

@@ -28,6 +28,7 @@ import com.ximalaya.ting.android.openplatform.util.DisplayUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.authlogin.AuthLoginChecker;
 import com.ximalaya.ting.authlogin.AuthResultCallback;
+import com.ximalaya.ting.authlogin.AuthStateCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -292,10 +293,10 @@ public class AccountServiceImpl implements AccountService {
         }
         AuthResultCallback authCallback = new AccountAuthCallback(manager, loginCallback);
         if (!AuthLoginChecker.isAuthorizeLoginAvailable(context)) {
-            authCallback.onLoginUnavailable();
+            authCallback.onLoginAbort();
         }
         LoginService loginService = LoginService.getInstance();
-        LoginRequest.authState(loginService.getRquestData(), new AuthLoginChecker.StateRequestCallback(authCallback, context));
+        LoginRequest.authState(loginService.getRquestData(), new AuthStateCallback(authCallback, context));
         AppMethodBeat.o(40127);
     }
 }
