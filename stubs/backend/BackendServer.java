@@ -35,6 +35,8 @@ public final class BackendServer {
         "backend.ConfigEndpoints",
         "backend.OpensdkEndpoints",
         "backend.LoginEndpoints",
+        "backend.HybridEndpoints",
+        "backend.ComponentEndpoints",
     };
 
     /** What an endpoint is sent. */

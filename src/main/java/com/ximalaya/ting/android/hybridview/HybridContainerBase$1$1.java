@@ -7,7 +7,7 @@ import com.ximalaya.commonaspectj.ViewClickAspect;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import org.a.b.b.c;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click listener whose work is retry() on the container. The click goes through ViewClickAspect
@@ -16,14 +16,14 @@ import org.a.b.b.c;
 class HybridContainerBase$1$1
   implements View.OnClickListener
 {
-  private static final org.a.a.a_2.a_3 clickStaticPart;
+  private static final org.aspectj.lang.JoinPoint.StaticPart clickStaticPart;
   final HybridContainerBase$1 owner;
 
   static
   {
     AppMethodBeat.i(32365);
-    c localFactory = new c("HybridContainerView.java", HybridContainerBase$1$1.class);
-    clickStaticPart = localFactory.a("method-execution", localFactory.a("1", "onClick", "com.ximalaya.ting.android.hybridview.HybridContainerView$1$1", "android.view.View", "v", "", "void"), 240);
+    Factory localFactory = new Factory("HybridContainerView.java", HybridContainerBase$1$1.class);
+    clickStaticPart = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "onClick", "com.ximalaya.ting.android.hybridview.HybridContainerView$1$1", "android.view.View", "v", "", "void"), 240);
     AppMethodBeat.o(32365);
   }
 
@@ -36,7 +36,7 @@ class HybridContainerBase$1$1
    * Reports the join point to PluginAgent before calling retry(), so tracing sees the click even
    * if retry throws.
    */
-  static final void handleClick(HybridContainerBase$1$1 listener, org.a.a.a_2 joinPoint)
+  static final void handleClick(HybridContainerBase$1$1 listener, org.aspectj.lang.JoinPoint joinPoint)
   {
     AppMethodBeat.i(32366);
     PluginAgent.aspectOf().onClick(joinPoint);
@@ -51,7 +51,7 @@ class HybridContainerBase$1$1
     try
     {
       AppMethodBeat.i(32364);
-      org.a.a.a_2 localJoinPoint = c.a(clickStaticPart, this, this, paramView);
+      org.aspectj.lang.JoinPoint localJoinPoint = Factory.makeJP(clickStaticPart, this, this, paramView);
       ViewClickAspect.getInstance();
       Object[] arrayOfObject = { this, paramView, localJoinPoint };
       ViewClickAspect.aroundClick(new RetryClickClosure(arrayOfObject).linkClosureAndJoinPoint(69648));

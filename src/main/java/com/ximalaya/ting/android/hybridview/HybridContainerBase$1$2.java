@@ -6,7 +6,7 @@ import com.ximalaya.commonaspectj.ViewClickAspect;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import org.a.b.b.c;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click listener whose work is reload() on the container. It goes through ViewClickAspect and
@@ -15,14 +15,14 @@ import org.a.b.b.c;
 class HybridContainerBase$1$2
   implements View.OnClickListener
 {
-  private static final org.a.a.a_2.a_3 clickStaticPart;
+  private static final org.aspectj.lang.JoinPoint.StaticPart clickStaticPart;
   final HybridContainerBase$1 owner;
 
   static
   {
     AppMethodBeat.i(32432);
-    c localFactory = new c("HybridContainerView.java", HybridContainerBase$1$2.class);
-    clickStaticPart = localFactory.a("method-execution", localFactory.a("1", "onClick", "com.ximalaya.ting.android.hybridview.HybridContainerView$1$2", "android.view.View", "v", "", "void"), 247);
+    Factory localFactory = new Factory("HybridContainerView.java", HybridContainerBase$1$2.class);
+    clickStaticPart = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "onClick", "com.ximalaya.ting.android.hybridview.HybridContainerView$1$2", "android.view.View", "v", "", "void"), 247);
     AppMethodBeat.o(32432);
   }
 
@@ -35,7 +35,7 @@ class HybridContainerBase$1$2
    * Reports to PluginAgent first. reload() throws IllegalStateException if the container has no
    * handler yet.
    */
-  static final void handleClick(HybridContainerBase$1$2 listener, org.a.a.a_2 joinPoint)
+  static final void handleClick(HybridContainerBase$1$2 listener, org.aspectj.lang.JoinPoint joinPoint)
   {
     AppMethodBeat.i(32433);
     PluginAgent.aspectOf().onClick(joinPoint);
@@ -49,7 +49,7 @@ class HybridContainerBase$1$2
     try
     {
       AppMethodBeat.i(32431);
-      org.a.a.a_2 localJoinPoint = c.a(clickStaticPart, this, this, paramView);
+      org.aspectj.lang.JoinPoint localJoinPoint = Factory.makeJP(clickStaticPart, this, this, paramView);
       ViewClickAspect.getInstance();
       Object[] arrayOfObject = { this, paramView, localJoinPoint };
       ViewClickAspect.aroundClick(new ReloadClickClosure(arrayOfObject).linkClosureAndJoinPoint(69648));

@@ -89,7 +89,7 @@ public abstract class HybridContainerBase implements HybridPage {
             return handler.createResponse(intent);
         } catch (Exception e) {
             Log.e(HybridView.TAG, "start Activity error!!!");
-            return NativeResponse.fail(-1L, "cannot open page");
+            return NativeResponse.withCode(-1L, "cannot open page");
         }
     }
 

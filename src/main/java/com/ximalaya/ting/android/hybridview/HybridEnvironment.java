@@ -121,6 +121,14 @@ public final class HybridEnvironment {
 		return false;
 	}
 
+	/**
+	 * The host's login state, given by the delegate check; a component page that needs login is
+	 * loaded only while it holds.
+	 */
+	public static boolean isLoggedIn() {
+		return isEnabled();
+	}
+
 	public static String getRootPath() {
 		AppMethodBeat.i(32293);
 		String version = HybridEnv.getVersion();

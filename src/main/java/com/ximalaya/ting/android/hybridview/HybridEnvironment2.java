@@ -20,6 +20,23 @@ public final class HybridEnvironment2 {
     private HybridEnvironment2() {
     }
 
+    /**
+     * Keeps what initService and the permission check need: the application the JsApi class is
+     * built with, that class, and the host's reporter.
+     */
+    public final void init(Application application, Class<? extends JsApi> serviceClass, JsSdkReporter bridgeHost) {
+        this.context = application;
+        this.serviceClass = serviceClass;
+        this.bridgeHost = bridgeHost;
+    }
+
+    /**
+     * Sets the resolver that maps a page URL to the key its granted API list is kept under.
+     */
+    public final void bindTagParseEngine(PathResolver engine) {
+        this.engine = engine;
+    }
+
     public final void initService() {
         if (initialized) return;
         if (serviceClass == null) return;

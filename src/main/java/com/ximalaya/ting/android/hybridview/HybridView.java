@@ -43,7 +43,7 @@ import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.component.ComponentLoader;
 import com.ximalaya.ting.android.hybridview.error.ActionException;
 import com.ximalaya.ting.android.hybridview.resource.ResourceResponses;
-import com.ximalaya.ting.android.hybridview.jsapi.ActionCallback;
+import com.ximalaya.ting.android.hybridview.jsapi.JsAction;
 import com.ximalaya.ting.android.hybridview.jsapi.ActionRouter;
 import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
 import com.ximalaya.ting.android.hybridview.state.ComponentRecord;
@@ -187,7 +187,7 @@ public class HybridView extends HybridContainerBase {
             webView.setWebChromeClient(new HybridChromeClient());
             webView.setWebViewClient(new HybridWebViewClient());
         }
-        ComponentCache componentCache = ComponentManager.SingletonHolder.getInstance().componentCache;
+        ComponentCache componentCache = ComponentManager.SingletonHolder.getInstance().memoryCache;
         if (componentCache.observers == null) {
             componentCache.observers = new HashSet<>();
         }
@@ -337,13 +337,13 @@ public class HybridView extends HybridContainerBase {
 
             ComponentLoader loader = new ComponentLoader();
             final String degradeUrl = fallbackUrl;
-            ComponentLoader.SyncCallback cb = new ComponentLoader.SyncCallback() {
+            ComponentLoader.LoadCallback cb = new ComponentLoader.LoadCallback() {
                 @Override
-                public void onLoaded(Component loaded, CompPage page, int status) {
+                public void onResult(Component loaded, CompPage page, int status) {
                     onComponentLoaded(loaded, page, degradeUrl);
                 }
             };
-            loader.load(cpId, cpPage, cb);
+            loader.load(cpId, cpPage, cb, null, null);
         } else {
             // Load external http
             if (TextUtils.isEmpty(url)) {
@@ -369,7 +369,7 @@ public class HybridView extends HybridContainerBase {
             return;
         }
         this.component = loaded;
-        this.pageId = page.getId();
+        this.pageId = page.getName();
         this.pageUrl = null;
         final String compPageUrl = page.getUrl() + "?" + Uri.parse(this.url).getEncodedQuery();
         if (component != null) {
@@ -377,7 +377,7 @@ public class HybridView extends HybridContainerBase {
             if (webView != null) {
                 WebSettings settings = webView.getSettings();
                 // uaType 1 keeps only the app agent, without the system one
-                boolean appAgentOnly = component.config != null && component.config.uaType == 1;
+                boolean appAgentOnly = component.config != null && component.config.defaultUa == 1;
                 settings.setUserAgentString((appAgentOnly ? " " : baseUserAgent + " ") + HybridEnv.getAppName());
             }
         }
@@ -385,15 +385,15 @@ public class HybridView extends HybridContainerBase {
             try {
                 if (HybridEnvironment.getInstance() != null)
                     HybridEnvironment.getInstance().initService();
-                ActionRouter router = ProviderRegistry.INSTANCE.getRouter("account");
+                ActionRouter router = ProviderRegistry.instance.getProvider("account");
                 String currentUrl = getWebView().getUrl();
                 if (router == null) {
                     throw new ActionException(String.format("No suitable service: %1$s, %2$s", "account", "login"),
                             "login", "account");
                 }
-                router.execute(this, "login", null, currentUrl, new ActionCallback() {
+                router.dispatch(this, "login", null, currentUrl, new JsAction.Callback() {
                     @Override
-                    public void onResult(NativeResponse response) {
+                    protected void onResult(NativeResponse response) {
                         if (HybridEnvironment.isLoggedIn())
                             loadUrlDirect(compPageUrl);
                         else
@@ -545,9 +545,9 @@ public class HybridView extends HybridContainerBase {
             webView = null;
         }
         if (lifecycleListener != null)
-            listenerManager.removeListener(lifecycleListener);
+            handler.unregisterListener(lifecycleListener);
 
-        ComponentCache componentCache = ComponentManager.SingletonHolder.getInstance().componentCache;
+        ComponentCache componentCache = ComponentManager.SingletonHolder.getInstance().memoryCache;
         if (null == componentCache.observers) {
             return;
         }

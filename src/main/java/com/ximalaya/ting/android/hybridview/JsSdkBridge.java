@@ -112,6 +112,10 @@ public final class JsSdkBridge {
         }, new Handler(Looper.getMainLooper()));
     }
 
+    public final void loadJavascript(HybridHost host, String script) {
+        ThreadUtils.runOnMainThread(new JavascriptLoadTask(this, host, script), new Handler(Looper.getMainLooper()));
+    }
+
     private static String toJsString(String value) {
         return JSONObject.quote(value).replace("%", "\\u0025");
     }

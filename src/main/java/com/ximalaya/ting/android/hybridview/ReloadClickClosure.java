@@ -5,7 +5,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 /**
  * Unpacks the state array built in onClick: slot 0 is the listener and slot 2 the join point.
  */
-public final class ReloadClickClosure extends org.a.b.a.a_2
+public final class ReloadClickClosure extends org.aspectj.runtime.internal.AroundClosure
 {
   public ReloadClickClosure(Object[] paramArrayOfObject)
   {
@@ -17,7 +17,7 @@ public final class ReloadClickClosure extends org.a.b.a.a_2
   {
     AppMethodBeat.i(32426);
     Object[] arrayOfObject = this.state;
-    HybridContainerBase$1$2.handleClick((HybridContainerBase$1$2) arrayOfObject[0], (org.a.a.a_2) arrayOfObject[2]);
+    HybridContainerBase$1$2.handleClick((HybridContainerBase$1$2) arrayOfObject[0], (org.aspectj.lang.JoinPoint) arrayOfObject[2]);
     AppMethodBeat.o(32426);
     return null;
   }

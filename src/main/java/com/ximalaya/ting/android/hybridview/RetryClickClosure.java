@@ -5,7 +5,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 /**
  * Unpacks the state array built in onClick: slot 0 is the listener and slot 2 the join point.
  */
-public final class RetryClickClosure extends org.a.b.a.a_2
+public final class RetryClickClosure extends org.aspectj.runtime.internal.AroundClosure
 {
   public RetryClickClosure(Object[] paramArrayOfObject)
   {
@@ -17,7 +17,7 @@ public final class RetryClickClosure extends org.a.b.a.a_2
   {
     AppMethodBeat.i(32335);
     Object[] arrayOfObject = this.state;
-    HybridContainerBase$1$1.handleClick((HybridContainerBase$1$1) arrayOfObject[0], (org.a.a.a_2) arrayOfObject[2]);
+    HybridContainerBase$1$1.handleClick((HybridContainerBase$1$1) arrayOfObject[0], (org.aspectj.lang.JoinPoint) arrayOfObject[2]);
     AppMethodBeat.o(32335);
     return null;
   }

@@ -151,7 +151,7 @@ public final class ComponentAssembler {
             AppMethodBeat.o(32224);
             throw new ComponentAssembleException(ComponentAssembleException.COMPONENT_NOT_FOUND);
         }
-        if (!comp.isPackaged() || TextUtils.isEmpty(comp.depVersion)) {
+        if (!comp.isPackageTypeOne() || TextUtils.isEmpty(comp.depVersion)) {
             AppMethodBeat.o(32224);
             throw new IllegalArgumentException();
         }

@@ -148,7 +148,7 @@ public class DownloadTask extends ComponentTask<Component> implements ComponentD
 
                     // Packaged components are applied as a delta, others as a full install. A
                     // false result leaves assembleSucess false.
-                    if (downloadComp.isPackaged()) {
+                    if (downloadComp.isPackageTypeOne()) {
                         if (!assembler.installDelta(tmpFile, downloadComp)) {
                             break;
                         }
@@ -158,7 +158,7 @@ public class DownloadTask extends ComponentTask<Component> implements ComponentD
 
                     // Old versions are cleared only after the new record is saved. If the save
                     // fails, earlier versions stay on disk.
-                    if (manager.store.save(downloadComp)) {
+                    if (manager.dbCache.saveComponent(downloadComp)) {
                         assembler.clearOldVersions(downloadComp);
                         assembleSucess = true;
                     }

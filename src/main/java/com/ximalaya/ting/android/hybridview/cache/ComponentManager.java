@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.hybridview.HybridEnv;
+import com.ximalaya.ting.android.hybridview.assembler.ComponentExecutor;
 import com.ximalaya.ting.android.hybridview.cache.store.DbComponentStore;
 import com.ximalaya.ting.android.hybridview.cache.store.MemoryComponentRepository;
 import com.ximalaya.ting.android.hybridview.cache.store.PresetComponentRepository;
@@ -38,6 +39,15 @@ public final class ComponentManager {
 
     public volatile boolean initialized;
 
+    /** Set once the preset components have been handed to an ActivateTask. */
+    public volatile boolean activated;
+    /** The store whose components are installed at activation (the presets). */
+    public ComponentRepository store;
+    /** Runs the install tasks. */
+    public ComponentExecutor downloader;
+    /** The store the installed components' configs are kept in. */
+    public ComponentRepository config;
+
     /**
      * Runs once, from SingletonHolder. HybridEnv.getApplication() must return a context before the
      * first getInstance call.
@@ -52,6 +62,9 @@ public final class ComponentManager {
         debugCache = new MemoryComponentRepository();
         assetCache = new PresetComponentRepository(context);
         memoryCache = new ComponentCache();
+        store = assetCache;
+        config = dbCache;
+        downloader = ComponentExecutor.getInstance();
         AppMethodBeat.o(32325);
     }
 
@@ -184,5 +197,12 @@ public final class ComponentManager {
         public static ComponentManager getInstance() {
             return instance;
         }
+    }
+
+    /** Told once when an activation has installed all components of its store, or failed one. */
+    public interface OnActivateCallback {
+        void onSuccess();
+
+        void onError();
     }
 }

@@ -32,7 +32,7 @@ public final class ComponentLoader$1 implements CacheListener.Callback {
                 CompPage page = component.getPage(this.pageName);
                 // Both the page entry and its file must exist. A page whose file is missing is
                 // handled like a failed sync.
-                if(page != null && page.isFileExists()) {
+                if(page != null && page.fileExists()) {
                     this.loader.componentStore.loadComponent(componentId);
                     this.callback.onResult(component, page, 1);
                     AppMethodBeat.o(32439);

@@ -75,7 +75,7 @@ class ComponentLoader$3$5
                     break;
             }
             // Unless a retry is pending, fall back to the previous component when its page is still usable
-            if ((i != 16384) && (this.parent.component != null) && (this.parent.page != null) && (this.parent.component.hasConfig()) && (this.parent.page.isFileExists()))
+            if ((i != 16384) && (this.parent.component != null) && (this.parent.page != null) && (this.parent.component.hasConfig()) && (this.parent.page.fileExists()))
             {
                 // Code 32768 replaces the mapped code whenever the fallback is used, so the caller
                 // does not get the specific failure code. The previous component needs a config,

@@ -26,8 +26,8 @@ public final class ComponentLoader {
     }
 
     /**
-     * Only ids with a registered debug component are synced. For any other id the call just
-     * ensures HybridEnvironment is initialized and makes no callback.
+     * A registered debug component is synced directly. For any other id HybridEnvironment is
+     * initialized first and the installed component (else the remote store's record) is synced.
      */
     public final void load(String componentId, String pageName, ComponentLoader.LoadCallback callback, Component oldComponent, CompPage oldPage) {
         AppMethodBeat.i(32246);
@@ -36,7 +36,8 @@ public final class ComponentLoader {
             AppMethodBeat.o(32246);
         } else {
             new Object() {};
-            HybridEnvironment.ensureInitialized();
+            HybridEnvironment.getInstance().initService();
+            this.syncComponent(componentId, pageName, callback, oldComponent, oldPage);
             AppMethodBeat.o(32246);
         }
 
@@ -45,7 +46,13 @@ public final class ComponentLoader {
     private void syncComponent(String componentId, String pageName, ComponentLoader.LoadCallback callback, Component oldComponent, CompPage oldPage) {
         AppMethodBeat.i(32247);
         Component component = ComponentManager.SingletonHolder.getInstance().getDebugComponent(componentId);
-        // Code 32 is reported when no debug component is registered for the id.
+        if (component == null) {
+            component = ComponentManager.SingletonHolder.getInstance().getDbComponent(componentId);
+        }
+        if (component == null && componentStore.remoteCache != null) {
+            component = componentStore.remoteCache.getComponent(componentId);
+        }
+        // Code 32 is reported when no debug, installed or remote component has the id.
         if(component == null) {
             callback.onResult((Component)null, (CompPage)null, 32);
         }

@@ -32,8 +32,8 @@ public abstract class JsProvider extends ActionRouter {
         final long start = System.currentTimeMillis();
         final String namespace = this.getNamespace();
         final String curUrl = host.getWebView().getUrl();
-        final String savedUrl = HybridEnvironment2.Holder.getInstance().hybridFactory.getCheckUrl(curUrl);
-        ConfigStateCache configStateCache = ConfigStateCache.Holder.getInstance();
+        final String savedUrl = HybridEnvironment2.InstanceHolder.getInstance().engine.resolve(curUrl);
+        ConfigStateCache configStateCache = ConfigStateCache.ConfigStateCacheHolder.getInstance();
         boolean pass;
         // The "common" namespace, which JsApi registers with the config module, always passes, so
         // config can run before any permission exists.
@@ -56,7 +56,7 @@ public abstract class JsProvider extends ActionRouter {
             resultListener.invoke(response);
             // Failures are reported only for hosts that already have a config map. Others fail
             // with no report.
-            boolean isHostRegistered = ConfigStateCache.Holder.getInstance().configs.get(host) != null;
+            boolean isHostRegistered = ConfigStateCache.ConfigStateCacheHolder.getInstance().configs.get(host) != null;
             if (isHostRegistered) {
                 Map<String, Pair<String, String>> urlConfigs;
                 boolean hasUrlConfig = !TextUtils.isEmpty(savedUrl)
@@ -68,7 +68,7 @@ public abstract class JsProvider extends ActionRouter {
                     reportResult(response, host, "", namespace, actionName, start, curUrl, savedUrl);
                 } else {
                     List<String> optRecords = configStateCache.logs.get(host);
-                    HybridEnvironment2.Holder.getInstance().bridgeHost.postJsSdkActionError(
+                    HybridEnvironment2.InstanceHolder.getInstance().bridgeHost.postJsSdkActionError(
                             "JSSDK_CONFIG",
                             "url=" + curUrl + ",savedUrl=" + configStateCache.describeUrls(host) + ",checkUrl=" + savedUrl + ",api=" + joinApi(namespace, actionName)
                                     + ",optRecord="
@@ -105,7 +105,7 @@ public abstract class JsProvider extends ActionRouter {
                     }, curUrl);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    HybridEnvironment2.Holder.getInstance().bridgeHost.postJsSdkActionError(
+                    HybridEnvironment2.InstanceHolder.getInstance().bridgeHost.postJsSdkActionError(
                             "JSSDK", "action[" + namespace + "." + actionName + "], Error " + e.toString());
                 }
             }
@@ -114,13 +114,13 @@ public abstract class JsProvider extends ActionRouter {
 
     static void reportResult(NativeResponse result, HybridHost host, String requestAppId, String namespace, String methodName, long start, String currUrl, String savedUrl) {
         String appId = TextUtils.isEmpty(requestAppId) ?
-                ConfigStateCache.Holder.getInstance().getConfigValue(host, savedUrl) :
+                ConfigStateCache.ConfigStateCacheHolder.getInstance().getConfigValue(host, savedUrl) :
                 requestAppId;
         String api = joinApi(namespace, methodName);
         // Measured from dispatch entry, so it includes the permission check and any delay before
         // the first result.
         long executeTime = System.currentTimeMillis() - start;
-        HybridEnvironment2.Holder.getInstance().bridgeHost.doStaticUpload(
+        HybridEnvironment2.InstanceHolder.getInstance().bridgeHost.doStaticUpload(
                 host, appId, currUrl, api, executeTime, result);
     }
 

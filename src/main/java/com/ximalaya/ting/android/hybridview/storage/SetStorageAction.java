@@ -42,7 +42,7 @@ public class SetStorageAction extends BaseStorageAction {
                         try {
                             byte[] data = value.getBytes("UTF-8");
 
-                            boolean success = CompCache.getInstance().insertBlob(key, host, data, System.currentTimeMillis());
+                            boolean success = CompCache.getInstance().put(key, host, data, System.currentTimeMillis());
                             if (success) {
                                 callback.invoke(NativeResponse.success());
                             } else {

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.hybridview.util;
 
-import com.ximalaya.ting.android.hybridview.component.utils.StreamUtils;
+import com.ximalaya.ting.android.hybridview.component.io.IoUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.BufferedInputStream;
@@ -94,8 +94,8 @@ public final class FileUtils {
                 dataout = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(newFile)));
                 dataout.write(ch);
             } finally {
-                StreamUtils.closeQuietly((Closeable) datain);
-                StreamUtils.closeQuietly(dataout);
+                IoUtils.closeQuietly((Closeable) datain);
+                IoUtils.closeQuietly(dataout);
                 AppMethodBeat.o(32408);
             }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.ximalaya.ting.android.hybridview.HybridEnvironment;
+import com.ximalaya.ting.android.hybridview.HybridEnvironment2;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public final class WebUtils {
      */
     public static void injectAssetScript(WebView wv) {
         AppMethodBeat.i(39021);
-        String path = HybridEnvironment.Holder.getInstance().config.getAssetJsFilePath();
+        String path = HybridEnvironment2.InstanceHolder.getInstance().bridgeHost.getAssetJsFilePath();
         if (TextUtils.isEmpty(path)) {
             AppMethodBeat.o(39021);
             return;
@@ -54,7 +54,7 @@ public final class WebUtils {
         InputStream in = null;
         try {
             long startTime = System.currentTimeMillis();
-            in = HybridEnvironment.Holder.getInstance().context.getAssets().open(path);
+            in = HybridEnvironment2.InstanceHolder.getInstance().context.getAssets().open(path);
             String js = IoUtils.readToString(in);
             long endTime = System.currentTimeMillis();
             // The start time is taken before the asset is opened, so the read time includes

@@ -53,12 +53,12 @@ final class ComponentDbHelper extends SQLiteOpenHelper {
     public static ContentValues toContentValues(Component comp) {
         AppMethodBeat.i(32341);
         ContentValues values = null;
-        if (comp != null && !TextUtils.isEmpty(comp.configJsonInfo)) {
+        if (comp != null && !TextUtils.isEmpty(comp.rawJson)) {
             values = new ContentValues();
             values.put("id", comp.id);
-            values.put("objectJson", comp.configJsonInfo);
+            values.put("objectJson", comp.rawJson);
             if (TextUtils.isEmpty(comp.configJson)) {
-                comp.readConfigText();
+                comp.getConfigJson();
             }
             values.put("configJson", comp.configJson);
         }

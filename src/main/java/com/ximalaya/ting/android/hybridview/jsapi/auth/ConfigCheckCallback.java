@@ -35,7 +35,7 @@ final class ConfigCheckCallback implements Callback {
         AuthorizedResult authorizedResult = (AuthorizedResult) result;
         if (authorizedResult != null) {
             if (authorizedResult.ret == 0) {
-                String configUrl = HybridEnvironment2.InstanceHolder.getInstance().engine.onCheckJsApiGet(this.href);
+                String configUrl = HybridEnvironment2.InstanceHolder.getInstance().engine.resolve(this.href);
                 // 此URL和appkey、jsapi 已经验证完毕
                 JsSdkConfigManager jsSdkConfigManager = this.manager;
                 String checkKey = configUrl + this.configArgs.appKey + this.configArgs.jsApiList;

@@ -66,7 +66,7 @@ public class ConfigHandler extends JsAction{
         // 校验当前URL是否处于内部安全列表下
         if (HybridEnvironment2.InstanceHolder.getInstance().bridgeHost.isInternalUrl(ah, url)
                 && HybridEnvironment2.InstanceHolder.getInstance().bridgeHost.isInternalUrl(ah, href)) {
-            String configUrl = HybridEnvironment2.InstanceHolder.getInstance().engine.onCheckJsApiGet(href);
+            String configUrl = HybridEnvironment2.InstanceHolder.getInstance().engine.resolve(href);
             JsSdkConfigManager.recordSuccess(ah, configUrl, appId, jsApiList);
             callback.invoke(NativeResponse.success());
             AppMethodBeat.o(39050);
@@ -113,7 +113,7 @@ public class ConfigHandler extends JsAction{
             AppMethodBeat.o(39050);
             return;
         }
-        String configUrl = HybridEnvironment2.InstanceHolder.getInstance().engine.onCheckJsApiGet(href);
+        String configUrl = HybridEnvironment2.InstanceHolder.getInstance().engine.resolve(href);
         String checkKey = configUrl + configArgs.appKey + configArgs.jsApiList;
         Long lastCheckTime = jsSdkConfigManager.recentChecks.get(checkKey);
         // 30 秒内验证过的组合直接视为通过
