@@ -24,6 +24,10 @@ class UnionAdChannel(registrar: PluginRegistry.Registrar): MethodChannelDispatch
 
     private val adManager: TTAdManager
 
+    companion object {
+        private const val TAG = "UnionAdChannel"
+    }
+
     override fun registerChannels() {
 
     }
