@@ -361,7 +361,7 @@ public final class OpenPlatform {
             XmPlayerManager.getInstance(app).init(true);
             LockScreenPlayerManager.getInstance().init(app, XmPlayerManager.getInstance(app));
 
-            ConfigHelper.init(application);
+            ConfigHelper.init2(application);
         }
         // Runs in every process; it does nothing where push is already initialized.
         OpenSdkInitializer.initXmPush(app);

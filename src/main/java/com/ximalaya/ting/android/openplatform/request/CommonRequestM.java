@@ -84,7 +84,7 @@ import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONArray;
@@ -573,14 +573,14 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
     }
 
     public static void pingInmobi(String url,String userAgent) {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         // The user agent is URL-encoded before it goes into a header, so spaces become '+'.
         Request request = new Request.Builder()
                 .removeHeader("User-Agent")
-                .b("User-Agent", URLEncoder.encode(userAgent))
+                .addHeader("User-Agent", URLEncoder.encode(userAgent))
                 .url(url)
-                .method("POST", builder.a())
+                .method("POST", builder.build())
                 .build();
 
         // No callback is given, so the response is neither read nor reported.

@@ -124,6 +124,20 @@ public class DeviceUtil extends BaseDeviceUtil {
         return versionName;
     }
 
+    /**
+     * The app version the callers report (APM, crash report): the version name cut to four parts.
+     */
+    public static String getAppVersion(Context context) {
+        return getFourPartVersion(context);
+    }
+
+    /**
+     * The version sent to the update check: the version name cut to three parts.
+     */
+    public static String getVersion(Context context) {
+        return getThreePartVersion(context);
+    }
+
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
         if (context == null) {
@@ -294,6 +308,14 @@ public class DeviceUtil extends BaseDeviceUtil {
 
             return "None";
         }
+    }
+
+    public static String getCarrierOperator(Context context) {
+        return getOperatorName(context);
+    }
+
+    public static String getNetworkMode(Context context) {
+        return getNetworkType(context);
     }
 
     /**
@@ -473,6 +495,10 @@ public class DeviceUtil extends BaseDeviceUtil {
         }
 
         return channel;
+    }
+
+    public static String getChannelId(Context context) {
+        return getChannel(context);
     }
 
     public static String getOaid() {

@@ -54,6 +54,13 @@ public final class LogUtil {
         showToastInternal(null, message, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * Shows message to the user as a short toast on the application context.
+     */
+    public static void log(String message) {
+        showToastInternal(null, message, Toast.LENGTH_SHORT);
+    }
+
     public static void showToast(Context context, String message, int duration) {
         showToastInternal(context, message, duration);
     }

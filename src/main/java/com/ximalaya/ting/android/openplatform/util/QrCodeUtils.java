@@ -3,13 +3,15 @@ package com.ximalaya.ting.android.openplatform.util;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.google.a.BarcodeFormat;
-import com.google.a.EncodeHintType;
-import com.google.a.WriterException;
-import com.google.a.a.BitMatrix;
-import com.google.a.b.QRCodeWriter;
-import com.google.a.b.a.ErrorCorrectionLevel;
-import com.google.a.b.b.Encoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.FileOutputStream;
@@ -78,7 +80,7 @@ public final class QrCodeUtils {
                     if (hints.containsKey(EncodeHintType.MARGIN)) {
                         bc = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
                     }
-                    BitMatrix bitMatrix = QRCodeWriter.renderResult(Encoder.encode(content, errorCorrectionLevel, hints), qrWidth, qrHeight, bc);
+                    BitMatrix bitMatrix = renderResult(Encoder.encode(content, errorCorrectionLevel, hints), qrWidth, qrHeight, bc);
                     // Row-major, one int per pixel. For example, 300×300 needs 90,000 entries.
                     int[] pixels = new int[(qrWidth * qrHeight)];
                     for (int y = 0; y < qrHeight; y++) {
@@ -122,6 +124,33 @@ public final class QrCodeUtils {
         success = false;
         AppMethodBeat.o(40903);
         return success;
+    }
+
+    /**
+     * Scales the code's modules by the largest whole factor that fits width x height with the
+     * quiet zone, centred; QRCodeWriter's own renderer is private in the library.
+     */
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+        ByteMatrix input = code.getMatrix();
+        if (input == null) {
+            throw new IllegalStateException();
+        }
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
+        int outputWidth = Math.max(width, inputWidth + (quietZone * 2));
+        int outputHeight = Math.max(height, inputHeight + (quietZone * 2));
+        int multiple = Math.min(outputWidth / (inputWidth + (quietZone * 2)), outputHeight / (inputHeight + (quietZone * 2)));
+        int left = (outputWidth - (inputWidth * multiple)) / 2;
+        int top = (outputHeight - (inputHeight * multiple)) / 2;
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
+        for (int y = 0; y < inputHeight; y++) {
+            for (int x = 0; x < inputWidth; x++) {
+                if (input.get(x, y) == 1) {
+                    output.setRegion(left + (x * multiple), top + (y * multiple), multiple, multiple);
+                }
+            }
+        }
+        return output;
     }
 
     /**
