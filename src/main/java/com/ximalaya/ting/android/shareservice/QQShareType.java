@@ -308,7 +308,7 @@ public class QQShareType extends AbstractShareType {
                 com.tencent.open.a_2 dialog = new com.tencent.open.a_2(activity, "", qzoneShare.a(""), qzoneShare.e_3);
                 // The join point is built before show(). This way afterDialogShow runs whether
                 // show() returns or throws. On a throw the section is closed before rethrowing.
-                org.a.a.a_2 joinPoint = org.a.b.b.c.a(com.tencent.connect.c.b_2.l, qzoneShare, dialog);
+                org.aspectj.lang.JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(com.tencent.connect.c.b_2.l, qzoneShare, dialog);
                 try {
                     dialog.show();
                 } catch (Throwable throwable) {

@@ -43,7 +43,7 @@ public final class ShareConfig {
     /**
      * Fields are copied once, so later edits to the ShareConfigData do not reach this config.
      */
-    private ShareConfig(ShareConfigData builder) {
+    public ShareConfig(ShareConfigData builder) {
         wxCircleTitle = builder.wxCircleTitle;
         wxTitle = builder.wxTitle;
         sinaTitle = builder.sinaTitle;

@@ -22,17 +22,17 @@ public final class ShareServiceImpl implements IShareService{
     /**
      * 延时加载器
      */
-    public static final class InstanceHolder {
+    public static final class SingletonHolder {
         /**
          * 单例工具类对象
          */
-        public static ShareServiceImpl instance;
+        public static ShareServiceImpl INSTANCE;
 
         static {
-            // The holder defers construction until instance is first read; the JVM runs this
+            // The holder defers construction until INSTANCE is first read; the JVM runs this
             // static block once per class loader.
             AppMethodBeat.i(12475);
-            instance = new ShareServiceImpl();
+            INSTANCE = new ShareServiceImpl();
             AppMethodBeat.o(12475);
         }
     }

@@ -1,6 +1,8 @@
 package com.ximalaya.ting.android.loginservice.bindstrategy;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.util.Map;
 
@@ -27,6 +29,16 @@ public abstract class AbBindStrategy {
     protected void onBindError(BindFailMsg failMsg) {
         if (bindCallBack != null) {
             bindCallBack.onBindError(failMsg);
+        }
+    }
+
+    /** Whether another app's package is installed on the device. */
+    protected boolean appIsInstall(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.ximalaya.ting.android.loginservice.loginstrategy;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.ximalaya.ting.android.loginservice.XmLoginInfo;
 import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
@@ -39,5 +41,15 @@ public abstract class AbLoginStrategy {
     }
 
     public void release() {
+    }
+
+    /** Whether another app's package is installed on the device. */
+    protected boolean appIsInstall(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

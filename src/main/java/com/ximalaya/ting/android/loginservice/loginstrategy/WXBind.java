@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.loginservice.bindstrategy.AbBindStrategy;
 import com.ximalaya.ting.android.loginservice.bindstrategy.BindFailMsg;
 import com.ximalaya.ting.android.loginservice.bindstrategy.IBindCallBack;
 import com.ximalaya.ting.android.wxcallback.wxsharelogin.CallbackRegistry;
-import com.ximalaya.ting.android.wxcallback.wxsharelogin.HttpClient;
+import com.ximalaya.ting.android.wxcallback.wxsharelogin.WXCallback;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class WXBind extends AbBindStrategy {
         // so the two values must stay distinct.
         ret.transaction = "6";
         // Registered before sendReq so the entry exists before any reply can come back.
-        CallbackRegistry.Holder.getInstance().register(new HttpClient(ret.transaction) {
+        CallbackRegistry.Holder.getInstance().register(new WXCallback(ret.transaction) {
             @Override
             public void onResult(boolean result, String payload, int errCode) {
                 AppMethodBeat.i(9530);

@@ -9,14 +9,14 @@ import com.ximalaya.ting.android.loginservice.ConstantsForLogin;
 import com.ximalaya.ting.android.loginservice.XmLoginInfo;
 import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
 import com.ximalaya.ting.android.wxcallback.wxsharelogin.CallbackRegistry;
-import com.ximalaya.ting.android.wxcallback.wxsharelogin.Request;
+import com.ximalaya.ting.android.wxcallback.wxsharelogin.WXCallback;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
  * Login strategy for WeChat. On success only the auth code is returned, as authInfo's back code.
  */
 public class WXLogin extends AbLoginStrategy {
-    private Request mObserver;
+    private WXCallback mObserver;
 
     @Override
     protected void getAuthCode(Activity activity) {
@@ -45,7 +45,7 @@ public class WXLogin extends AbLoginStrategy {
         // "5" is this request's registry key. It differs from the "6" used in WXBind, and
         // release() unregisters by it.
         ret.transaction = "5";
-        mObserver = new Request(ret.transaction) {
+        mObserver = new WXCallback(ret.transaction) {
             @Override
             public void onResult(boolean result, String payload, int errCode) {
                 AppMethodBeat.i(9527);

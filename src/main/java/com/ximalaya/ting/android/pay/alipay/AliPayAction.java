@@ -19,7 +19,7 @@ public final class AliPayAction implements PayService {
      @Override
      public final void pay(Object iPayRequest, final PayService.PayCallback callback) {
           AppMethodBeat.i(43529);
-          AliPayRequest request = (AliPayRequest) iPayRequest;
+          AliPayRequest request = iPayRequest instanceof AliPayRequest ? (AliPayRequest) iPayRequest : null;
           if (request == null || !(request instanceof AliPayRequest)) {
                if (callback != null) {
                     PayResult result = new PayResult();

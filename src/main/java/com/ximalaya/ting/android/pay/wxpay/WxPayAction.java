@@ -17,7 +17,7 @@ public final class WxPayAction implements PayService {
     @Override
     public final void pay(Object iPayRequest, PayService.PayCallback IPayListener) {
         AppMethodBeat.i(43536);
-        WxPayRequest request = (WxPayRequest) iPayRequest;
+        WxPayRequest request = iPayRequest instanceof WxPayRequest ? (WxPayRequest) iPayRequest : null;
         if (request == null || !(request instanceof WxPayRequest)) {
             if (IPayListener != null) {
                 PayResult result = new PayResult();
