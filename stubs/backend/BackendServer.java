@@ -37,6 +37,7 @@ public final class BackendServer {
         "backend.LoginEndpoints",
         "backend.HybridEndpoints",
         "backend.ComponentEndpoints",
+        "backend.OfflineEndpoints",
     };
 
     /** What an endpoint is sent. */

@@ -9,7 +9,7 @@ import com.ximalaya.android.resource.offline.manager.ResourceCleaner;
 import com.ximalaya.android.resource.offline.log.ResourceLogger;
 import com.ximalaya.android.resource.offline.model.ResourceBundleInfo;
 import com.ximalaya.android.resource.offline.stats.ResourceReporter;
-import com.ximalaya.android.resource.offline.utils.FileUtils;
+import com.ximalaya.android.resource.offline.utils.StorageUtils;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class OfflineResourceAPI {
                 // Must run before BundleManager is first touched. Its holder builds the instance
                 // lazily, and the constructor reads the application from ResourceEnv.
                 ResourceEnv.init(config);
-                ResourceReporter.Holder.getInstance().listener = config.eventReporter;
+                ResourceReporter.ReporterHolder.getInstance().listener = config.eventReporter;
 
                 ResourceLogger.getInstance().log("初始化...");
                 BundleManager manager = BundleManager.InstanceHolder.getInstance();
@@ -48,13 +48,13 @@ public final class OfflineResourceAPI {
                             if (!TextUtils.isEmpty(bundleDir)) {
                                 File folder = new File(bundleDir);
                                 if (folder.exists() && folder.isDirectory()) {
-                                    FileUtils.deleteRecursively(folder);
+                                    StorageUtils.deleteFile(folder);
                                 }
                             }
                             ResourceCleaner cleaner = ResourceCleaner.Holder.getInstance();
                             // The cache entry is dropped only when its file records were removed;
                             // otherwise it stays and is checked again on the next init.
-                            if (cleaner.fileStore.removeBundleFiles(bundleInfo.bundleId)) {
+                            if (cleaner.store.removeBundleFiles(bundleInfo.bundleId)) {
                                 manager.cache.removeBundle(bundleInfo.bundleId);
                             }
                         }

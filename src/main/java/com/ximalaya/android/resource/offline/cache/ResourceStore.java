@@ -175,7 +175,7 @@ public final class ResourceStore {
 			cursor.moveToFirst();
 			do
 			{
-				ResourceFileInfo fileInfo = ResourceDatabaseHelper.readFileInfo(cursor);
+				ResourceFileInfo fileInfo = ResourceDatabaseHelper.readResource(cursor);
 				if(fileInfo != null)
 				{
 					result.add(fileInfo);
@@ -225,7 +225,7 @@ public final class ResourceStore {
 			}
 			
 			values.put("statusCode", info.statusCode);
-			values.put("id", info.id);
+			values.put("id", info.resourceId);
 			if(!TextUtils.isEmpty(info.bundleId))
 			{
 				values.put("bundleId", info.bundleId);
@@ -234,7 +234,7 @@ public final class ResourceStore {
 			{
 				values.put("bundleName", info.bundleName);
 			}
-			values.put("downStatus", info.downStatus);
+			values.put("downStatus", info.useCount);
 			long result = db.replace("h5_bundle_info",null, values);
 			if(result < 0){
 				return false;
@@ -307,7 +307,7 @@ public final class ResourceStore {
 			cursor.moveToFirst();
 			do
 			{
-				ResourceBundleInfo bundle = ResourceDatabaseHelper.readBundleInfo(cursor);
+				ResourceBundleInfo bundle = ResourceDatabaseHelper.readBundle(cursor);
 				if(bundle != null)
 				{
 					bundles.add(bundle);
@@ -362,6 +362,36 @@ public final class ResourceStore {
 		return true;
 	}
 
+	/**
+	 * Deletes the file rows (h5_local_resource_new) of one bundle; false when the database fails.
+	 */
+	public final boolean removeBundleFiles(String bundleId){
+		if(dbHelper == null)
+		{
+			return false;
+		}
+		SQLiteDatabase db = null;
+		try {
+			db = dbHelper.getWritableDatabase();
+			db.delete("h5_local_resource_new", "bundleId=?", new String[]{bundleId});
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+		finally {
+			if(db != null)
+			{
+				try {
+					db.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return true;
+	}
+
 	public final List<ResourceFileInfo> getResourcesByAccessTime(){
 		AppMethodBeat.i(2042);
 		List<ResourceFileInfo> result = new ArrayList<ResourceFileInfo>();
@@ -380,7 +410,7 @@ public final class ResourceStore {
 			cursor.moveToFirst();
 			do
 			{
-				ResourceFileInfo fileInfo = ResourceDatabaseHelper.readFileInfo(cursor);
+				ResourceFileInfo fileInfo = ResourceDatabaseHelper.readResource(cursor);
 				if(fileInfo != null)
 				{
 					result.add(fileInfo);
@@ -412,27 +442,27 @@ public final class ResourceStore {
 		{
 			values.put("md5", info.md5);
 		}
-		if(!TextUtils.isEmpty(info.path))
+		if(!TextUtils.isEmpty(info.filePath))
 		{
-			values.put("path", info.path);
+			values.put("path", info.filePath);
 		}
 		if(!TextUtils.isEmpty(info.mimeType))
 		{
 			values.put("mimeType", info.mimeType);
 		}
-		// info.bundleInfo must be non-null. Otherwise this throws, and the calling save method
+		// info.bundle must be non-null. Otherwise this throws, and the calling save method
 		// returns false.
-		if(!TextUtils.isEmpty(info.bundleInfo.bundleId))
+		if(!TextUtils.isEmpty(info.bundle.bundleId))
 		{
-			values.put("bundleId", info.bundleInfo.bundleId);
+			values.put("bundleId", info.bundle.bundleId);
 		}
 		if(!TextUtils.isEmpty(info.url))
 		{
 			values.put("url", info.url);
 		}
 		values.put("lastAccessTime", info.lastAccessTime);
-		values.put("deleteFlag", info.deleteFlag);
-		values.put("updateTime", info.updateTime);
+		values.put("deleteFlag", info.priority);
+		values.put("updateTime", info.timestamp);
 		AppMethodBeat.o(2034);
 		return values;
 	}
@@ -454,7 +484,7 @@ public final class ResourceStore {
 			cursor.moveToFirst();
 			do
 			{
-				ResourceFileInfo fileInfo = ResourceDatabaseHelper.readFileInfo(cursor);
+				ResourceFileInfo fileInfo = ResourceDatabaseHelper.readResource(cursor);
 				if(fileInfo != null){
 					result.add(fileInfo);
 				}

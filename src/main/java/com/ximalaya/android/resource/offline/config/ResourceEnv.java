@@ -67,7 +67,7 @@ public class ResourceEnv {
         getInstance().checker = config.paramProcessor;
         getInstance().hostConfig = config.networkMode;
         getInstance().debug = config.enabled;
-        getInstance().filter = new FilterDelegate(config.bundleFilter);
+        getInstance().filter = new FilterDelegate(config.filter);
         AppMethodBeat.o(2006);
     }
 

@@ -14,6 +14,7 @@ import com.ximalaya.android.resource.offline.log.ResourceLogger;
 import com.ximalaya.android.resource.offline.model.ResourceBundleInfo;
 import com.ximalaya.android.resource.offline.stats.ResourceReporter;
 import com.ximalaya.android.resource.offline.update.ResourceUpdateNotifier;
+import com.ximalaya.android.resource.offline.update.ResourceUpdateNotifier$1;
 import com.ximalaya.android.resource.offline.update.UpdateListener;
 
 import java.util.ArrayList;
@@ -85,19 +86,19 @@ public final class BundleManager implements DownloadListener, UpdateListener {
         firstRun = false;
         if (isRefreshing()) {
             ResourceLogger.getInstance().log("刷新bundle资源url");
-            ResourceUpdateNotifier notifier = ResourceUpdateNotifier.Holder.getInstance();
+            ResourceUpdateNotifier notifier = ResourceUpdateNotifier.SingletonHolder.getInstance();
             // Added before the querying check, so a query already in flight also notifies this
             // manager.
             notifier.listeners.add(this);
-            if (!notifier.querying) {
+            if (!notifier.updating) {
                 // 距上次查询不足一小时，直接处理已有数据
-                if (System.currentTimeMillis() - notifier.lastQueryTime < 3600000L) {
+                if (System.currentTimeMillis() - notifier.lastUpdateTime < 3600000L) {
                     onFailure();
                     notifier.listeners.remove(this);
                     return;
                 }
-                notifier.querying = true;
-                Runnable runnable = new ResourceUpdateNotifier.QueryTask(notifier);
+                notifier.updating = true;
+                Runnable runnable = new ResourceUpdateNotifier$1(notifier);
                 // On the main thread the query runs on a new thread. Otherwise it runs inline
                 // while this lock is held.
                 if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -208,11 +209,11 @@ public final class BundleManager implements DownloadListener, UpdateListener {
                 // 2 is reported with the exception message.
                 if (cachedBundle != null && cachedBundle.statusCode != 6) {
                     try {
-                        cache.saveBundle(cachedBundle);
+                        cache.saveBundle(discarded);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("bundleId", cachedBundle.bundleId);
                         jsonObject.put("code", 1);
-                        ResourceReporter.Holder.getInstance().report("offline_resource", "discardResult", jsonObject.toString());
+                        ResourceReporter.ReporterHolder.getInstance().report("offline_resource", "discardResult", jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
@@ -220,7 +221,7 @@ public final class BundleManager implements DownloadListener, UpdateListener {
                             jsonObject.put("bundleId", cachedBundle.bundleId);
                             jsonObject.put("code", 2);
                             jsonObject.put("msg", e.getMessage());
-                            ResourceReporter.Holder.getInstance().report("offline_resource", "discardResult", jsonObject.toString());
+                            ResourceReporter.ReporterHolder.getInstance().report("offline_resource", "discardResult", jsonObject.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -133,7 +133,7 @@ public final class BundleDownloadTask extends DownloadTask<ResourceBundleInfo> {
             }
 
             // 下载统计
-            ResourceReporter.InstanceHolder.getInstance().report("offline_resource", "dldResult", jsonDownload.toString());
+            ResourceReporter.ReporterHolder.getInstance().report("offline_resource", "dldResult", jsonDownload.toString());
 
             // 上报更新
             if (downSucceed && verifySucceed) {
@@ -147,7 +147,7 @@ public final class BundleDownloadTask extends DownloadTask<ResourceBundleInfo> {
                 if (!assembleSucceed) {
                     jsonUpdate.put("msg", err.describe());
                 }
-                ResourceReporter.InstanceHolder.getInstance().report("offline_resource", "deployResult", jsonUpdate.toString());
+                ResourceReporter.ReporterHolder.getInstance().report("offline_resource", "deployResult", jsonUpdate.toString());
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ximalaya.android.resource.offline.core.DownloadListener;
 import com.ximalaya.android.resource.offline.log.ResourceLogger;
-import com.ximalaya.android.resource.offline.utils.FileUtils;
+import com.ximalaya.android.resource.offline.utils.StorageUtils;
 import com.ximalaya.android.resource.offline.utils.OfflineLog;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
@@ -71,7 +71,7 @@ public class DownloadTask<T extends DownloadProvider> implements Callable {
         while (retryCount > 0) {
             // Drops the file left by the previous failed attempt before trying again.
             if (destFile != null) {
-                FileUtils.delete(destFile);
+                StorageUtils.deleteFile(destFile);
                 destFile = null;
             }
             err = new StringBuilder();
@@ -116,7 +116,7 @@ public class DownloadTask<T extends DownloadProvider> implements Callable {
         boolean success = downloadRet && verifyRet && assembleRet;
         // The archive is deleted on success too, since install has already unpacked it.
         if (destFile != null) {
-            FileUtils.delete(destFile);
+            StorageUtils.deleteFile(destFile);
         }
         long loopTime = System.currentTimeMillis() - runLoop;
         // 通知完成了

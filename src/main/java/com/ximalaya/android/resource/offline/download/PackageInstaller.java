@@ -2,7 +2,7 @@ package com.ximalaya.android.resource.offline.download;
 
 import com.ximalaya.android.resource.offline.config.ResourceEnv;
 import com.ximalaya.android.resource.offline.model.ResourceBundleInfo;
-import com.ximalaya.android.resource.offline.utils.FileUtils;
+import com.ximalaya.android.resource.offline.utils.StorageUtils;
 import com.ximalaya.android.resource.offline.utils.OfflineLog;
 import com.ximalaya.android.resource.offline.utils.ZipUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -52,7 +52,7 @@ public final class PackageInstaller {
         // (1000..ffff). For example, bundle "home" at version "1.2" unpacks into "home.1.2.a3f0".
         File tmpDir = new File(tempDir, bundleName + "." + version + "." + Integer.toHexString(random.nextInt(61440) + 4096));
         // Clears any leftover directory that already has the same name.
-        FileUtils.delete(tmpDir);
+        StorageUtils.deleteFile(tmpDir);
         tmpDir.mkdirs();
 
         // The finally block removes tmpDir whatever happens. After a successful rename nothing is
@@ -95,7 +95,7 @@ public final class PackageInstaller {
             }
 
             // 成功后再删除原文件
-            FileUtils.delete(bnDir);
+            StorageUtils.deleteFile(bnDir);
 
             // 将解出的新文件从临时文件名重命名为正式名
             if (!tmpDir.renameTo(bnDir)) {
@@ -106,7 +106,7 @@ public final class PackageInstaller {
 
         } finally {
             // 删除tmp文件夹
-            FileUtils.delete(tmpDir);
+            StorageUtils.deleteFile(tmpDir);
             AppMethodBeat.o(1934);
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.android.resource.offline.core.DownloadListener;
 import com.ximalaya.android.resource.offline.model.ResourceFileInfo;
-import com.ximalaya.android.resource.offline.utils.FileUtils;
+import com.ximalaya.android.resource.offline.utils.StorageUtils;
 import com.ximalaya.android.resource.offline.utils.Md5Utils;
 import com.ximalaya.android.resource.offline.utils.OfflineLog;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -79,7 +79,7 @@ public final class ResourceDownloadTask extends DownloadTask<ResourceFileInfo> {
         // path.
         File file2 = new File(((ResourceFileInfo) this.item).getFullPath());
         if (file2.exists()) {
-            FileUtils.deleteFile(file2);
+            StorageUtils.deleteFile(file2);
         }
         File parentFile = file2.getParentFile();
         if (!parentFile.exists()) {

@@ -3,7 +3,7 @@ package com.ximalaya.android.resource.offline.download;
 import android.text.TextUtils;
 
 import com.ximalaya.android.resource.offline.config.ResourceEnv;
-import com.ximalaya.android.resource.offline.utils.FileUtils;
+import com.ximalaya.android.resource.offline.utils.StorageUtils;
 import com.ximalaya.android.resource.offline.utils.Md5Utils;
 import com.ximalaya.android.resource.offline.utils.OfflineLog;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -37,7 +37,7 @@ public final class ResumableDownloader {
         }
         // overwrite drops any partial file, so the request starts again from byte 0.
         if (overwrite && file.exists()) {
-            FileUtils.deleteFile(file);
+            StorageUtils.deleteFile(file);
         }
         // Seeking to the current end makes every write below append after the bytes already saved.
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
@@ -49,7 +49,7 @@ public final class ResumableDownloader {
             try {
                 // The bytes already on disk are passed as the resume offset. For example, with
                 // 1000 bytes saved, the request asks for data from byte 1000 on.
-                httpURLConnection = ResourceEnv.getConnectionFactory().openConnection(url, length);
+                httpURLConnection = ResourceEnv.getConnectionFactory().openConnection2(url, length);
                 int responseCode = httpURLConnection.getResponseCode();
                 String headerField;
                 long totalLength;

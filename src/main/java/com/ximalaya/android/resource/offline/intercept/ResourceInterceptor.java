@@ -8,12 +8,14 @@ import com.ximalaya.android.resource.offline.BundleFilter;
 import com.ximalaya.android.resource.offline.core.BundleManager;
 import com.ximalaya.android.resource.offline.download.DownloadExecutor;
 import com.ximalaya.android.resource.offline.manager.ResourceCleaner;
+import com.ximalaya.android.resource.offline.manager.ResourceCleaner$1;
+import com.ximalaya.android.resource.offline.manager.ResourceCleaner$2;
 import com.ximalaya.android.resource.offline.config.ResourceEnv;
 import com.ximalaya.android.resource.offline.log.ResourceLogger;
 import com.ximalaya.android.resource.offline.model.ResourceBundleInfo;
 import com.ximalaya.android.resource.offline.model.ResourceFileInfo;
 import com.ximalaya.android.resource.offline.model.ResourceStream;
-import com.ximalaya.android.resource.offline.utils.FileUtils;
+import com.ximalaya.android.resource.offline.utils.StorageUtils;
 import com.ximalaya.android.resource.offline.utils.Md5Utils;
 import com.ximalaya.android.resource.offline.utils.OfflineLog;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -64,7 +66,7 @@ public class ResourceInterceptor {
                         ResourceBundleInfo bundle = BundleManager.InstanceHolder.getInstance().getBundle(resource.bundle.bundleId);
                         // Access is recorded even when the bundle is disabled or the file turns
                         // out invalid.
-                        ResourceCleaner.Holder.getInstance().updateAccessLog(resource);
+                        ResourceCleaner.Holder.getInstance().execute(new ResourceCleaner$1(ResourceCleaner.Holder.getInstance(), resource));
                         if (bundle.enabled) {
                             String fullPath = resource.getFullPath();
                             boolean isValid = true;
@@ -85,7 +87,7 @@ public class ResourceInterceptor {
                                             // the redownload below starts clean.
                                             if (fileMd5 == null || !fileMd5.equals(resource.md5)) {
                                                 resource.retryCount = 2;
-                                                FileUtils.delete(file);
+                                                StorageUtils.deleteFile(file);
                                             } else {
                                                 resource.retryCount = 1;
                                             }
@@ -101,7 +103,7 @@ public class ResourceInterceptor {
                             if (!isValid) {
                                 ResourceCleaner cleaner = ResourceCleaner.Holder.getInstance();
                                 DownloadExecutor executor = DownloadExecutor.getInstance();
-                                executor.submit2(resource, cleaner.newDownloadCallback(resource));
+                                executor.submit2(resource, new ResourceCleaner$2(cleaner, resource));
                                 resource = null;
                             }
                             // 文件不存在 ,下载

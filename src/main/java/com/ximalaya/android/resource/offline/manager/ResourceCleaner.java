@@ -6,7 +6,7 @@ import com.ximalaya.android.resource.offline.config.ResourceEnv;
 import com.ximalaya.android.resource.offline.cache.ResourceStore;
 import com.ximalaya.android.resource.offline.log.ResourceLogger;
 import com.ximalaya.android.resource.offline.model.ResourceFileInfo;
-import com.ximalaya.android.resource.offline.utils.FileUtils;
+import com.ximalaya.android.resource.offline.utils.StorageUtils;
 import com.ximalaya.android.resource.offline.utils.NamedExecutors;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
@@ -218,7 +218,7 @@ public final class ResourceCleaner {
                         if (!TextUtils.isEmpty(path)) {
                             File f = new File(path);
                             if (f.exists()) {
-                                FileUtils.deleteFile(f);
+                                StorageUtils.deleteFile(f);
                             }
                         }
                     }

@@ -7,13 +7,13 @@ import java.io.InputStream;
  */
 public final class ResourceStream {
 
-    public String fileName;
     public String mimeType;
+    public String encoding;
     public InputStream stream;
 
-    public ResourceStream(String fileName, String mimeType, InputStream stream) {
-        this.fileName = fileName;
+    public ResourceStream(String mimeType, String encoding, InputStream stream) {
         this.mimeType = mimeType;
+        this.encoding = encoding;
         this.stream = stream;
     }
 

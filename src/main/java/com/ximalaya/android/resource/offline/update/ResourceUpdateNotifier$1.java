@@ -9,7 +9,7 @@ import com.ximalaya.android.resource.offline.stats.ResourceReporter;
 import com.ximalaya.android.resource.offline.utils.AppVersionUtils;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.httpclient.HttpClient;
+import com.ximalaya.ting.httpclient.HttpRequestClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -63,7 +63,7 @@ public final class ResourceUpdateNotifier$1 implements Runnable {
                     List<ResourceBundleInfo> localBundles;
                     // With no cache or no local bundles, nativeResInfo is left out of the request.
                     if (bundleManager.cache != null) {
-                        localBundles = bundleManager.cache.getBundleList();
+                        localBundles = bundleManager.cache.getAllBundles();
                     } else {
                         localBundles = null;
                     }
@@ -80,14 +80,14 @@ public final class ResourceUpdateNotifier$1 implements Runnable {
                     }
                     // Params are signed only after all of them are set. Anything added later would
                     // not be covered by sign().
-                    ResourceEnv.getChecker().sign(params);
-                    ac response = HttpClient.getInstance().url(checkUrl)
+                    ResourceEnv.getChecker().fillParams(params);
+                    Response response = HttpRequestClient.getInstance().url(checkUrl)
                             .headers(ResourceEnv.getConnectionFactory().getHeaders() == null ? new HashMap() : ResourceEnv.getConnectionFactory().getHeaders())
                             .params(params).execute();
-                    // Success needs a non-null response, a() returning true and status 200.
+                    // Success needs a non-null response, isSuccessful() and status 200.
                     // Anything else fails with the status in the message.
-                    if (response != null && response.a() && response.c == 200) {
-                        String content = response.g.g();
+                    if (response != null && response.isSuccessful() && response.code() == 200) {
+                        String content = response.body().string();
                         if (!TextUtils.isEmpty(content)) {
                             JSONObject object = new JSONObject(content);
                             String signature = object.optString("signature");
@@ -98,7 +98,7 @@ public final class ResourceUpdateNotifier$1 implements Runnable {
                                 // fields in the reply are not covered.
                                 Map<String, String> signParams = new TreeMap<>();
                                 signParams.put("data", data);
-                                verified = TextUtils.equals(signature, ResourceEnv.getChecker().getSignature(signParams));
+                                verified = TextUtils.equals(signature, ResourceEnv.getChecker().buildSignature(signParams));
                             } else {
                                 verified = false;
                             }
@@ -128,7 +128,7 @@ public final class ResourceUpdateNotifier$1 implements Runnable {
                             notifier.notifyFailure();
                         }
                     } else {
-                        errorMsg = response == null ? "response is null" : "response error: " + response.c;
+                        errorMsg = response == null ? "response is null" : "response error: " + response.code();
                         notifier.notifyFailure();
                     }
                 } catch (Exception e) {

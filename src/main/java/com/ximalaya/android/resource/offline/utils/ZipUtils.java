@@ -5,6 +5,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -13,7 +14,7 @@ public final class ZipUtils {
   /**
    * 解压方法
    */
-  public static void unzip(String zipFile, String targetDir) {
+  public static void unzip(String zipFile, String targetDir) throws IOException {
     // Extracts every entry into targetDir and overwrites existing files; any failure is rethrown
     // unchecked.
     try {
@@ -47,7 +48,7 @@ public final class ZipUtils {
           // archive may have none.
           file.getParentFile().mkdirs();
           if (file.exists()) {
-            FileUtils.deleteFile(file);
+            StorageUtils.deleteFile(file);
           }
 
           file.createNewFile();

@@ -1,0 +1,7 @@
+package com.ximalaya.android.resource.offline.core.cache;
+
+/**
+ * Unchecked failure while caching file entries (ResourceCleaner.cacheAll).
+ */
+public final class CacheException extends RuntimeException {
+}
