@@ -38,6 +38,8 @@ public final class BackendServer {
         "backend.HybridEndpoints",
         "backend.ComponentEndpoints",
         "backend.OfflineEndpoints",
+        "backend.PushEndpoints",
+        "backend.RiskEndpoints",
     };
 
     /** What an endpoint is sent. */

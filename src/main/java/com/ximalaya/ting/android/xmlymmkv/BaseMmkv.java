@@ -78,9 +78,9 @@ public final class BaseMmkv {
                     EncryptUtil util = EncryptUtil.getInstance();
                     // Only whether aesKey is null matters; when it is not, the key comes from
                     // EncryptUtil for "mmkv_key".
-                    cryptKey = util.kZLespPyav(util.appContext, "mmkv_key");
+                    cryptKey = util.kZLespPyav(util.context, "mmkv_key");
                 }
-                mmkv = MMKV.a(path, cryptKey);
+                mmkv = MMKV.mmkvWithID(path, MMKV.MULTI_PROCESS_MODE, cryptKey);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -110,7 +110,7 @@ public final class BaseMmkv {
             AppMethodBeat.o(6384);
             return defValue;
         }
-        String value = mmkv.decodeString(mmkv.nativeHandle, key, defValue);
+        String value = mmkv.decodeString(key, defValue);
         AppMethodBeat.o(6384);
         return value;
     }
@@ -127,7 +127,7 @@ public final class BaseMmkv {
             AppMethodBeat.o(6385);
             return false;
         }
-        boolean r = mmkv.encodeString(mmkv.nativeHandle, key, value);
+        boolean r = mmkv.encode(key, value);
         // The listener is notified whatever encodeString returned, and it must be non-null here.
         changeListener.onKeySaved(key);
 
@@ -144,7 +144,7 @@ public final class BaseMmkv {
         }
         // Absent keys are skipped, so there is no delete notification and no trim.
         if (mmkv.contains(key)) {
-            mmkv.a(key);
+            mmkv.removeValueForKey(key);
             changeListener.onKeyDeleted(key);
             // Trims the file after the removal to give back space.
             mmkv.trim();

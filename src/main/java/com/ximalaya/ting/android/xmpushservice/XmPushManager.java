@@ -31,7 +31,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -237,7 +236,7 @@ public class XmPushManager {
         Request headerRequest = headerBuilder.url(url)
                 .method("POST", formBodyBuilder.build()).build();
         // This is asynchronous and only logged. A failed bind is not retried here.
-        RealCall.newRealCall(client, headerRequest, false).enqueue(new Callback() {
+        client.newCall(headerRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 AppMethodBeat.i(28404);
@@ -280,7 +279,7 @@ public class XmPushManager {
         Request request = builder.build();
         JSONObject result = null;
         try {
-            Response response = RealCall.newRealCall(getHTTPClient(), request, false).execute();
+            Response response = getHTTPClient().newCall(request).execute();
             String bodyString = response.body().string();
             result = new JSONObject(bodyString);
         } catch (Exception e) {
@@ -310,7 +309,7 @@ public class XmPushManager {
         Request request = builder.build();
         JSONObject result = null;
         try {
-            Response response = RealCall.newRealCall(getHTTPClient(), request, false).execute();
+            Response response = getHTTPClient().newCall(request).execute();
             String bodyString = response.body().string();
             result = new JSONObject(bodyString);
         } catch (Exception e) {

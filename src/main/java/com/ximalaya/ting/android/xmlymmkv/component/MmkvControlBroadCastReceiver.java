@@ -76,15 +76,15 @@ public class MmkvControlBroadCastReceiver extends BroadcastReceiver {
                     if (applicationContext != null && applicationContext == applicationContext.getApplicationContext()
                             && clazzName != null) {
                         // 尚未绑定时才去绑定该Service
-                        AtomicBoolean bindState = connectionManager.getBindState(clazzName);
+                        AtomicBoolean bindState = connectionManager.acquireFlag(clazzName);
                         // A bind is attempted only while this class's bindState is false. The same
                         // AtomicBoolean is handed to BindConnection.
                         if (!bindState.get()) {
                             Intent serviceIntent = new Intent();
-                            serviceIntent.setClass(applicationContext, ServiceExecutor.classForName(clazzName));
+                            serviceIntent.setClass(applicationContext, ServiceExecutor.loadServiceClass(clazzName));
                             // BIND_AUTO_CREATE starts the service if it is not already running.
                             applicationContext.bindService(serviceIntent,
-                                    connectionManager.new BindConnection(bindState, clazzName),
+                                    connectionManager.new ConnectionListener(bindState, clazzName),
                                     Context.BIND_AUTO_CREATE);
                         }
                     }
@@ -98,13 +98,13 @@ public class MmkvControlBroadCastReceiver extends BroadcastReceiver {
             ServiceRegistry registry = MmkvComponentManager.InstanceHolder.getInstance().registry;
             // Only modules already present in listenRecords are updated. A broadcast without a
             // module name or a record list is ignored.
-            if (moduleName != null && allRecords != null && registry.listenRecords.containsKey(moduleName)) {
-                Set<String> records = registry.listenRecords.get(moduleName);
+            if (moduleName != null && allRecords != null && registry.keysByProcess.containsKey(moduleName)) {
+                Set<String> records = registry.keysByProcess.get(moduleName);
                 // The set is cleared and refilled, so each broadcast must carry the module's full
                 // record list, not just the changes.
                 records.clear();
                 records.addAll(allRecords);
-                registry.mergeRecords();
+                registry.refreshKeys();
             }
         } else if (introductionAction.equals(action)) {
 

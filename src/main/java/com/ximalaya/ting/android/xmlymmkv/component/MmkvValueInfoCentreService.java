@@ -98,23 +98,23 @@ public class MmkvValueInfoCentreService extends Service{
                     return;
                 }
                 ServiceState state = sharedState;
-                if (info.data == null || state == null) {
+                if (info.bundle == null || state == null) {
                     return;
                 }
-                Bundle data = info.data;
+                Bundle data = info.bundle;
                 String key = data.getString("value_info_key", null);
                 if (key == null) {
                     return;
                 }
-                // info.force skips the cachedKeys filter, so forced changes are handled even for
+                // info.needsSync skips the cachedKeys filter, so forced changes are handled even for
                 // keys this process does not cache.
-                if (info.force || state.cachedKeys.contains(key)) {
+                if (info.needsSync || state.cachedKeys.contains(key)) {
                     data.getInt("value_info_action_type", 0);
                     data.getString("value_info_file_name", null);
-                    if (key == null || state == null || state.markers == null || state.markers.size() == 0) {
+                    if (key == null || state == null || state.listeners == null || state.listeners.size() == 0) {
                         return;
                     }
-                    for (KvMarker marker : state.markers) {
+                    for (KvMarker marker : state.listeners) {
                     }
                 }
             }
@@ -123,11 +123,11 @@ public class MmkvValueInfoCentreService extends Service{
     }
 
     /**
-     * Requests a bind for this service's own class before super.onCreate. While serviceClass is
-     * unset the name is null and no broadcast goes out.
+     * Records this service's own class and requests a bind for it before super.onCreate.
      */
     @Override
     public void onCreate() {
+        sharedState.serviceClass = getClass();
         // 发送绑定本服务的广播
         MmkvControlBroadCastReceiver.sendBindBroadcast(this, getServiceName());
         super.onCreate();

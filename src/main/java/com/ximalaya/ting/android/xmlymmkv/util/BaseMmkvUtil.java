@@ -45,7 +45,7 @@ public abstract class BaseMmkvUtil {
         // was not written.
         kv.encode(key, value);
         // 通知监听者该key已被存入
-        mmkv.listener.onKeySaved(key);
+        mmkv.changeListener.onKeySaved(key);
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class BaseMmkvUtil {
             return -1;
         }
         if (key == null) {
-            Logger2.log("XmMMKV_BaseMMKV", BaseMmkv.nullKeyMessage("\"query(String, int)\""));
+            Logger2.log("XmMMKV_BaseMMKV", BaseMmkv.buildNullKeyMessage("\"query(String, int)\""));
             return defValue;
         }
         MMKV kv = mmkv.mmkv;

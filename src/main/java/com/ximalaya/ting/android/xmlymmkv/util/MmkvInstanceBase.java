@@ -105,18 +105,18 @@ public abstract class MmkvInstanceBase extends BaseMmkvUtil {
      * 若key是被关心的key，则交给通知类异步通知
      */
     private static void dispatchValueChange(ValueAction action, String mmkvName, String key) {
-        // Only keys in registry.caredKeys are dispatched; changes to other keys are dropped. The
+        // Only keys in registry.keys are dispatched; changes to other keys are dropped. The
         // notifier is created on the first cared change.
         MmkvComponentManager manager = MmkvComponentManager.InstanceHolder.getInstance();
-        if (manager.registry.caredKeys.contains(key) && key != null && manager.registry.caredKeys.contains(key)) {
+        if (manager.registry.keys.contains(key) && key != null && manager.registry.keys.contains(key)) {
             if (manager.notifier == null) {
                 manager.notifier = new ValueChangeNotifier(manager.registry);
             }
             ValueChangeNotifier notifier = manager.notifier;
             if (key != null) {
-                // Each change becomes its own NotifyTask, carrying store name, key and action, and
+                // Each change becomes its own NotifyJob, carrying store name, key and action, and
                 // is handed to ServiceExecutor.
-                ServiceExecutor.execute(notifier.new NotifyTask(mmkvName, key, action));
+                ServiceExecutor.execute(notifier.new NotifyJob(mmkvName, key, action));
             }
         }
     }

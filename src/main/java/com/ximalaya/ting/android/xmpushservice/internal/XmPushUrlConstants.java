@@ -7,6 +7,12 @@ import java.util.Map;
 
 public class XmPushUrlConstants {
 
+    /**
+     * When set (scheme://host[:port], no trailing slash), the bind and statistics servers are
+     * reached there whatever the environment.
+     */
+    public static String serverHost;
+
     public static String pushReceive(int env) {
         AppMethodBeat.i(28331);
         String url = getServerPushHost(env) + "pns-portal/push/receive";
@@ -50,6 +56,9 @@ public class XmPushUrlConstants {
     }
 
     public static String getBindUrl(int env) {
+        if (serverHost != null) {
+            return serverHost + "/pns-portal/pns/xiaomi/bind/v2";
+        }
         String url = "http://mobile.audio-platform.example/pns-portal/pns/xiaomi/bind/v2";
 
         switch (env) {
@@ -67,6 +76,9 @@ public class XmPushUrlConstants {
 
 
     private static String getServerPushHost(int env) {
+        if (serverHost != null) {
+            return serverHost + "/";
+        }
         String url = "http://pns.audio-platform.example/";
 
         switch (env) {

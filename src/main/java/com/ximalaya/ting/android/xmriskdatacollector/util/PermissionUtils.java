@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.xmriskdatacollector.util;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
@@ -27,7 +27,7 @@ public class PermissionUtils {
         AppMethodBeat.i(2266);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (b_2.a(SystemUtils.getApplication(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(SystemUtils.getApplication(), permission) != PackageManager.PERMISSION_GRANTED) {
                     AppMethodBeat.o(2266);
                     return false;
                 }

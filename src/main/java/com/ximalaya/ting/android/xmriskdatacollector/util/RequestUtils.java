@@ -18,7 +18,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.RealCall;
 
 import org.json.JSONObject;
 
@@ -29,7 +28,8 @@ public class RequestUtils {
 
     private static final Pattern IP_PATTERN = Pattern.compile("(([0,1]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([0,1]?\\d?\\d|2[0-4]\\d|25[0-5])");
 
-    private static final String[] IP_PLATFORMS = new String[] {
+    /** Public IP lookup sites, asked in order; a setting, so they can be pointed elsewhere. */
+    public static String[] IP_PLATFORMS = new String[] {
             "http://pv.sohu.com/cityjson?ie=utf-8",
             "http://ip-api.com/json/?lang=zh-CN",
             "https://api.ip.sb/ip",
@@ -103,10 +103,10 @@ public class RequestUtils {
 
             builder.method("POST", body);
             Request request = builder.build();
-            response = RealCall.newRealCall(okHttpClient, request, false).execute();//执行
+            response = okHttpClient.newCall(request).execute();//执行
             if (response.isSuccessful()) {
                 if (riskDataConfig != null && riskDataConfig.isDebug) {
-                    ResponseBody responseBody = response.body;
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         log(riskDataConfig, androidUrl + " : " + responseBody.string());
                     }
@@ -197,9 +197,9 @@ public class RequestUtils {
                     .url(serverUrl);
             builder.method("GET", null);
             Request request = builder.build();
-            Response response = RealCall.newRealCall(okHttpClient, request, false).execute();//执行
+            Response response = okHttpClient.newCall(request).execute();//执行
             if (response.isSuccessful()) {
-                ResponseBody responseBody = response.body;
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     String data = responseBody.string();
                     log(riskDataConfig, serverUrl + " : " + data);
