@@ -40,6 +40,7 @@ public final class BackendServer {
         "backend.OfflineEndpoints",
         "backend.PushEndpoints",
         "backend.RiskEndpoints",
+        "backend.ApmEndpoints",
     };
 
     /** What an endpoint is sent. */

@@ -216,14 +216,14 @@ public final class ConfigManager {
                 AppMethodBeat.i(5794);
                 JoinPoint joinPoint = Factory.makeJP(staticPart, this, this);
                 try {
-                    CallLocationRecorder.aspectOf();
-                    CallLocationRecorder.record(joinPoint);
+                    CallLocationRecorder.getInstance();
+                    CallLocationRecorder.recordCallSite(joinPoint);
                     ApmInitConfig config = XmApm.getInstance().getConfig();
                     if (config != null) {
                         requestConfig(config);
                     }
                 } finally {
-                    CallLocationRecorder.aspectOf();
+                    CallLocationRecorder.getInstance();
                     AppMethodBeat.o(5794);
                 }
             }
@@ -289,7 +289,8 @@ public final class ConfigManager {
                 if (len <= 0) {
                     break;
                 }
-                for (int i = 0; i < len; i++) {
+                // A blank key leaves the bytes as they are (no index into an empty key)
+                for (int i = 0; i < len && xorDecode.length > 0; i++) {
                     buffer[i] = (byte) (xorDecode[offset] ^ buffer[i]);
                     offset++;
                     offset %= xorDecode.length;

@@ -124,7 +124,7 @@ public class XmApm {
             if (mStatisticsManager != null) {
                 StatRecords statRecords = mStatisticsManager;
 
-                ModuleConfig moduleConfig = ConfigManager.getInstance().getModuleConfig(moduleName);
+                ModuleConfig moduleConfig = ConfigManager.SingletonHolder.getInstance().getModuleConfig(moduleName);
                 if (moduleConfig != null) {
                     // Pre-sampling needs both the module config and the record to ask for it.
                     boolean isPreSampleEnabled = moduleConfig.isPreSample() && data.needPreSample();
@@ -252,7 +252,7 @@ public class XmApm {
         ApmBaseConfig.appId = apmInitConfig.appId;
         ApmUrls.environment = apmInitConfig.env;
 
-        ConfigManager.getInstance().context = mContext;
+        ConfigManager.SingletonHolder.getInstance().context = mContext;
 
         LocalFileManager localFileManager = LocalFileManager.getInstance();
         // The writer thread and directories are created only once per process, even if init runs
@@ -288,7 +288,7 @@ public class XmApm {
             localFileManager.writerHandler = localFileManager.new WriterHandler(handlerThread.getLooper());
         }
 
-        ConfigManager.getInstance().clientProvider = clientProvider;
+        ConfigManager.SingletonHolder.getInstance().clientProvider = clientProvider;
         // Config loading, sync and upload-config requests run off the caller's thread, in this
         // order, so cached configs are in place before syncConfig replaces or refreshes them.
         AsyncTask.execute(new Runnable() {
@@ -299,13 +299,13 @@ public class XmApm {
                     SharedPreferences preferences = mContext.getSharedPreferences("xm_apm", Context.MODE_PRIVATE);
                     boolean useDebugConfig = preferences.getBoolean("use_debug_config", true);
                     if (!useDebugConfig) {
-                        ConfigManager.getInstance().loadModuleConfigs();
+                        ConfigManager.SingletonHolder.getInstance().loadModuleConfigs();
                     }
                 } else {
-                    ConfigManager.getInstance().loadModuleConfigs();
+                    ConfigManager.SingletonHolder.getInstance().loadModuleConfigs();
                 }
                 syncConfig();
-                ConfigManager.getInstance().requestUploadConfig(mApmInitConfig);
+                ConfigManager.SingletonHolder.getInstance().requestUploadConfig(mApmInitConfig);
             }
         });
     }
@@ -320,7 +320,7 @@ public class XmApm {
         // The synchronous path only requests the upload config. The callback is used only by the
         // async upload.
         if (!asyncUpload) {
-            ConfigManager.getInstance().requestUploadConfig(mApmInitConfig);
+            ConfigManager.SingletonHolder.getInstance().requestUploadConfig(mApmInitConfig);
             return;
         }
         LocalFileManager.getInstance().uploadLog(callback, "", "", asyncUpload);
@@ -489,8 +489,8 @@ public class XmApm {
                         "  }" +
                         "}";
 
-                ConfigManager configManager = ConfigManager.getInstance();
-                Type type = new ConfigManager.ModuleConfigTypeTokenAlt(configManager).getType();
+                ConfigManager configManager = ConfigManager.SingletonHolder.getInstance();
+                Type type = new ModuleConfigTypeTokenAlt(configManager).getType();
                 Map<String, ModuleConfig> map = new Gson().fromJson(json, type);
                 // putAll merges these entries into the existing configs. Modules missing from this
                 // JSON keep whatever config they already had.
@@ -503,7 +503,7 @@ public class XmApm {
                 return;
             }
         }
-        ConfigManager.getInstance().requestConfig(mApmInitConfig);
+        ConfigManager.SingletonHolder.getInstance().requestConfig(mApmInitConfig);
     }
 
     @Keep
@@ -575,7 +575,7 @@ public class XmApm {
         if (mApmInitConfig == null) {
             return false;
         }
-        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleName);
+        ModuleConfig config = ConfigManager.SingletonHolder.getInstance().getModuleConfig(moduleName);
         if (config == null) {
             return false;
         }
@@ -631,7 +631,7 @@ public class XmApm {
 
     @Keep
     public void closeLocalDumpSwitch() {
-        ConfigManager configManager = ConfigManager.getInstance();
+        ConfigManager configManager = ConfigManager.SingletonHolder.getInstance();
 
         if (configManager.context == null) {
             return;
@@ -646,7 +646,7 @@ public class XmApm {
             return;
         }
         try {
-            Type type = new ConfigManager.ModuleConfigTypeToken(configManager).getType();
+            Type type = new ModuleConfigTypeToken(configManager).getType();
             Map<String, ModuleConfig> configsMap = new Gson().fromJson(json, type);
             ModuleConfig allModuleConfigs = configsMap.get("all");
             boolean uploadOpen = false;
@@ -680,7 +680,7 @@ public class XmApm {
             mHttpClient = new OkHttpClient();
         }
         UploadTask uploadTask = new UploadTask(mHttpClient, dumpId, asyncUpload, uploadFile, mApmInitConfig);
-        uploadTask.uploadListener = new UploadTask.UploadListener() {
+        uploadTask.listener = new UploadTask.UploadListener() {
             @Override
             public void onUploadSuccess() {
                 // The zip is deleted whether the upload succeeds or fails, so a failed upload
@@ -719,7 +719,7 @@ public class XmApm {
 
         // An "all" entry must exist here. Turning it off releases every module and skips
         // per-module setup.
-        ModuleConfig baseConfig = ConfigManager.getInstance().getModuleConfig("all");
+        ModuleConfig baseConfig = ConfigManager.SingletonHolder.getInstance().getModuleConfig("all");
         if (!baseConfig.isEnable()) {
             stopAll();
             return;
@@ -733,19 +733,19 @@ public class XmApm {
                     if (apmModule == null) {
                         continue;
                     }
-                    ModuleConfig config = ConfigManager.getInstance().getModuleConfig(apmModule.getModuleName());
+                    ModuleConfig config = ConfigManager.SingletonHolder.getInstance().getModuleConfig(apmModule.getModuleName());
                     if (config != null) {
                         if (config.isEnable()) {
                             apmModule.init(mApp, config, mIsDebuggable, logger);
                         } else {
                             apmModule.release(mApp);
                         }
-                        AntiSerializerRegistry registry = AntiSerializerRegistry.getInstance();
+                        AntiSerializerRegistry registry = AntiSerializerRegistry.SingletonHolder.getInstance();
                         IAntiSerializer serializer = apmModule.createAntiSerializer();
                         if (serializer != null) {
                             // Serializers are keyed by the module's registered name, not by
                             // getModuleName().
-                            registry.serializers.put(moduleClassName.mName, serializer);
+                            registry.antiSerializers.put(moduleClassName.mName, serializer);
                         }
                     }
                 } catch (Exception e) {
@@ -842,7 +842,7 @@ public class XmApm {
      */
     @Keep
     public void clearConfigCache(Context context) {
-        ConfigManager configManager = ConfigManager.getInstance();
+        ConfigManager configManager = ConfigManager.SingletonHolder.getInstance();
         // Only the persisted list is removed. Configs already in memory stay until the next load.
         if (context != null) {
             context.getSharedPreferences("xm_apm", Context.MODE_PRIVATE).edit().remove("module_config_list").apply();

@@ -35,7 +35,7 @@ final class ActivityLifecycleWatcher {
             // 注册fragment
             if (activity instanceof FragmentActivity) {
                 ((FragmentActivity) activity).getSupportFragmentManager()
-                        .a(supportFragmentCallbacks, true);
+                        .registerFragmentLifecycleCallbacks(supportFragmentCallbacks, true);
             } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // One FragmentRefWatcher and one callbacks object are shared by all plain
                 // activities.
@@ -72,7 +72,7 @@ final class ActivityLifecycleWatcher {
             // the activity itself is marked destroyed.
             if (activity instanceof FragmentActivity) {
                 ((FragmentActivity) activity).getSupportFragmentManager()
-                        .a(supportFragmentCallbacks);
+                        .unregisterFragmentLifecycleCallbacks(supportFragmentCallbacks);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && fragmentWatcher != null){
                 fragmentWatcher.stopWatching(activity);
             }
@@ -82,18 +82,18 @@ final class ActivityLifecycleWatcher {
 
     FragmentRefWatcher fragmentWatcher;
 
-    androidx.fragment.app.f.a_2 supportFragmentCallbacks = new androidx.fragment.app.f.a_2() {
+    androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks supportFragmentCallbacks = new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
 
         // Starts tracking each fragment passed here.
         @Override
-        public final void a(androidx.fragment.app.Fragment fragment) {
+        public final void onFragmentCreated(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment fragment, Bundle savedInstanceState) {
             // 监听androidx.fragment里面的生命周期回调。
             refWatcher.watch(fragment);
         }
 
         // Marks the fragment as destroyed for the leak watcher.
         @Override
-        public final void b(androidx.fragment.app.Fragment fragment) {
+        public final void onFragmentDestroyed(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment fragment) {
             refWatcher.markDestroyed(fragment);
         }
     };

@@ -37,6 +37,7 @@ final class AppMemorySampler {
     private Handler handler;//在主线程处理采样结果
     private long lastDumpTime = 0;
     long lastSampleTime = 0;//上一次采样的时刻
+    long startTime;//startSampling的时刻
 
     /**
      * 采样任务，采样结果通过handler发送到主线程处理

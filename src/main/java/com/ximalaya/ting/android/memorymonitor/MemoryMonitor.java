@@ -30,13 +30,13 @@ public final class MemoryMonitor {
             sampler.logger = logger;
         }
         // A second start while a sample task is scheduled throws.
-        if (sampler.future != null) {
+        if (sampler.sampleFuture != null) {
             throw new IllegalStateException("Don't start sample twice!");
         }
         sampler.startTime = System.currentTimeMillis();
         // The first sample runs at once, then one runs every interval milliseconds.
-        sampler.future = IdleExecutor.SingletonHolder.getInstance().scheduler.scheduleAtFixedRate(
-                sampler.new SampleTask(), 0L, sampler.interval, TimeUnit.MILLISECONDS);
+        sampler.sampleFuture = IdleExecutor.SingletonHolder.getInstance().executor.scheduleAtFixedRate(
+                sampler.new MemorySampleTask(), 0L, sampler.sampleInterval, TimeUnit.MILLISECONDS);
     }
 
     public final void stopSampling() {
@@ -120,7 +120,7 @@ public final class MemoryMonitor {
         leakWatcher.logger = logger;
         session = new ActivityLifecycleWatcher(leakWatcher);
         // Callbacks are registered only when the session holds a watcher.
-        if (session.watcher != null) {
+        if (session.refWatcher != null) {
             session.application = app;
             app.registerActivityLifecycleCallbacks(session.lifecycleCallbacks);
         }

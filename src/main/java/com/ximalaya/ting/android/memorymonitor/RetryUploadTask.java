@@ -16,7 +16,7 @@ final class RetryUploadTask implements IdleTask {
 	}
 
 	@Override
-	public Result getResult() {
+	public int getResult() {
 		// Returning to the foreground ends the task.
 		if (monitor.foregroundCount != 0) {
 			return Result.DONE;
@@ -29,17 +29,17 @@ final class RetryUploadTask implements IdleTask {
 		}
 
 		if (!watcher.gcSentinel.isCollected()) {
-			watcher.gcSentinel.timestamp = System.currentTimeMillis();
+			watcher.gcSentinel.lastSeenTime = System.currentTimeMillis();
 			LeakWatcher.gcAndFinalize();
 			if (!watcher.gcSentinel.isCollected()) {
 				// The timestamp is refreshed so the later scan uses the time of the latest GC
 				// attempt.
-				watcher.gcSentinel.timestamp = System.currentTimeMillis();
+				watcher.gcSentinel.lastSeenTime = System.currentTimeMillis();
 				return Result.RETRY;
 			}
 		}
 
-		watcher.scanDestroyed(watcher.gcSentinel.timestamp);
+		watcher.scanDestroyed(watcher.gcSentinel.lastSeenTime);
 		watcher.gcSentinel = null;
 		return Result.DONE;
 	}

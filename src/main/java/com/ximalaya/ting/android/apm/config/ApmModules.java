@@ -27,7 +27,7 @@ public final class ApmModules {
         AppMethodBeat.i(5788);
         ModuleInfo info = new ModuleInfo();
         info.mName = "memory";
-        info.mClazzName = "com.ximalaya.ting.android.mm.ApmMemoryModule";
+        info.mClazzName = "com.ximalaya.ting.android.memorymonitor.ApmMemoryModule";
         modules.add(info);
 
         ModuleInfo info1 = new ModuleInfo();

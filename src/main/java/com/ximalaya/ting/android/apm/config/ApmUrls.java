@@ -9,9 +9,12 @@ public final class ApmUrls {
      */
     public static int environment = 4;
 
+    /** Host of the APM service: the environment-1 config URL and the upload endpoints. */
+    public static String apmHost = "https://apm.example/";
+
     public static String getBaseUrl() {
         AppMethodBeat.i(5847);
-        StringBuilder append = new StringBuilder().append(environment == 1 ? "https://apm.example/" : environment == 4 ? "https://sandbox.example/mermaid/" : environment == 6 ? "https://preview.example/mermaid/" : "https://sandbox.example/mermaid/");
+        StringBuilder append = new StringBuilder().append(environment == 1 ? apmHost : environment == 4 ? "https://sandbox.example/mermaid/" : environment == 6 ? "https://preview.example/mermaid/" : "https://sandbox.example/mermaid/");
         append.append("config/apm/v5/base");
         String sb = append.toString();
         AppMethodBeat.o(5847);
@@ -19,25 +22,25 @@ public final class ApmUrls {
     }
 
     /**
-     * The upload endpoints below are fixed and ignore environment.
+     * The upload endpoints below are on apmHost and ignore environment.
      */
     public static String getForceUploadTokenUrl() {
-        return "https://apm.example/mermaid-apm-config-service/upload/forceupload/token";
+        return apmHost + "mermaid-apm-config-service/upload/forceupload/token";
     }
 
     public static String getUploadTokenUrl() {
-        return "https://apm.example/mermaid-apm-config-service/upload/token/v2";
+        return apmHost + "mermaid-apm-config-service/upload/token/v2";
     }
 
     public static String getLogUploadUrl() {
-        return "https://apm.example/mermaid-apm-config-service/v1/logupload";
+        return apmHost + "mermaid-apm-config-service/v1/logupload";
     }
 
     public static String getBlockUploadUrl() {
-        return "https://apm.example/mermaid-apm-config-service/upload/block/v2";
+        return apmHost + "mermaid-apm-config-service/upload/block/v2";
     }
 
     public static String getMergeUploadUrl() {
-        return "https://apm.example/mermaid-apm-config-service/upload/merge/v2";
+        return apmHost + "mermaid-apm-config-service/upload/merge/v2";
     }
 }

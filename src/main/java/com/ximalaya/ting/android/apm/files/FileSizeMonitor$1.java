@@ -12,8 +12,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.JoinPoint;
-import org.a.b.b.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Background scan of the internal app directory (the parent of getFilesDir) and the external one
@@ -41,7 +41,7 @@ class FileSizeMonitor$1 implements Runnable {
         try {
             // The recorder is reset in finally as well, so a scan that throws still leaves it
             // reset.
-            CallLocationRecorder.reset();
+            CallLocationRecorder.getInstance();
             CallLocationRecorder.recordCallSite(joinPoint);
             if (this.monitor.context != null) {
                 List<ApmFileSizeItem> fileList = new ArrayList<ApmFileSizeItem>();
@@ -97,7 +97,7 @@ class FileSizeMonitor$1 implements Runnable {
                 }
             }
         } finally {
-            CallLocationRecorder.reset();
+            CallLocationRecorder.getInstance();
             AppMethodBeat.o(9452);
         }
     }

@@ -38,6 +38,11 @@ public final class InflaterMonitor {
 
  }
 
+ final void init() {
+  callback = new InflaterMonitor$1(this);
+  InflateMonitor.addListener(callback);
+ }
+
  final void upload() {
   if (inflateCosts.size() > 0) {
    if (logger != null) {

@@ -98,7 +98,7 @@ public final class LocalFileManager {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, paramMessage);
             try {
                 CallLocationRecorder.getInstance();
-                CallLocationRecorder.recordEnter(joinPoint);
+                CallLocationRecorder.recordEntry(joinPoint);
                 // 0 writes a StatEntry, 1 deletes a type/subType across hour folders, 2 processes
                 // hours older than now, and 3 dumps and uploads. Any other code, including posted
                 // Runnables, goes to the default dispatch.
@@ -664,7 +664,7 @@ public final class LocalFileManager {
                                                 // A subtype without a registered module is neither
                                                 // re-logged nor deleted, and it does not count as
                                                 // pre-sample data.
-                                                String moduleName = AntiSerializerRegistry.getInstance().findKey(type, subType);
+                                                String moduleName = AntiSerializerRegistry.SingletonHolder.getInstance().findKey(type, subType);
                                                 boolean isPreSampleFile = false;
                                                 if (TextUtils.isEmpty(moduleName)) {
                                                     Logger2.log("LocalFileManager", "handleLastTimeStampFile moduleName is null , type " + type + "  subtype " + subType);
@@ -673,7 +673,7 @@ public final class LocalFileManager {
                                                     // deleted here. They always count as pre-sample
                                                     // data, so they always end up in the hour's zip.
                                                     if (!subFile.getName().contains("network_capture")) {
-                                                        ModuleConfig moduleCfg = ConfigManager.getInstance().getModuleConfig(moduleName);
+                                                        ModuleConfig moduleCfg = ConfigManager.SingletonHolder.getInstance().getModuleConfig(moduleName);
                                                         boolean preSample = false;
                                                         if (moduleCfg != null) {
                                                             preSample = moduleCfg.isPreSample();
@@ -791,7 +791,7 @@ public final class LocalFileManager {
                 // Reading stops at end of file or at the first empty line. Lines after an empty
                 // line are never read.
                 while ((inputLine = bf.readLine()) != null && !TextUtils.isEmpty(inputLine)) {
-                    AbsStatData data = AntiSerializerRegistry.getInstance().antiSerialize(type, subType, inputLine);
+                    AbsStatData data = AntiSerializerRegistry.SingletonHolder.getInstance().antiSerialize(type, subType, inputLine);
                     if (data == null || !data.shouldUpload()) {
                         continue;
                     }

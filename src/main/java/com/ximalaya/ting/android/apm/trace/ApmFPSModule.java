@@ -78,11 +78,11 @@ public class ApmFPSModule implements TraceModuleManager.TraceModuleListener, IAp
                     // runs.
                     JoinPoint joinPoint = Factory.makeJP(runJoinPoint, this, this);
                     try {
-                        CallLocationRecorder.aspectOf();
+                        CallLocationRecorder.getInstance();
                         CallLocationRecorder.recordCallSite(joinPoint);
                         runInitInUIThread(application, moduleConfig, debug, logger);
                     } finally {
-                        CallLocationRecorder.aspectOf();
+                        CallLocationRecorder.getInstance();
                         AppMethodBeat.o(1927);
                     }
                 }
@@ -192,11 +192,11 @@ public class ApmFPSModule implements TraceModuleManager.TraceModuleListener, IAp
                     AppMethodBeat.i(1905);
                     JoinPoint joinPoint = Factory.makeJP(runJoinPoint, this, this);
                     try {
-                        CallLocationRecorder.aspectOf();
+                        CallLocationRecorder.getInstance();
                         CallLocationRecorder.recordCallSite(joinPoint);
                         runReleaseInUI();
                     } finally {
-                        CallLocationRecorder.aspectOf();
+                        CallLocationRecorder.getInstance();
                         AppMethodBeat.o(1905);
                     }
                 }

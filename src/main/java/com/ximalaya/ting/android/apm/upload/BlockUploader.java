@@ -12,7 +12,6 @@ import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -93,20 +92,20 @@ final class BlockUploader {
         // Same three headers as the block requests, carrying the token and server ip from the
         // token call.
         Request.Builder builder1 = new Request.Builder();
-        builder1.b("mermaid-token", aToken);
-        builder1.b("x-mermaid-server-ip",serverIp);
-        builder1.b("uploadKey", uploadKey);
-        builder1.a(ApmUrls.getMergeUploadUrl());
-        builder1.method("POST", RequestBody.create(MediaType.a("text/plain"), param));
+        builder1.addHeader("mermaid-token", aToken);
+        builder1.addHeader("x-mermaid-server-ip",serverIp);
+        builder1.addHeader("uploadKey", uploadKey);
+        builder1.url(ApmUrls.getMergeUploadUrl());
+        builder1.method("POST", RequestBody.create(MediaType.parse("text/plain"), param));
 
-        Request request = builder1.a();
+        Request request = builder1.build();
         try {
-            Response response = RealCall.newRealCall(client, request, false).b();
+            Response response = client.newCall(request).execute();
             if (response == null) {
                 AppMethodBeat.o(5807);
                 return false;
             }else {
-                String responseBody = response.g.g();
+                String responseBody = response.body().string();
                 if (TextUtils.isEmpty(responseBody)) {
                     AppMethodBeat.o(5807);
                     return false;
@@ -150,22 +149,22 @@ final class BlockUploader {
         }
 
         Request.Builder builder = new Request.Builder();
-        builder.b("mermaid-token", aToken);
-        builder.b("x-mermaid-server-ip",serverIp);
-        builder.b("uploadKey", uploadKey);
-        builder.a(ApmUrls.getBlockUploadUrl());
-        builder.method("POST", RequestBody.create(MediaType.a("application/octet-stream"), block.data));
+        builder.addHeader("mermaid-token", aToken);
+        builder.addHeader("x-mermaid-server-ip",serverIp);
+        builder.addHeader("uploadKey", uploadKey);
+        builder.url(ApmUrls.getBlockUploadUrl());
+        builder.method("POST", RequestBody.create(MediaType.parse("application/octet-stream"), block.data));
 
-        Request request = builder.a();
+        Request request = builder.build();
 
         try {
-            Response response = RealCall.newRealCall(client, request, false).b();
+            Response response = client.newCall(request).execute();
             if (response == null) {
                 block.attempts++;
                 AppMethodBeat.o(5808);
                 return uploadBlock(block, client, aToken,serverIp);
             }else {
-                String responseBody = response.g.g();
+                String responseBody = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseBody);
                 if (!jsonObject.has("status")) {
                     block.attempts++;

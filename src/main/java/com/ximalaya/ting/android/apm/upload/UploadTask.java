@@ -14,7 +14,6 @@ import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -110,25 +109,25 @@ public class UploadTask implements Runnable {
         // Force uploads use their own token endpoint and send no uploadKey. Normal uploads send
         // the key and must get the same key back.
         if (forceUpload) {
-            result.a(ApmUrls.getForceUploadTokenUrl());
+            result.url(ApmUrls.getForceUploadTokenUrl());
         } else {
-            result.a(ApmUrls.getUploadTokenUrl());
-            result.a("uploadKey", uploadKey);
+            result.url(ApmUrls.getUploadTokenUrl());
+            result.header("uploadKey", uploadKey);
         }
         // fileSize and blockCount describe the file as it is now, before any block is read.
         String requestBody = buildRequestBody(file, config);
 
-        result.method("POST", RequestBody.create(MediaType.a("application/json"), requestBody));
+        result.method("POST", RequestBody.create(MediaType.parse("application/json"), requestBody));
 
-        Request r = result.a();
+        Request r = result.build();
         try {
-            Response responses = RealCall.newRealCall(client, r, false).b();
+            Response responses = client.newCall(r).execute();
             if (responses == null) {
                 UploadResult result1 = new UploadResult(false, "obtain token fail!");
                 AppMethodBeat.o(5891);
                 return result1;
             }else {
-                String tokenResponseString = responses.g.g();
+                String tokenResponseString = responses.body().string();
 
                 if (TextUtils.isEmpty(tokenResponseString)) {
                     UploadResult result1 = new UploadResult(false, "obtain token response empty!");
@@ -276,7 +275,7 @@ public class UploadTask implements Runnable {
     static {
         AppMethodBeat.i(5893);
         Factory factory = new Factory("UploadTask.java", UploadTask.class);
-        runPart = factory.a("method-execution", factory.a("1", "run", "com.ximalaya.ting.android.apm.upload.UploadTask", "", "", "", "void"), 44);
+        runPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ximalaya.ting.android.apm.upload.UploadTask", "", "", "", "void"), 44);
         AppMethodBeat.o(5893);
     }
 }

@@ -165,6 +165,15 @@ public final class NetFileCache {
     }
 
     /**
+     * Empties the cache file without uploading it.
+     */
+    public void clear() {
+        if (fileReady) {
+            FileUtils.clear(cacheFile);
+        }
+    }
+
+    /**
      * 获取缓存文件大小
      */
     public long getFileSize() {

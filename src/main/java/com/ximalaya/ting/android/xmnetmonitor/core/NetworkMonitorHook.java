@@ -11,8 +11,8 @@ import java.util.Iterator;
 import okhttp3.EventListener;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.aa;
-import okhttp3.internal.c.g;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
@@ -61,19 +61,19 @@ public class NetworkMonitorHook {
     public static void attach(JoinPoint joinPoint) {
         AppMethodBeat.i(4975);
         // Anything other than an OkHttpClient.Builder here throws ClassCastException.
-        OkHttpClient.Builder clientBuilder = (OkHttpClient.Builder) joinPoint.b();
+        OkHttpClient.Builder clientBuilder = (OkHttpClient.Builder) joinPoint.getTarget();
         // 添加拦截器
-        clientBuilder.a(new NetworkInterceptor());
+        clientBuilder.addInterceptor(new NetworkInterceptor());
         // 设置EventListener工厂 eventListenerFactory
         EventListener.Factory factory = NetworkPerformanceListener.FACTORY;
-        // The throw comes before the assignment, so g_3 is never set to null here.
+        // The throw comes before the assignment, so the factory is never set to null here.
         if (factory == null) {
             NullPointerException nullPointerException = new NullPointerException(
                     "eventListenerFactory == null");
             AppMethodBeat.o(4975);
             throw nullPointerException;
         }
-        clientBuilder.g_3 = factory;
+        clientBuilder.eventListenerFactory(factory);
         AppMethodBeat.o(4975);
     }
 
@@ -81,18 +81,18 @@ public class NetworkMonitorHook {
     public static void replaceInterceptor(JoinPoint joinPoint) {
         AppMethodBeat.i(4976);
         try {
-            OkHttpClient.Builder clientBuilder = (OkHttpClient.Builder) joinPoint.a();
+            OkHttpClient.Builder clientBuilder = (OkHttpClient.Builder) joinPoint.getThis();
             // Every existing NetworkInterceptor is removed before one is appended, so repeated
-            // calls leave exactly one, at the end of e. Exceptions are printed and swallowed. If
+            // calls leave exactly one, at the end of interceptors(). Exceptions are printed and swallowed. If
             // one occurs after removal, none is left.
-            Iterator<Interceptor> iterator = clientBuilder.e.iterator();
+            Iterator<Interceptor> iterator = clientBuilder.interceptors().iterator();
             while (iterator.hasNext()) {
                 if (iterator.next() instanceof NetworkInterceptor) {
                     iterator.remove();
                 }
             }
             // 添加拦截器
-            clientBuilder.e.add(new NetworkInterceptor());
+            clientBuilder.interceptors().add(new NetworkInterceptor());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,8 +105,8 @@ public class NetworkMonitorHook {
     @SuppressWarnings("unused")
     public static void handleRetry(JoinPoint joinPoint, Throwable throwable) throws IOException {
         AppMethodBeat.i(4977);
-        g streamAllocation = (g) joinPoint.b();
-        EventListener eventListener = streamAllocation.f;
+        Call call = (Call) joinPoint.getTarget();
+        EventListener eventListener = NetworkPerformanceListener.of(call);
         if (eventListener == null) {
             AppMethodBeat.o(4977);
             return;
@@ -137,8 +137,8 @@ public class NetworkMonitorHook {
     @SuppressWarnings("unused")
     public static void onStartRequest(JoinPoint joinPoint) {
         AppMethodBeat.i(4978);
-        g streamAllocation = (g) joinPoint.b();
-        EventListener eventListener = streamAllocation.f;
+        Call call = (Call) joinPoint.getTarget();
+        EventListener eventListener = NetworkPerformanceListener.of(call);
         if (eventListener == null) {
             AppMethodBeat.o(4978);
             return;
@@ -149,10 +149,10 @@ public class NetworkMonitorHook {
         }
         NetworkPerformanceListener networkPerformanceListener =
                 (NetworkPerformanceListener) eventListener;
-        aa request = streamAllocation.d;
-        // realStart is recorded before host is read from d's "Host" header.
+        Request request = call.request();
+        // realStart is recorded before host is read from the request's "Host" header.
         networkPerformanceListener.recordEvent("realStart", 0);
-        networkPerformanceListener.host = request.a("Host");
+        networkPerformanceListener.host = request.header("Host");
         AppMethodBeat.o(4978);
     }
 }

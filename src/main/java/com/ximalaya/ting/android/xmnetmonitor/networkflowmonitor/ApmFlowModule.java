@@ -33,6 +33,8 @@ public class ApmFlowModule implements IApmModule {
 
         if (!config.isEnable()) {
             FlowMonitorManager.FlowMonitorHolder.getInstance().stop();
+            AppMethodBeat.o(4971);
+            return;
         }
 
         // start installs this callback on every call. Threads and settings are only set up if the

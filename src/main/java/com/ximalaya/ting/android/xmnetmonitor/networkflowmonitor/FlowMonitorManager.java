@@ -145,19 +145,19 @@ public final class FlowMonitorManager {
             // TrafficStats totals. Other processes report statistics only.
             if (ProcessUtil.isMainProcess(appContext)) {
                 NetworkFlowCounter networkFlowCounter = NetworkFlowCounter.InstanceHolder.instance;
-                if (appContext != null && !networkFlowCounter.started) {
-                    networkFlowCounter.started = true;
-                    networkFlowCounter.uid = NetworkFlowCounter.getUid(appContext);
+                if (appContext != null && !networkFlowCounter.active) {
+                    networkFlowCounter.active = true;
+                    networkFlowCounter.uid = NetworkFlowCounter.getAppUid(appContext);
                     networkFlowCounter.lastRxBytes = TrafficStats.getUidRxBytes(networkFlowCounter.uid);
                     networkFlowCounter.lastTxBytes = TrafficStats.getUidTxBytes(networkFlowCounter.uid);
                     if (NetworkType.isNetworkAvailable(appContext)) {
                         if (NetworkType.isMobile(appContext)) {
-                            networkFlowCounter.netType = "mobile";
+                            networkFlowCounter.currentNetType = "mobile";
                         } else if (NetworkType.isWifi(appContext)) {
-                            networkFlowCounter.netType = "wifi";
+                            networkFlowCounter.currentNetType = "wifi";
                         }
                     } else {
-                        networkFlowCounter.netType = "notnet";
+                        networkFlowCounter.currentNetType = "notnet";
                     }
                     NetworkStatusManager.InstanceHolder.getInstance().addListener(networkFlowCounter.netTypeListener);
                 }
@@ -199,9 +199,9 @@ public final class FlowMonitorManager {
         if (started) {
             if (ProcessUtil.isMainProcess(appContext)) {
                 NetworkFlowCounter networkFlowCounter = NetworkFlowCounter.InstanceHolder.instance;
-                if (networkFlowCounter.started) {
+                if (networkFlowCounter.active) {
                     NetworkStatusManager.InstanceHolder.getInstance().removeListener(networkFlowCounter.netTypeListener);
-                    networkFlowCounter.started = false;
+                    networkFlowCounter.active = false;
                 }
             }
 
@@ -284,7 +284,7 @@ public final class FlowMonitorManager {
                          * time save check below.
                          */
                         if (!flowStatCollector.started || TextUtils.isEmpty(url) || receiveBytes == 0 && sendBytes == 0
-                                || TextUtils.isEmpty(host) || UrlUtils.isIgnoredHost(host)) {
+                                || TextUtils.isEmpty(host) || UrlUtils.isTestHost(host)) {
                             break record;
                         }
                         // 之前无网络时重新获取当前网络类型
@@ -377,8 +377,8 @@ public final class FlowMonitorManager {
                     // In-memory URL bytes and the file cache share a 12 KiB budget. When it is
                     // exceeded, saved batches that were not yet sent are discarded before the next
                     // save.
-                    if (flowStatCache + fileCache.getFileCacheSize() > (12 * 1024)) {
-                        Logger2.log("FlowMonitorManager","(cacheSize + fileCache.getFileCacheSize()) > 14 * 1024) " + flowStatCache + "   " + fileCache.getFileCacheSize());
+                    if (flowStatCache + fileCache.getFileSize() > (12 * 1024)) {
+                        Logger2.log("FlowMonitorManager","(cacheSize + fileCache.getFileSize()) > 14 * 1024) " + flowStatCache + "   " + fileCache.getFileSize());
                         fileCache.clear();
                     }
 
@@ -387,7 +387,7 @@ public final class FlowMonitorManager {
                     if (flowStatCache > 5 * 1024 || (System.currentTimeMillis() - lastSaveTime) > 60 * 1000) {
                         FlowData systemData = null;
                         if (ProcessUtil.isMainProcess(appContext)) {
-                            systemData = NetworkFlowCounter.InstanceHolder.instance.takeSystemSnapshot();
+                            systemData = NetworkFlowCounter.InstanceHolder.instance.collectFlowData();
                         }
 
                         FlowData flowStatics = null;
@@ -413,7 +413,7 @@ public final class FlowMonitorManager {
                         data.timeEnd = System.currentTimeMillis();
                         data.timeStart = lastUploadTime;
 
-                        fileCache.save(data.serialize());
+                        fileCache.saveData(data.serialize());
 
                         lastUploadTime = System.currentTimeMillis();
 

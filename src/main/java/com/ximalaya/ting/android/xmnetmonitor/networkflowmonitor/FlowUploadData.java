@@ -48,13 +48,4 @@ public class FlowUploadData extends AbsStatData {
         AppMethodBeat.o(4969);
         return json;
     }
-
-    @Override
-    public int compareTo(Object o) {
-        AppMethodBeat.i(4970);
-        // Throws ClassCastException for anything that is not an AbsStatData.
-        int objectRet = compareTo((AbsStatData) o);
-        AppMethodBeat.o(4970);
-        return objectRet;
-    }
 }

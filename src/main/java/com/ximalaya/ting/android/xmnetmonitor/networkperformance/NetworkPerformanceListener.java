@@ -30,14 +30,25 @@ public class NetworkPerformanceListener extends EventListener {
     private static final String TAG = NetworkPerformanceListener.class.getSimpleName();
     public static final EventListener.Factory FACTORY = new EventListener.Factory() {
         @Override
-        public final EventListener a() {
+        public final EventListener create(Call call) {
             AppMethodBeat.i(4879);
             NetworkPerformanceListener networkPerformanceListener = new NetworkPerformanceListener();
+            synchronized (LISTENERS) {
+                LISTENERS.put(call, networkPerformanceListener);
+            }
             AppMethodBeat.o(4879);
             return networkPerformanceListener;
         }
     };
     private static final Object LOCK;
+    // The listener FACTORY made for each live call, so code holding only the call reaches it.
+    private static final java.util.Map<Call, NetworkPerformanceListener> LISTENERS = new java.util.WeakHashMap<>();
+
+    public static NetworkPerformanceListener of(Call call) {
+        synchronized (LISTENERS) {
+            return call == null ? null : LISTENERS.get(call);
+        }
+    }
     private long callStartTime;
     private long dnsTime;
     private long connectStartTime;
@@ -217,12 +228,12 @@ public class NetworkPerformanceListener extends EventListener {
     }
 
     @Override
-    public final void a(Call call) {
+    public final void callStart(Call call) {
         AppMethodBeat.i(4912);
-        super.a(call);
-        this.requestUrl = call.a().a.toString();
+        super.callStart(call);
+        this.requestUrl = call.request().url().toString();
         // This protocol can be replaced by "http2" in connectEnd or connectFailed.
-        this.protocol = call.a().a.a;
+        this.protocol = call.request().url().scheme();
         AppMethodBeat.o(4912);
     }
 
@@ -258,9 +269,9 @@ public class NetworkPerformanceListener extends EventListener {
     }
 
     @Override
-    public final void b(Call call) {
+    public final void secureConnectStart(Call call) {
         AppMethodBeat.i(4916);
-        super.b(call);
+        super.secureConnectStart(call);
         this.recordEvent("secureConnectStart", 1);
         AppMethodBeat.o(4916);
     }
@@ -301,9 +312,9 @@ public class NetworkPerformanceListener extends EventListener {
     }
 
     @Override
-    public final void a(Call call, Connection connect) {
+    public final void connectionAcquired(Call call, Connection connect) {
         AppMethodBeat.i(4920);
-        super.a(call, connect);
+        super.connectionAcquired(call, connect);
         // Spans connectStart to this event, so it includes secureConnect. It stays 0 when no
         // connectStart came since the last reset.
         if (0L != this.connectStartTime) {
@@ -314,17 +325,17 @@ public class NetworkPerformanceListener extends EventListener {
     }
 
     @Override
-    public final void b(Call call, Connection connect) {
+    public final void connectionReleased(Call call, Connection connect) {
         AppMethodBeat.i(4921);
-        super.b(call, connect);
+        super.connectionReleased(call, connect);
         this.recordEvent("connectionReleased", 1);
         AppMethodBeat.o(4921);
     }
 
     @Override
-    public final void c(Call call) {
+    public final void requestHeadersStart(Call call) {
         AppMethodBeat.i(4922);
-        super.c(call);
+        super.requestHeadersStart(call);
         this.requestHeadersStartTime = System.currentTimeMillis();
         this.recordEvent("requestHeadersStart", 1);
         AppMethodBeat.o(4922);
@@ -334,7 +345,7 @@ public class NetworkPerformanceListener extends EventListener {
     public final void requestHeadersEnd(Call call, Request request) {
         AppMethodBeat.i(4923);
         super.requestHeadersEnd(call, request);
-        this.requestHeaderCount = request.c.b();
+        this.requestHeaderCount = request.headers().byteCount();
         if (0L != this.requestHeadersStartTime) {
             this.requestHeadersDuration = System.currentTimeMillis() - this.requestHeadersStartTime;
         }
@@ -343,18 +354,18 @@ public class NetworkPerformanceListener extends EventListener {
     }
 
     @Override
-    public final void d(Call call) {
+    public final void requestBodyStart(Call call) {
         AppMethodBeat.i(4924);
-        super.d(call);
+        super.requestBodyStart(call);
         this.requestBodyStartTime = System.currentTimeMillis();
         this.recordEvent("requestBodyStart", 1);
         AppMethodBeat.o(4924);
     }
 
     @Override
-    public final void a(Call call, long byteCount) {
+    public final void requestBodyEnd(Call call, long byteCount) {
         AppMethodBeat.i(4925);
-        super.a(call, byteCount);
+        super.requestBodyEnd(call, byteCount);
         this.requestBodyCount = byteCount;
         if (this.requestBodyStartTime != 0L) {
             this.requestBodyDuration = System.currentTimeMillis() - this.requestBodyStartTime;
@@ -364,9 +375,9 @@ public class NetworkPerformanceListener extends EventListener {
     }
 
     @Override
-    public final void e(Call call) {
+    public final void responseHeadersStart(Call call) {
         AppMethodBeat.i(4926);
-        super.e(call);
+        super.responseHeadersStart(call);
         this.responseHeadersStartTime = System.currentTimeMillis();
         this.recordEvent("responseHeadersStart", 1);
         AppMethodBeat.o(4926);
@@ -376,29 +387,29 @@ public class NetworkPerformanceListener extends EventListener {
     public final void responseHeadersEnd(Call call, Response response) {
         AppMethodBeat.i(4927);
         super.responseHeadersEnd(call, response);
-        this.responseCode = response.c;
+        this.responseCode = response.code();
         if (0L != this.responseHeadersStartTime) {
             this.responseHeadersDuration = System.currentTimeMillis() - this.responseHeadersStartTime;
         }
-        this.responseHeaderCount = response.f.b();
+        this.responseHeaderCount = response.headers().byteCount();
         this.recordEvent("responseHeadersEnd", 1);
         AppMethodBeat.o(4927);
     }
 
     @Override
-    public final void f(Call call) {
+    public final void responseBodyStart(Call call) {
         AppMethodBeat.i(4928);
-        super.f(call);
+        super.responseBodyStart(call);
         this.responseBodyStartTime = System.currentTimeMillis();
         this.recordEvent("responseBodyStart", 1);
         AppMethodBeat.o(4928);
     }
 
     @Override
-    public final void b(Call call, long byteCount) {
+    public final void responseBodyEnd(Call call, long byteCount) {
         String path;
         AppMethodBeat.i(4929);
-        super.b(call, byteCount);
+        super.responseBodyEnd(call, byteCount);
         this.responseBodyCount = byteCount;
         if (this.responseBodyStartTime != 0L) {
             this.responseBodyDuration = System.currentTimeMillis() - this.responseBodyStartTime;
@@ -424,8 +435,8 @@ public class NetworkPerformanceListener extends EventListener {
                     long sentBytes = this.requestBodyCount + this.requestHeaderCount;
                     // Posted only while the monitor's thread is alive; otherwise the record is
                     // dropped, not queued.
-                    if (flowMonitorManager.enabled && flowMonitorManager.handler != null && flowMonitorManager.handlerThread != null && flowMonitorManager.handlerThread.isAlive()) {
-                        flowMonitorManager.handler.post(flowMonitorManager.new FlowRecordTask(host, requestUrl, path, receivedBytes, sentBytes));
+                    if (flowMonitorManager.started && flowMonitorManager.uploadHandler != null && flowMonitorManager.uploadThread != null && flowMonitorManager.uploadThread.isAlive()) {
+                        flowMonitorManager.uploadHandler.post(flowMonitorManager.new FlowRunnable(host, requestUrl, path, receivedBytes, sentBytes));
                     }
                 }
             }
@@ -435,9 +446,9 @@ public class NetworkPerformanceListener extends EventListener {
     }
 
     @Override
-    public final void g(Call call) {
+    public final void callEnd(Call call) {
         AppMethodBeat.i(4930);
-        super.g(call);
+        super.callEnd(call);
         this.recordEvent("callEnd", 3);
         AppMethodBeat.o(4930);
     }
