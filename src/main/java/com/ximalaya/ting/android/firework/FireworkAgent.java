@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.d;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.ximalaya.ting.android.firework.base.PopFragment;
 import com.ximalaya.ting.android.timeutil.ServerTime;
@@ -26,7 +26,7 @@ public final class FireworkAgent {
 
     public static final FireworkAgent INSTANCE;
     private static Throwable initError;
-    private static d activityDestroyObserver;
+    private static LifecycleEventObserver activityDestroyObserver;
 
     private int lastActivityHash = 0;
     private long lastActivityTime = 0;
@@ -42,12 +42,17 @@ public final class FireworkAgent {
         return INSTANCE;
     }
 
+    /** The aspect accessor the woven hooks call; same instance as getInstance(). */
+    public static FireworkAgent aspectOf() {
+        return getInstance();
+    }
+
     static {
         AppMethodBeat.i(6044);
         // removes the pop fragment once its activity is destroyed
-        activityDestroyObserver = new d() {
+        activityDestroyObserver = new LifecycleEventObserver() {
             @Override
-            public final void a(LifecycleOwner owner, Lifecycle.Event event) {
+            public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                 AppMethodBeat.i(6004);
                 if (event != Lifecycle.Event.ON_DESTROY) {
                     AppMethodBeat.o(6004);
@@ -69,11 +74,11 @@ public final class FireworkAgent {
                     for (Fragment frag : fragments) {
                         if (frag instanceof PopFragment && "pop_fragment".equals(frag.getTag())) {
                             hasPopFragment = true;
-                            transaction.a(frag);
+                            transaction.remove(frag);
                         }
                     }
                     if (hasPopFragment) {
-                        transaction.c();
+                        transaction.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                     AppMethodBeat.o(6004);
@@ -94,35 +99,35 @@ public final class FireworkAgent {
 
     public final void onActivityResumed(JoinPoint joinPoint) {
         AppMethodBeat.i(6041);
-        if (!(joinPoint.b() instanceof Activity)) {
+        if (!(joinPoint.getThis() instanceof Activity)) {
             AppMethodBeat.o(6041);
             return;
         }
 
         if (lastActivityHash != 0
-                && joinPoint.b().hashCode() == lastActivityHash
+                && joinPoint.getThis().hashCode() == lastActivityHash
                 && ServerTime.getServerTime() - lastActivityTime <= 500) {
 
             AppMethodBeat.o(6041);
             return;
         }
 
-        lastActivityHash = joinPoint.b().hashCode();
+        lastActivityHash = joinPoint.getThis().hashCode();
         lastActivityTime = ServerTime.getServerTime();
 
-        FireworkApi.getInstance().hideFireworkContainer((Activity) joinPoint.b());
+        FireworkApi.getInstance().hideFireworkContainer((Activity) joinPoint.getThis());
 
         AppMethodBeat.o(6041);
     }
 
     public static void ensureContainer(JoinPoint joinPoint) {
         AppMethodBeat.i(6042);
-        if (!(joinPoint.a() instanceof Activity)) {
+        if (!(joinPoint.getTarget() instanceof Activity)) {
             AppMethodBeat.o(6042);
             return;
         }
 
-        Activity curActivity = (Activity) joinPoint.a();
+        Activity curActivity = (Activity) joinPoint.getTarget();
 
         if (curActivity == null) {
             AppMethodBeat.o(6042);
@@ -179,12 +184,12 @@ public final class FireworkAgent {
             return;
         }
 
-        if (!(joinPoint.a() instanceof FragmentManager)) {
+        if (!(joinPoint.getTarget() instanceof FragmentManager)) {
             AppMethodBeat.o(6043);
             return;
         }
         Fragment fragment = null;
-        List<Fragment> fragments = ((FragmentManager) joinPoint.a()).getFragments();
+        List<Fragment> fragments = ((FragmentManager) joinPoint.getTarget()).getFragments();
         if (fragments == null || fragments.size() == 0) {
             AppMethodBeat.o(6043);
             return;

@@ -36,7 +36,8 @@ import com.ximalaya.ting.android.timeutil.ServerTime;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.httpclient.HttpCallback;
 import com.ximalaya.ting.httpclient.HttpClient;
-import com.ximalaya.ting.httpclient.HttpRequestManager;
+import com.ximalaya.ting.httpclient.HttpRequestClient;
+import com.ximalaya.ting.httpclient.RequestCall;
 import com.ximalaya.ting.httpclient.TaskSchedulers.ExecutorScheduler;
 
 import java.io.File;
@@ -84,9 +85,9 @@ public final class FireworkApi {
         return InstanceHolder.instance;
     }
 
-    Context context;
+    public Context context;
     public FireworkHost pageTracker;
-    FireworkConfig appInfo;
+    public FireworkConfig appInfo;
     private FireworkHandler workHandler;
     public FireworkHandler handler;
     private int environment;
@@ -324,12 +325,12 @@ public final class FireworkApi {
         // The client is re-initialised before each request so it uses the current appInfo request
         // body.
         initHttpClient();
-        Response response = HttpRequestManager.getInstance().url(environment == 1 ?
+        Response response = HttpRequestClient.getInstance().execute(new RequestCall(HttpRequestClient.getInstance().url(environment == 1 ?
             ("https://mobile.app-service.example/firework-event/event?appId=" + appId) :
             (environment == 4 ? "https://mobile.test.app-service.example/firework-event/event?appId=" + appId :
                 ("https://mobile.uat.app-service.example/firework-event/event?appId=" + appId)))
-            .headers(appInfo.getHeaders()).params(params)
-            .callbackOn(ExecutorScheduler.instance).get();
+            .headers(appInfo.getHeaders()).query(params)
+            .scheduler(ExecutorScheduler.instance)));
 
         // The hidden flag is checked after the blocking call returns. A reply for a closed page is
         // dropped unread.
@@ -378,15 +379,15 @@ public final class FireworkApi {
         Gson gson = new Gson();
         String jsonString = gson.toJson(params);
         initHttpClient();
-        HttpRequestManager.getInstance().url(environment == 1 ?
+        HttpRequestClient.getInstance().url(environment == 1 ?
             ("https://mobile.app-service.example/firework-portal/v2/registry?appId=" + appId) :
             (environment == 4 ? "https://mobile.test.app-service.example/firework-portal/v2/registry?appId=" + appId :
                 ("https://mobile.uat.app-service.example/firework-portal/v2/registry?appId=" + appId)))
             .headers(appInfo.getHeaders()).body(jsonString)
-            .callbackOn(ExecutorScheduler.instance)
+            .scheduler(ExecutorScheduler.instance)
             .post(new HttpCallback() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onBody(Object o) {
                     AppMethodBeat.i(6140);
                     if (!(o instanceof String)) {
                         AppMethodBeat.o(6140);
@@ -409,7 +410,7 @@ public final class FireworkApi {
                 }
 
                 @Override
-                public void onFailure(int i) {
+                public void onStatus(int i) {
                 }
 
                 @Override
@@ -608,15 +609,15 @@ public final class FireworkApi {
                 String location = appInfo.getLocation();
                 if (location != null) {
                     initHttpClient();
-                    HttpRequestManager.getInstance().url(environment == 1 ?
+                    HttpRequestClient.getInstance().url(environment == 1 ?
                         ("https://mobile.app-service.example/firework-portal/native?appId=" + appId) :
                         (environment == 4 ? "https://mobile.test.app-service.example/firework-portal/native?appId=" + appId :
                             ("https://mobile.uat.app-service.example/firework-portal/native?appId=" + appId)))
                         .body(location).headers(appInfo.getHeaders())
-                        .callbackOn(ExecutorScheduler.instance)
+                        .scheduler(ExecutorScheduler.instance)
                         .post(new HttpCallback() {
                             @Override
-                            public void onSuccess(Object o) {
+                            public void onBody(Object o) {
                                 AppMethodBeat.i(5992);
                                 if (!(o instanceof String)) {
                                     AppMethodBeat.o(5992);
@@ -635,7 +636,7 @@ public final class FireworkApi {
                             }
 
                             @Override
-                            public void onFailure(int i) {
+                            public void onStatus(int i) {
                             }
 
                             @Override
@@ -777,11 +778,11 @@ public final class FireworkApi {
                         initHttpClient();
                         // The server time is appended as the last path segment, so each request
                         // has a distinct URL.
-                        HttpRequestManager.getInstance().url(environment == 1 ? "https://mobile.app-service.example/firework-callback/v2/ad/popup/" + ServerTime.getServerTime() :
+                        HttpRequestClient.getInstance().url(environment == 1 ? "https://mobile.app-service.example/firework-callback/v2/ad/popup/" + ServerTime.getServerTime() :
                             (environment == 4 ? "https://mobile.test.app-service.example/firework-callback/v2/ad/popup/" + ServerTime.getServerTime() : "https://mobile.uat.app-service.example/firework-callback/v2/ad/popup/" + ServerTime.getServerTime()))
-                            .headers(appInfo.getHeaders()).params(params).callbackOn(ExecutorScheduler.instance).get(new HttpCallback() {
+                            .headers(appInfo.getHeaders()).query(params).scheduler(ExecutorScheduler.instance).get(new HttpCallback() {
                                 @Override
-                                public void onSuccess(Object response) {
+                                public void onBody(Object response) {
                                     AppMethodBeat.i(5995);
                                     // The page may have been hidden while the request was in
                                     // flight. In that case the reply is discarded and the cursor
@@ -859,7 +860,7 @@ public final class FireworkApi {
                                 }
 
                                 @Override
-                                public void onFailure(int i) {
+                                public void onStatus(int i) {
                                     AppMethodBeat.i(5996);
                                     reportEvent("ad_callback", plan.id + "", plan.name, null, null, plan.type + "", "3", "net fail " + i, state.location);
                                     getAdAfterFailure(o, state);
@@ -915,12 +916,12 @@ public final class FireworkApi {
 
                             initHttpClient();
                             final Firework firework = toShow;
-                            HttpRequestManager.getInstance().url(url)
+                            HttpRequestClient.getInstance().url(url)
                                 .headers(appInfo.getHeaders()).params(params)
-                                .callbackOn(ExecutorScheduler.instance)
+                                .scheduler(ExecutorScheduler.instance)
                                 .post(new HttpCallback() {
                                     @Override
-                                    public void onSuccess(Object response) {
+                                    public void onBody(Object response) {
                                         AppMethodBeat.i(6021);
                                         if (!(response instanceof String)) {
                                             onShowFailed(o, state);
@@ -933,7 +934,7 @@ public final class FireworkApi {
                                     }
 
                                     @Override
-                                    public void onFailure(int i) {
+                                    public void onStatus(int i) {
                                         AppMethodBeat.i(6022);
                                         onShowFailed(o, state);
                                         AppMethodBeat.o(6022);
@@ -1465,20 +1466,20 @@ public final class FireworkApi {
     }
 
     /**
-     * Re-initialises the shared HttpRequestManager on every call. A request body from appInfo
-     * selects the cache settings; otherwise the default client is used.
+     * Re-initialises the shared HttpRequestClient on every call. An OkHttpClient from appInfo
+     * is used when given; otherwise the shared default client.
      */
     private void initHttpClient() {
         AppMethodBeat.i(6074);
         if (appInfo != null && appInfo.getRequestBody() != null) {
-            HttpRequestManager builder = HttpRequestManager.getInstance();
-            HttpClient.CacheSettings cacheSettings = new HttpClient.CacheSettings(context);
-            cacheSettings.requestBody = appInfo.getRequestBody();
+            HttpRequestClient builder = HttpRequestClient.getInstance();
+            HttpClient.Builder cacheSettings = new HttpClient.Builder(context);
+            cacheSettings.client = appInfo.getRequestBody();
             builder.init(cacheSettings.build());
             AppMethodBeat.o(6074);
             return;
         }
-        HttpRequestManager.getInstance().init(HttpClient.createDefault(context));
+        HttpRequestClient.getInstance().init(HttpClient.getInstance(context));
         AppMethodBeat.o(6074);
     }
 
@@ -1505,14 +1506,14 @@ public final class FireworkApi {
         }
 
         initHttpClient();
-        HttpRequestManager.getInstance().url(environment == 1 ?
+        HttpRequestClient.getInstance().url(environment == 1 ?
             ("https://mobile.app-service.example/firework-portal/v6/sync?appId=" + appId) : (environment == 4 ? "https://mobile.test.app-service.example/firework-portal/v6/sync?appId=" + appId :
             ("https://mobile.uat.app-service.example/firework-portal/v6/sync?appId=" + appId)))
-            .body(json).headers(appInfo.getHeaders()).callbackOn(ExecutorScheduler.instance)
+            .body(json).headers(appInfo.getHeaders()).scheduler(ExecutorScheduler.instance)
             .post(new HttpCallback() {
 
                 @Override
-                public void onSuccess(Object o) {
+                public void onBody(Object o) {
                     AppMethodBeat.i(6141);
                     if (data != null && appInfo != null) {
                         FireworkConfig config = appInfo;
@@ -1534,7 +1535,7 @@ public final class FireworkApi {
                 }
 
                 @Override
-                public void onFailure(int i) {
+                public void onStatus(int i) {
                 }
 
                 @Override

@@ -120,12 +120,12 @@ public final class FireworkUtils {
         dialogInfo.put("dialogTitle", dialogTitle);
         dialogInfo.put("closeAt", String.valueOf(closeAt));
         FireworkApi instance = FireworkApi.getInstance();
-        if (!(instance.appInfo == null || instance.pageTracker == null || !instance.pageTracker.d())) {
+        if (!(instance.appInfo == null || instance.pageTracker == null || !instance.pageTracker.isAttached())) {
             extendedInfo = dialogInfo;
         }
         if (extendedInfo != null) {
-            extendedInfo.put("uid", "" + instance.appInfo.b());
-            extendedInfo.put("deviceId", instance.appInfo.d());
+            extendedInfo.put("uid", "" + instance.appInfo.getUid());
+            extendedInfo.put("deviceId", instance.appInfo.getDeviceId());
         }
         AppMethodBeat.o(6049);
     }

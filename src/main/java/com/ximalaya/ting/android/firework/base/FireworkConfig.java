@@ -2,10 +2,10 @@ package com.ximalaya.ting.android.firework.base;
 
 import java.util.Map;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
- * Supplies ids, headers, location, dialog title, request body and an enabled flag.
+ * Supplies ids, headers, location, dialog title, version, signature, the HTTP client to use and an enabled flag.
  */
 public interface FireworkConfig {
     String getDeviceId();
@@ -18,7 +18,11 @@ public interface FireworkConfig {
 
     String getNativeId();
 
-    x getRequestBody();
+    OkHttpClient getRequestBody();
+
+    String getSignature();
+
+    String getVersion();
 
     long getUid();
 

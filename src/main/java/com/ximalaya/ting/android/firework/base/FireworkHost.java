@@ -16,5 +16,7 @@ public interface FireworkHost {
 
     boolean isInteractive();
 
+    boolean isLocationFireworkEnabled();
+
     boolean isVisibleToUser();
 }

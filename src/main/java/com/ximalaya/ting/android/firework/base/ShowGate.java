@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.firework.base;
 
 /**
- * A FireworkListener that also reports enabled, ready and showing state.
+ * A FireworkListener that also reports enabled, ready and showing state, and whether a hidden pop-up hides its container.
  */
 public interface ShowGate extends FireworkListener {
     boolean isEnabled();
@@ -9,4 +9,6 @@ public interface ShowGate extends FireworkListener {
     boolean isReady();
 
     boolean isShowing();
+
+    boolean shouldHideContainer();
 }
