@@ -41,6 +41,7 @@ public final class BackendServer {
         "backend.PushEndpoints",
         "backend.RiskEndpoints",
         "backend.ApmEndpoints",
+        "backend.DnsEndpoints",
     };
 
     /** What an endpoint is sent. */

@@ -58,6 +58,10 @@ public class DnsCache {
     static String appId = "";
 
     public static ConfigProvider configProvider;
+    /**
+     * When set (host or host:port), stands for the HttpDNS hosts and IPs below, e.g. a local server.
+     */
+    public static volatile String hostOverride;
 
     @SuppressLint("StaticFieldLeak")
     private static volatile DnsCache instance = null;
@@ -112,7 +116,7 @@ public class DnsCache {
      */
     public static interface ConfigProvider
     {
-        String getConfigUrl();
+        String getCookie();
     }
 
     /**
@@ -144,6 +148,9 @@ public class DnsCache {
                 }else{
                     primaryIp="203.0.113.20";
                     secondaryIp="203.0.113.10";
+                }
+                if (!TextUtils.isEmpty(hostOverride)) {
+                    primaryHost = secondaryHost = primaryIp = secondaryIp = hostOverride;
                 }
                 // This runs after the random choice. The value given in the field initializer
                 // always points at the default primary host.
@@ -431,7 +438,7 @@ public class DnsCache {
             for (DnsHostEntry d : dnsHostEntryList) {
                 if (d != null) {
                     ips.append(d.url).append("__#__");
-                    ips.append(d.host).append("__&__");
+                    ips.append(d.hostHeader).append("__&__");
                 }
             }
         }
@@ -580,8 +587,8 @@ public class DnsCache {
                                 // entry.
                                 boolean available = !TextUtils.isEmpty(checkedDomain)
                                         && (checked = checkManager.checkedIps.get(checkedDomain)) != null
-                                        && checked instanceof DnsCheckManager.CheckedIp
-                                        && "true".equalsIgnoreCase(((DnsCheckManager.CheckedIp) checked).available);
+                                        && checked instanceof DnsCheckManager.IpCheckResult
+                                        && "true".equalsIgnoreCase(((DnsCheckManager.IpCheckResult) checked).b);
                                 if (available) {
                                     hosts.add(hostEntry);
                                 }

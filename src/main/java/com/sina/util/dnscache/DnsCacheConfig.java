@@ -6,15 +6,16 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.sina.util.dnscache.cache.OverdueConfig;
+import com.sina.util.dnscache.httpdns.DnsConstants;
 import com.sina.util.dnscache.config.ConfigDetail;
 import com.sina.util.dnscache.net.DnsCheckManager;
+import com.sina.util.dnscache.net.DnsCheckManager$1;
 import com.sina.util.dnscache.net.DnsHttpClient;
-import com.sina.util.dnscache.schedule.ScheduleSettings;
 import com.sina.util.dnscache.score.ScoreWeights;
 import com.sina.util.dnscache.score.SortConfig;
 import com.sina.util.dnscache.settings.CacheSettings;
+import com.sina.util.dnscache.speedtest.PingerImpl;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.android.xmutil.Logger2;
 
@@ -23,7 +24,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -64,8 +64,7 @@ public final class DnsCacheConfig {
             if (!TextUtils.isEmpty(jsonTrackCheckMaps)) {
                 try {
                     checkManager.checkedIps = new Gson().fromJson(jsonTrackCheckMaps,
-                            new TypeToken<ConcurrentHashMap<String, ConcurrentHashMap<String, PingReportModel>>>() {
-                            }.getType());
+                            new DnsCheckManager$1(checkManager).getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,16 +130,16 @@ public final class DnsCacheConfig {
         AppMethodBeat.i(6572);
         if (configDetail != null) {
             if (isNumeric(configDetail.scheduleTimerInterval)) {
-                CacheSettings.timerInterval = Integer.valueOf(configDetail.scheduleTimerInterval);
+                DnsConstants.intervalMillis = Integer.valueOf(configDetail.scheduleTimerInterval);
             }
 
             if (isNumeric(configDetail.ipCheckRetryInterval)) {
-                DnsCache.getInstance().ipFilter.ipCheckRetryInterval =
+                DnsCache.getInstance().ipFilter.expireMillis =
                         Integer.valueOf(configDetail.ipCheckRetryInterval);
             }
 
             if (isNumeric(configDetail.scheduleSpeedInterval)) {
-                ScheduleSettings.scheduleSpeedInterval =
+                PingerImpl.pingInterval =
                         Integer.valueOf(configDetail.scheduleSpeedInterval);
             }
 
@@ -166,10 +165,10 @@ public final class DnsCacheConfig {
             }
 
             if (isNumeric(configDetail.retryIpNumber)) {
-                CacheSettings.retryIpNumber = Integer.valueOf(configDetail.retryIpNumber);
+                DnsConstants.maxHostIps = Integer.valueOf(configDetail.retryIpNumber);
             }
             if (isNumeric(configDetail.domainMaxIpNumber)) {
-                CacheSettings.domainMaxIpNumber = Integer.valueOf(configDetail.domainMaxIpNumber);
+                DnsConstants.maxIps = Integer.valueOf(configDetail.domainMaxIpNumber);
             }
             if (isNumeric(configDetail.retryCountPerRequest)) {
                 CacheSettings.retryCountPerRequest = Integer.valueOf(configDetail.retryCountPerRequest);
@@ -183,7 +182,7 @@ public final class DnsCacheConfig {
 
             DnsCache.getInstance().dnsEnabled = configDetail.httpdnsSwitch.equals("1");
             CacheSettings.errorLogSwitch = "1".equals(configDetail.errorLogSwitch);
-            CacheSettings.speedTestSwitch = "1".equals(configDetail.speedTestSwitch);
+            DnsConstants.speedTestEnabled = "1".equals(configDetail.speedTestSwitch);
             CacheSettings.enabled = configDetail.isMyHttpServer.equals("1");
             CacheSettings.dnspodEnabled = configDetail.isDnspodServer.equals("1");
             CacheSettings.udpdnsEnabled = configDetail.isUdpdnsServer.equals("1");
@@ -252,18 +251,17 @@ public final class DnsCacheConfig {
             try {
                 DnsHttpClient client = DnsHttpClient.getInstance();
                 Request.Builder builder = DnsHttpClient.buildRequest(info, null);
-                builder.a("User-Agent", DnsHttpClient.getUserAgent());
+                builder.header("User-Agent", DnsHttpClient.getUserAgent());
                 if (DnsCache.configProvider != null) {
                     String cookie = DnsCache.configProvider.getCookie();
                     if (!TextUtils.isEmpty(cookie)) {
-                        builder.a("Cookie", cookie);
+                        builder.header("Cookie", cookie);
                     }
                 }
 
-                Response response = RealCall.newRealCall(client.okHttpClient, builder.build(),
-                        false).b();
+                Response response = client.okHttpClient.newCall(builder.build()).execute();
 
-                if (response != null && response.a()) {
+                if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
                         continue;

@@ -20,7 +20,7 @@ public final class DnsCacheInterceptor implements Interceptor {
         Request request = chain.request();
         HttpUrl url = request.url();
         String originUrl = url.toString();
-        String originHost = url.b;
+        String originHost = url.host();
         Response response = null;
 
         if (DnsCache.getInstance().isEnabled()) {
@@ -67,7 +67,7 @@ public final class DnsCacheInterceptor implements Interceptor {
         AppMethodBeat.i(6570);
         Response ret = null;
         DnsCache dnsCache = DnsCache.getInstance();
-        List<DnsHostEntry> entries = dnsCache.resolveHost(originUrl).entries;
+        List<DnsHostEntry> entries = dnsCache.resolveHost(originUrl).domains;
         if (!(entries != null && entries.size() > 0)) {
             errorHolder[1] = new Exception("idc_is_null");
             AppMethodBeat.o(6570);
@@ -78,11 +78,11 @@ public final class DnsCacheInterceptor implements Interceptor {
             c++;
             try {
                 Request.Builder pre = request.newBuilder();
-                pre.a(entry.url);
-                pre.a("Host", entry.hostHeader);
+                pre.url(entry.url);
+                pre.header("Host", entry.hostHeader);
                 // Marks every attempt after the first as a retry
                 if (c > 1) {
-                    pre.a("xi-re", "true");
+                    pre.header("xi-re", "true");
                 }
                 ret = chain.proceed(pre.build());
             } catch (Throwable e) {
@@ -90,7 +90,7 @@ public final class DnsCacheInterceptor implements Interceptor {
                 dnsCache.storeDomainIps(entry.domain, System.currentTimeMillis(), originHost);
             }
             if (ret != null) {
-                if (ret.a()) {
+                if (ret.isSuccessful()) {
                     AppMethodBeat.o(6570);
                     return ret;
                 } else {
@@ -103,8 +103,8 @@ public final class DnsCacheInterceptor implements Interceptor {
         // Every entry failed: fall back to the original URL
         try {
             Request.Builder pre = request.newBuilder();
-            pre.a(originUrl);
-            pre.a("Host", originHost);
+            pre.url(originUrl);
+            pre.header("Host", originHost);
             ret = chain.proceed(pre.build());
         } catch (Throwable e) {
             errorHolder[0] = e;

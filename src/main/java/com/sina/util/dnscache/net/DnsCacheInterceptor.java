@@ -31,11 +31,11 @@ public final class DnsCacheInterceptor implements Interceptor {
    @Override
    public final Response intercept(Interceptor.Chain chain) throws IOException {
        AppMethodBeat.i(6577);
-      Request request = chain.a();
-       HttpUrl url = request.a;
+      Request request = chain.request();
+       HttpUrl url = request.url();
        String urlString = url.toString();
        boolean isCheckUrl = urlString.contains(DnsCache.getInstance().getCheckIpUrl());
-      String host = url.b;
+      String host = url.host();
       Response response = null;
       Throwable error;
 
@@ -43,13 +43,13 @@ public final class DnsCacheInterceptor implements Interceptor {
           if (isCheckUrl) {
               Logger2.log("DNSCacheInterceptor", urlString);
           }
-          Request.Builder builder = request.a();
+          Request.Builder builder = request.newBuilder();
           builder.url(url);
           System.currentTimeMillis();
           if (isCheckUrl) {
               Logger2.log("DNSCacheInterceptor4444", urlString);
           }
-          response = chain.proceed(builder.a());
+          response = chain.proceed(builder.build());
           if (isCheckUrl) {
               Logger2.log("DNSCacheInterceptor3333", urlString + "   " + response);
           }
@@ -63,14 +63,14 @@ public final class DnsCacheInterceptor implements Interceptor {
       }
 
       // Retry through the first cached IP of the host.
-      if ((response==null || !response.a()) && hostIpMap.containsKey(host)) {
+      if ((response==null || !response.isSuccessful()) && hostIpMap.containsKey(host)) {
           try {
-              Request.Builder builder = request.a();
-              builder.a(urlString.replaceFirst(host, hostIpMap.get(host).split(",")[0]));
+              Request.Builder builder = request.newBuilder();
+              builder.url(urlString.replaceFirst(host, hostIpMap.get(host).split(",")[0]));
               // Keeps the original name in Host while the URL points at the IP.
-              builder.a("Host", host);
+              builder.header("Host", host);
               System.currentTimeMillis();
-              Response ipResponse = chain.proceed(builder.a());
+              Response ipResponse = chain.proceed(builder.build());
               if (ipResponse!=null) {
                   AppMethodBeat.o(6577);
                   return ipResponse;
@@ -84,7 +84,7 @@ public final class DnsCacheInterceptor implements Interceptor {
           }
       }
 
-      // Without a usable retry, a non-null first response is returned even when a() is false. With
+      // Without a usable retry, a non-null first response is returned even when it is not successful. With
       // no response at all, an IOException carries the cause text and the URL.
       if (response==null) {
           if (error!=null) {

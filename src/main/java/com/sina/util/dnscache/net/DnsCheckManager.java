@@ -18,7 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.MediaType;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -94,8 +93,8 @@ public class DnsCheckManager {
           System.currentTimeMillis();
           try {
               Response response = DnsHttpClient.getInstance().execute(DnsCache.getInstance().getCheckIpUrl(), paramMap, headerMap);
-              if (response!=null && response.a() && response.g!=null) {
-                  String body = response.g.g();
+              if (response!=null && response.isSuccessful() && response.body()!=null) {
+                  String body = response.body().string();
                   if (!TextUtils.isEmpty(body)) {
                       Gson gson = new Gson();
                       Map resultMap = (Map) new Gson().fromJson(body, (new TypeToken<HashMap<String, String>>() {
@@ -150,18 +149,18 @@ public class DnsCheckManager {
                           OutputStream gzipStream = new GZIPOutputStream(byteStream);
                           gzipStream.write(bytes);
                           gzipStream.close();
-                          Request.Builder builder = (new Request.Builder()).a(reportUrl).method("POST", RequestBody.create(MediaType.b("application/json"), bytes));
+                          Request.Builder builder = (new Request.Builder()).url(reportUrl).method("POST", RequestBody.create(MediaType.parse("application/json"), bytes));
 
                           if (DnsCache.configProvider!=null) {
                               String cookie = DnsCache.configProvider.getCookie();
                               if (!TextUtils.isEmpty(cookie)) {
-                                  builder.a("Cookie", cookie);
+                                  builder.header("Cookie", cookie);
                               }
                           }
 
-                          builder.a("User-Agent", DnsHttpClient.getUserAgent());
-                          Request request = builder.a("Content-Encoding", "gzip").a("Transfer-Encoding", "chunked").a();
-                          RealCall.newRealCall(client.okHttpClient, request, false).b();
+                          builder.header("User-Agent", DnsHttpClient.getUserAgent());
+                          Request request = builder.header("Content-Encoding", "gzip").header("Transfer-Encoding", "chunked").build();
+                          client.okHttpClient.newCall(request).execute();
                       } catch (Exception e) {
                           e.printStackTrace();
                       } finally {

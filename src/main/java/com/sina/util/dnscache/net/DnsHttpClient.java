@@ -16,7 +16,6 @@ import java.util.Map.Entry;
 import java.util.TreeMap;
 
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -51,19 +50,19 @@ public class DnsHttpClient {
        AppMethodBeat.i(6459);
        this.okHttpClient = new OkHttpClient();
        // The client built with the interceptor is not kept.
-       this.okHttpClient.b().a(new DnsCacheInterceptor()).a();
+       this.okHttpClient.newBuilder().addInterceptor(new DnsCacheInterceptor()).build();
        AppMethodBeat.o(6459);
    }
 
    /**
-    * Returns the body, or "" when the response is missing, a() is false or the body is empty;
+    * Returns the body, or "" when the response is missing or not successful or the body is empty;
     * exceptions from execute propagate.
     */
    public final String fetch(String url) throws Exception {
        AppMethodBeat.i(6460);
        Response resp = this.execute(url, (Map)null, (Map)null);
-       if (resp != null && resp.a() && resp.g != null) {
-           String body = resp.g.g();
+       if (resp != null && resp.isSuccessful() && resp.body() != null) {
+           String body = resp.body().string();
            if (!TextUtils.isEmpty(body)) {
                AppMethodBeat.o(6460);
                return body;
@@ -83,20 +82,20 @@ public class DnsHttpClient {
        if (DnsCache.configProvider != null) {
            String cookie = DnsCache.configProvider.getCookie();
            if (!TextUtils.isEmpty(cookie)) {
-               request.a("Cookie", cookie);
+               request.header("Cookie", cookie);
            }
        }
-       request.a("User-Agent", getUserAgent());
+       request.header("User-Agent", getUserAgent());
        Iterator it;
        if (headerMap != null) {
            it = headerMap.entrySet().iterator();
 
            while (it.hasNext()) {
                Entry<String, String> entry = (Entry) it.next();
-               request.a((String) entry.getKey(), (String) entry.getValue());
+               request.header((String) entry.getKey(), (String) entry.getValue());
            }
        }
-       Response response = RealCall.newRealCall(this.okHttpClient, request.a(), false).b();
+       Response response = this.okHttpClient.newCall(request.build()).execute();
        AppMethodBeat.o(6461);
        return response;
    }
@@ -113,7 +112,7 @@ public class DnsHttpClient {
        Logger2.log("url123", url);
        Request.Builder builder = null;
        try{
-           builder = new Request.Builder().a(url);
+           builder = new Request.Builder().url(url);
        }catch (Exception e){
            e.printStackTrace();
        }

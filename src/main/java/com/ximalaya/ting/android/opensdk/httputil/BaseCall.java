@@ -42,6 +42,9 @@ public class BaseCall {
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .addInterceptor(new XWebNetWorkInterceptor())
+                .addInterceptor(new HttpDNSInterceptorProxy())
+                .addInterceptor(new NetExceptionHandlerInterceptor())
+                .addNetworkInterceptor(new XNetWorkInterceptor())
                 .build();
         buildClients(null);
     }

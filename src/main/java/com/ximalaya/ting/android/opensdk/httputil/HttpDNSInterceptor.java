@@ -7,6 +7,7 @@ import com.sina.util.dnscache.DnsCache;
 import com.sina.util.dnscache.DnsHostEntry;
 import com.sina.util.dnscache.DnsUtils;
 import com.sina.util.dnscache.config.DomainList;
+import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsEvent;
 import com.ximalaya.ting.android.opensdk.httputil.util.Util;
 import com.ximalaya.ting.android.xmnetmonitor.networkperformance.NetworkPerformanceListener;
 import com.ximalaya.ting.android.xmutil.Logger2;
@@ -276,7 +277,7 @@ public class HttpDNSInterceptor implements Interceptor {
         // An empty or null domain list means no IP list and sets es[1] below.
         DomainList domainList = DnsCache.getInstance().resolveHost(url);
         List<DnsHostEntry> hostEntries = null;
-        List<XdcsEntry> xdcsEntries = new ArrayList<>();
+        List<XdcsEvent> xdcsEntries = new ArrayList<>();
         if (domainList.domains != null && domainList.domains.size() > 0) {
             isIdcIsNull = false;
             hostEntries = domainList.domains;

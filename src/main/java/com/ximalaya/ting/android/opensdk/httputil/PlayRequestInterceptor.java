@@ -2,9 +2,9 @@ package com.ximalaya.ting.android.opensdk.httputil;
 
 import android.text.TextUtils;
 
-import com.sina.util.dnscache.a_2;
-import com.sina.util.dnscache.d_2;
-import com.sina.util.dnscache.g;
+import com.sina.util.dnscache.DnsCache;
+import com.sina.util.dnscache.DnsHostEntry;
+import com.sina.util.dnscache.DnsUtils;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsEvent;
 import com.ximalaya.ting.android.xmnetmonitor.networkperformance.NetworkPerformanceListener;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -28,7 +28,7 @@ public class PlayRequestInterceptor implements HttpDNSInterceptor.IRequestInterc
      * response. If none is acceptable, it sends the collected events and throws IOException.
      */
     @Override
-    public Response onHandleCallBack(Interceptor.Chain chain, Request requestRecord,List<d_2> dnsList, String originalProtocol, NetworkPerformanceListener listener) throws IOException {
+    public Response onHandleCallBack(Interceptor.Chain chain, Request requestRecord,List<DnsHostEntry> dnsList, String originalProtocol, NetworkPerformanceListener listener) throws IOException {
         AppMethodBeat.i(43149);
         Response response = null;
         Request request = requestRecord;
@@ -47,31 +47,31 @@ public class PlayRequestInterceptor implements HttpDNSInterceptor.IRequestInterc
         // i is the 1-based attempt number, reported as request_seq.
         int i = 0;
         String errorInfo = "play request fail";
-        for (d_2 dnsHostEntry : dnsList) {
+        for (DnsHostEntry dnsHostEntry : dnsList) {
             i++;
             long startTime = System.currentTimeMillis();
 
             try {
                 Request.Builder builder = request.newBuilder();
-                builder.url(dnsHostEntry.a);
-                builder.header("Host", dnsHostEntry.c);
+                builder.url(dnsHostEntry.url);
+                builder.header("Host", dnsHostEntry.hostHeader);
 
                 response = chain.proceed(builder.build());
 
-                String ip = g.a(dnsHostEntry.a);
-                if (!g.c(ip)) {
-                    requestIp = g.d(dnsHostEntry.a);
+                String ip = DnsUtils.getHost(dnsHostEntry.url);
+                if (!DnsUtils.isIp(ip)) {
+                    requestIp = DnsUtils.getIp(dnsHostEntry.url);
                 }
 
             } catch (Throwable e) {
-                a_2.a().a(dnsHostEntry.d, System.currentTimeMillis(), dnsHostEntry.c);
+                DnsCache.getInstance().storeDomainIps(dnsHostEntry.domain, System.currentTimeMillis(), dnsHostEntry.hostHeader);
 
                 Throwable cause = e.getCause();
                 StringBuilder errorInfoBuilder = new StringBuilder(e.toString());
                 if (cause != null) {
                     errorInfoBuilder.append(" ; cause = ").append(cause.toString());
                 }
-                XdcsEvent event = XDCSEventUtil.createXdcsEvent(dnsHostEntry.a, XDCSEventUtil.RESULT_FAIL, String.valueOf(i), dnsHostEntry.c,
+                XdcsEvent event = XDCSEventUtil.createXdcsEvent(dnsHostEntry.url, XDCSEventUtil.RESULT_FAIL, String.valueOf(i), dnsHostEntry.hostHeader,
                         requestRecord.header("user-agent"), String.valueOf(startTime), errorInfoBuilder.toString(), requestIp, "",
                         originalProtocol, originalProtocol, e.getClass().getSimpleName());
                 eventList.add(event);
@@ -112,13 +112,13 @@ public class PlayRequestInterceptor implements HttpDNSInterceptor.IRequestInterc
                     } else {
                         protocol = originalProtocol;
                     }
-                    XdcsEvent event = XDCSEventUtil.createXdcsEvent(dnsHostEntry.a, XDCSEventUtil.RESULT_FAIL, String.valueOf(i), dnsHostEntry.c,
+                    XdcsEvent event = XDCSEventUtil.createXdcsEvent(dnsHostEntry.url, XDCSEventUtil.RESULT_FAIL, String.valueOf(i), dnsHostEntry.hostHeader,
                             requestRecord.header("user-agent"), String.valueOf(startTime), "",
                             requestIp, response.code() + "", protocol, originalProtocol, "");
                     eventList.add(event);
                 }
             }
-            a_2.a().a(dnsHostEntry.d, System.currentTimeMillis(), dnsHostEntry.c);
+            DnsCache.getInstance().storeDomainIps(dnsHostEntry.domain, System.currentTimeMillis(), dnsHostEntry.hostHeader);
             //trying to retry
         }//end of for
 

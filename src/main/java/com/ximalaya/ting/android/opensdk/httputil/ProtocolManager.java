@@ -2,8 +2,8 @@ package com.ximalaya.ting.android.opensdk.httputil;
 
 import android.text.TextUtils;
 
-import com.sina.util.dnscache.a_2;
-import com.sina.util.dnscache.config.b_2;
+import com.sina.util.dnscache.DnsCache;
+import com.sina.util.dnscache.config.DomainDetail;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
@@ -59,11 +59,11 @@ public class ProtocolManager {
         // Upgrading needs the global switch, the per-host gateway switch and a cached value of
         // exactly "1". A missing cache or entry keeps http.
         if (ifSwitchProtocol&&GatewaySwitchManager.getIfProtocolSwitchForHost(host)){
-            a_2 cache = a_2.a();
-            b_2 detail;
+            DnsCache cache = DnsCache.getInstance();
+            DomainDetail detail;
             int httpsSwitch;
-            if (cache.d_3 != null && (detail = cache.d_3.b(host)) != null && !TextUtils.isEmpty(detail.d)
-                    && !detail.d.equals("0") && detail.d.equals("1")) {
+            if (cache.domainStore != null && (detail = cache.domainStore.getDomainDetail(host)) != null && !TextUtils.isEmpty(detail.protocol)
+                    && !detail.protocol.equals("0") && detail.protocol.equals("1")) {
                 httpsSwitch = 1;
             } else {
                 httpsSwitch = 0;

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.opensdk.httputil;
 
-import com.sina.util.dnscache.b.a_2;
+import com.sina.util.dnscache.settings.CacheSettings;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsEvent;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsRecord;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
@@ -45,7 +45,7 @@ public class XDCSEventUtil {
         Logger2.log(TAG, "sendHttpDnsInitEvent " + event);
 
 
-        // Init events are recorded whenever a LoginStatusService exists, with no login or a_2.g
+        // Init events are recorded whenever a LoginStatusService exists, with no login or error-log switch
         // check, unlike sendHttpDnsEvent and sendNormalRequestEvent.
         LoginStatusService loginStatusService  = (LoginStatusService)ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
         if (loginStatusService != null) {
@@ -97,9 +97,9 @@ public class XDCSEventUtil {
 
 
         LoginStatusService loginStatusService = (LoginStatusService)ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
-        // Recording also needs a_2.g to be true and the user to be logged in. Otherwise the events
+        // Recording also needs the error-log switch to be on and the user to be logged in. Otherwise the events
         // are dropped.
-        if (loginStatusService != null && a_2.g && loginStatusService.isLogin()) {
+        if (loginStatusService != null && CacheSettings.errorLogSwitch && loginStatusService.isLogin()) {
             XdcsRecord.createXdcsRecord(eventList);
         }
         AppMethodBeat.o(41680);
@@ -207,8 +207,8 @@ public class XDCSEventUtil {
         Logger2.log(TAG, "sendNormalRequestEvent " + event);
 
         LoginStatusService loginStatusService = (LoginStatusService)ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
-        // Same gate as sendHttpDnsEvent: without a_2.g and a logged-in user the event is dropped.
-        if (loginStatusService != null && a_2.g && loginStatusService.isLogin()) {
+        // Same gate as sendHttpDnsEvent: without the error-log switch and a logged-in user the event is dropped.
+        if (loginStatusService != null && CacheSettings.errorLogSwitch && loginStatusService.isLogin()) {
             XdcsRecord.createXdcsRecord(events);
         }
         AppMethodBeat.o(41684);

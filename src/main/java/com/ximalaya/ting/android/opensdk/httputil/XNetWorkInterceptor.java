@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.opensdk.httputil;
 
 import android.text.TextUtils;
 
-import com.sina.util.dnscache.g;
+import com.sina.util.dnscache.DnsUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.IOException;
@@ -29,9 +29,9 @@ public class XNetWorkInterceptor implements Interceptor {
 
         Request request = chain.request();
         String currentHost = request.url().host();
-        // When g.c rejects the URL host, an existing Host header that differs from it (ignoring
+        // When the URL host is not an IP, an existing Host header that differs from it (ignoring
         // case) is replaced by the URL host. A missing Host header is not added here.
-        if (!g.c(currentHost)) {
+        if (!DnsUtils.isIp(currentHost)) {
             String hostHeader = request.header("Host");
             // 有Host头，替换Host头为当前参数
             if (!TextUtils.isEmpty(hostHeader)) {
