@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.ximalaya.android.sleepreport.record.RecordManager;
 import com.ximalaya.android.sleepreport.record.RecordLog;
 import com.ximalaya.android.sleepreport.record.RecordThread;
-import com.ximalaya.android.sleepreport.record.events.RecordEvent;
+import com.ximalaya.android.sleepreport.record.a.RecordParams;
 import com.ximalaya.android.sleepreport.utils.SleepReportContext;
 import com.ximalaya.android.sleepreport.utils.NotificationHelper;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -108,30 +108,30 @@ public class RecorderService extends Service {
     private static Notification buildNotification(Context context) {
         AppMethodBeat.i(15462);
         NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(context);
-        builder.a("正在记录睡眠中");
+        builder.setContentTitle("正在记录睡眠中");
         try {
             int icon = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
             if(icon > 0) {
                 Drawable drawable = context.getResources().getDrawable(icon);
                 if(drawable instanceof BitmapDrawable){
                     Bitmap iconBitmap = ((BitmapDrawable)drawable).getBitmap();
-                    builder.a(iconBitmap);
+                    builder.setLargeIcon(iconBitmap);
                 }
 
-                builder.a(icon);
+                builder.setSmallIcon(icon);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.l = 2;
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
         if (Build.VERSION.SDK_INT >= 17) {
-            builder.m = true;
+            builder.setShowWhen(true);
         }
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         AppMethodBeat.o(15462);
         return notification;
     }
@@ -230,8 +230,8 @@ public class RecorderService extends Service {
                         Object[] objArr = new Object[0];
                         synchronized (recordThread.lock) {
                             try {
-                                RecordEvent recordParams = new RecordEvent(objArr);
-                                recordThread.events.offer(recordParams);
+                                RecordParams recordParams = new RecordParams(objArr);
+                                recordThread.taskQueue.offer(recordParams);
                             } catch (Throwable th) {
                                 AppMethodBeat.o(15451);
                                 throw th;

@@ -60,8 +60,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
     @Override // com.ximalaya.android.sleeping.flutter.channels.ChannelHandler
     public final List<String> methodNames() {
         AppMethodBeat.i(1697);
-        // handle also answers "sleepReportIsRunning", which this list leaves out.
-        List<String> asList = Arrays.asList("sleepReportConfig", "sleepReportStart", "sleepReportStop", "requestIgnoreBatteryOptimization", "isSupportIgnoreBatteryOptimization");
+        List<String> asList = Arrays.asList("sleepReportConfig", "sleepReportStart", "sleepReportStop", "requestIgnoreBatteryOptimization", "isSupportIgnoreBatteryOptimization", "sleepReportIsRunning");
         AppMethodBeat.o(1697);
         return asList;
     }
@@ -151,7 +150,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
 
                     static {
                         AppMethodBeat.i(1024);
-                        Factory factory = new Factory("SleepReportChannel.java", SleepReportChannel$3.class);
+                        Factory factory = new Factory("SleepReportChannel.java", java.lang.invoke.MethodHandles.lookup().lookupClass());
                         runStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ximalaya.android.sleeping.sleepreport.SleepReportChannel$3", "", "", "", "void"), 117);
                         AppMethodBeat.o(1024);
                     }
@@ -194,7 +193,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
 
                 static {
                     AppMethodBeat.i(698);
-                    Factory factory = new Factory("SleepReportChannel.java", SleepReportChannel$2.class);
+                    Factory factory = new Factory("SleepReportChannel.java", java.lang.invoke.MethodHandles.lookup().lookupClass());
                     runStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ximalaya.android.sleeping.sleepreport.SleepReportChannel$2", "", "", "", "void"), 106);
                     AppMethodBeat.o(698);
                 }
@@ -224,7 +223,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
 
             static {
                 AppMethodBeat.i(964);
-                Factory factory = new Factory("SleepReportChannel.java", SleepReportChannel$1.class);
+                Factory factory = new Factory("SleepReportChannel.java", java.lang.invoke.MethodHandles.lookup().lookupClass());
                 runStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ximalaya.android.sleeping.sleepreport.SleepReportChannel$1", "", "", "", "void"), 63);
                 AppMethodBeat.o(964);
             }

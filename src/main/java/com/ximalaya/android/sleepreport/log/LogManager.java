@@ -34,7 +34,7 @@ public class LogManager implements LogWriter {
     public synchronized void write(String message) {
         AppMethodBeat.i(15579);
         // Messages sent before SleepReportContext is initialized are dropped, not buffered.
-        if (!SleepReportContext.isInitialized) {
+        if (!SleepReportContext.initialized) {
             AppMethodBeat.o(15579);
             return;
         }

@@ -10,7 +10,7 @@ public final class RecordLog {
         AppMethodBeat.i(15538);
         // Logs at error level under "Recorder-----LOG" only after SleepReportContext is
         // initialized; earlier messages are dropped.
-        if (SleepReportContext.isInitialized) {
+        if (SleepReportContext.initialized) {
             Log.e("Recorder-----LOG", message);
         }
         AppMethodBeat.o(15538);

@@ -74,7 +74,7 @@ public final class RecordThread extends BaseRecordThread {
                         AppMethodBeat.i(15556);
                         try {
                             ensureFilePath();
-                            double currentFileLengthSeconds = AudioTimeUtils.bytesToSeconds(bytesWritten);
+                            double currentFileLengthSeconds = AudioTimeUtils.calculateDuration(bytesWritten);
 
                             // The limit comes from RecordManager on first use, with 1800 seconds
                             // as the fallback when it is not positive. Once positive it is cached,
@@ -96,7 +96,7 @@ public final class RecordThread extends BaseRecordThread {
                                 double anotherSeconds = 0L;
                                 File recordFile = new File(filePath);
                                 if (recordFile.exists()) {
-                                    anotherSeconds = AudioTimeUtils.bytesToSeconds(recordFile.length());
+                                    anotherSeconds = AudioTimeUtils.calculateDuration(recordFile.length());
                                 }
 
                                 // 计数时长与实际文件时长相差较大时，以实际文件为准

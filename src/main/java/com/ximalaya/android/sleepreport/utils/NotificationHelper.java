@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
@@ -51,12 +51,12 @@ public final class NotificationHelper {
      * @param context 上下文
      * @return 通知构建器
      */
-    public static g.d createNotificationBuilder(Context context) {
+    public static NotificationCompat.Builder createNotificationBuilder(Context context) {
         AppMethodBeat.i(15560);
 
         // Channels do not exist below O, so the builder is made without an id.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            g.d builder = new g.d(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             AppMethodBeat.o(15560);
             return builder;
         }
@@ -104,10 +104,10 @@ public final class NotificationHelper {
 
         // On O and above the builder always uses channelId, even when channel setup was skipped
         // for a null context, a null manager or a null list entry.
-        g.d builder = new g.d(context, channelId);
-        builder.a(new long[]{0L});
-        builder.a();
-        builder.c(0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setVibrate(new long[]{0L});
+        builder.setSound(null);
+        builder.setDefaults(0);
         AppMethodBeat.o(15560);
         return builder;
     }

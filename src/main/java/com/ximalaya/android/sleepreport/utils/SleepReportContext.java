@@ -11,6 +11,12 @@ public class SleepReportContext extends ContextWrapper {
 
     public static boolean initialized = false;
 
+    public static boolean isDebug = false;
+
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
     /**
      * Only the context passed on the first call is wrapped; later arguments are ignored.
      */
