@@ -8,50 +8,54 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.Map;
 
-import org.b.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public final class DaoSession extends c_2 {
-    private final org.b.a.c.a_2 playStatisticsSession;
-    private final org.b.a.c.a_2 albumScheduleSession;
-    private final org.b.a.c.a_2 logModelSession;
-    private final org.b.a.c.a_2 syncPointModelSession;
+public final class DaoSession extends AbstractDaoSession {
+    private final DaoConfig playStatisticsSession;
+    private final DaoConfig albumScheduleSession;
+    private final DaoConfig logModelSession;
+    private final DaoConfig syncPointModelSession;
 
-    public final PlayStatisticsModelDao playStatisticsDao;
-    public final AlbumScheduleModelDao albumScheduleDao;
+    public final PlayStatisticsModelDao playStatisticsModelDao;
+    public final AlbumScheduleModelDao albumScheduleModelDao;
     public final LogModelDao logModelDao;
     public final SyncPointModelDao syncPointModelDao;
 
-    public DaoSession(org.b.a.a.a_2 db, org.b.a.b.d type,
-                      Map<Class<? extends org.b.a.a_2<?, ?>>, org.b.a.c.a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
         AppMethodBeat.i(1186);
 
         // get returns null for a class not registered in DaoMaster's constructor, and the chained
         // call then throws NullPointerException.
-        playStatisticsSession = daoConfigMap.get(PlayStatisticsModelDao.class).a();
-        playStatisticsSession.a(type);
+        playStatisticsSession = daoConfigMap.get(PlayStatisticsModelDao.class).clone();
+        playStatisticsSession.initIdentityScope(type);
 
-        albumScheduleSession = daoConfigMap.get(AlbumScheduleModelDao.class).a();
-        albumScheduleSession.a(type);
+        albumScheduleSession = daoConfigMap.get(AlbumScheduleModelDao.class).clone();
+        albumScheduleSession.initIdentityScope(type);
 
-        logModelSession = daoConfigMap.get(LogModelDao.class).a();
-        logModelSession.a(type);
+        logModelSession = daoConfigMap.get(LogModelDao.class).clone();
+        logModelSession.initIdentityScope(type);
 
-        syncPointModelSession = daoConfigMap.get(SyncPointModelDao.class).a();
-        syncPointModelSession.a(type);
+        syncPointModelSession = daoConfigMap.get(SyncPointModelDao.class).clone();
+        syncPointModelSession.initIdentityScope(type);
 
         // The DAOs are built after all four configs exist. They receive this session before its
         // constructor has finished.
-        playStatisticsDao = new PlayStatisticsModelDao(playStatisticsSession, this);
-        albumScheduleDao = new AlbumScheduleModelDao(albumScheduleSession, this);
+        playStatisticsModelDao = new PlayStatisticsModelDao(playStatisticsSession, this);
+        albumScheduleModelDao = new AlbumScheduleModelDao(albumScheduleSession, this);
         logModelDao = new LogModelDao(logModelSession, this);
         syncPointModelDao = new SyncPointModelDao(syncPointModelSession, this);
 
         // Pairs each model class with the DAO built for it above.
-        a(PlayStatisticsModel.class, playStatisticsDao);
-        a(AlbumScheduleModel.class, albumScheduleDao);
-        a(LogModel.class, logModelDao);
-        a(SyncPointModel.class, syncPointModelDao);
+        registerDao(PlayStatisticsModel.class, playStatisticsModelDao);
+        registerDao(AlbumScheduleModel.class, albumScheduleModelDao);
+        registerDao(LogModel.class, logModelDao);
+        registerDao(SyncPointModel.class, syncPointModelDao);
 
         AppMethodBeat.o(1186);
     }

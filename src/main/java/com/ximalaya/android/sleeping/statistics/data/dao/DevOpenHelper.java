@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
+import org.greenrobot.greendao.database.Database;
+
 public final class DevOpenHelper extends DaoMaster.DatabaseOpenHelper {
 
     public DevOpenHelper(Context context, String name) {
@@ -12,7 +14,7 @@ public final class DevOpenHelper extends DaoMaster.DatabaseOpenHelper {
 
     /** Migrates the listed DAO tables, recreating all tables through the listener. */
     @Override
-    public final void b(org.b.a.a.a_2 db) {
+    public final void onUpgrade(Database db, int oldVersion, int newVersion) {
         AppMethodBeat.i(1868);
 
         // Only the log, play statistics and sync point DAO classes are passed here.
@@ -20,14 +22,14 @@ public final class DevOpenHelper extends DaoMaster.DatabaseOpenHelper {
         // rest.
         MigrationHelper.migrate(db, new MigrationHelper.TableListener() {
                     @Override
-                    public final void onCreateAllTables(org.b.a.a.a_2 db) {
+                    public final void onCreateAllTables(Database db) {
                         AppMethodBeat.i(1230);
                         DaoMaster.onCreate(db);
                         AppMethodBeat.o(1230);
                     }
 
                     @Override
-                    public final void onDropAllTables(org.b.a.a.a_2 db) {
+                    public final void onDropAllTables(Database db) {
                         AppMethodBeat.i(1231);
                         // IF EXISTS keeps a missing table from failing the drop. The create
                         // callback uses plain CREATE TABLE, so it only succeeds after these drops.

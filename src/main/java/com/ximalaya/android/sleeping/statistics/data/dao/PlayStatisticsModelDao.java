@@ -6,12 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 import com.ximalaya.android.sleeping.statistics.data.model.PlayStatisticsModel;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import org.b.a.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "PLAY_STATISTICS_MODEL".
 */
-public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Long> {
+public class PlayStatisticsModelDao extends AbstractDao<PlayStatisticsModel, Long> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -27,39 +31,39 @@ public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Lon
          * cursor index, and is one less than the bind index. For example, UserId is 4, so it is
          * bound at 5 and read from column 4.
          */
-        public final static f Id;
-        public final static f SleepStartTime;
-        public final static f SleepKeepDuration;
-        public final static f MuseKeepDuration;
-        public final static f UserId;
-        public final static f FocusKeepDuration;
-        public final static f SaveStartTimeStamp;
+        public final static Property Id;
+        public final static Property SleepStartTime;
+        public final static Property SleepKeepDuration;
+        public final static Property MuseKeepDuration;
+        public final static Property UserId;
+        public final static Property FocusKeepDuration;
+        public final static Property SaveStartTimeStamp;
 
         static {
             AppMethodBeat.i(1463);
-            Id = new f(0, Long.class, "id", true, "_id");
-            SleepStartTime = new f(1, long.class, "sleepStartTime", false, "sleep_start_time");
-            SleepKeepDuration = new f(2, long.class, "sleepKeepDuration", false, "sleep_keep_duration");
-            MuseKeepDuration = new f(3, long.class, "museKeepDuration", false, "muse_keep_duration");
-            UserId = new f(4, long.class, "userId", false, "user_id");
-            FocusKeepDuration = new f(5, long.class, "focusKeepDuration", false, "focus_keep_duration");
-            SaveStartTimeStamp = new f(6, long.class, "saveStartTimeStamp", false, "save_start_time_stamp");
+            Id = new Property(0, Long.class, "id", true, "_id");
+            SleepStartTime = new Property(1, long.class, "sleepStartTime", false, "sleep_start_time");
+            SleepKeepDuration = new Property(2, long.class, "sleepKeepDuration", false, "sleep_keep_duration");
+            MuseKeepDuration = new Property(3, long.class, "museKeepDuration", false, "muse_keep_duration");
+            UserId = new Property(4, long.class, "userId", false, "user_id");
+            FocusKeepDuration = new Property(5, long.class, "focusKeepDuration", false, "focus_keep_duration");
+            SaveStartTimeStamp = new Property(6, long.class, "saveStartTimeStamp", false, "save_start_time_stamp");
             AppMethodBeat.o(1463);
         }
     }
 
 
-    public PlayStatisticsModelDao(org.b.a.c.a_2 config, DaoSession daoSession) {
+    public PlayStatisticsModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         AppMethodBeat.i(1197);
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Apart from _id, every column is a NOT NULL INTEGER, so each entity value is a primitive
         // long. Without ifNotExists this fails on an existing table.
-        db.a("CREATE TABLE " + constraint + "\"PLAY_STATISTICS_MODEL\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PLAY_STATISTICS_MODEL\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"sleep_start_time\" INTEGER NOT NULL ," + // 1: sleepStartTime
                 "\"sleep_keep_duration\" INTEGER NOT NULL ," + // 2: sleepKeepDuration
@@ -71,16 +75,16 @@ public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Lon
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.b.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         AppMethodBeat.i(1198);
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAY_STATISTICS_MODEL\"";
-        db.a(sql);
+        db.execSQL(sql);
         AppMethodBeat.o(1198);
     }
 
     /** Binds the entity's values to an SQLite statement. */
     @Override
-    public final void a(SQLiteStatement stmt, PlayStatisticsModel entity) {
+    protected final void bindValues(SQLiteStatement stmt, PlayStatisticsModel entity) {
         AppMethodBeat.i(1202);
         // Cleared first so that a null id leaves parameter 1 NULL instead of an id left over from
         // an earlier bind on a reused statement.
@@ -102,29 +106,29 @@ public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Lon
 
     /** Binds the entity's values to a library statement. */
     @Override
-    public final void a(org.b.a.a.c stmt, PlayStatisticsModel entity) {
+    protected final void bindValues(DatabaseStatement stmt, PlayStatisticsModel entity) {
         AppMethodBeat.i(1203);
         // Same indexes and null handling as the SQLiteStatement version; keep both in step.
-        stmt.c();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getSleepStartTime());
-        stmt.a(3, entity.getSleepKeepDuration());
-        stmt.a(4, entity.getMuseKeepDuration());
-        stmt.a(5, entity.getUserId());
-        stmt.a(6, entity.getFocusKeepDuration());
-        stmt.a(7, entity.getSaveStartTimeStamp());
+        stmt.bindLong(2, entity.getSleepStartTime());
+        stmt.bindLong(3, entity.getSleepKeepDuration());
+        stmt.bindLong(4, entity.getMuseKeepDuration());
+        stmt.bindLong(5, entity.getUserId());
+        stmt.bindLong(6, entity.getFocusKeepDuration());
+        stmt.bindLong(7, entity.getSaveStartTimeStamp());
         AppMethodBeat.o(1203);
     }
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean a(PlayStatisticsModel entity) {
+    protected final boolean hasKey(PlayStatisticsModel entity) {
         AppMethodBeat.i(1199);
-        // entity must not be null here, unlike b(PlayStatisticsModel).
+        // entity must not be null here, unlike getKey(PlayStatisticsModel).
         if (entity.getId() != null) {
             AppMethodBeat.o(1199);
             return true;
@@ -136,7 +140,7 @@ public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Lon
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Long b(PlayStatisticsModel entity) {
+    public final Long getKey(PlayStatisticsModel entity) {
         AppMethodBeat.i(1200);
         if(entity != null) {
             Long id = entity.getId();
@@ -151,7 +155,7 @@ public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Lon
 
     /** Stores the row id as the entity's key after an insert. */
     @Override    
-    public final Long a(PlayStatisticsModel entity, long rowId) {
+    protected final Long updateKeyAfterInsert(PlayStatisticsModel entity, long rowId) {
         AppMethodBeat.i(1201);
         // Writes the inserted row id back into the entity, and returns it boxed.
         entity.setId(rowId);
@@ -162,18 +166,18 @@ public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Lon
     
     /** Reads an entity from the cursor's current row. */
     @Override
-    public final PlayStatisticsModel b(Cursor cursor) {
+    public final PlayStatisticsModel readEntity(Cursor cursor, int offset) {
         AppMethodBeat.i(1205);
         // Reads columns 0 to 6 by position, so the cursor must contain every column in createTable
         // order. Only id is checked for NULL, because only id may be NULL.
         PlayStatisticsModel entity = new PlayStatisticsModel(
-            cursor.isNull(0) ? null : cursor.getLong(0), // id
-            cursor.getLong(1), // sleepStartTime
-            cursor.getLong(2), // sleepKeepDuration
-            cursor.getLong(3), // museKeepDuration
-            cursor.getLong(4), // userId
-            cursor.getLong(5), // focusKeepDuration
-            cursor.getLong(6) // saveStartTimeStamp
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getLong(offset + 1), // sleepStartTime
+            cursor.getLong(offset + 2), // sleepKeepDuration
+            cursor.getLong(offset + 3), // museKeepDuration
+            cursor.getLong(offset + 4), // userId
+            cursor.getLong(offset + 5), // focusKeepDuration
+            cursor.getLong(offset + 6) // saveStartTimeStamp
         );
         AppMethodBeat.o(1205);
         return entity;
@@ -181,11 +185,28 @@ public class PlayStatisticsModelDao extends org.b.a.a_2<PlayStatisticsModel, Lon
     
     /** Reads the key from the cursor's current row. */
     @Override
-    public final Long a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         AppMethodBeat.i(1204);
         // The key is taken from column 0 only.
-        Long key = cursor.isNull(0) ? null : cursor.getLong(0);
+        Long key = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
         AppMethodBeat.o(1204);
         return key;
+    }
+
+    /** Reads the cursor's current row into an existing entity. */
+    @Override
+    public final void readEntity(Cursor cursor, PlayStatisticsModel entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSleepStartTime(cursor.getLong(offset + 1));
+        entity.setSleepKeepDuration(cursor.getLong(offset + 2));
+        entity.setMuseKeepDuration(cursor.getLong(offset + 3));
+        entity.setUserId(cursor.getLong(offset + 4));
+        entity.setFocusKeepDuration(cursor.getLong(offset + 5));
+        entity.setSaveStartTimeStamp(cursor.getLong(offset + 6));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

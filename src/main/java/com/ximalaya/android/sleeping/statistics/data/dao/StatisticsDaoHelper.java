@@ -2,7 +2,7 @@ package com.ximalaya.android.sleeping.statistics.data.dao;
 
 import android.util.Log;
 
-import com.ximalaya.android.sleeping.statistics.constants.LogType;
+import com.ximalaya.android.sleeping.statistics.common.LogType;
 import com.ximalaya.android.sleeping.statistics.data.model.AlbumScheduleModel;
 import com.ximalaya.android.sleeping.statistics.data.model.LogModel;
 import com.ximalaya.android.sleeping.statistics.data.model.PlayStatisticsModel;
@@ -18,8 +18,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.d.f;
-import org.b.a.d.h;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Reads and writes the statistics tables for the current account. Every exit path of each method
@@ -36,7 +36,7 @@ public final class StatisticsDaoHelper {
     private LogModelDao logModelDao;
     private AlbumScheduleModelDao albumScheduleDao;
     private PlayStatisticsModelDao playStatisticsDao;
-    public SyncPointModelDao syncPointDao;
+    public SyncPointModelDao syncPointModelDao;
 
     /**
      * 86,400,000 ms. Dividing epoch millis by this gives a UTC day index, which mergeRemoteData
@@ -49,7 +49,7 @@ public final class StatisticsDaoHelper {
         logModelDao = daoSession.logModelDao;
         albumScheduleDao = daoSession.albumScheduleModelDao;
         playStatisticsDao = daoSession.playStatisticsModelDao;
-        syncPointDao = daoSession.syncPointModelDao;
+        syncPointModelDao = daoSession.syncPointModelDao;
     }
 
     /**
@@ -66,15 +66,15 @@ public final class StatisticsDaoHelper {
     public final LogModel queryTodayLogWithContent(long playIds, long contentId, int type) {
         AppMethodBeat.i(820);
         try {
-            f querybuild = f.a(this.logModelDao);
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.logModelDao);
             // Only a content id of 0 or more adds both the ContentId and the PlayIds conditions.
             // Any negative value matches playIds against ContentId instead.
             if (contentId > -1) {
-                querybuild.a(LogModelDao.Properties.ContentId.a(contentId), LogModelDao.Properties.PlayIds.a(playIds), LogModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), LogModelDao.Properties.RecordTime.b(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.b(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.c(Long.valueOf(todayEnd().getTime())), LogModelDao.Properties.Type.a(Integer.valueOf(type)));
+                querybuild.where(LogModelDao.Properties.ContentId.eq(contentId), LogModelDao.Properties.PlayIds.eq(playIds), LogModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), LogModelDao.Properties.RecordTime.ge(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.ge(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.lt(Long.valueOf(todayEnd().getTime())), LogModelDao.Properties.Type.eq(Integer.valueOf(type)));
             } else {
-                querybuild.a(LogModelDao.Properties.ContentId.a(playIds), LogModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), LogModelDao.Properties.RecordTime.b(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.b(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.c(Long.valueOf(todayEnd().getTime())), LogModelDao.Properties.Type.a(Integer.valueOf(type)));
+                querybuild.where(LogModelDao.Properties.ContentId.eq(playIds), LogModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), LogModelDao.Properties.RecordTime.ge(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.ge(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.lt(Long.valueOf(todayEnd().getTime())), LogModelDao.Properties.Type.eq(Integer.valueOf(type)));
             }
-            List<LogModel> dataList = querybuild.a().b();
+            List<LogModel> dataList = querybuild.build().list();
             // When several rows fall on today, only the first row of the list is returned. No
             // rows, or any exception, gives null.
             if (dataList.size() > 0) {
@@ -99,9 +99,9 @@ public final class StatisticsDaoHelper {
      */
     public final AlbumScheduleModel queryAlbumSchedule(long albumId, long trackId) {
         AppMethodBeat.i(821);
-        f querybuild = f.a(this.albumScheduleDao);
-        querybuild.a(AlbumScheduleModelDao.Properties.AlbumId.a(albumId), AlbumScheduleModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), AlbumScheduleModelDao.Properties.TrackId.a(trackId));
-        List<AlbumScheduleModel> list = querybuild.a().b();
+        QueryBuilder querybuild = QueryBuilder.internalCreate(this.albumScheduleDao);
+        querybuild.where(AlbumScheduleModelDao.Properties.AlbumId.eq(albumId), AlbumScheduleModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), AlbumScheduleModelDao.Properties.TrackId.eq(trackId));
+        List<AlbumScheduleModel> list = querybuild.build().list();
         if (list.size() == 1) {
             AlbumScheduleModel albumScheduleModel = list.get(0);
             AppMethodBeat.o(821);
@@ -120,10 +120,10 @@ public final class StatisticsDaoHelper {
     public final List<AlbumScheduleModel> queryAllAlbumSchedules() {
         AppMethodBeat.i(822);
         try {
-            f querybuild = f.a(this.albumScheduleDao);
-            querybuild.a(AlbumScheduleModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())));
-            querybuild.a(AlbumScheduleModelDao.Properties.UpdateTime);
-            List<AlbumScheduleModel> allAlbumSchedules = querybuild.a().b();
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.albumScheduleDao);
+            querybuild.where(AlbumScheduleModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())));
+            querybuild.orderAsc(AlbumScheduleModelDao.Properties.UpdateTime);
+            List<AlbumScheduleModel> allAlbumSchedules = querybuild.build().list();
             AppMethodBeat.o(822);
             return allAlbumSchedules;
         } catch (Exception ex) {
@@ -137,10 +137,10 @@ public final class StatisticsDaoHelper {
     public final List<AlbumScheduleModel> queryAlbumSchedules(long albumId) {
         AppMethodBeat.i(823);
         try {
-            f querybuild = f.a(this.albumScheduleDao);
-            querybuild.a(AlbumScheduleModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), AlbumScheduleModelDao.Properties.AlbumId.a(albumId));
-            querybuild.a(AlbumScheduleModelDao.Properties.UpdateTime);
-            List<AlbumScheduleModel> allAlbumSchedules = querybuild.a().b();
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.albumScheduleDao);
+            querybuild.where(AlbumScheduleModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), AlbumScheduleModelDao.Properties.AlbumId.eq(albumId));
+            querybuild.orderAsc(AlbumScheduleModelDao.Properties.UpdateTime);
+            List<AlbumScheduleModel> allAlbumSchedules = querybuild.build().list();
             AppMethodBeat.o(823);
             return allAlbumSchedules;
         } catch (Exception ex) {
@@ -217,29 +217,29 @@ public final class StatisticsDaoHelper {
     public final List<LogModel> queryLogsByCategoryAndType(List<Integer> types, List<Integer> categories) {
         AppMethodBeat.i(827);
         try {
-            f querybuild = f.a(this.logModelDao);
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.logModelDao);
             // SQL "<>" drops rows whose DeleteHistory is 1, and it also drops rows where
             // DeleteHistory is NULL.
-            querybuild.a(new h.b_2(LogModelDao.Properties.DeleteHistory, "<>?", 1), new h[0]);
+            querybuild.where(new WhereCondition.PropertyCondition(LogModelDao.Properties.DeleteHistory, "<>?", 1), new WhereCondition[0]);
             if (AccountManager.isLoggedIn()) {
-                querybuild.a(LogModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), new h[0]);
+                querybuild.where(LogModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), new WhereCondition[0]);
             } else {
                 // A logged-out user queries the rows stored under user id 0.
-                querybuild.a(LogModelDao.Properties.UserId.a(0), new h[0]);
+                querybuild.where(LogModelDao.Properties.UserId.eq(0), new WhereCondition[0]);
             }
             // With no categories given, the query falls back to categories 1 and 2.
             if (categories == null || categories.isEmpty()) {
-                querybuild.a(LogModelDao.Properties.Category.a(1, 2), new h[0]);
+                querybuild.where(LogModelDao.Properties.Category.in(1, 2), new WhereCondition[0]);
             } else {
-                querybuild.a(LogModelDao.Properties.Category.a(categories), new h[0]);
+                querybuild.where(LogModelDao.Properties.Category.in(categories), new WhereCondition[0]);
             }
             // With null or empty types, no type condition is added and all types match.
             if (types != null && !types.isEmpty()) {
-                querybuild.a(LogModelDao.Properties.Type.a(types), new h[0]);
+                querybuild.where(LogModelDao.Properties.Type.in(types), new WhereCondition[0]);
             }
-            querybuild.a(LogModelDao.Properties.StartTime);
-            querybuild.a(100).c = 0;
-            List<LogModel> b = querybuild.a().b();
+            querybuild.orderAsc(LogModelDao.Properties.StartTime);
+            querybuild.limit(100).offset(0);
+            List<LogModel> b = querybuild.build().list();
             AppMethodBeat.o(827);
             return b;
         } catch (Exception ex) {
@@ -252,10 +252,10 @@ public final class StatisticsDaoHelper {
     public final List<LogModel> queryTodayLogs() {
         AppMethodBeat.i(828);
         try {
-            f querybuild = f.a(this.logModelDao);
-            querybuild.a(LogModelDao.Properties.RecordTime.b(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.c(Long.valueOf(todayStart().getTime() + dayMillis)), LogModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())));
-            querybuild.a(LogModelDao.Properties.RecordTime);
-            List<LogModel> b = querybuild.a().b();
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.logModelDao);
+            querybuild.where(LogModelDao.Properties.RecordTime.ge(Long.valueOf(todayStart().getTime())), LogModelDao.Properties.StartTime.lt(Long.valueOf(todayStart().getTime() + dayMillis)), LogModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())));
+            querybuild.orderAsc(LogModelDao.Properties.RecordTime);
+            List<LogModel> b = querybuild.build().list();
             AppMethodBeat.o(828);
             return b;
         } catch (Exception e) {
@@ -272,10 +272,10 @@ public final class StatisticsDaoHelper {
      */
     private List<LogModel> queryLogsByCategoryAndDay(int categroty, int day) {
         AppMethodBeat.i(829);
-        f querybuild = f.a(this.logModelDao);
-        querybuild.a(LogModelDao.Properties.Category.a(Integer.valueOf(categroty)), LogModelDao.Properties.RecordTime.b(Long.valueOf(todayStart().getTime() - (dayMillis * day))), LogModelDao.Properties.RecordTime.c(Long.valueOf(todayStart().getTime() - (dayMillis * (day - 1)))), LogModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())));
-        querybuild.a(LogModelDao.Properties.RecordTime);
-        List<LogModel> b = querybuild.a().b();
+        QueryBuilder querybuild = QueryBuilder.internalCreate(this.logModelDao);
+        querybuild.where(LogModelDao.Properties.Category.eq(Integer.valueOf(categroty)), LogModelDao.Properties.RecordTime.ge(Long.valueOf(todayStart().getTime() - (dayMillis * day))), LogModelDao.Properties.RecordTime.lt(Long.valueOf(todayStart().getTime() - (dayMillis * (day - 1)))), LogModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())));
+        querybuild.orderAsc(LogModelDao.Properties.RecordTime);
+        List<LogModel> b = querybuild.build().list();
         AppMethodBeat.o(829);
         return b;
     }
@@ -283,9 +283,9 @@ public final class StatisticsDaoHelper {
     public final PlayStatisticsModel queryTodayStatistics() {
         AppMethodBeat.i(830);
         try {
-            f querybuild = f.a(this.playStatisticsDao);
-            querybuild.a(PlayStatisticsModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.b(Long.valueOf(todayStart().getTime())), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.c(Long.valueOf(todayEnd().getTime())));
-            PlayStatisticsModel statisticsModel = (PlayStatisticsModel) querybuild.a().c();
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.playStatisticsDao);
+            querybuild.where(PlayStatisticsModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.ge(Long.valueOf(todayStart().getTime())), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.lt(Long.valueOf(todayEnd().getTime())));
+            PlayStatisticsModel statisticsModel = (PlayStatisticsModel) querybuild.build().unique();
             AppMethodBeat.o(830);
             return statisticsModel;
         } catch (Exception ex) {
@@ -315,11 +315,11 @@ public final class StatisticsDaoHelper {
     private PlayStatisticsModel queryStatisticsDaysAgo(int days) {
         AppMethodBeat.i(832);
         try {
-            f querybuild = f.a(this.playStatisticsDao);
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.playStatisticsDao);
             // With days = 1, both bounds move back 86,400,000 ms, giving yesterday 00:00:00.000 to
             // 23:59:59.999 on a 24-hour day.
-            querybuild.a(PlayStatisticsModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.b(Long.valueOf(todayStart().getTime() - (dayMillis * ((long) days)))), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.c(Long.valueOf(todayEnd().getTime() - (dayMillis * ((long) days)))));
-            PlayStatisticsModel statisticsModel = (PlayStatisticsModel) querybuild.a().c();
+            querybuild.where(PlayStatisticsModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.ge(Long.valueOf(todayStart().getTime() - (dayMillis * ((long) days)))), PlayStatisticsModelDao.Properties.SaveStartTimeStamp.lt(Long.valueOf(todayEnd().getTime() - (dayMillis * ((long) days)))));
+            PlayStatisticsModel statisticsModel = (PlayStatisticsModel) querybuild.build().unique();
             AppMethodBeat.o(832);
             return statisticsModel;
         } catch (Exception ex) {
@@ -332,10 +332,10 @@ public final class StatisticsDaoHelper {
     public final List<PlayStatisticsModel> queryAllStatistics() {
         AppMethodBeat.i(833);
         try {
-            f querybuild = f.a(this.playStatisticsDao);
-            querybuild.a(PlayStatisticsModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())));
-            querybuild.a(PlayStatisticsModelDao.Properties.Id);
-            List<PlayStatisticsModel> b = querybuild.a().b();
+            QueryBuilder querybuild = QueryBuilder.internalCreate(this.playStatisticsDao);
+            querybuild.where(PlayStatisticsModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())));
+            querybuild.orderAsc(PlayStatisticsModelDao.Properties.Id);
+            List<PlayStatisticsModel> b = querybuild.build().list();
             AppMethodBeat.o(833);
             return b;
         } catch (Exception ex) {
@@ -357,7 +357,7 @@ public final class StatisticsDaoHelper {
             for (int i = 0; i < count - 8; i++) {
                 PlayStatisticsModel playStatisticsModel = dataList.get(i);
                 if (playStatisticsModel != null) {
-                    this.playStatisticsDao.e(playStatisticsModel);
+                    this.playStatisticsDao.delete(playStatisticsModel);
                     Log.i("StatisticsDaoHelper", "cleanStatisticIfNeed: clear the earlier data,  playStatisticsModelDao.delete, model " + playStatisticsModel);
                 }
             }
@@ -367,7 +367,7 @@ public final class StatisticsDaoHelper {
 
     public final void clearAllStatistics() {
         AppMethodBeat.i(835);
-        this.playStatisticsDao.d();
+        this.playStatisticsDao.deleteAll();
         Log.i("StatisticsDaoHelper", "clearStatisticsData: playStatisticsModelDao.deleteAll()");
         AppMethodBeat.o(835);
     }
@@ -380,10 +380,10 @@ public final class StatisticsDaoHelper {
         // Read once, so both query bounds and the cost log share the same instant.
         long currentTime = System.currentTimeMillis();
         Log.i("StatisticsDaoHelper", "getLogsNeedUpload: begin");
-        f querybuild = f.a(this.logModelDao);
-        querybuild.a(querybuild.b(LogModelDao.Properties.StartTime.b(Long.valueOf(syncTime)), LogModelDao.Properties.StartTime.c(Long.valueOf(currentTime))), querybuild.b(LogModelDao.Properties.EndTime.b(Long.valueOf(syncTime)), LogModelDao.Properties.EndTime.d(Long.valueOf(currentTime))), new h[0]);
-        querybuild.a(LogModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), new h[0]);
-        List<LogModel> dataList = querybuild.a(100).a().b();
+        QueryBuilder querybuild = QueryBuilder.internalCreate(this.logModelDao);
+        querybuild.whereOr(querybuild.and(LogModelDao.Properties.StartTime.ge(Long.valueOf(syncTime)), LogModelDao.Properties.StartTime.lt(Long.valueOf(currentTime))), querybuild.and(LogModelDao.Properties.EndTime.ge(Long.valueOf(syncTime)), LogModelDao.Properties.EndTime.le(Long.valueOf(currentTime))), new WhereCondition[0]);
+        querybuild.where(LogModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), new WhereCondition[0]);
+        List<LogModel> dataList = querybuild.limit(100).build().list();
         Log.i("StatisticsDaoHelper", "getLogsNeedUpload: end, cost time = " + (System.currentTimeMillis() - currentTime));
         AppMethodBeat.o(836);
         return dataList;
@@ -418,7 +418,7 @@ public final class StatisticsDaoHelper {
         });
         List<LogModel> localLogsToMatch;
         if (remoteLogs == null || remoteLogs.isEmpty()) {
-            localLogsToMatch = f.a(this.logModelDao).a(200).a(LogModelDao.Properties.StartTime).a().b();
+            localLogsToMatch = QueryBuilder.internalCreate(this.logModelDao).limit(200).orderAsc(LogModelDao.Properties.StartTime).build().list();
         } else {
             long min = remoteLogs.get(0).getStartTime();
             Date minDate = new Date(min);
@@ -439,9 +439,9 @@ public final class StatisticsDaoHelper {
             // A window that is inverted or not positive falls back to the same query used for an
             // empty remote list.
             if (maxDateEndTime < minDateStartTime || maxDateEndTime <= 0 || minDateStartTime <= 0) {
-                localLogsToMatch = f.a(this.logModelDao).a(200).a(LogModelDao.Properties.StartTime).a().b();
+                localLogsToMatch = QueryBuilder.internalCreate(this.logModelDao).limit(200).orderAsc(LogModelDao.Properties.StartTime).build().list();
             } else {
-                localLogsToMatch = f.a(this.logModelDao).a(new h.b_2(LogModelDao.Properties.StartTime, ">=?", Long.valueOf(minDateStartTime)), LogModelDao.Properties.StartTime.d(Long.valueOf(maxDateEndTime))).a(LogModelDao.Properties.StartTime).a().b();
+                localLogsToMatch = QueryBuilder.internalCreate(this.logModelDao).where(new WhereCondition.PropertyCondition(LogModelDao.Properties.StartTime, ">=?", Long.valueOf(minDateStartTime)), LogModelDao.Properties.StartTime.le(Long.valueOf(maxDateEndTime))).orderAsc(LogModelDao.Properties.StartTime).build().list();
             }
         }
         if (remoteLogs != null && !remoteLogs.isEmpty()) {
@@ -490,11 +490,11 @@ public final class StatisticsDaoHelper {
             }
             // Inserts and updates are written only when their lists are non-empty.
             if (!needInsertData.isEmpty()) {
-                this.logModelDao.a(needInsertData);
+                this.logModelDao.insertInTx(needInsertData);
                 Log.i("StatisticsDaoHelper", "mergeRemoteData: logModelDao.insertInTx(needInsertData)");
             }
             if (!needMergeData.isEmpty()) {
-                this.logModelDao.c(needMergeData);
+                this.logModelDao.updateInTx(needMergeData);
                 Log.i("StatisticsDaoHelper", "mergeRemoteData: logModelDao.updateInTx(needMergeData)");
             }
             // When storage runs low (under 100 MB), drop local logs at or before the newest remote log once
@@ -506,9 +506,9 @@ public final class StatisticsDaoHelper {
                     // The drop boundary is the start time of the newest remote log, the last one
                     // after sorting.
                     long dropTime = remoteLogs.get(remoteLogs.size() - 1).getStartTime();
-                    List<LogModel> logsToDelete = f.a(this.logModelDao).a(LogModelDao.Properties.StartTime.c(Long.valueOf(dropTime)), new h[0]).a().b();
+                    List<LogModel> logsToDelete = QueryBuilder.internalCreate(this.logModelDao).where(LogModelDao.Properties.StartTime.lt(Long.valueOf(dropTime)), new WhereCondition[0]).build().list();
                     if (logsToDelete != null && !logsToDelete.isEmpty()) {
-                        this.logModelDao.b(logsToDelete);
+                        this.logModelDao.deleteInTx(logsToDelete);
                     }
                 }
             }
@@ -552,11 +552,11 @@ public final class StatisticsDaoHelper {
      */
     private SyncPointModel querySyncPoint() {
         AppMethodBeat.i(839);
-        f querybuild = f.a(this.syncPointDao);
-        querybuild.a(SyncPointModelDao.Properties.UserId.a(Long.valueOf(AccountManager.getUid())), new h[0]);
-        querybuild.a(SyncPointModelDao.Properties.Type.a(Integer.valueOf(2)), new h[0]);
-        querybuild.a(SyncPointModelDao.Properties.SyncTime);
-        List<SyncPointModel> localPoints = querybuild.a().b();
+        QueryBuilder querybuild = QueryBuilder.internalCreate(this.syncPointModelDao);
+        querybuild.where(SyncPointModelDao.Properties.UserId.eq(Long.valueOf(AccountManager.getUid())), new WhereCondition[0]);
+        querybuild.where(SyncPointModelDao.Properties.Type.eq(Integer.valueOf(2)), new WhereCondition[0]);
+        querybuild.orderAsc(SyncPointModelDao.Properties.SyncTime);
+        List<SyncPointModel> localPoints = querybuild.build().list();
         if (localPoints == null || localPoints.isEmpty()) {
             AppMethodBeat.o(839);
             return null;

@@ -1,0 +1,75 @@
+package com.ximalaya.android.sleeping.statistics.data.dao;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Schema upgrade that keeps the rows of the given DAOs' tables: each existing table is renamed to
+ * a temporary one, the listener drops and recreates all tables, and the columns present in both
+ * the old and the new table are copied back before the temporary table is dropped.
+ */
+public final class MigrationHelper {
+
+    public interface TableListener {
+        void onCreateAllTables(Database db);
+
+        void onDropAllTables(Database db);
+    }
+
+    @SafeVarargs
+    public static void migrate(Database db, TableListener listener, Class<? extends AbstractDao<?, ?>>... daoClasses) {
+        List<DaoConfig> kept = new ArrayList<>();
+        for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
+            DaoConfig config = new DaoConfig(db, daoClass);
+            if (tableExists(db, config.tablename)) {
+                db.execSQL("DROP TABLE IF EXISTS \"" + config.tablename + "_TEMP\"");
+                db.execSQL("ALTER TABLE \"" + config.tablename + "\" RENAME TO \"" + config.tablename + "_TEMP\"");
+                kept.add(config);
+            }
+        }
+        listener.onDropAllTables(db);
+        listener.onCreateAllTables(db);
+        for (DaoConfig config : kept) {
+            String temp = config.tablename + "_TEMP";
+            List<String> oldColumns = columns(db, temp);
+            List<String> common = new ArrayList<>();
+            for (String column : config.allColumns) {
+                if (oldColumns.contains(column)) {
+                    common.add("\"" + column + "\"");
+                }
+            }
+            if (!common.isEmpty()) {
+                String list = android.text.TextUtils.join(",", common);
+                db.execSQL("INSERT INTO \"" + config.tablename + "\" (" + list + ") SELECT " + list + " FROM \"" + temp + "\"");
+            }
+            db.execSQL("DROP TABLE \"" + temp + "\"");
+            Log.i("MigrationHelper", "migrate: kept " + config.tablename + " columns " + common);
+        }
+    }
+
+    private static boolean tableExists(Database db, String table) {
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table});
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static List<String> columns(Database db, String table) {
+        Cursor cursor = db.rawQuery("SELECT * FROM \"" + table + "\" LIMIT 0", null);
+        try {
+            return new ArrayList<>(Arrays.asList(cursor.getColumnNames()));
+        } finally {
+            cursor.close();
+        }
+    }
+}
