@@ -16,13 +16,16 @@ import com.ximalaya.commonaspectj.InflateMonitor;
 import com.ximalaya.ting.android.apm.config.ApmModules;
 import com.ximalaya.ting.android.apm.config.ApmUrls;
 import com.ximalaya.ting.android.apm.data.ApmInitConfig;
+import com.ximalaya.ting.android.apm.inflate.ApmLayoutInflaterModule;
 import com.ximalaya.ting.android.apm.localfile.LocalFileManager;
+import com.ximalaya.ting.android.apmbase.IApmModule;
 import com.ximalaya.ting.android.apmbase.ModuleConfig;
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.Global;
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadConfig;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,8 @@ public class XmApmTest {
 
     private BackendServer server;
     private Application app;
+    /** The app id start() asked the config for (0: not started). */
+    private int startedAppId;
 
     @Before
     public void setUp() throws Exception {
@@ -72,11 +77,40 @@ public class XmApmTest {
     }
 
     /**
+     * The config answer to start() comes on an OkHttp thread and starts modules; a test ends once
+     * it has been handled, or it lands in a later test (or class) and restarts modules with this
+     * test's config there (an FPS trace started in the next test's set-up, before its choreographer
+     * is paused, asks for frames without end). The inflate monitor it started listens to every
+     * inflate in the process, so it is stopped here, with its config forgotten (a released module
+     * ignores a later init with an unchanged config); the FPS trace is stopped too.
+     */
+    @After
+    public void tearDown() throws Exception {
+        if (startedAppId > 0) {
+            String served = ApmEndpoints.config(startedAppId).toString();
+            await(() -> served.equals(app.getSharedPreferences("", Context.MODE_PRIVATE)
+                    .getString("module_config_list", "")));
+        } else if (startedAppId < 0) {
+            await(() -> ConfigManager.SingletonHolder.getInstance().scheduledRefresh != null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        IApmModule inflate = ApmModules.findModule("inflate");
+        if (inflate != null) {
+            inflate.release(app);
+            setStatic(ApmLayoutInflaterModule.class.getDeclaredField("mModuleConfig"), inflate, null);
+        }
+        IApmModule fps = ApmModules.findModule("fps");
+        if (fps != null) {
+            fps.release(app);
+        }
+    }
+
+    /**
      * The modules this class checks; the served config names only these. Module state is
      * process-wide and outlives this class (the OOM handler keeps its first logger, the error
      * counters and the flow collector keep their logger, cache dir and the clock they were built
-     * on), so the others must not start here. The checked ones are not released afterwards: a
-     * released module ignores a later init with an unchanged config.
+     * on), so the others must not start here. The checked ones other than inflate and fps are not
+     * released afterwards: a released module ignores a later init with an unchanged config.
      */
     private static final List<String> CHECKED = Arrays.asList("fps", "startup", "evilmethod", "inflate");
 
@@ -99,6 +133,7 @@ public class XmApmTest {
     }
 
     private void start(int appId, String deviceId) {
+        startedAppId = appId;
         if (appId > 0) {
             serveOnlyCheckedModules(appId);
         }
@@ -129,6 +164,17 @@ public class XmApmTest {
         }
     }
 
+    /** The period folder of logDir that holds path, or null. */
+    private static String periodWith(File logDir, String path) {
+        String[] names = logDir.list();
+        for (String name : names == null ? new String[0] : names) {
+            if (new File(new File(logDir, name), path).isDirectory()) {
+                return name;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void startLoadsServedConfigStartsModulesAndUploadsHourlyFiles() throws Exception {
         ApmEndpoints.config(168).getJSONObject("inflate").put("isPreSample", true);
@@ -154,10 +200,13 @@ public class XmApmTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         InflateMonitor.notifyInflated(view, android.R.layout.simple_list_item_1, 45);
         File logDir = LocalFileManager.getInstance().logDir;
-        await(() -> logDir.list().length > 0);
-        String hour = logDir.list()[0];
+        // the writer makes the period folder before the module's folder in it, and the other
+        // modules' records may make theirs first: wait for the inflate record's folder
+        String inflatePath = "apm/" + app.getPackageName() + "/inflate";
+        await(() -> periodWith(logDir, inflatePath) != null);
+        String hour = periodWith(logDir, inflatePath);
         File hourDir = new File(logDir, hour);
-        assertTrue(new File(hourDir, "apm/" + app.getPackageName() + "/inflate").isDirectory());
+        assertTrue(new File(hourDir, inflatePath).isDirectory());
 
         // the next period's first record closes the last one into a zip (pre-sampled module)
         while (System.currentTimeMillis() / LocalFileManager.timestampInterval <= Long.parseLong(hour)) {

@@ -3,7 +3,6 @@ package com.ximalaya.ting.android.apm.inflate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,23 +17,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApmLayoutInflaterModuleTest {
 
-    private static Looper monitorLooper() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof HandlerThread && "XmInflateTimeSaveThread".equals(t.getName())) {
-                return ((HandlerThread) t).getLooper();
-            }
-        }
-        throw new AssertionError("no inflate monitor thread");
+    /**
+     * The thread of this module's own monitor: every monitor made in the process (other tests'
+     * too) keeps a thread of the same name, so a name lookup may pick one whose idling does not
+     * wait for this monitor's records.
+     */
+    private static Looper monitorLooper(ApmLayoutInflaterModule module) throws Exception {
+        Field field = ApmLayoutInflaterModule.class.getDeclaredField("mApmInflaterMonitor");
+        field.setAccessible(true);
+        return ((InflaterMonitor) field.get(module)).handler.getLooper();
     }
 
-    private static void inflated(View view, int layout, long cost) {
+    private static void inflated(Looper monitor, View view, int layout, long cost) {
         InflateMonitor.notifyInflated(view, layout, cost);
-        shadowOf(monitorLooper()).idle();
+        shadowOf(monitor).idle();
     }
 
     @Test
@@ -47,16 +49,17 @@ public class ApmLayoutInflaterModuleTest {
         module.init(RuntimeEnvironment.getApplication(), config, false, logger);
         View view = new View(RuntimeEnvironment.getApplication());
         int layout = android.R.layout.simple_list_item_1;
+        Looper monitor = monitorLooper(module);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
-        inflated(view, layout, 40);
+        inflated(monitor, view, layout, 40);
         assertEquals(1, logger.records.size()); // first upload: interval since 0 has passed
-        inflated(view, layout, 10); // too fast to count
-        inflated(view, layout, 60);
-        inflated(view, layout, 80);
+        inflated(monitor, view, layout, 10); // too fast to count
+        inflated(monitor, view, layout, 60);
+        inflated(monitor, view, layout, 80);
         assertEquals(1, logger.records.size());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
-        inflated(view, layout, 100);
+        inflated(monitor, view, layout, 100);
 
         assertEquals(2, logger.records.size());
         assertEquals("inflate/apm/inflate", logger.keys.get(1));
