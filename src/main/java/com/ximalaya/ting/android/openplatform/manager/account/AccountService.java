@@ -31,7 +31,7 @@ public interface AccountService extends IService {
 
     boolean isLoggedIn(Context context);
 
-    void loginBySmsKey(String smsKey, String mobile, LoginCallback loginCallback);
+    void loginWithVerifyCode(String smsKey, String mobile, LoginCallback loginCallback);
 
     void loginQuick2(Activity activity, String mobile, String code, LoginCallback loginCallback);
 

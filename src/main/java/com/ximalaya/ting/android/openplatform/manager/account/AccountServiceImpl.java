@@ -104,7 +104,7 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public final void loginBySmsKey(String smsKey, String mobile, LoginCallback loginCallback) {
+    public final void loginWithVerifyCode(String smsKey, String mobile, LoginCallback loginCallback) {
         AppMethodBeat.i(40113);
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("", mobile);
@@ -138,7 +138,7 @@ public class AccountServiceImpl implements AccountService {
             try {
                 AccountManager.loadCaptcha(activity, captchaUrl, loginCallback);
             } catch (Exception e) {
-                loginCallback.onFailure(new LoginFailMsg(-1, ""));
+                loginCallback.a(new LoginFailMsg(-1, ""));
             }
         }
         AppMethodBeat.o(40115);
@@ -224,17 +224,17 @@ public class AccountServiceImpl implements AccountService {
         if (manager.qqBind != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data, manager.qqBind.getIUiListener());
             manager.qqBind = null;
-        } else if (manager.wxBind != null) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, manager.wxBind.getIUiListener());
-            manager.wxBind = null;
+        } else if (manager.qqLogin != null) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, manager.qqLogin.getIUiListener());
+            manager.qqLogin = null;
         } else {
-            if (manager.sinaSsoBind != null) {
-                if (manager.sinaSsoBind.getSsoHandler() != null) {
-                    manager.sinaSsoBind.getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
+            if (manager.sinaWbLogin != null) {
+                if (manager.sinaWbLogin.getSsoHandler() != null) {
+                    manager.sinaWbLogin.getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
                     AppMethodBeat.o(40122);
                     return true;
                 }
-                manager.sinaSsoBind = null;
+                manager.sinaWbLogin = null;
             }
             if (manager.weiboBind != null) {
                 manager.weiboBind = null;
@@ -287,13 +287,15 @@ public class AccountServiceImpl implements AccountService {
         AppMethodBeat.i(40127);
         AccountManager manager = AccountManager.getInstance();
         if (!AccountManager.isLoggedIn(context)) {
-            loginCallback.onFailure(new LoginFailMsg(-1, ""));
+            loginCallback.a(new LoginFailMsg(-1, ""));
             AppMethodBeat.o(40127);
             return;
         }
         AuthResultCallback authCallback = new AccountAuthCallback(manager, loginCallback);
         if (!AuthLoginChecker.isAuthorizeLoginAvailable(context)) {
             authCallback.onLoginAbort();
+            AppMethodBeat.o(40127);
+            return;
         }
         LoginService loginService = LoginService.getInstance();
         LoginRequest.authState(loginService.getRquestData(), new AuthStateCallback(authCallback, context));

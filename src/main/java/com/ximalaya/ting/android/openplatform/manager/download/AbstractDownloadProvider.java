@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.openplatform.manager.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sina.util.dnscache.g;
+import com.sina.util.dnscache.DnsUtils;
 import com.ximalaya.ting.android.downloadservice.DownloadUtils;
 import com.ximalaya.ting.android.downloadservice.base.BaseDownloadTask;
 import com.ximalaya.ting.android.downloadservice.base.IDownloadProvider;

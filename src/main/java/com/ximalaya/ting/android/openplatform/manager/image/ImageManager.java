@@ -1207,7 +1207,7 @@ public class ImageManager {
          */
         private String getCacheKey(Request request) {
             String url = request.a.toString();
-            String ip = com.sina.util.dnscache.g.a(url);
+            String ip = com.sina.util.dnscache.DnsUtils.getHost(url);
             String host = request.a("Host");
             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(ip)){
                 return url.replaceFirst(ip, host);

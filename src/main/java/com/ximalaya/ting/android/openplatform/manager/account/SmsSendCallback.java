@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.openplatform.manager.account;
 
+import com.ximalaya.ting.android.openplatform.manager.account.AccountManager.LoginCallback;
 import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
 import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -9,11 +10,11 @@ import java.util.HashMap;
 /**
  * Adapts a login-service result to LoginCallback. A null callback is allowed and skipped.
  */
-final class AccountManagerCallback8 implements IDataCallBackUseLogin {
+final class SmsSendCallback implements IDataCallBackUseLogin {
 	final AccountManager accountManager;
 	final LoginCallback callback;
 
-	AccountManagerCallback8(final AccountManager accountManager, final LoginCallback callback) {
+	SmsSendCallback(final AccountManager accountManager, final LoginCallback callback) {
 		this.accountManager = accountManager;
 		this.callback = callback;
 	}
@@ -22,7 +23,7 @@ final class AccountManagerCallback8 implements IDataCallBackUseLogin {
 	public final void onError(final int n, final String s) {
 		AppMethodBeat.i(39636);
 		if (this.callback != null) {
-			this.callback.onFailure(new LoginFailMsg(1, s));
+			this.callback.a(new LoginFailMsg(1, s));
 		}
 		AppMethodBeat.o(39636);
 	}
@@ -33,7 +34,7 @@ final class AccountManagerCallback8 implements IDataCallBackUseLogin {
 		if (this.callback != null) {
 			final HashMap<String, Object> hashMap = new HashMap<String, Object>();
 			hashMap.put("ret", 0);
-			this.callback.onSuccess(hashMap);
+			this.callback.a(hashMap);
 		}
 		AppMethodBeat.o(39637);
 	}

@@ -8,10 +8,10 @@ import com.ximalaya.ting.android.loginservice.loginstrategy.WXLogin;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-final class AccountManagerCallback15 implements IThirdLoginStrategyFactory {
+final class ThirdSdkLoginListener implements IThirdLoginStrategyFactory {
 	final AccountManager accountManager;
 
-	AccountManagerCallback15(final AccountManager accountManager) {
+	ThirdSdkLoginListener(final AccountManager accountManager) {
 		this.accountManager = accountManager;
 	}
 

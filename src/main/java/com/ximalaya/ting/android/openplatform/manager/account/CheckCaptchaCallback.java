@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.openplatform.manager.account;
 
+import com.ximalaya.ting.android.openplatform.manager.account.AccountManager.LoginCallback;
 import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
 import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
 import com.ximalaya.ting.android.loginservice.model.CheckCaptchaModel;
@@ -7,11 +8,11 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.Map;
 
-final class AccountManagerCallback6 implements IDataCallBackUseLogin {
+final class CheckCaptchaCallback implements IDataCallBackUseLogin {
 	final AccountManager accountManager;
 	final LoginCallback callback;
 
-	AccountManagerCallback6(final AccountManager accountManager, final LoginCallback callback) {
+	CheckCaptchaCallback(final AccountManager accountManager, final LoginCallback callback) {
 		this.accountManager = accountManager;
 		this.callback = callback;
 	}
@@ -19,7 +20,7 @@ final class AccountManagerCallback6 implements IDataCallBackUseLogin {
 	@Override
 	public final void onError(final int n, final String s) {
 		AppMethodBeat.i(40639);
-		this.callback.onFailure(new LoginFailMsg(n, s));
+		this.callback.a(new LoginFailMsg(n, s));
 		AppMethodBeat.o(40639);
 	}
 
@@ -38,12 +39,12 @@ final class AccountManagerCallback6 implements IDataCallBackUseLogin {
 			else {
 				msg = checkCaptchaModel.getMsg();
 			}
-			loginCallback.onFailure(new LoginFailMsg(-1, msg));
+			loginCallback.a(new LoginFailMsg(-1, msg));
 			AppMethodBeat.o(40640);
 		}
 		else {
 			// Success carries no data, so the callback receives a null map.
-			this.callback.onSuccess((Map<String, Object>)null);
+			this.callback.a((Map<String, Object>)null);
 			AppMethodBeat.o(40640);
 		}
 	}

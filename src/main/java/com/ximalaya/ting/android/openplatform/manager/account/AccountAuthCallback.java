@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.openplatform.manager.account;
 
+import com.ximalaya.ting.android.openplatform.manager.account.AccountManager.LoginCallback;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,11 +17,11 @@ import java.util.HashMap;
 /**
  * Saves an authorization login, then fetches the profile before reporting success.
  */
-final class AccountManagerCallback7 implements AuthResultCallback {
+final class AccountAuthCallback implements AuthResultCallback {
 	final AccountManager accountManager;
 	final LoginCallback callback;
 
-	AccountManagerCallback7(final AccountManager accountManager, final LoginCallback callback) {
+	AccountAuthCallback(final AccountManager accountManager, final LoginCallback callback) {
 		this.accountManager = accountManager;
 		this.callback = callback;
 	}
@@ -29,7 +30,7 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 	public final void onLoginCancel() {
 		AppMethodBeat.i(40970);
 		// Cancel is code -2. Here callback must be non-null, unlike in onLoginFail.
-		this.callback.onFailure(new LoginFailMsg(-2, "\u5df2\u53d6\u6d88"));
+		this.callback.a(new LoginFailMsg(-2, "\u5df2\u53d6\u6d88"));
 		AppMethodBeat.o(40970);
 	}
 
@@ -37,7 +38,7 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 	public final void onLoginError(final int n, final String s) {
 		AppMethodBeat.i(40969);
 		if (this.callback != null) {
-			this.callback.onFailure(new LoginFailMsg(n, s));
+			this.callback.a(new LoginFailMsg(n, s));
 		}
 		AppMethodBeat.o(40969);
 	}
@@ -55,10 +56,10 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 				@Override
 				public final void onError(final int n, final String s) {
 					AppMethodBeat.i(39950);
-					if (AccountManagerCallback7.this.callback != null) {
+					if (AccountAuthCallback.this.callback != null) {
 						final HashMap<String, Object> hashMap = new HashMap<String, Object>();
 						hashMap.put("ret", 0);
-						AccountManagerCallback7.this.callback.onSuccess(hashMap);
+						AccountAuthCallback.this.callback.a(hashMap);
 					}
 					AppMethodBeat.o(39950);
 				}
@@ -67,18 +68,18 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 				public final void onSuccess(final UserBaseInfoModel userBaseInfoModel) {
 					AppMethodBeat.i(39951);
 					// Success is reported here only when the saved user info exists.
-					if (userBaseInfoModel != null && AccountManagerCallback7.this.accountManager.getUserInfo() != null) {
-						AccountManagerCallback7.this.accountManager.getUserInfo().setNickname(userBaseInfoModel.getNickname());
+					if (userBaseInfoModel != null && AccountAuthCallback.this.accountManager.getUserInfo() != null) {
+						AccountAuthCallback.this.accountManager.getUserInfo().setNickname(userBaseInfoModel.getNickname());
 						if (userBaseInfoModel.getAvatar() != null) {
-							AccountManagerCallback7.this.accountManager.getUserInfo().setMobileLargeLogo(userBaseInfoModel.getAvatar().getLarge());
-							AccountManagerCallback7.this.accountManager.getUserInfo().setMobileMiddleLogo(userBaseInfoModel.getAvatar().getMiddle());
-							AccountManagerCallback7.this.accountManager.getUserInfo().setMobileSmallLogo(userBaseInfoModel.getAvatar().getSmall());
+							AccountAuthCallback.this.accountManager.getUserInfo().setMobileLargeLogo(userBaseInfoModel.getAvatar().getLarge());
+							AccountAuthCallback.this.accountManager.getUserInfo().setMobileMiddleLogo(userBaseInfoModel.getAvatar().getMiddle());
+							AccountAuthCallback.this.accountManager.getUserInfo().setMobileSmallLogo(userBaseInfoModel.getAvatar().getSmall());
 						}
-						AccountManager.getInstance().saveUserInfo(AccountManagerCallback7.this.accountManager.getUserInfo());
-						if (AccountManagerCallback7.this.callback != null) {
+						AccountManager.getInstance().saveUserInfo(AccountAuthCallback.this.accountManager.getUserInfo());
+						if (AccountAuthCallback.this.callback != null) {
 							final HashMap<String, Object> hashMap = new HashMap<String, Object>();
 							hashMap.put("ret", 0);
-							AccountManagerCallback7.this.callback.onSuccess(hashMap);
+							AccountAuthCallback.this.callback.a(hashMap);
 						}
 					}
 					AppMethodBeat.o(39951);
@@ -92,7 +93,7 @@ final class AccountManagerCallback7 implements AuthResultCallback {
 	public final void onLoginAbort() {
 		AppMethodBeat.i(40971);
 		// Unsupported authorization is reported as code -1 with a fixed message.
-		this.callback.onFailure(new LoginFailMsg(-1, "\u6682\u4e0d\u652f\u6301\u6388\u6743\u767b\u5f55\uff0c\u8bf7\u5b89\u88c5\u6700\u65b0\u7248\u559c\u9a6c\u62c9\u96c5"));
+		this.callback.a(new LoginFailMsg(-1, "\u6682\u4e0d\u652f\u6301\u6388\u6743\u767b\u5f55\uff0c\u8bf7\u5b89\u88c5\u6700\u65b0\u7248\u559c\u9a6c\u62c9\u96c5"));
 		AppMethodBeat.o(40971);
 	}
 }

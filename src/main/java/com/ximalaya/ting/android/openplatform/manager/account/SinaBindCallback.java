@@ -5,32 +5,32 @@ import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
- * Forwards each result to the wrapped callback, then refreshes account info on both success and
- * error. callback must be non-null.
+ * Forwards each result to the wrapped callback, then refreshes account info on both paths.
+ * callback must be non-null.
  */
-final class AccountManagerCallback2 implements IDataCallBackUseLogin {
+final class SinaBindCallback implements IDataCallBackUseLogin {
 	final AccountManager accountManager;
 	final IDataCallBackUseLogin callback;
 
-	AccountManagerCallback2(final AccountManager accountManager, final IDataCallBackUseLogin callback) {
+	SinaBindCallback(final AccountManager accountManager, final IDataCallBackUseLogin callback) {
 		this.accountManager = accountManager;
 		this.callback = callback;
 	}
 
 	@Override
 	public final void onError(final int n, final String s) {
-		AppMethodBeat.i(40132);
+		AppMethodBeat.i(40790);
 		this.callback.onError(n, s);
 		this.accountManager.refreshUserAccountInfo();
-		AppMethodBeat.o(40132);
+		AppMethodBeat.o(40790);
 	}
 
 	@Override
 	public final void onSuccess(final Object o) {
-		AppMethodBeat.i(40133);
+		AppMethodBeat.i(40791);
 		// The cast requires o to be a BaseResponse.
 		this.callback.onSuccess((BaseResponse)o);
 		this.accountManager.refreshUserAccountInfo();
-		AppMethodBeat.o(40133);
+		AppMethodBeat.o(40791);
 	}
 }

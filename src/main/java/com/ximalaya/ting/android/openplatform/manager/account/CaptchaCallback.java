@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.openplatform.manager.account;
 
+import com.ximalaya.ting.android.openplatform.manager.account.AccountManager.LoginCallback;
 import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
 import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
 import com.ximalaya.ting.android.loginservice.model.BitmapCaptcha;
@@ -9,11 +10,11 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-final class AccountManagerCallback4 implements IDataCallBackUseLogin {
+final class CaptchaCallback implements IDataCallBackUseLogin {
 	final AccountManager accountManager;
 	final LoginCallback callback;
 
-	AccountManagerCallback4(final AccountManager accountManager, final LoginCallback callback) {
+	CaptchaCallback(final AccountManager accountManager, final LoginCallback callback) {
 		this.accountManager = accountManager;
 		this.callback = callback;
 	}
@@ -22,7 +23,7 @@ final class AccountManagerCallback4 implements IDataCallBackUseLogin {
 	public final void onError(final int n, final String s) {
 		// Any error becomes code -1 with a fixed message. n and s are not passed on.
 		AppMethodBeat.i(39961);
-		this.callback.onFailure(new LoginFailMsg(-1, "\u7f51\u7edc\u9519\u8bef"));
+		this.callback.a(new LoginFailMsg(-1, "\u7f51\u7edc\u9519\u8bef"));
 		AppMethodBeat.o(39961);
 	}
 
@@ -33,7 +34,7 @@ final class AccountManagerCallback4 implements IDataCallBackUseLogin {
 		// A captcha without a background counts as a failure and is reported the same way as an
 		// error.
 		if (bitmapCaptcha == null || TextUtils.isEmpty(bitmapCaptcha.getBackground())) {
-			this.callback.onFailure(new LoginFailMsg(-1, "\u7f51\u7edc\u9519\u8bef"));
+			this.callback.a(new LoginFailMsg(-1, "\u7f51\u7edc\u9519\u8bef"));
 			AppMethodBeat.o(39962);
 		}
 		else {
@@ -42,7 +43,7 @@ final class AccountManagerCallback4 implements IDataCallBackUseLogin {
 			hashMap.put("token", bitmapCaptcha.getToken());
 			hashMap.put("captchaType", bitmapCaptcha.getCaptchaType());
 			hashMap.put("background", bitmapCaptcha.getBackground());
-			this.callback.onSuccess(hashMap);
+			this.callback.a(hashMap);
 			AppMethodBeat.o(39962);
 		}
 	}
