@@ -42,6 +42,7 @@ public final class BackendServer {
         "backend.RiskEndpoints",
         "backend.ApmEndpoints",
         "backend.DnsEndpoints",
+        "backend.MediaEndpoints",
     };
 
     /** What an endpoint is sent. */

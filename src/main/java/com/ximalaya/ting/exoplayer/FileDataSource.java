@@ -174,4 +174,15 @@ public final class FileDataSource extends ListenableDataSource
 	{
 
 	}
+
+	/**
+	 * An IOException of reading the local file.
+	 */
+	public static final class FileDataSourceException extends IOException
+	{
+		public FileDataSourceException( IOException cause )
+		{
+			super( cause );
+		}
+	}
 }

@@ -13,13 +13,13 @@ import com.ximalaya.ting.media.data.DataChunk;
 import com.ximalaya.ting.media.data.DataFetcher;
 import com.ximalaya.ting.media.data.FetchInfo;
 import com.ximalaya.ting.media.data.FetchManager;
-import com.ximalaya.ting.media.data.buffer.ChunkBuffer;
+import com.ximalaya.ting.media.data.cache.BoundedBlockQueue;
 
 import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Data is produced by a DataFetcher running on its own thread into a ChunkBuffer. read copies from
+ * Data is produced by a DataFetcher running on its own thread into a BoundedBlockQueue. read copies from
  * the chunk that covers readPosition.
  */
 public final class MediaDataSource extends ListenableDataSource
@@ -83,7 +83,7 @@ public final class MediaDataSource extends ListenableDataSource
 			// Flag value 1 on the spec sets the fetcher's cachingEnabled.
 			boolean cachingEnabled = dataSpec.isFlagSet( 1 );
 
-			DataFetcher dataFetcher = fetcher.dataFetcher;
+			DataFetcher dataFetcher = fetcher.fetcher;
 			dataFetcher.totalLength = 0L;
 			// A totalLength query parameter presets the fetcher's total length, which otherwise
 			// stays 0. A non-numeric value makes open throw NumberFormatException.
@@ -119,14 +119,14 @@ public final class MediaDataSource extends ListenableDataSource
 				dataFetcher.stopRequested = false;
 				dataFetcher.requests.clear();
 
-				ChunkBuffer buffer = dataFetcher.buffer;
+				BoundedBlockQueue buffer = dataFetcher.buffer;
 				// Buffer fields change only under its lock. This undoes the closed state left by
 				// close.
 				buffer.lock.lock();
 				try
 				{
 					buffer.closed = false;
-					buffer.currentUrl = null;
+					buffer.current = null;
 				} finally
 				{
 					buffer.lock.unlock();
@@ -145,7 +145,7 @@ public final class MediaDataSource extends ListenableDataSource
 			}
 		}
 
-		contentLength = fetcher.dataFetcher.getContentLength();
+		contentLength = fetcher.fetcher.getContentLength();
 
 		// A length of zero or less is reported as C.LENGTH_UNSET.
 		if ( contentLength > 0 )
@@ -162,15 +162,15 @@ public final class MediaDataSource extends ListenableDataSource
 	{
 		AppMethodBeat.i( 43770 );
 		//读满了
-		if ( contentLength > 0 && readPosition >= contentLength )
+		if ( contentLength > 0 && readPosition - dataSpec.position >= contentLength )
 		{
 			AppMethodBeat.o( 43770 );
 			return C.RESULT_END_OF_INPUT;
 		}
-		DataFetcher dataFetcher = fetcher.dataFetcher;
+		DataFetcher dataFetcher = fetcher.fetcher;
 		// The chunk is fetched outside this monitor, so the synchronized close can run meanwhile.
 		// A null chunk surfaces as a RuntimeException.
-		DataChunk chunk = dataFetcher.buffer.getChunk( dataFetcher.url, readPosition );
+		DataChunk chunk = dataFetcher.buffer.acquire( dataFetcher.url, readPosition );
 		synchronized ( this )
 		{
 			if ( chunk == null )
@@ -239,25 +239,25 @@ public final class MediaDataSource extends ListenableDataSource
 			closed = true;
 		}
 
-		final DataFetcher dataFetcher = fetcher.dataFetcher;
+		final DataFetcher dataFetcher = fetcher.fetcher;
 		dataFetcher.fetchInfo.endTime = System.currentTimeMillis();
 		dataFetcher.released = true;
 		dataFetcher.stopRequested = true;
 
 		// The buffer is emptied and every waiter is signalled so blocked readers and the fetcher
 		// see closed.
-		ChunkBuffer buffer = dataFetcher.buffer;
+		BoundedBlockQueue buffer = dataFetcher.buffer;
 		buffer.lock.lock();
 		try
 		{
 			buffer.closed = true;
-			buffer.currentUrl = null;
-			buffer.chunks.clear();
-			buffer.size = 0L;
-			buffer.freeSpace = buffer.capacity;
-			buffer.writeCondition.signalAll();
-			buffer.readCondition.signalAll();
-			buffer.waitCondition.signalAll();
+			buffer.current = null;
+			buffer.pending.clear();
+			buffer.queuedBytes = 0L;
+			buffer.limit = buffer.capacity;
+			buffer.spaceAvailable.signalAll();
+			buffer.itemAvailable.signalAll();
+			buffer.drained.signalAll();
 		} finally
 		{
 			buffer.lock.unlock();

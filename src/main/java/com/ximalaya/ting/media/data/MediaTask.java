@@ -1,7 +1,7 @@
 package com.ximalaya.ting.media.data;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.media.data.util.ParseUtils;
+import com.ximalaya.ting.media.data.util.NetUtils;
 
 import java.util.ArrayList;
 
@@ -188,7 +188,7 @@ public final class MediaTask {
                     // An "#EXTINF:" line sets the duration for the ".ts" lines after it. Example:
                     // EXTINF 10, a.ts, EXTINF 5, b.ts gives indexes 0 and 1 and a total of 15.
                     if (line.startsWith("#EXTINF:")) {
-                        duration = ParseUtils.parseNumber(line);
+                        duration = NetUtils.parseNumber(line);
                     } else if (line.contains(".ts")) {
                         segment = new Segment(line, duration, index, this.playlist);
                         totalDuration += duration;

@@ -95,11 +95,11 @@ public class MediaDiskCache {
         final File[] files = cacheDir.listFiles();
         if (files == null) {
             // 没有有效的缓存文件，删除该媒体的全部片段记录
-            database.db.delete("media_part", "media_id=?", new String[]{String.valueOf(mediaRecord.id)});
+            database.database.delete("media_part", "media_id=?", new String[]{String.valueOf(mediaRecord.id)});
             return;
         }
 
-        final List<MediaPartRecord> partRecords = MediaPartRecord.fromCursor(database.db.query("media_part", null,
+        final List<MediaPartRecord> partRecords = MediaPartRecord.listFromCursor(database.database.query("media_part", null,
                 "media_id=?", new String[]{String.valueOf(mediaRecord.id)}, null, null, null));
         if (partRecords == null || partRecords.size() == 0) {
             // 没有用得上的缓存，缓存目录下的文件全部删除
@@ -252,7 +252,7 @@ public class MediaDiskCache {
 
                 mediaRecord.lastUseTime = mediaRecord.createTime = System.currentTimeMillis();
                 ContentValues values = MediaRecord.toContentValues(mediaRecord);
-                mediaRecord.id = database.db.insert("media", null, values);
+                mediaRecord.id = database.database.insert("media", null, values);
 
                 cacheDir = new File(config.getCacheDir(), mediaRecord.cacheDir);
                 if (!cacheDir.exists()) {
@@ -307,7 +307,7 @@ public class MediaDiskCache {
 
                 writePart.lastUseTime = writePart.createTime = System.currentTimeMillis();
                 ContentValues values = MediaPartRecord.toContentValues(writePart);
-                writePart.id = database.db.insert("media_part", null, values);
+                writePart.id = database.database.insert("media_part", null, values);
             }
 
             // 放到末尾的数据，或中间的空白区

@@ -7,32 +7,34 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.google.android.exoplayer2.ab;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.h.ad;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.dash.g;
-import com.google.android.exoplayer2.source.hls.j;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.p;
-import com.google.android.exoplayer2.source.smoothstreaming.d;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
 import com.ximalaya.ting.android.player.StaticConfig;
 import com.ximalaya.ting.android.player.XMediaPlayer;
 import com.ximalaya.ting.android.player.XMediaplayerImpl;
 import com.ximalaya.ting.android.player.XMediaplayerJNI;
 import com.ximalaya.ting.android.player.model.HttpConfig;
 import com.ximalaya.ting.android.xmutil.Logger2;
-import com.ximalaya.ting.exoplayer.DataSourceEvents;
 import com.ximalaya.ting.exoplayer.ListenableDataSource;
 import com.ximalaya.ting.exoplayer.RouterDataSourceFactory;
 import com.ximalaya.ting.media.data.CacheConfig;
@@ -42,7 +44,7 @@ import java.io.IOException;
 import java.util.Map;
 
 public class XmExoMediaPlayer
-        implements u.a_2, XMediaplayerImpl {
+        implements Player.Listener, XMediaplayerImpl {
     public static final int MEDIA_INFO_BUFFERING_START = 701;
     public static final int MEDIA_INFO_BUFFERING_END = 702;
     private static final int POSITION_CHANGE = 1;
@@ -51,16 +53,16 @@ public class XmExoMediaPlayer
     /**
      * ExoPlayer
      */
-    private ab exoPlayer;
+    private ExoPlayer exoPlayer;
     /**
      * 媒体源.
      */
-    private p mediaSource;
+    private MediaSource mediaSource;
     private ListenableDataSource dataSource;
     /**
      * 按 url 类型创建媒体源的工厂.
      */
-    private com.google.android.exoplayer2.source.a.c.d mediaSourceFactory;
+    private MediaSource.Factory mediaSourceFactory;
     private RouterDataSourceFactory dataSourceFactory;
     private String mPlayPath;
     private PowerManager.WakeLock wakeLock;
@@ -100,13 +102,15 @@ public class XmExoMediaPlayer
         this.context = context;
         this.config = config;
         //自适应带宽采样策略计算下，暂时采用默认即可
-        n bandwidthMeter = new n();
-        a_2.a_3 trackSelectionFactory =
-                new a_2.a_3(bandwidthMeter);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this.context).build();
+        AdaptiveTrackSelection.Factory trackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this.context, trackSelectionFactory);
         //实例化ExoPlayer
-        exoPlayer = h_2.a(this.context, new e_2(this.context), trackSelector, new c_2());
-        exoPlayer.a(this);
+        exoPlayer = new ExoPlayer.Builder(this.context, new DefaultRenderersFactory(this.context))
+                .setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl())
+                .setBandwidthMeter(bandwidthMeter).build();
+        exoPlayer.addListener(this);
         if (this.config != null)
             dataSourceFactory = new RouterDataSourceFactory(this.config);
         else {
@@ -118,7 +122,7 @@ public class XmExoMediaPlayer
             dataSourceFactory.dataSource = dataSourceFactory.getDataSource();
         }
         dataSource = dataSourceFactory.dataSource;
-        dataSource.addListener(new DataSourceEvents.Listener() {
+        dataSource.addListener(new ListenableDataSource.Listener() {
             @Override
             public void onBufferingUpdate(int percent) {
                 // Runs the task directly rather than posting it, so the buffering listener is
@@ -193,36 +197,36 @@ public class XmExoMediaPlayer
     /**
      * Returns a media source factory matching the type of the given path, reusing the current one when it fits.
      */
-    private com.google.android.exoplayer2.source.a.c.d getDataSourceFactory(String playPath) {
+    private MediaSource.Factory getDataSourceFactory(String playPath) {
         // The query is dropped before classifying, so "a.m3u8?x=1" is classified as "a.m3u8"; a
         // "?" at index 0 is kept.
         int index = playPath.indexOf("?");
         if (index > 0) {
             playPath = playPath.substring(0, index);
         }
-        switch (ad.k(playPath)) {
+        switch (Util.inferContentType(playPath)) {
             case 0:
                 // The cached factory is rebuilt only when the path needs a different type, so
                 // consecutive paths of one type share a factory.
-                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof com.google.android.exoplayer2.source.dash.d.c)) {
-                    g.a_2 dashChunkSourceFactory =
-                            new g.a_2(dataSourceFactory);
-                    mediaSourceFactory = new com.google.android.exoplayer2.source.dash.d.c(dashChunkSourceFactory, dataSourceFactory);
+                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof DashMediaSource.Factory)) {
+                    DefaultDashChunkSource.Factory dashChunkSourceFactory =
+                            new DefaultDashChunkSource.Factory(dataSourceFactory);
+                    mediaSourceFactory = new DashMediaSource.Factory(dashChunkSourceFactory, dataSourceFactory);
                     return mediaSourceFactory;
                 }
                 return mediaSourceFactory;
             case 1:
-                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof d.a_2)) {
-                    com.google.android.exoplayer2.source.smoothstreaming.a_2.a_3 ssChunkSourceFactory =
-                            new com.google.android.exoplayer2.source.smoothstreaming.a_2.a_3(dataSourceFactory);
-                    mediaSourceFactory = new d.a_2(ssChunkSourceFactory, dataSourceFactory);
+                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof SsMediaSource.Factory)) {
+                    DefaultSsChunkSource.Factory ssChunkSourceFactory =
+                            new DefaultSsChunkSource.Factory(dataSourceFactory);
+                    mediaSourceFactory = new SsMediaSource.Factory(ssChunkSourceFactory, dataSourceFactory);
                     return mediaSourceFactory;
                 } else {
                     return mediaSourceFactory;
                 }
             case 2:
-                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof j.a_2)) {
-                    mediaSourceFactory = new j.a_2(dataSourceFactory);
+                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof HlsMediaSource.Factory)) {
+                    mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
                     return mediaSourceFactory;
                 } else {
                     return mediaSourceFactory;
@@ -230,8 +234,8 @@ public class XmExoMediaPlayer
             // Any other result falls back to this factory.
             default:
                 //默认使用这个
-                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof l.a_2)) {
-                    mediaSourceFactory = new l.a_2(dataSourceFactory);
+                if (mediaSourceFactory == null || !(this.mediaSourceFactory instanceof ProgressiveMediaSource.Factory)) {
+                    mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 }
                 return mediaSourceFactory;
         }
@@ -266,8 +270,8 @@ public class XmExoMediaPlayer
     @Override
     public int getCurrentPosition() {
         //获取当前的播放位置
-        int totalTime = (int) exoPlayer.l();
-        int currentTime = (int) exoPlayer.c();
+        int totalTime = (int) exoPlayer.getDuration();
+        int currentTime = (int) exoPlayer.getCurrentPosition();
         // Clamps only when the value read into totalTime is positive: 180000 and 180250 give
         // 180000.
         if (totalTime > 0) {
@@ -279,7 +283,7 @@ public class XmExoMediaPlayer
     @Override
     public int getDuration() {
         //获取播放的总时长
-        long duration = exoPlayer.l();
+        long duration = exoPlayer.getDuration();
         // Non-positive values become -1, which the position handler treats as unknown length.
         if (duration > 0) {
             return (int) duration;
@@ -290,12 +294,12 @@ public class XmExoMediaPlayer
     @Override
     public boolean isPlaying() {
         //是否正在播放
-        int state = exoPlayer.e();
+        int state = exoPlayer.getPlaybackState();
         // True only while the state is 2 or 3 and the second flag read is also true; every other
         // state reports not playing.
         if (state == 2
                 || state == 3) {
-            return exoPlayer.j();
+            return exoPlayer.getPlayWhenReady();
         }
         return false;
     }
@@ -305,16 +309,17 @@ public class XmExoMediaPlayer
         //暂停
         handler.removeMessages(POSITION_CHANGE);
         stayAwake(false);
-        exoPlayer.a(false);
+        exoPlayer.setPlayWhenReady(false);
         playState = 5;
     }
 
     @Override
     public synchronized void prepareAsync() {
         //异步准备
-        exoPlayer.a(mediaSource);
+        exoPlayer.setMediaSource(mediaSource);
+        exoPlayer.prepare();
         // Prepares paused, so reaching state 3 fires onPrepared without starting playback.
-        exoPlayer.a(false);
+        exoPlayer.setPlayWhenReady(false);
         playState = 2;
         lastPosition = 0;
     }
@@ -324,8 +329,8 @@ public class XmExoMediaPlayer
         //释放
         handler.removeCallbacksAndMessages(null);
         stayAwake(false);
-        exoPlayer.a(false);
-        exoPlayer.k();
+        exoPlayer.setPlayWhenReady(false);
+        exoPlayer.release();
         playState = 9;
         closeDataSource();
     }
@@ -335,8 +340,9 @@ public class XmExoMediaPlayer
         // Same as stop() except the final state is 0 instead of 6.
         handler.removeCallbacksAndMessages(null);
         stayAwake(false);
-        exoPlayer.a(false);
-        exoPlayer.b(true);
+        exoPlayer.setPlayWhenReady(false);
+        exoPlayer.stop();
+        exoPlayer.clearMediaItems();
         playState = 0;
         closeDataSource();
     }
@@ -360,7 +366,7 @@ public class XmExoMediaPlayer
             // The target position goes to the data source before the player is asked to seek.
             dataSource.setPriority(msec);
         }
-        exoPlayer.a(msec);
+        exoPlayer.seekTo(msec);
     }
 
     @Override
@@ -369,7 +375,7 @@ public class XmExoMediaPlayer
         this.mPlayPath = playPath;
         closeDataSource();
         // Only builds the media source; nothing loads until prepareAsync passes it to the player.
-        mediaSource = getDataSourceFactory(playPath).b(Uri.parse(playPath));
+        mediaSource = getDataSourceFactory(playPath).createMediaSource(MediaItem.fromUri(Uri.parse(playPath)));
     }
 
     @Override
@@ -385,7 +391,7 @@ public class XmExoMediaPlayer
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
         // Both channels are averaged into one volume: 1.0 and 0.0 give 0.5.
-        exoPlayer.a((leftVolume + rightVolume) / 2);
+        exoPlayer.setVolume((leftVolume + rightVolume) / 2);
     }
 
     @Override
@@ -421,10 +427,10 @@ public class XmExoMediaPlayer
         stayAwake(true);
         //播放完了，又重新start()
         if (playState == 11) {
-            exoPlayer.a(0L);
+            exoPlayer.seekTo(0L);
             lastPosition = 0;
         }
-        exoPlayer.a(true);
+        exoPlayer.setPlayWhenReady(true);
         playState = 4;
         // Ticks are scheduled only if a position listener is set when start() runs; setting one
         // later has no effect until the next start().
@@ -438,8 +444,9 @@ public class XmExoMediaPlayer
         //停止
         handler.removeCallbacksAndMessages(null);
         stayAwake(false);
-        exoPlayer.a(false);
-        exoPlayer.b(true);
+        exoPlayer.setPlayWhenReady(false);
+        exoPlayer.stop();
+        exoPlayer.clearMediaItems();
         playState = 6;
         closeDataSource();
     }
@@ -456,22 +463,20 @@ public class XmExoMediaPlayer
     }
 
     public float getPlaySpeed() {
-        ab exoPlayer = this.exoPlayer;
-        exoPlayer.m();
-        t playbackParameters = exoPlayer.b.m;
+        ExoPlayer exoPlayer = this.exoPlayer;
+        PlaybackParameters playbackParameters = exoPlayer.getPlaybackParameters();
         // Falls back to normal speed when no parameters object is present.
         if (playbackParameters == null) {
             return 1.0F;
         }
-        return playbackParameters.b;
+        return playbackParameters.speed;
     }
 
     @Override
     public void setSoundTouchAllParams(float tempo, float pitch, float rate) {
-        ab exoPlayer = this.exoPlayer;
-        t playbackParameters = new t(tempo);
-        exoPlayer.m();
-        exoPlayer.b.c_3.a.a(4, playbackParameters).sendToTarget();
+        ExoPlayer exoPlayer = this.exoPlayer;
+        PlaybackParameters playbackParameters = new PlaybackParameters(tempo);
+        exoPlayer.setPlaybackParameters(playbackParameters);
     }
 
     @Override
@@ -537,14 +542,14 @@ public class XmExoMediaPlayer
     }
 
     @Override
-    public void onTimelineChanged(ac timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, f trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
@@ -553,7 +558,7 @@ public class XmExoMediaPlayer
     }
 
     @Override
-    public void onPlaybackParametersChanged(t playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
@@ -604,10 +609,13 @@ public class XmExoMediaPlayer
 
     @Override
     public void onPositionDiscontinuity(int reason) {
+        if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+            onSeekProcessed();
+        }
     }
 
     @Override
-    public void onPlayerError(f_2 error) {
+    public void onPlayerError(PlaybackException error) {
         // On charged preview paths an error past 60000 ms is turned into completion; reset() then
         // sets playState to 0, so the error listener is never called.
         if (mPlayPath != null && mPlayPath.contains("preview") && mPlayPath.contains("is_charge=true")) {
@@ -635,7 +643,6 @@ public class XmExoMediaPlayer
         return false;
     }
 
-    @Override
     public void onSeekProcessed() {
         if (onSeekCompleteListener != null) {
             onSeekCompleteListener.onSeekComplete(this);
@@ -646,16 +653,20 @@ public class XmExoMediaPlayer
     }
 
     /**
-     * Only errors of type 0 qualify, and the whole cause chain is searched for a source.c
-     * instance, not just the top cause.
+     * Only errors of type 0 qualify, and the whole cause chain is searched for a
+     * BehindLiveWindowException, not just the top cause.
      */
-    private static boolean isBehindLiveWindow(f_2 e) {
+    private static boolean isBehindLiveWindow(PlaybackException error) {
+        if (!(error instanceof ExoPlaybackException)) {
+            return false;
+        }
+        ExoPlaybackException e = (ExoPlaybackException) error;
         if (e.type != 0) {
             return false;
         }
         Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof com.google.android.exoplayer2.source.c) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();

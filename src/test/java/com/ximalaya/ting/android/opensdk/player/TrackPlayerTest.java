@@ -1,0 +1,113 @@
+package com.ximalaya.ting.android.opensdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
+import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
+import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.MediaEndpoints;
+
+/** Tracks played as the Flutter "Player" channel drives them: XmPlayerManager over XmExoMediaPlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackPlayerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private String baseUrl;
+    private XmPlayerManager manager;
+
+    private final IXmPlayerStatusListener listener = new IXmPlayerStatusListener() {
+        @Override public void onPlayStart() { events.add("start"); }
+        @Override public void onPlayPause() { events.add("pause"); }
+        @Override public void onPlayStop() { events.add("stop"); }
+        @Override public void onSoundPlayComplete() { events.add("complete"); }
+        @Override public void onSoundPrepared() { events.add("prepared"); }
+        @Override public void onSoundSwitch(PlayableModel last, PlayableModel cur) { events.add("switch " + cur.getDataId()); }
+        @Override public void onBufferingStart() { }
+        @Override public void onBufferingStop() { }
+        @Override public void onBufferProgress(int percent) { }
+        @Override public void onPlayProgress(int currPos, int duration) { events.add("progress " + currPos + "/" + duration); }
+        @Override public boolean onError(XmPlayerException e) { events.add("error " + e.getMessage()); return false; }
+    };
+
+    @Before
+    public void setUp() {
+        baseUrl = PlayerTestSupport.server().baseUrl();
+        manager = XmPlayerManager.getInstance(context);
+        // as at the app's start (OpenPlatform) and AudioPlayerChannel.registerChannels
+        manager.init(true);
+        manager.addPlayerStatusListener(listener);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PlayerTestSupport.releasePlayer();
+    }
+
+    private Track track(long id, String url) {
+        Track track = new Track();
+        track.setDataId(id);
+        track.setDownloadUrl(url);
+        return track;
+    }
+
+    /** ExoPlayer works on its own thread: the main looper and the clock are stepped until cond holds. */
+    private static boolean await(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+            PlayerTestSupport.idle(25);
+            Thread.sleep(5);
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** playList fetches the served track, prepares and starts it; pause and play mode follow. */
+    @Test
+    public void playsATrackFromTheServer() throws Exception {
+        manager.playList(Arrays.asList(track(11, baseUrl + MediaEndpoints.TONE + "?ms=4000")), 0);
+        assertTrue(events.toString(), await(() -> events.contains("start")));
+        assertEquals(Arrays.asList("switch 11", "prepared", "start"), events.subList(0, 3));
+        assertEquals(11, manager.getCurrSound().getDataId());
+        assertTrue(manager.isPlaying());
+        assertTrue(manager.isOnlineSource());
+        assertEquals(4000, manager.getDuration());
+        assertFalse(PlayerTestSupport.server().received(MediaEndpoints.TONE).isEmpty());
+
+        manager.setPlayMode(XmPlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP);
+        assertEquals(XmPlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP, manager.getPlayMode());
+        manager.pause();
+        assertFalse(manager.isPlaying());
+        assertTrue(events.contains("pause"));
+    }
+
+    /** Position events; at the end of a track the list goes on to the next one. */
+    @Test
+    public void reportsProgressAndMovesOnAtTheEnd() throws Exception {
+        manager.playList(Arrays.asList(track(21, baseUrl + MediaEndpoints.TONE + "?ms=2500"),
+                track(22, baseUrl + MediaEndpoints.TONE + "?ms=2000&hz=220")), 0);
+        assertTrue(events.toString(), await(() -> events.contains("switch 22")));
+        // the end position goes out before the completion, and the next track follows it
+        int complete = events.indexOf("complete");
+        assertEquals(events.toString(), "progress 2500/2500", events.get(complete - 1));
+        assertTrue(complete < events.indexOf("switch 22"));
+        assertEquals(1, manager.getCurrentIndex());
+        assertTrue(events.toString(), await(() -> events.lastIndexOf("start") > events.indexOf("switch 22")));
+    }
+}

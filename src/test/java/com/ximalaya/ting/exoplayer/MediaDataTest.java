@@ -1,0 +1,126 @@
+package com.ximalaya.ting.exoplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.ximalaya.ting.android.opensdk.player.service.XmExoPlayerInterceptor;
+import com.ximalaya.ting.media.data.CacheConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.MediaEndpoints;
+
+/** The player's data sources as XmExoMediaPlayer builds them: router, media fetcher, local files. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaDataTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private DataSource router() {
+        CacheConfig.Builder builder = new CacheConfig.Builder(context);
+        builder.listener = new XmExoPlayerInterceptor();
+        return new RouterDataSourceFactory(builder.build()).createDataSource();
+    }
+
+    private static byte[] readAll(DataSource source) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[3000];
+        int n;
+        while ((n = source.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** An http url is fetched from the asked position (Range) and read to its end; a reopen seeks. */
+    @Test
+    public void fetchesServedMediaFromAPosition() throws IOException {
+        BackendServer server = BackendServer.start();
+        MediaEndpoints.register(server);
+        String url = server.baseUrl() + MediaEndpoints.TONE + "?ms=2000&hz=300";
+        byte[] wav = fetch(url);
+
+        DataSource source = router();
+        assertEquals(wav.length - 100, source.open(new DataSpec(Uri.parse(url), 100, C.LENGTH_UNSET)));
+        assertArrayEquals(Arrays.copyOfRange(wav, 100, wav.length), readAll(source));
+        source.close();
+        List<BackendServer.Request> requests = server.received(MediaEndpoints.TONE);
+        assertEquals("bytes=100-", requests.get(requests.size() - 1).header("Range"));
+
+        assertEquals(wav.length - 30000, source.open(new DataSpec(Uri.parse(url), 30000, C.LENGTH_UNSET)));
+        assertArrayEquals(Arrays.copyOfRange(wav, 30000, wav.length), readAll(source));
+        source.close();
+    }
+
+    /** A failing fetch reaches the read as an IOException and the data source's listeners. */
+    @Test
+    public void fetchErrorReachesListeners() throws IOException {
+        BackendServer server = BackendServer.start();
+        String url = server.baseUrl() + "/media/none.wav";
+        ListenableDataSource source = (ListenableDataSource) router();
+        final List<Exception> errors = new ArrayList<>();
+        source.addListener(new ListenableDataSource.Listener() {
+            @Override public void onError(Exception e) { errors.add(e); }
+            @Override public void onBufferingUpdate(int percent) { }
+        });
+        source.open(new DataSpec(Uri.parse(url)));
+        try {
+            source.read(new byte[100], 0, 100);
+            fail("read of a missing file");
+        } catch (IOException expected) {
+            assertEquals(1, errors.size());
+            assertTrue(errors.get(0).getMessage(), errors.get(0).getMessage().contains("404"));
+        }
+        source.close();
+    }
+
+    /** A local .x2m file is read through its header (decrypt stand-in) and on past it. */
+    @Test
+    public void readsLocalX2mFile() throws IOException {
+        byte[] data = new byte[5000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        File file = new File(context.getCacheDir(), "sound.x2m");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        DataSource source = router();
+        assertEquals(4500, source.open(new DataSpec(Uri.fromFile(file), 500, C.LENGTH_UNSET)));
+        assertArrayEquals(Arrays.copyOfRange(data, 500, 5000), readAll(source));
+        source.close();
+    }
+}
