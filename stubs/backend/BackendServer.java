@@ -43,6 +43,7 @@ public final class BackendServer {
         "backend.ApmEndpoints",
         "backend.DnsEndpoints",
         "backend.MediaEndpoints",
+        "backend.VideoEndpoints",
     };
 
     /** What an endpoint is sent. */

@@ -129,17 +129,16 @@ public final class CacheDataSource implements ProxyManager.Observer, IMediaDataS
         this.released = true;
         ProxyManager.Holder.instance.removeCacheSwitchListener(session);
         ProxyManager.Holder.instance.removeObserver(session);
-        session.released = true;
-        session.cancelled = true;
-        if (session.worker != null) {
-            session.worker.stop();
+        session.stopped = true;
+        if (session.thread != null) {
+            session.thread.interrupt();
         }
-        session.disconnect();
+        session.close();
         UrlCacheManager.getInstance().removeCache(session.url);
         // wake up anything still waiting on the session
         session.lock.lock();
         try {
-            session.fetchCondition.signalAll();
+            session.condition.signalAll();
         } finally {
             session.lock.unlock();
         }

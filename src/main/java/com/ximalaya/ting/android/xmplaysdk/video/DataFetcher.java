@@ -37,7 +37,7 @@ import org.aspectj.runtime.reflect.Factory;
 
 import tv.danmaku.ijk.media.player.VideoLogger;
 
-public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCacheManager.NetworkStateListener, Runnable {
+public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManager.Observer, Runnable {
     private static final JoinPoint.StaticPart runJoinPoint;
 
     static {
@@ -117,7 +117,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
         if (BackgroundRunner.handler != null) {
             BackgroundRunner.handler.removeCallbacks(this.startTask);
         }
-        BackgroundRunner.post(this.startTask);
+        BackgroundRunner.postBackground(this.startTask);
         AppMethodBeat.o(41259);
     }
 
@@ -164,11 +164,11 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                 if (!TextUtils.isEmpty(path)) {
                     String key = UrlCacheManager.stripQuery(path);
                     if (!TextUtils.isEmpty(key)) {
-                        oldDataFetcher = urlCacheManager.fetcherMap.get(key);
+                        oldDataFetcher = urlCacheManager.cache.get(key);
                     }
                 }
                 if (oldDataFetcher != null) {
-                    urlCacheManager.fetcherMap.remove(UrlCacheManager.stripQuery(path));
+                    urlCacheManager.cache.remove(UrlCacheManager.stripQuery(path));
                     oldDataFetcher.close();
                     if (oldDataFetcher.thread != null && oldDataFetcher.thread.isAlive()) {
                         try {
@@ -186,7 +186,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                         e.printStackTrace();
                     }
                 }
-                VideoCacheManager.Holder.INSTANCE.registerFetcherListener(DataFetcher.this);
+                ProxyManager.Holder.instance.addCacheSwitchListener(DataFetcher.this);
                 // This must be cleared before the new thread starts, or run would leave its loops
                 // at once.
                 DataFetcher.this.stopped = false;
@@ -217,7 +217,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                     if (!TextUtils.isEmpty(stripQuery)) {
                         // Registered after the thread starts. The run's finally block removes the
                         // URL entry again.
-                        urlCacheManager2.fetcherMap.put(stripQuery, dataFetcher);
+                        urlCacheManager2.cache.put(stripQuery, dataFetcher);
                     }
                 }
             } finally {
@@ -321,14 +321,14 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                                     if (cached == null) {
                                         break locate;
                                     }
-                                    VideoCacheRecord record = VideoCacheDatabase.getInstance().query(VideoUtils.getCacheKey(cached.url));
+                                    VideoCacheRecord record = VideoCacheDatabase.InstanceHolder.getInstance().findByUrl(VideoUtils.stripQuery(cached.url));
                                     // This break leaves only the while loop, so the durations of
                                     // earlier segments are still added below. A break to locate
                                     // leaves currentSegment null.
                                     if (record == null) {
                                         break;
                                     }
-                                    File dir = new File(VideoCacheManager.Holder.INSTANCE.getCacheDir(), record.dirName);
+                                    File dir = new File(ProxyManager.Holder.instance.getCacheDir(), record.cacheDir);
                                     if (!dir.exists()) {
                                         break;
                                     }
@@ -342,13 +342,13 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                                     }
                                     // A totalSize of zero adds nothing, which avoids dividing by
                                     // zero.
-                                    if (record.totalSize > 0) {
-                                        session2.progress += (double) cachedBytes * cached.duration / (double) record.totalSize;
+                                    if (record.size > 0) {
+                                        session2.progress += (double) cachedBytes * cached.duration / (double) record.size;
                                     }
                                     // A segment counts as complete only when its files add up
                                     // exactly to the recorded size. Otherwise accumulation stops
                                     // after its partial share.
-                                    if (cachedBytes != record.totalSize) {
+                                    if (cachedBytes != record.size) {
                                         break;
                                     }
                                     index++;
@@ -372,7 +372,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                 this.totalBytesRead = 0;
                 // Caching is decided per URL. With the cache on, contentLength starts from the
                 // cached total, which becomes the segment length for HLS progress.
-                this.cacheEnabled = VideoCacheManager.Holder.INSTANCE.cacheConfig.shouldCache(this.url);
+                this.cacheEnabled = ProxyManager.Holder.instance.config.shouldCache(this.url);
                 if (this.cacheEnabled) {
                     this.cache.open(this.url);
                     this.contentLength = this.cache.totalLength;
@@ -522,7 +522,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                                     resumeFromCache();
                                     return;
                                 }
-                                BackgroundRunner.post(new Runnable() {
+                                BackgroundRunner.postBackground(new Runnable() {
                                     private final JoinPoint.StaticPart runJoinPoint;
 
                                     {
@@ -570,7 +570,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
         AppMethodBeat.i(41262);
         this.restarting = false;
         this.m3u8Manager.refreshing = false;
-        BackgroundRunner.post(new Runnable() {
+        BackgroundRunner.postBackground(new Runnable() {
             private final JoinPoint.StaticPart runJoinPoint;
 
             {
@@ -628,7 +628,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
     private void waitForReader() {
         AppMethodBeat.i(41264);
         while (true) {
-            if (VideoCacheManager.Holder.INSTANCE.mobileDataAllowed)
+            if (ProxyManager.Holder.instance.mobileAllowed)
                 break;
             if (!NetworkUtils2.isMobileNetwork()) {
                 break;
@@ -659,7 +659,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                 return;
             }
 
-            VideoCacheManager.Holder.INSTANCE.requestMobileData();
+            ProxyManager.Holder.instance.notifyNetworkAllowed();
             this.lock.lock();
             try {
                 this.condition.await();
@@ -786,8 +786,8 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                     if (retryCount > 3 || this.m3u8Manager == null || TextUtils.isEmpty(this.m3u8Manager.sourceUrl)) {
                         this.lock.lock();
                         try {
-                            VideoCacheManager.Holder.INSTANCE.registerNetworkListener(this);
-                            VideoCacheManager.Holder.INSTANCE.notifyAccessDenied();
+                            ProxyManager.Holder.instance.addObserver(this);
+                            ProxyManager.Holder.instance.clearPending();
                             this.waitCondition.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -800,7 +800,7 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
                     // 重新拉取播放列表
                     this.restarting = true;
                     this.readOffset = 0;
-                    BackgroundRunner.post(new Runnable() {
+                    BackgroundRunner.postBackground(new Runnable() {
                         private final JoinPoint.StaticPart runJoinPoint;
 
                         {
@@ -897,11 +897,11 @@ public class DataFetcher implements VideoCacheManager.FetcherListener, VideoCach
      */
     public final void close() {
         AppMethodBeat.i(41267);
-        VideoCacheManager.Holder.INSTANCE.unregisterFetcherListener(this);
-        VideoCacheManager.Holder.INSTANCE.unregisterNetworkListener(this);
+        ProxyManager.Holder.instance.removeCacheSwitchListener(this);
+        ProxyManager.Holder.instance.removeObserver(this);
         if (this.dataSink != null) {
             Logger2.log("cf_video", "close+++++++++++对象：" + this + "\n" + this.dataSink + "________" + Log.getStackTraceString(new Throwable()));
-            this.dataSink.close();
+            this.dataSink.reset();
         }
         this.stopped = true;
         this.lock.lock();

@@ -35,6 +35,7 @@ public final class HlsSession {
      * Set by release; from then on, parsed segments are also indexed in segmentMap for mapUrl.
      */
     boolean finished = false;
+    boolean refreshing;
 
     // stream buffer is used for handling full body before we know what to do with it
     final class StreamBuffer {

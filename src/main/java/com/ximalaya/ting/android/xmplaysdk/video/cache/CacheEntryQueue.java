@@ -40,7 +40,7 @@ public final class CacheEntryQueue {
     public Queue<CacheChunk> entries = new LinkedList<>();
 
     {
-        capacityBytes = ProxyManager.Holder.INSTANCE.requestLimits.capacityBytes;
+        capacityBytes = ProxyManager.Holder.instance.config.preloadSize;
         // E.g. a capacity of 10 MB gives a low mark of 8 MB. The int cast limits capacity to about
         // 2.68 GB.
         lowWaterMark = (int) (this.capacityBytes * 0.8F);

@@ -48,7 +48,7 @@ public class VideoCache
     private long cachedSize;
 
     {
-        maxCacheSize = ProxyManager.Holder.INSTANCE.requestLimits.maxCacheSize;
+        maxCacheSize = ProxyManager.Holder.instance.config.cacheSize;
     }
 
     /**
@@ -60,7 +60,7 @@ public class VideoCache
         // Dropping the query lets URLs that differ only in parameters share one cache entry.
         this.url = VideoUtils.stripQuery(u);
 
-        videoInfo = VideoCacheDatabase.Holder.getInstance().findByUrl(this.url);
+        videoInfo = VideoCacheDatabase.InstanceHolder.getInstance().findByUrl(this.url);
 
         if (videoInfo != null)
         {
@@ -68,9 +68,9 @@ public class VideoCache
             // A fresh lastUseTime keeps this video from being picked first by findOldest during
             // eviction.
             videoInfo.lastUseTime = System.currentTimeMillis();
-            VideoCacheDatabase.Holder.getInstance().updateVideo(videoInfo);
+            VideoCacheDatabase.InstanceHolder.getInstance().updateVideo(videoInfo);
 
-            this.cacheDir = new File(ProxyManager.Holder.INSTANCE.getCacheDir(), videoInfo.cacheDir);
+            this.cacheDir = new File(ProxyManager.Holder.instance.getCacheDir(), videoInfo.cacheDir);
             if (!this.cacheDir.exists())
             {
                 this.cacheDir.mkdirs();
@@ -81,12 +81,12 @@ public class VideoCache
             // listFiles returns null when the directory cannot be listed. All part rows for this
             // video are then dropped, and parts stays null so reads return 0.
             if (files == null) {
-                VideoCacheDatabase.Holder.getInstance().db.delete("video_part", "video_id=?",
+                VideoCacheDatabase.InstanceHolder.getInstance().database.delete("video_part", "video_id=?",
                         new String[]{String.valueOf(videoInfo.id)});
                 return;
             }
 
-            List<VideoPartRecord> records = VideoPartRecord.fromCursor(VideoCacheDatabase.Holder.getInstance().db.query(
+            List<VideoPartRecord> records = VideoPartRecord.fromCursorList(VideoCacheDatabase.InstanceHolder.getInstance().database.query(
                     "video_part", null, "video_id=?", new String[]{String.valueOf(videoInfo.id)}, null, null, null));
 
             // 如果记录为空那就根本不用找了，人家和这个video根本不相关
@@ -129,7 +129,7 @@ public class VideoCache
             for (VideoPartRecord record : records)
             {
                 // The rows left here have no matching file on disk.
-                VideoCacheDatabase.Holder.getInstance().deletePartById(record.id);
+                VideoCacheDatabase.InstanceHolder.getInstance().deletePartById(record.id);
             }
         }
     }
@@ -166,7 +166,7 @@ public class VideoCache
         // 首先清理上次读取的
         if (currentPart != null)
         {
-            VideoCacheDatabase.Holder.getInstance().updatePart(currentPart);
+            VideoCacheDatabase.InstanceHolder.getInstance().updatePart(currentPart);
             IoUtils.closeQuietly(readFile);
             currentPart = null;
             readFile = null;
@@ -185,7 +185,7 @@ public class VideoCache
                     // Removing during the for-each is followed by an immediate return, so
                     // iteration never resumes on the changed list.
                     this.parts.remove(record);
-                    VideoCacheDatabase.Holder.getInstance().deletePartById(record.id);
+                    VideoCacheDatabase.InstanceHolder.getInstance().deletePartById(record.id);
                     return 0;
                 }
 
@@ -228,7 +228,7 @@ public class VideoCache
             }
 
             // 如果不在那先关掉当前的文件
-            VideoCacheDatabase.Holder.getInstance().updatePart(currentPart);
+            VideoCacheDatabase.InstanceHolder.getInstance().updatePart(currentPart);
             IoUtils.closeQuietly(this.readFile);
             this.currentPart = null;
             this.readFile = null;
@@ -258,7 +258,7 @@ public class VideoCache
             if (!file.exists() || file.length() != size)
             {
                 parts.remove(currentPart);
-                VideoCacheDatabase.Holder.getInstance().deletePartById(currentPart.id);
+                VideoCacheDatabase.InstanceHolder.getInstance().deletePartById(currentPart.id);
                 currentPart = null;
                 return 0;
             }
@@ -299,11 +299,11 @@ public class VideoCache
                 videoInfo.size = totalLength;
                 videoInfo.url = url;
                 videoInfo.cacheDir = VideoUtils.md5(url);
-                VideoCacheDatabase database = VideoCacheDatabase.Holder.getInstance();
+                VideoCacheDatabase database = VideoCacheDatabase.InstanceHolder.getInstance();
                 videoInfo.lastUseTime = videoInfo.createTime = System.currentTimeMillis();
                 ContentValues values = VideoCacheRecord.toContentValues(videoInfo);
-                videoInfo.id = database.db.insert("video", null, values);
-                cacheDir = new File(ProxyManager.Holder.INSTANCE.getCacheDir(), videoInfo.cacheDir);
+                videoInfo.id = database.database.insert("video", null, values);
+                cacheDir = new File(ProxyManager.Holder.instance.getCacheDir(), videoInfo.cacheDir);
                 if (!cacheDir.exists())
                 {
                     cacheDir.mkdirs();
@@ -321,7 +321,7 @@ public class VideoCache
                 }
 
                 // 如果不是那说明不是对正在写的部分进行写入，关闭这部分
-                VideoCacheDatabase.Holder.getInstance().updatePart(writingPart);
+                VideoCacheDatabase.InstanceHolder.getInstance().updatePart(writingPart);
                 IoUtils.closeQuietly(writeFile);
                 writingPart = null;
                 writeFile = null;
@@ -360,10 +360,10 @@ public class VideoCache
                 if (parts == null)
                     parts = new ArrayList<>();
                 parts.add(writingPart);
-                VideoCacheDatabase database = VideoCacheDatabase.Holder.getInstance();
+                VideoCacheDatabase database = VideoCacheDatabase.InstanceHolder.getInstance();
                 writingPart.lastUseTime = writingPart.createTime = System.currentTimeMillis();
                 ContentValues values = VideoPartRecord.toContentValues(writingPart);
-                writingPart.id = database.db.insert("video_part", null, values);
+                writingPart.id = database.database.insert("video_part", null, values);
             }
 
             File file = new File(this.cacheDir, String.valueOf(writingPart.id));
@@ -435,7 +435,7 @@ public class VideoCache
                 // Removing through the iterator avoids ConcurrentModificationException. After the
                 // break the data is written below without merging.
                 iterator.remove();
-                VideoCacheDatabase.Holder.getInstance().deletePartById(record.id);
+                VideoCacheDatabase.InstanceHolder.getInstance().deletePartById(record.id);
                 break;
             }
 
@@ -448,14 +448,14 @@ public class VideoCache
 
             // 更新新的记录长度
             part.end += wroteLength + f2.length();
-            VideoCacheDatabase.Holder.getInstance().updatePart(part);
+            VideoCacheDatabase.InstanceHolder.getInstance().updatePart(part);
 
             // 删除相交部分的磁盘和数据库记录
             f2.delete();
             // Removed from the list directly, but the method returns at once, so the iterator is
             // not advanced again.
             parts.remove(record);
-            VideoCacheDatabase.Holder.getInstance().deletePartById(record.id);
+            VideoCacheDatabase.InstanceHolder.getInstance().deletePartById(record.id);
             return wroteLength;
         }
 
@@ -463,7 +463,7 @@ public class VideoCache
         IoUtils.writeAt(f, data, offset, length);
         // 最后更新数据库记录，加上写入部分的长度
         part.end += length;
-        VideoCacheDatabase.Holder.getInstance().updatePart(part);
+        VideoCacheDatabase.InstanceHolder.getInstance().updatePart(part);
         return length;
     }
 
@@ -476,11 +476,11 @@ public class VideoCache
         // 筛选最老的文件
         while (cachedSize > maxCacheSize)
         {
-            VideoCacheRecord record = VideoCacheDatabase.Holder.getInstance().findOldest();
+            VideoCacheRecord record = VideoCacheDatabase.InstanceHolder.getInstance().findOldest();
             // 如果没有可删除的了，直接结束
             if (record.id == part.videoId) return;
 
-            File dir = new File(ProxyManager.Holder.INSTANCE.getCacheDir(), record.cacheDir);
+            File dir = new File(ProxyManager.Holder.instance.getCacheDir(), record.cacheDir);
 
             if (dir.exists())
             {
@@ -500,7 +500,7 @@ public class VideoCache
             }
 
             // 删除数据库中的视频信息
-            VideoCacheDatabase.Holder.getInstance().deleteVideoById(record.id);
+            VideoCacheDatabase.InstanceHolder.getInstance().deleteVideoById(record.id);
         }
     }
 
@@ -511,19 +511,19 @@ public class VideoCache
     {
         if (videoInfo != null)
         {
-            VideoCacheDatabase.Holder.getInstance().updateVideo(videoInfo);
+            VideoCacheDatabase.InstanceHolder.getInstance().updateVideo(videoInfo);
             videoInfo = null;
         }
         if (currentPart != null)
         {
-            VideoCacheDatabase.Holder.getInstance().updatePart(currentPart);
+            VideoCacheDatabase.InstanceHolder.getInstance().updatePart(currentPart);
             IoUtils.closeQuietly(readFile);
             currentPart = null;
             readFile = null;
         }
         if (writingPart != null)
         {
-            VideoCacheDatabase.Holder.getInstance().updatePart(writingPart);
+            VideoCacheDatabase.InstanceHolder.getInstance().updatePart(writingPart);
             IoUtils.closeQuietly(writeFile);
             writingPart = null;
             writeFile = null;

@@ -16,7 +16,7 @@ public final class VideoCacheDatabase {
      */
     static final class OpenHelper extends SQLiteOpenHelper {
         public OpenHelper() {
-            super(ProxyManager.InstanceHolder.INSTANCE.config.context, "VideoCache.db", (SQLiteDatabase.CursorFactory) null, 1);
+            super(ProxyManager.Holder.instance.config.context, "VideoCache.db", (SQLiteDatabase.CursorFactory) null, 1);
         }
 
         @Override // android.database.sqlite.SQLiteOpenHelper

@@ -153,7 +153,7 @@ public class VideoPlayer extends FrameLayout {
 
       boolean portrait;
       // The context must be an Activity, or this cast throws.
-      if(!VideoUtils.isPortrait((Activity)context)) {
+      if(VideoUtils.isLandscape((Activity)context)) {
          portrait = true;
       } else {
          portrait = false;

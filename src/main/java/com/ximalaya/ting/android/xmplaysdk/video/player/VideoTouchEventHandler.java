@@ -243,7 +243,7 @@ public class VideoTouchEventHandler extends GestureDetector.SimpleOnGestureListe
                      // Dialogs are created once and reused. The duration is refreshed on every
                      // drag.
                      this.mProgressDialog = new ProgressDialog2(this.mContext, this.mDownPosition, this.mVideoController.getDuration());
-                     this.mProgressDialog.setProgressBarVisible(this.mIsPortrait ^ true);
+                     this.mProgressDialog.setProgressBarHidden(this.mIsPortrait);
                   }
 
                   this.mProgressDialog.duration = this.mVideoController.getDuration();
@@ -333,7 +333,7 @@ public class VideoTouchEventHandler extends GestureDetector.SimpleOnGestureListe
          AppMethodBeat.o(41206);
       } else {
          // The dialog shows its own progress bar only in landscape.
-         this.mProgressDialog.setProgressBarVisible(portrait ^ true);
+         this.mProgressDialog.setProgressBarHidden(portrait);
          AppMethodBeat.o(41206);
       }
    }

@@ -15,12 +15,14 @@ import com.ximalaya.ting.android.xmplaysdk.IjkVideoView;
 import com.ximalaya.ting.android.xmplaysdk.video.CacheDataSource;
 import com.ximalaya.ting.android.xmplaysdk.video.DataFetcher;
 import com.ximalaya.ting.android.xmplaysdk.video.PlayStatusDispatcher;
+import com.ximalaya.ting.android.xmplaysdk.video.VideoProxy;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.danmaku.ijk.media.player.Constants;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -77,6 +79,7 @@ public class VideoView extends IjkVideoView implements Handler.Callback, IMediaP
     }
 
     private void init() {
+        VideoProxy.init(getContext(), null, null, Constants.isDebug);
         AppMethodBeat.i(41076);
         setOnCompletionListener(this);
         setOnErrorListener(this);

@@ -24,7 +24,7 @@ class VideoController$4 implements PopupWindow.OnDismissListener {
             return;
         }
         controller.start();
-        int chosenIndex = controller.mChooseResolutionDialog.chosenIndex;
+        int chosenIndex = controller.mChooseResolutionDialog.selectedIndex;
         if (chosenIndex != controller.mUserChoosingResolutionIndex) {
             if (chosenIndex == 0) {
                 controller.onNormalResolutionClick();

@@ -252,7 +252,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
     }
 
     protected IControllerStateFactory initStateFactory(){
-        return null;
+        return new DefaultControllerStateFactory();
     }
 
     protected boolean isUsingFreeFlow() {
@@ -285,7 +285,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
             // The view's context must be an Activity; the same cast is made wherever the window or
             // orientation is touched.
             Activity activity = (Activity) getContext();
-            if (VideoUtils.isPortrait(activity)) {
+            if (!VideoUtils.isLandscape(activity)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -301,7 +301,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
                 activity.onBackPressed();
                 return;
             }
-            if (VideoUtils.isPortrait(activity)) {
+            if (!VideoUtils.isLandscape(activity)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 activity.onBackPressed();
@@ -321,7 +321,11 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
             // Created once, and its dismissal reopens the panel. The playing index is read only at
             // creation; the selection is refreshed through setSelectedIndex.
             if (mChooseResolutionDialog == null) {
-                mChooseResolutionDialog = new ChooseResolutionDialog(getContext(), mPlayingResolutionIndex);
+                try {
+                    mChooseResolutionDialog = new ChooseResolutionDialog(getContext(), mPlayingResolutionIndex);
+                } catch (Throwable e) {
+                    throw new RuntimeException(e);
+                }
                 mChooseResolutionDialog.setSelectedIndex(mUserChoosingResolutionIndex);
                 mChooseResolutionDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -575,7 +579,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             Activity activity = (Activity) getContext();
-            if (VideoUtils.isPortrait(activity)) {
+            if (!VideoUtils.isLandscape(activity)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return true;
             } else {
@@ -583,7 +587,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
             }
         } else if (!mIsInterceptBackUpBtn && keyCode == KeyEvent.KEYCODE_BACK) {
             Activity activity = (Activity) getContext();
-            if (VideoUtils.isPortrait(activity)) {
+            if (!VideoUtils.isLandscape(activity)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return true;
             } else {
@@ -1178,7 +1182,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
         }
         mIsStartingOrPlaying = true;
 
-        ProxyManager.SingletonHolder.INSTANCE.addListener(this);
+        ProxyManager.Holder.instance.addNetworkListener(this);
         // A duration of -1 is taken to mean nothing is loaded yet, so only then is the URI set and
         // the loading state entered. From here on mVideoView is used without a null check, so
         // setMediaPlayer must have been called first.
@@ -1338,7 +1342,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
     private void unregisterListeners(){
         mExternalEnvironmentListener.removeListener(mExternalEnvironmentListenerCallback);
         mExternalEnvironmentListener.unregister();
-        ProxyManager.SingletonHolder.INSTANCE.removeListener(this);
+        ProxyManager.Holder.instance.removeNetworkListener(this);
     }
 
     @Override
@@ -1387,7 +1391,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
         }
         // Each new source starts with mobile network use disallowed.
         // setAllowUseMobileNetwork(true) lifts this and starts playback.
-        ProxyManager.SingletonHolder.INSTANCE.setAllowUseMobileNetwork(false);
+        ProxyManager.Holder.instance.setMobileAllowed(false);
 
         if (!TextUtils.isEmpty(mVideoSource.title) && mViewHolder.tvTitle != null) {
             mViewHolder.tvTitle.setText(mVideoSource.title);
@@ -1795,12 +1799,12 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
 
         Activity activity = (Activity) context;
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).b().a();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 if (landscape) {
-                    actionBar.c();
+                    actionBar.hide();
                 } else {
-                    actionBar.b();
+                    actionBar.show();
                 }
             }
         }
@@ -1844,7 +1848,7 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
 
     @Override
     public void setAllowUseMobileNetwork(boolean allow) {
-        ProxyManager.SingletonHolder.INSTANCE.setAllowUseMobileNetwork(allow);
+        ProxyManager.Holder.instance.setMobileAllowed(allow);
         if (allow) {
             start();
         }

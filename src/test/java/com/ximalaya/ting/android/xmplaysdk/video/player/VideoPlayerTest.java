@@ -1,0 +1,105 @@
+package com.ximalaya.ting.android.xmplaysdk.video.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.ximalaya.ting.android.xmplaysdk.video.PlayStatusDispatcher;
+import com.ximalaya.ting.android.xmplaysdk.video.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.VideoEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+    private final List<String> events = new ArrayList<>();
+    private final IVideoPlayStatusListener recorder = new IVideoPlayStatusListener() {
+        @Override public void onStart(String url) { events.add("start " + url); }
+        @Override public void onPause(String url, long current, long total) { events.add("pause " + current + "/" + total); }
+        @Override public void onStop(String url, long current, long total) { events.add("stop"); }
+        @Override public void onComplete(String url, long total) { events.add("complete"); }
+        @Override public void onError(String url, long current, long total) { events.add("error"); }
+        @Override public void onProgress(String url, long current, long total) { }
+        @Override public void onRenderingStart(String url, long now) { }
+        @Override public void onBlockingStart(String url) { }
+        @Override public void onBlockingEnd(String url) { }
+    };
+    private String url;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        BackendServer server = BackendServer.start();
+        VideoEndpoints.register(server);
+        url = server.baseUrl() + VideoEndpoints.publish("show.mp4", new byte[4096]);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayStatusDispatcher.getInstance().addPlayStatusListener(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        PlayStatusDispatcher.getInstance().removePlayStatusListener(recorder);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playsWithItsControllerPausesByButtonAndSeeks() throws Throwable {
+        VideoPlayer player = new VideoPlayer(activity);
+        activity.setContentView(player);
+        player.setVideoSource(new VideoSource("show", url));
+        player.start();
+        idle();
+
+        assertTrue(player.isPlaying());
+        assertEquals(8000, player.getDuration());
+        View play = player.findViewById(R.id.video_iv_play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertTrue(player.findViewById(R.id.seek_bar).isEnabled());
+
+        player.seekTo(3000);
+        idle();
+        assertEquals(3000, player.getCurrentPosition());
+
+        play.performClick();
+        idle();
+        assertFalse(player.isPlaying());
+        assertTrue(player.isPauseByUser());
+    }
+
+    @Test
+    public void videoViewFansItsPlayStatusOutToTheDispatchersListeners() {
+        VideoView view = new VideoView(activity);
+        activity.setContentView(view);
+        view.setVideoURI(android.net.Uri.parse(url));
+        view.start();
+        idle();
+        view.seekTo(1000);
+        idle();
+        view.pause();
+
+        assertEquals(List.of("start " + url, "pause 1000/8000"), events);
+        PlayStatusDispatcher.getInstance().removePlayStatusListener(recorder);
+        view.start();
+        assertEquals(2, events.size());
+    }
+}
