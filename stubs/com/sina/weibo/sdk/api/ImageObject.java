@@ -3,4 +3,6 @@ package com.sina.weibo.sdk.api;
 
 public class ImageObject {
     public byte[] imageData;
+    /** Local file of the image. */
+    public String imagePath;
 }

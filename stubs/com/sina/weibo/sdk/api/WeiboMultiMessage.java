@@ -5,4 +5,5 @@ public class WeiboMultiMessage {
     public TextObject textObject;
     public ImageObject imageObject;
     public WebpageObject mediaObject;
+    public MultiImageObject multiImageObject;
 }

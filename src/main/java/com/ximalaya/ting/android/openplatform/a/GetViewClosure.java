@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import org.a.b.a.Conversions;
+import org.aspectj.runtime.internal.Conversions;
 
-public final class GetViewClosure extends org.a.b.a.AroundClosure {
+public final class GetViewClosure extends org.aspectj.runtime.internal.AroundClosure {
     public GetViewClosure(Object[] state) {
         super(state);
     }

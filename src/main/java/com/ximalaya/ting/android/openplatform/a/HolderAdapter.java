@@ -11,8 +11,8 @@ import com.ximalaya.ting.android.openplatform.R;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import org.a.a.JoinPoint;
-import org.a.b.b.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.List;
 

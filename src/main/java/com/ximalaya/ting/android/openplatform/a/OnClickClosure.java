@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import org.a.a.JoinPoint;
+import org.aspectj.lang.JoinPoint;
 
-public final class OnClickClosure extends org.a.b.a.AroundClosure {
+public final class OnClickClosure extends org.aspectj.runtime.internal.AroundClosure {
     public OnClickClosure(Object[] state) {
         super(state);
     }

@@ -134,6 +134,11 @@ public class ShareDialog extends SafeDialog {
       return panel;
    }
 
+   /** The inflate call woven around by LayoutInflaterAspect (run by ShareDialogInflater). */
+   static final View inflate_aroundBody0(ShareDialog dialog, LayoutInflater inflater, int resource, ViewGroup root, JoinPoint joinPoint) {
+      return inflater.inflate(resource, root);
+   }
+
    private void initUI() {
       try {
          AppMethodBeat.i(40482);
@@ -148,8 +153,8 @@ public class ShareDialog extends SafeDialog {
          GridView shareGrid = (GridView)this.shareGridPanel.findViewById(R.id.host_share_grid);
          // A custom name list is used only when it has more than one name. A single name or no
          // list falls back to the four predefined targets.
-         if(this.contentModel.shareDstNames != null && this.contentModel.shareDstNames.length > 1) {
-            this.shareDstTypes = this.getShareDstTypesByNames(this.contentModel.shareDstNames);
+         if(this.contentModel.channels != null && this.contentModel.channels.length > 1) {
+            this.shareDstTypes = this.getShareDstTypesByNames(this.contentModel.channels);
          } else {
             this.shareDstTypes = this.getPredefineShareTypes();
          }
@@ -313,15 +318,15 @@ public class ShareDialog extends SafeDialog {
          if(selected != null) {
             // The target's English name is recorded on the content model before the listener sees
             // the selection.
-            this.contentModel.shareDstName = selected.getEnName();
+            this.contentModel.channel = selected.getEnName();
             if(this.shareDstTypeSelectListener != null) {
                this.shareDstTypeSelectListener.onShareTypeSelected(selected);
             }
          } else {
-            LogUtil.e("无效的选择，请重新尝试！");
+            LogUtil.showFailToast("无效的选择，请重新尝试！");
          }
       } else {
-         LogUtil.e("无效的选择，请重新尝试！");
+         LogUtil.showFailToast("无效的选择，请重新尝试！");
       }
 
       AppMethodBeat.o(40486);

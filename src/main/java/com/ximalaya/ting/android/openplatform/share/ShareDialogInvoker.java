@@ -18,7 +18,7 @@ public final class ShareDialogInvoker extends AroundClosure {
     public final Object run(Object[] args) {
         AppMethodBeat.i(40142);
         Object[] state = this.state;
-        ShareDialog$4.invokeAroundBody((ShareDialog$4) state[0], (JoinPoint) state[2]);
+        ShareDialog$4.handleClick((ShareDialog$4) state[0], (JoinPoint) state[2]);
         AppMethodBeat.o(40142);
         return null;
     }

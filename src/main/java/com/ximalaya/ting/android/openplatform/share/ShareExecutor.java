@@ -12,7 +12,7 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.shareservice.base.ISDKShareLifeCycleListener;
 import com.ximalaya.ting.android.shareservice.base.ShareFailMsg;
-import com.ximalaya.ting.android.shareservice.ShareDestContent;
+import com.ximalaya.ting.android.shareservice.ShareModel.ShareDestContent;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.File;
@@ -71,17 +71,17 @@ public final class ShareExecutor implements ISDKShareLifeCycleListener {
         }
         // The audio type (req_type 2) needs both the "music" content type and a non-empty
         // audioUrl. Music without audio falls back to a plain link (req_type 1).
-        if ("music".equals(shareContent.contentType) && !TextUtils.isEmpty(shareContent.audioUrl)) {
+        if ("music".equals(shareContent.type) && !TextUtils.isEmpty(shareContent.musicUrl)) {
             bundle.putInt("req_type", 2);
-            bundle.putString("audio_url", shareContent.audioUrl);
+            bundle.putString("audio_url", shareContent.musicUrl);
         } else {
             bundle.putInt("req_type", 1);
         }
         // String concatenation turns a null targetUrl into the text "null" instead of a null
         // extra.
-        bundle.putString("targetUrl", shareContent.targetUrl + "");
+        bundle.putString("targetUrl", shareContent.linkUrl + "");
         bundle.putString("title", shareContent.title);
-        bundle.putString("summary", shareContent.summary);
+        bundle.putString("summary", shareContent.content);
         bundle.putString("appName", AppInfo.getAppName(activity));
         content.setBundle(bundle);
         content.setSdkShareLifeCycleListener(this);
@@ -106,11 +106,11 @@ public final class ShareExecutor implements ISDKShareLifeCycleListener {
         // With no title, summary is used as the title and no "summary" key is written.
         if (!TextUtils.isEmpty(shareContent.title)) {
             bundle.putString("title", shareContent.title);
-            bundle.putString("summary", shareContent.summary);
+            bundle.putString("summary", shareContent.content);
         } else {
-            bundle.putString("title", shareContent.summary);
+            bundle.putString("title", shareContent.content);
         }
-        bundle.putString("targetUrl", shareContent.targetUrl);
+        bundle.putString("targetUrl", shareContent.linkUrl);
         ArrayList<String> imageUrls = new ArrayList<>();
         // Values starting with "/" are treated as local paths. Like an empty URL, they are
         // replaced by the fixed remote image. The image is always sent as a one-element list.

@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.openplatform.request.CommonRequestM;
 import com.ximalaya.ting.android.openplatform.share.sina.WeiboShareParams;
-import com.ximalaya.ting.android.openplatform.util.BitmapUtil;
+import com.ximalaya.ting.android.openplatform.util.AppInfo;
+import com.ximalaya.ting.android.openplatform.util.BitmapUtils;
 import com.ximalaya.ting.android.openplatform.util.SystemUtil;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.shareservice.ShareModel;
@@ -28,9 +29,9 @@ public final class ShareHelper {
         Bitmap screenshot = SystemUtil.captureScreen(activity);
         byte[] bitmap;
         if (screenshot.getByteCount() > 1048576) {
-            bitmap = BitmapUtil.bitmapToBytes(BitmapUtil.compressBitmap(screenshot, 1024));
+            bitmap = BitmapUtils.toPngBytes(BitmapUtils.scaleToSize(screenshot, 1024));
         } else {
-            bitmap = BitmapUtil.bitmapToBytes(screenshot);
+            bitmap = BitmapUtils.toPngBytes(screenshot);
         }
         AppMethodBeat.o(40296);
         return bitmap;
@@ -42,11 +43,11 @@ public final class ShareHelper {
     public void shareToWeibo(final Activity activity, final ShareContent content, final ShareManager.ShareResultCallbackWrapper callback) {
         AppMethodBeat.i(40297);
         final WeiboShareParams params = new WeiboShareParams();
-        if ("image".equals(content.contentType)) {
-            String imagePath = content.imagePath;
-            if (!content.imagePath.startsWith("/")) {
+        if ("image".equals(content.type)) {
+            String imagePath = content.imageUrl;
+            if (!content.imageUrl.startsWith("/")) {
                 try {
-                    CommonRequestM.getImageBytesByUrl(content.imagePath, new IDataCallBack<byte[]>() {
+                    CommonRequestM.getImageBytesByUrl(content.imageUrl, new IDataCallBack<byte[]>() {
                         @Override
                         public final void onSuccess(byte[] result) {
                             AppMethodBeat.i(40980);
@@ -97,18 +98,18 @@ public final class ShareHelper {
             }
         }
         params.setShareContentType(3);
-        params.setContent((TextUtils.isEmpty(content.content) || TextUtils.isEmpty(content.url) || !content.content.contains(content.url) || !SystemUtil.isAppInstalled(activity, "com.sina.weibo")) ? content.content : content.content.replace(content.url, ""));
-        if (content.url == null) {
+        params.setContent((TextUtils.isEmpty(content.content) || TextUtils.isEmpty(content.linkUrl) || !content.content.contains(content.linkUrl) || !AppInfo.isPackageInstalled(activity, "com.sina.weibo")) ? content.content : content.content.replace(content.linkUrl, ""));
+        if (content.linkUrl == null) {
             params.setShareUrl("http://www.audio-share.example/");
         } else {
-            params.setShareUrl(content.url);
+            params.setShareUrl(content.linkUrl);
         }
         params.setDefaultContent(content.content);
-        if (TextUtils.isEmpty(content.imagePath)) {
+        if (TextUtils.isEmpty(content.imageUrl)) {
             params.setThumbData(captureScreenshot(activity));
             dispatchShare(activity, content, params, callback);
             AppMethodBeat.o(40297);
-        } else if (prepareLocalImage(activity, content, callback, params, content.imagePath)) {
+        } else if (prepareLocalImage(activity, content, callback, params, content.imageUrl)) {
             dispatchShare(activity, content, params, callback);
             AppMethodBeat.o(40297);
         } else {
@@ -120,17 +121,17 @@ public final class ShareHelper {
     private static boolean prepareLocalImage(Activity activity, ShareContent content, ShareManager.ShareResultCallbackWrapper callback, WeiboShareParams params, String imagePath) {
 
         AppMethodBeat.i(40298);
-        if (TextUtils.isEmpty(content.imagePath) || !content.imagePath.startsWith("/")) {
+        if (TextUtils.isEmpty(content.imageUrl) || !content.imageUrl.startsWith("/")) {
             AppMethodBeat.o(40298);
             return false;
         }
-        File localFile = new File(content.imagePath);
+        File localFile = new File(content.imageUrl);
         if (!localFile.exists()) {
             callback.onShareFail(new ShareFailMsg(1, ""));
             AppMethodBeat.o(40298);
             return false;
         } else if (localFile.length() > 10485760) {
-            Bitmap decodeFile = BitmapFactory.decodeFile(content.imagePath);
+            Bitmap decodeFile = BitmapFactory.decodeFile(content.imageUrl);
             if (decodeFile == null) {
                 callback.onShareFail(new ShareFailMsg(1, ""));
                 AppMethodBeat.o(40298);
@@ -162,7 +163,7 @@ public final class ShareHelper {
         String imagePath = null;
         File imageFile = new File(activity.getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
         try {
-            BitmapUtil.saveBitmap(image, imageFile.getAbsolutePath(), "jpg");
+            BitmapUtils.saveBitmap(image, imageFile.getAbsolutePath(), "jpg");
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -174,7 +175,7 @@ public final class ShareHelper {
     static String compressAndSaveBitmap(Activity activity, Bitmap image) {
         String imagePath = null;
         AppMethodBeat.i(40300);
-        final Bitmap bitmapSmall = BitmapUtil.compressBitmap(image, 10240);
+        final Bitmap bitmapSmall = BitmapUtils.scaleToSize(image, 10240);
         File imageFile = new File(activity.getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
         if (!imageFile.exists()) {
             try {
@@ -185,7 +186,7 @@ public final class ShareHelper {
         }
         try {
             imagePath = imageFile.getAbsolutePath();
-            BitmapUtil.saveBitmap(bitmapSmall, imagePath, ".jpg");
+            BitmapUtils.saveBitmap(bitmapSmall, imagePath, ".jpg");
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -195,14 +196,14 @@ public final class ShareHelper {
 
     static void dispatchShare(Activity activity, ShareContent content, ShareModel.ShareContentWithDefault shareParam, ShareManager.ShareResultCallbackWrapper callback) {
         AppMethodBeat.i(40301);
-        ServiceManager.Holder.getInstance().getService(OpenShareService.class).share(content.shareType, activity, shareParam, callback);
+        ServiceManager.Holder.getInstance().getService(OpenShareService.class).share(content.channel, activity, shareParam, callback);
         AppMethodBeat.o(40301);
     }
 
     private void loadThumbAndShare(final Activity activity, final ShareContent content, final WeiboShareParams params, final ShareManager.ShareResultCallbackWrapper callback) {
         AppMethodBeat.i(40302);
         try {
-            CommonRequestM.getImageBytesByUrl(content.imagePath, new IDataCallBack<byte[]>() {
+            CommonRequestM.getImageBytesByUrl(content.imageUrl, new IDataCallBack<byte[]>() {
 
                 @Override
                 public final void onSuccess(byte[] result) {
@@ -210,7 +211,7 @@ public final class ShareHelper {
                     if (result != null) {
                         Bitmap thumb = BitmapFactory.decodeByteArray(result, 0, result.length);
                         if (result.length > 32768) {
-                            params.setThumbData(BitmapUtil.compressThumbData(result));
+                            params.setThumbData(BitmapUtils.compressBytes(result));
                         } else {
                             params.setThumbData(result);
                         }

@@ -134,8 +134,8 @@ public class ShareManager {
         // An "image" share needs imageUrl and a "music" share needs audioUrl. Other content types
         // are not checked here.
         if ((activity == null || activity.isFinishing()) || shareContent == null
-                || ("image".equals(shareContent.contentType) && TextUtils.isEmpty(shareContent.imageUrl))
-                || ("music".equals(shareContent.contentType) && TextUtils.isEmpty(shareContent.audioUrl))) {
+                || ("image".equals(shareContent.type) && TextUtils.isEmpty(shareContent.imageUrl))
+                || ("music".equals(shareContent.type) && TextUtils.isEmpty(shareContent.musicUrl))) {
             resultCallback.onShareFail(
                     new ShareFailMsg(1, "参数错误")
             );
@@ -247,7 +247,7 @@ public class ShareManager {
                 AppMethodBeat.o(39990);
                 return;
             case 2:
-                if ("image".equals(shareContent.contentType)) {
+                if ("image".equals(shareContent.type)) {
                     new ShareExecutor().shareImage(shareContent, activity, shareContent.imageUrl, resultCallback);
                     AppMethodBeat.o(39990);
                     return;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.openplatform.request.CommonRequestM;
-import com.ximalaya.ting.android.openplatform.util.BitmapUtil;
+import com.ximalaya.ting.android.openplatform.util.BitmapUtils;
 import com.ximalaya.ting.android.openplatform.util.SystemUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
@@ -46,11 +46,11 @@ public final class WeChatShareHelper {
         if (activity == null || activity.isFinishing()) {
             callback.onShareFail(new ShareFailMsg(1, ""));
             AppMethodBeat.o(40777);
-        } else if (!"link".equals(content.contentType) && !"music".equals(content.contentType)) {
+        } else if (!"link".equals(content.type) && !"music".equals(content.type)) {
             try {
-                if (content.imagePath.startsWith("/")) {
-                    if (new File(content.imagePath).exists()) {
-                        content.bitmap = BitmapFactory.decodeFile(content.imagePath);
+                if (content.imageUrl.startsWith("/")) {
+                    if (new File(content.imageUrl).exists()) {
+                        content.bitmap = BitmapFactory.decodeFile(content.imageUrl);
                         shareImage(activity, content, callback);
                         AppMethodBeat.o(40777);
                         return;
@@ -59,7 +59,7 @@ public final class WeChatShareHelper {
                     AppMethodBeat.o(40777);
                     return;
                 }
-                CommonRequestM.getImageBytesByUrl(content.imagePath, new IDataCallBack<byte[]>() {
+                CommonRequestM.getImageBytesByUrl(content.imageUrl, new IDataCallBack<byte[]>() {
                     @Override
                     public final void onSuccess(byte[] photo) {
                         AppMethodBeat.i(40788);
@@ -86,12 +86,12 @@ public final class WeChatShareHelper {
                 callback.onShareFail(new ShareFailMsg(1, ""));
                 AppMethodBeat.o(40777);
             }
-        } else if (TextUtils.isEmpty(content.imagePath)) {
+        } else if (TextUtils.isEmpty(content.imageUrl)) {
             shareLink(activity, content, captureScreenshotPng(activity), content, callback);
             AppMethodBeat.o(40777);
         } else {
             try {
-                CommonRequestM.getImageBytesByUrl(URLDecoder.decode(content.imagePath), new IDataCallBack<byte[]>() {
+                CommonRequestM.getImageBytesByUrl(URLDecoder.decode(content.imageUrl), new IDataCallBack<byte[]>() {
                     @Override
                     public final void onSuccess(byte[] photo) {
                         AppMethodBeat.i(40662);
@@ -127,19 +127,19 @@ public final class WeChatShareHelper {
             return;
         }
         if (bmp.getByteCount() > 10485760) {
-            bmp = BitmapUtil.compressBitmap(bmp, 10240);
+            bmp = BitmapUtils.scaleToSize(bmp, 10240);
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        ShareModel.ShareMiniProgramContent msg = new ShareModel.ShareMiniProgramContent(toWxScene(content.shareType), 1);
+        ShareModel.ShareMiniProgramContent msg = new ShareModel.ShareMiniProgramContent(toWxScene(content.channel), 1);
         msg.setImgBmp(bmp);
         byte[] thumbData = baos.toByteArray();
         if (thumbData.length > 32768) {
-            msg.setThumbData(BitmapUtil.compressThumbData(thumbData));
+            msg.setThumbData(BitmapUtils.compressBytes(thumbData));
         } else {
             msg.setThumbData(thumbData);
         }
-        ServiceManager.Holder.getInstance().getService(OpenShareService.class).share(content.shareType, activity, msg, callback);
+        ServiceManager.Holder.getInstance().getService(OpenShareService.class).share(content.channel, activity, msg, callback);
         AppMethodBeat.o(40778);
     }
 
@@ -154,35 +154,35 @@ public final class WeChatShareHelper {
             thumbData = captureScreenshotPng(activity);
         }
         shareParams = content;
-        if ("music".equals(self.contentType)) {
-            msg = new ShareModel.ShareMiniProgramContent(toWxScene(self.shareType), 0);
-            if (content.url != null) {
-                msg.setMusicUrl(content.url);
+        if ("music".equals(self.type)) {
+            msg = new ShareModel.ShareMiniProgramContent(toWxScene(self.channel), 0);
+            if (content.linkUrl != null) {
+                msg.setMusicUrl(content.linkUrl);
             }
-            if (content.audioUrl != null) {
-                msg.setAudioUrl(content.audioUrl);
-            } else if (self.audioUrl != null) {
-                msg.setAudioUrl(self.audioUrl);
+            if (content.musicUrl != null) {
+                msg.setAudioUrl(content.musicUrl);
+            } else if (self.musicUrl != null) {
+                msg.setAudioUrl(self.musicUrl);
             }
             msg.setTitle(content.title);
             msg.setDescription(content.content);
             msg.setContent(content.content);
         } else {
-            msg = new ShareModel.ShareMiniProgramContent(toWxScene(self.shareType), 3);
+            msg = new ShareModel.ShareMiniProgramContent(toWxScene(self.channel), 3);
             msg.setTitle(content.title);
             msg.setDescription(content.content);
-            if (content.url != null) {
-                msg.setWebpageUrl(content.url);
+            if (content.linkUrl != null) {
+                msg.setWebpageUrl(content.linkUrl);
             } else {
                 msg.setWebpageUrl("http://www.audio-share.example/");
             }
         }
         if (thumbData.length > 32768) {
-            msg.setThumbData(BitmapUtil.compressThumbData(thumbData));
+            msg.setThumbData(BitmapUtils.compressBytes(thumbData));
         } else {
             msg.setThumbData(thumbData);
         }
-        ServiceManager.Holder.getInstance().getService(OpenShareService.class).share(self.shareType, activity, msg, callback);
+        ServiceManager.Holder.getInstance().getService(OpenShareService.class).share(self.channel, activity, msg, callback);
         AppMethodBeat.o(40779);
     }
 

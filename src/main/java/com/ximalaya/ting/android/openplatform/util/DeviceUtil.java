@@ -524,4 +524,11 @@ public class DeviceUtil extends BaseDeviceUtil {
         }
         return userAgent;
     }
+
+    /** True on a large or extra-large screen (the tablet layouts). */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
 }

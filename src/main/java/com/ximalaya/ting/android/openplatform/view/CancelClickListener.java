@@ -41,6 +41,7 @@ class CancelClickListener implements View.OnClickListener {
         }
         if (null != listener.owner.backCancelListener) {
             DialogBuilder.DialogCallback callback = listener.owner.backCancelListener;
+            callback.onExecute();
         }
         AppMethodBeat.o(40101);
     }

@@ -46,6 +46,7 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
     public CharSequence message = "是否确认？";
     public String cancelText;
     public String okText = "确定";
+    public String eventName;
     private String ignoreText = "忽略";
     /**
      * This is a color resource id, not a color value. 0 keeps the layout's own color, because
@@ -156,6 +157,9 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
         super.onShow();
         ExifRotationUtil.setDialogShowing(true);
         dialog.setOnDismissListener(dismissListener);
+        // Shown first: an AlertDialog sets up its own layout when shown, which the content view
+        // below then replaces.
+        dialog.show();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setGravity(Gravity.CENTER);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -367,6 +371,7 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
                         AppMethodBeat.i(40926);
                         if (null != backCancelListener) {
                             DialogCallback callback = backCancelListener;
+                            callback.onExecute();
                         }
                         AppMethodBeat.o(40926);
                     }
@@ -378,6 +383,7 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
                         AppMethodBeat.i(40712);
                         if (null != secondaryCancelListener) {
                             DialogCallback callback = secondaryCancelListener;
+                            callback.onExecute();
                         }
                         AppMethodBeat.o(40712);
                     }
@@ -387,6 +393,44 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
         AppMethodBeat.o(40152);
     }
 
+
+    /** Settings the server-alert caller (CommonRequestM.requestErrorDoSomething) makes before show(). */
+    public T setTitleVisible(boolean visible) {
+        this.titleVisible = visible;
+        return (T) this;
+    }
+
+    public T setTitle(String title) {
+        this.title = title;
+        return (T) this;
+    }
+
+    public T setMessage(CharSequence message) {
+        this.message = message;
+        return (T) this;
+    }
+
+    public T setOkBtn(String text, DialogCallback listener) {
+        this.okText = text;
+        this.okListener = listener;
+        return (T) this;
+    }
+
+    public T setCancelText(String text) {
+        this.cancelText = text;
+        return (T) this;
+    }
+
+    public T setBackCancelListener(DialogCallback listener) {
+        this.backCancelListener = listener;
+        return (T) this;
+    }
+
+    /** Name of the show event ("dialog_builder_show_confirm"/"_warning"). */
+    public T setEvnetName(String eventName) {
+        this.eventName = eventName;
+        return (T) this;
+    }
 
     @Override
     public final Dialog getDialog() {
@@ -411,6 +455,7 @@ public class DialogBuilder<T extends DialogBuilder> extends com.ximalaya.ting.an
     }
 
     public interface DialogCallback {
+        void onExecute();
     }
 
     public interface OnLinkClickListener {

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import org.a.b.a.a_2;
-import org.a.b.a.b_2;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Closure that performs the deferred layout inflation with the captured arguments.
  */
-public final class InflateViewTask extends a_2 {
+public final class InflateViewTask extends AroundClosure {
     public InflateViewTask(Object[] objArr) {
         super(objArr);
     }
@@ -23,7 +23,7 @@ public final class InflateViewTask extends a_2 {
         Object[] objArr2 = this.state;
         // Reads slots 1 to 3 of the captured state as inflater, layout argument and parent; slot 0
         // is never read here.
-        View view = LoadingDialog.inflateView((LayoutInflater) objArr2[1], b_2.a(objArr2[2]), (ViewGroup) objArr2[3]);
+        View view = LoadingDialog.inflateView((LayoutInflater) objArr2[1], Conversions.intValue(objArr2[2]), (ViewGroup) objArr2[3]);
         AppMethodBeat.o(40769);
         return view;
     }

@@ -101,7 +101,7 @@ public class LoadingDialog extends ProgressDialog {
                 JoinPoint joinPoint = Factory.makeJP(INFLATE_STATIC_PART, this, inflater, Integer.valueOf(layoutId), null);
                 LayoutInflaterAspect.getInstance();
                 Object[] state = {this, inflater, layoutId, null, joinPoint};
-                contentView = (View) LayoutInflaterAspect.aroundLayoutInflate(new LoadingInflateClosure(state).linkClosureAndJoinPoint(4112));
+                contentView = (View) LayoutInflaterAspect.aroundLayoutInflate(new InflateViewTask(state).linkClosureAndJoinPoint(4112));
 
                 if (getWindow() != null) {
                     getWindow().setContentView(contentView);

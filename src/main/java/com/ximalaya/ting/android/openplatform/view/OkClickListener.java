@@ -41,6 +41,7 @@ class OkClickListener implements View.OnClickListener {
         }
         if (null != listener.owner.okListener) {
             DialogBuilder.DialogCallback callback = listener.owner.okListener;
+            callback.onExecute();
         }
         AppMethodBeat.o(40572);
     }

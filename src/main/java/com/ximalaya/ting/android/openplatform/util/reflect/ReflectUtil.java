@@ -8,7 +8,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
-final class ReflectUtil {
+public final class ReflectUtil {
     private static final Class<?>[] PRIMITIVE_TYPES;
     private static final Map<Class<?>, Class<?>> PRIMITIVE_TO_WRAPPER;
     private static final Map<Class<?>, Class<?>> WRAPPER_TO_PRIMITIVE;
@@ -70,5 +70,21 @@ final class ReflectUtil {
             AppMethodBeat.o(40501);
             return false;
         }
+    }
+
+    /**
+     * Reads the named field of target, declared in its class or a superclass, whatever its access.
+     */
+    public static Object readField(Object target, String fieldName) throws IllegalAccessException {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalAccessException("no field " + fieldName + " in " + target.getClass().getName());
     }
 }

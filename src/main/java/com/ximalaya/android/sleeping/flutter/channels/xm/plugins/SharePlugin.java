@@ -62,7 +62,7 @@ public final class SharePlugin extends AbstractChannelHandler {
             type = "link";
         }
         shareContent.type = type;
-        shareContent.panels = panels;
+        shareContent.channels = panels;
         shareContent.musicUrl = musicUrl;
         // The result is answered only from these callbacks. If neither fires, the Dart call never
         // completes.

@@ -44,10 +44,10 @@ public class ShareAction extends PageJsAction {
         JSONArray channel = jsonObject.optJSONArray("channel");
         ShareContent shareContent = new ShareContent();
         shareContent.title = title;
-        shareContent.description = desc;
+        shareContent.content = desc;
         shareContent.imageUrl = imgUrl;
         // An empty link falls back to a fixed default link.
-        shareContent.link = TextUtils.isEmpty(link) ? "http://www.audio-share.example" : link;
+        shareContent.linkUrl = TextUtils.isEmpty(link) ? "http://www.audio-share.example" : link;
         // An empty type becomes "link" and "picture" becomes "image". Any other value passes
         // through unchanged.
         shareContent.type = !TextUtils.isEmpty(type) ? ("picture".equals(type) ? "image" : type) : "link";
