@@ -1,7 +1,9 @@
 /*
  * Stand-in for the servers the opensdk HTTP layer (BaseCall) talks to: /opensdk/echo answers with
  * what it was sent (method, path, query, headers, body) as JSON; /opensdk/status/<code> answers
- * with that HTTP status and a JSON error body {"ret":<code>,"msg":...} naming the path.
+ * with that HTTP status and a JSON error body {"ret":<code>,"msg":...} naming the path;
+ * /opensdk/gateway?switch=on|off answers like a gateway that sends its protocol switch for the
+ * host in the x-a1-protocol-switch response header (no header without the parameter).
  */
 package backend;
 
@@ -15,6 +17,7 @@ import java.util.Map;
 public final class OpensdkEndpoints {
     public static final String ECHO = "/opensdk/echo";
     public static final String STATUS = "/opensdk/status/";
+    public static final String GATEWAY = "/opensdk/gateway";
 
     public static void register(BackendServer s) {
         s.handle(ECHO, request -> {
@@ -33,6 +36,11 @@ public final class OpensdkEndpoints {
           } catch (JSONException e) {
             throw new IOException(e);
           }
+        });
+        s.handle(GATEWAY, request -> {
+            BackendServer.Response response = BackendServer.Response.json("{\"ret\":0}");
+            String protocolSwitch = request.param("switch");
+            return protocolSwitch == null ? response : response.header("x-a1-protocol-switch", protocolSwitch);
         });
         s.handle(STATUS, request -> {
           try {

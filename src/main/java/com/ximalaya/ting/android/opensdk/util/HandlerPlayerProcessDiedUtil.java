@@ -119,7 +119,7 @@ public class HandlerPlayerProcessDiedUtil {
                     // Null means nothing was saved or the saved JSON failed to parse, and nothing
                     // is played then.
                     if (commonTrackList != null) {
-                        XmPlayerManager.getInstance(context).playList(commonTrackList, commonTrackList.getPlayIndex());
+                        XmPlayerManager.getInstance(context).playList(commonTrackList.getTracks(), commonTrackList.getPlayIndex());
                     }
                     AppMethodBeat.o(43098);
                 }
