@@ -44,6 +44,7 @@ public final class BackendServer {
         "backend.DnsEndpoints",
         "backend.MediaEndpoints",
         "backend.VideoEndpoints",
+        "backend.UploadEndpoints",
     };
 
     /** What an endpoint is sent. */

@@ -57,7 +57,7 @@ public final class UploadDispatcher implements UploadListener {
             builder.httpClient = BaseCall.getInstanse().getOkHttpClient();
             builder.uploadClient = new UploadSupport.UploadClient();
             builder.useCUpload = useCUpload;
-            uploader.uploadConfig = builder.build();
+            uploader.config = builder.build();
         }
         UrlProvider.setEnvironment(BaseConstants.environmentId);
         this.uploader = uploader;

@@ -26,7 +26,7 @@ public class ObjectUploadManager implements UploadListener {
     private static volatile ObjectUploadManager instance;
     public static Context appContext;
 
-    public UploadConfig uploadConfig;
+    public UploadConfig config;
     private boolean running = true;
     private final ExecutorService executor;
     public LinkedBlockingQueue<ObjectUploadTask> taskQueue;
@@ -36,7 +36,7 @@ public class ObjectUploadManager implements UploadListener {
         AppMethodBeat.i(32519);
         // Only the application context is kept, so the static field never holds an Activity.
         appContext = context.getApplicationContext();
-        uploadConfig = new UploadConfig.UploadConfigBuilder().build();
+        config = new UploadConfig.UploadConfigBuilder().build();
         executor = Executors.newSingleThreadExecutor();
         taskQueue = new LinkedBlockingQueue<>();
         taskThread = new TaskThread();
@@ -64,27 +64,27 @@ public class ObjectUploadManager implements UploadListener {
     }
 
     /**
-     * Stays null until a caller assigns it; the notify methods then return without dispatching.
+     * Stays null until a caller assigns it; the callbacks then return without dispatching.
      */
     public CopyOnWriteArrayList<UploadListener> listeners;
 
     private IToUploadObject currentObject;
 
     @Override
-    public final void notifyProgress(IToUploadObject object, int percent) {
+    public final void onUploadProgress(IToUploadObject object, int percent) {
         AppMethodBeat.i(32515);
         if (listeners == null || listeners.size() == 0) {
             AppMethodBeat.o(32515);
             return;
         }
         for (UploadListener listener : listeners) {
-            listener.notifyProgress(object, percent);
+            listener.onUploadProgress(object, percent);
         }
         AppMethodBeat.o(32515);
     }
 
     @Override
-    public final void notifyFinish(IToUploadObject object) {
+    public final void onUploadFinished(IToUploadObject object) {
         AppMethodBeat.i(32516);
         currentObject = null;
         if (object != null) {
@@ -97,13 +97,13 @@ public class ObjectUploadManager implements UploadListener {
             return;
         }
         for (UploadListener listener : listeners) {
-            listener.notifyFinish(object);
+            listener.onUploadFinished(object);
         }
         AppMethodBeat.o(32516);
     }
 
     @Override
-    public final void notifyFailed(IToUploadObject object, int code, String message) {
+    public final void onUploadError(IToUploadObject object, int code, String message) {
         AppMethodBeat.i(32517);
         if (object != null) {
             object.resetHadUploadedSize();
@@ -113,7 +113,7 @@ public class ObjectUploadManager implements UploadListener {
             return;
         }
         for (UploadListener listener : listeners) {
-            listener.notifyFailed(object, code, message);
+            listener.onUploadError(object, code, message);
         }
         AppMethodBeat.o(32517);
     }
@@ -153,7 +153,7 @@ public class ObjectUploadManager implements UploadListener {
         AppMethodBeat.i(32518);
         // Relies on appContext having been set by an earlier getInstance call; with no instance
         // and a null appContext, the constructor would throw.
-        UploadConfig uploadConfig = getInstance(appContext).uploadConfig;
+        UploadConfig uploadConfig = getInstance(appContext).config;
         AppMethodBeat.o(32518);
         return uploadConfig;
     }

@@ -2,17 +2,17 @@ package com.ximalaya.ting.android.upload;
 
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.upload.handler.ProgressListener;
-import com.ximalaya.ting.android.upload.handler.UploadCallback;
+import com.ximalaya.ting.android.upload.listener.ProgressListener;
+import com.ximalaya.ting.android.upload.listener.UploadCallback;
 import com.ximalaya.ting.android.upload.model.CallbackData;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.android.upload.model.MkFileResponse;
 import com.ximalaya.ting.android.upload.model.UploadItem;
-import com.ximalaya.ting.android.upload.constant.UploadType;
+import com.ximalaya.ting.android.upload.common.UploadType;
 import com.ximalaya.ting.android.upload.http.UploadClient;
 import com.ximalaya.ting.android.upload.http.UploadResponse;
 import com.ximalaya.ting.android.upload.config.UploadConfig;
-import com.ximalaya.ting.android.upload.handler.UploadPolicy;
+import com.ximalaya.ting.android.upload.listener.UploadPolicy;
 import com.ximalaya.ting.android.upload.util.UploadThreads;
 import com.ximalaya.ting.android.xmutil.Logger2;
 
@@ -50,11 +50,11 @@ public class ObjectUploadTask implements Runnable {
 
                 UploadItem uploadItem = uploadObject.getUploadItem(key);
                 if(uploadItem == null){
-                    manager.notifyFailed(uploadObject, -1, "上传文件丢失！");
+                    manager.onUploadError(uploadObject, -1, "上传文件丢失！");
                     return;
                 }
                 if(response.errorCode == 50001){
-                    manager.notifyFailed(uploadObject, response.errorCode, response.message);
+                    manager.onUploadError(uploadObject, response.errorCode, response.message);
                     return;
                 }
 
@@ -75,10 +75,10 @@ public class ObjectUploadTask implements Runnable {
                     String fileUrl = mkFileResponse.getFileUrl();
 
                     if (fileId <= 0 && TextUtils.isEmpty(fileUrl)) {
-                        manager.notifyFailed(uploadObject, -1, "服务端返回没有id和资源链接");
+                        manager.onUploadError(uploadObject, -1, "服务端返回没有id和资源链接");
                     } else {
                         if (uploadObject.setFileUploadUrl(key, fileUrl, fileId, duration)) {
-                            manager.notifyFinish(uploadObject);
+                            manager.onUploadFinished(uploadObject);
                         } else {
                             Logger2.e("cf_test", "____uploadNextFile____");
                             manager.enqueue(ObjectUploadTask.this);
@@ -95,7 +95,7 @@ public class ObjectUploadTask implements Runnable {
                         }
                     }
                     if (isUploadAll) {
-                        manager.notifyFinish(uploadObject);
+                        manager.onUploadFinished(uploadObject);
                     } else {
                         Logger2.e("cf_test", "____uploadNextFile____");
                         manager.enqueue(ObjectUploadTask.this);
@@ -103,13 +103,13 @@ public class ObjectUploadTask implements Runnable {
                 } else {
                     // if error
                     if(response.isNetworkError()){
-                        manager.notifyFailed(uploadObject, response.statusCode,"网络错误！");
+                        manager.onUploadError(uploadObject, response.statusCode,"网络错误！");
                     }else if (!TextUtils.isEmpty(response.message)) {
-                        manager.notifyFailed(uploadObject, response.statusCode,response.message);
+                        manager.onUploadError(uploadObject, response.statusCode,response.message);
                     }else if (response.isConnectionError()) {
-                        manager.notifyFailed(uploadObject, response.statusCode,"网络错误！");
+                        manager.onUploadError(uploadObject, response.statusCode,"网络错误！");
                     }else{
-                        manager.notifyFailed(uploadObject, response.statusCode, "网络错误！");
+                        manager.onUploadError(uploadObject, response.statusCode, "网络错误！");
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class ObjectUploadTask implements Runnable {
                 if (percent >= 0.95) {
                     uploadBytes = (long) (uploadObject.getTotalSize() * 0.96);
                 }
-                manager.notifyProgress(uploadObject,(int)(percent*100));
+                manager.onUploadProgress(uploadObject,(int)(percent*100));
 
                 manager.progressListener.progress(key, uploadBytes, uploadObject.getTotalSize());
             }
@@ -158,13 +158,13 @@ public class ObjectUploadTask implements Runnable {
                 continue;
             }
             if(TextUtils.isEmpty(uploadItem.getFilePath()) || !new File(uploadItem.getFilePath()).exists()){
-                manager.notifyFailed(uploadObject, -1, "上传文件丢失！");
+                manager.onUploadError(uploadObject, -1, "上传文件丢失！");
                 return;
             }
 
             File mFile = new File(uploadItem.getFilePath());
 
-            String recorderKey = config.recordKeyGenerator.generate(mFile.getAbsolutePath(), mFile);
+            String recorderKey = config.keyGenerator.generateKey(mFile.getAbsolutePath(), mFile);
             Logger2.log("cf_test","recorderKey:"+recorderKey+"____file:"+uploadItem.getFilePath());
             WeakCompleteCallback completeCallback = new WeakCompleteCallback(this.completeCallback, mFile.length(), this);
             new ResumeUploader(executor, config, uploadItem, completeCallback, progressCallback, fileUploader, recorderKey,uploadUrl)

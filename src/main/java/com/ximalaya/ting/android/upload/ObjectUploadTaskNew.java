@@ -2,13 +2,13 @@ package com.ximalaya.ting.android.upload;
 
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.upload.handler.ProgressListener;
-import com.ximalaya.ting.android.upload.handler.UploadCallback;
-import com.ximalaya.ting.android.upload.handler.UploadOptions;
+import com.ximalaya.ting.android.upload.listener.ProgressListener;
+import com.ximalaya.ting.android.upload.listener.UploadCallback;
+import com.ximalaya.ting.android.upload.listener.UploadOptions;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.android.upload.model.MkFileResponseNew;
 import com.ximalaya.ting.android.upload.model.UploadItem;
-import com.ximalaya.ting.android.upload.constant.UploadType;
+import com.ximalaya.ting.android.upload.common.UploadType;
 import com.ximalaya.ting.android.upload.http.UploadResponse;
 import com.ximalaya.ting.android.upload.util.UploadThreads;
 import com.ximalaya.ting.android.xmutil.Logger2;
@@ -36,7 +36,7 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
     private void onUploadComplete(final String key, UploadResponse response, final JSONObject responseJson) {
         UploadItem uploadItem = uploadObject.getUploadItem(key);
         if(uploadItem == null){
-            manager.notifyFailed(uploadObject, -1, "上传文件丢失！");
+            manager.onUploadError(uploadObject, -1, "上传文件丢失！");
             return;
         }
 
@@ -46,11 +46,11 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
                 uploadObject.setUploadResponse(responseJson);
             }
             if(mkFileResponse.getUploadId() <= 0){
-                manager.notifyFailed(uploadObject, -1, "服务端返回没有上传id！");
+                manager.onUploadError(uploadObject, -1, "服务端返回没有上传id！");
                 return;
             }
             if(TextUtils.isEmpty(mkFileResponse.getFreeFileUrl())){
-                manager.notifyFailed(uploadObject, -1, "服务端返回没有上传后的文件地址！");
+                manager.onUploadError(uploadObject, -1, "服务端返回没有上传后的文件地址！");
                 return;
             }
             float duration = 0;
@@ -58,7 +58,7 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
                 duration = mkFileResponse.getMetaInfo().getDuration();
             }
             if (uploadObject.setFileUploadUrl(key, mkFileResponse.getFreeFileUrl(), mkFileResponse.getUploadId(), duration)) {
-                manager.notifyFinish(uploadObject);
+                manager.onUploadFinished(uploadObject);
             } else {
                 uploadNextFile();
             }
@@ -73,20 +73,20 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
                 }
             }
             if (isUploadAll) {
-                manager.notifyFinish(uploadObject);
+                manager.onUploadFinished(uploadObject);
             } else {
                 uploadNextFile();
             }
         } else {
             // if error
             if(response.isNetworkError()){
-                manager.notifyFailed(uploadObject, response.statusCode,"网络错误！");
+                manager.onUploadError(uploadObject, response.statusCode,"网络错误！");
             }else if (!TextUtils.isEmpty(response.message)) {
-                manager.notifyFailed(uploadObject, response.statusCode,response.message);
+                manager.onUploadError(uploadObject, response.statusCode,response.message);
             }else if (response.isConnectionError()) {
-                manager.notifyFailed(uploadObject, response.statusCode,"网络错误！");
+                manager.onUploadError(uploadObject, response.statusCode,"网络错误！");
             }else{
-                manager.notifyFailed(uploadObject, response.statusCode, "网络错误！");
+                manager.onUploadError(uploadObject, response.statusCode, "网络错误！");
             }
         }
     }
@@ -100,7 +100,7 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
 
         double percent = ((float) uploadBytes + uploadObject.getHadUploadedSize()) / uploadObject.getTotalSize();
         Logger2.e("cf_test", "percent:" + percent + "____bytesWritten:" + uploadBytes + "____mObjectToUpload.getHadUploadedSize():" + uploadObject.getHadUploadedSize() + "____mObjectToUpload.getTotalSize():" + uploadObject.getTotalSize());
-        manager.notifyProgress(uploadObject,(int)(percent*100));
+        manager.onUploadProgress(uploadObject,(int)(percent*100));
 
         manager.progressListener.progress(key, uploadBytes, uploadObject.getTotalSize());
     }
@@ -118,12 +118,12 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
                 continue;
             }
             if(TextUtils.isEmpty(uploadItem.getFilePath()) || !new File(uploadItem.getFilePath()).exists()){
-                manager.notifyFailed(uploadObject, -1, "上传文件丢失！");
+                manager.onUploadError(uploadObject, -1, "上传文件丢失！");
                 return;
             }
 
             File mFile = new File(uploadItem.getFilePath());
-            String recorderKey = config.recordKeyGenerator.generate(mFile.getAbsolutePath(), mFile);
+            String recorderKey = config.keyGenerator.generateKey(mFile.getAbsolutePath(), mFile);
             Logger2.log("cf_test","recorderKey:"+recorderKey+"____file:"+uploadItem.getFilePath());
             WeakCompleteCallbackNew completeCallback = new WeakCompleteCallbackNew(this.completeHandler, mFile.length(), this);
             // audio sent to a voice or dub host gets the "NewDub" upload type
@@ -153,7 +153,7 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
 
         @Override
         public void complete(String key, UploadResponse info, JSONObject response) {
-            if (info != null && !info.isOk()) {
+            if (info != null && !info.isSuccess()) {
                 ObjectUploadTaskNew task = owner.get();
                 if (task != null) {
                     task.cancelled = true;

@@ -7,8 +7,8 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
-import com.ximalaya.ting.android.upload.callback.ProgressListener;
-import com.ximalaya.ting.android.upload.callback.UploadCallback;
+import com.ximalaya.ting.android.upload.listener.ProgressListener;
+import com.ximalaya.ting.android.upload.listener.UploadCallback;
 import com.ximalaya.ting.android.upload.config.UploadConfig;
 import com.ximalaya.ting.android.upload.http.ProgressCallback;
 import com.ximalaya.ting.android.upload.http.ResultCallback;
@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.upload.model.TokenResponse;
 import com.ximalaya.ting.android.upload.model.UploadFileRecord;
 import com.ximalaya.ting.android.upload.model.UploadItem;
 import com.ximalaya.ting.android.upload.stat.UploadStatReporter;
-import com.ximalaya.ting.android.upload.url.UrlProvider;
+import com.ximalaya.ting.android.upload.common.UrlProvider;
 import com.ximalaya.ting.android.upload.util.DataUtil;
 import com.ximalaya.ting.android.upload.util.FileUtil2;
 import com.ximalaya.ting.android.upload.util.NetworkUtils2;
@@ -157,7 +157,7 @@ public final class ResumeUploader implements Runnable {
             if (this.uploadedOffset == 0) {
                 if (this.config.recordStore != null) {
                     long offset = 0;
-                    UploadFileRecord record = this.config.recordStore.get(this.recordKey);
+                    UploadFileRecord record = this.config.recordStore.getRecord(this.recordKey);
                     if (record == null) {
                         this.fileRecord = new UploadFileRecord(this.file);
                     } else {
@@ -229,7 +229,7 @@ public final class ResumeUploader implements Runnable {
                         // unavailable. If the network is back after the switch, handling falls
                         // through to the normal checks.
                         if (response.isServerIpError() && !NetworkUtils2.isNetworkAvailable()) {
-                            ResumeUploader.this.settings.fallback.switchServer();
+                            ResumeUploader.this.settings.fallback.waitUntilAvailable();
                             if (!NetworkUtils2.isNetworkAvailable()) {
                                 ResumeUploader.this.callback.complete(ResumeUploader.this.uploadKey, response, data);
                                 AppMethodBeat.o(32557);
@@ -320,7 +320,7 @@ public final class ResumeUploader implements Runnable {
                             e2.printStackTrace();
                         }
                         if (response.isServerIpError() && !NetworkUtils2.isNetworkAvailable()) {
-                            ResumeUploader.this.settings.fallback.switchServer();
+                            ResumeUploader.this.settings.fallback.waitUntilAvailable();
                             if (!NetworkUtils2.isNetworkAvailable()) {
                                 ResumeUploader.this.callback.complete(ResumeUploader.this.uploadKey, response, body);
                                 AppMethodBeat.o(32494);
@@ -453,7 +453,7 @@ public final class ResumeUploader implements Runnable {
             }
         }
         // Empty body; all parameters travel in the query string.
-        RequestBody empty = RequestBody.create(MediaType.b("application/x-www-form-urlencoded"), "");
+        RequestBody empty = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "");
         Map<String, String> params = new HashMap<>();
         try {
             // If encoding fails, fileName is left out of the parameters.

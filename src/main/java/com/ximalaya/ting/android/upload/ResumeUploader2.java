@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.ximalaya.ting.android.upload.api.UrlProvider;
+import com.ximalaya.ting.android.upload.common.UrlProvider;
 import com.ximalaya.ting.android.upload.config.UploadConfig;
 import com.ximalaya.ting.android.upload.http.ProgressCallback;
 import com.ximalaya.ting.android.upload.http.ResultCallback;
@@ -113,7 +113,7 @@ public final class ResumeUploader2 implements Runnable {
         this.options = options != null ? options : new FileUploader();
         this.progressListener = progressListener;
 
-        this.blockSize = config.chunkSize;
+        this.blockSize = config.blockSize;
         this.blockBuffer = new byte[this.blockSize];
         // One context slot per block, rounded up. Example: a 10,000,000 byte file with 4,194,304
         // byte blocks gives (10,000,000 + 4,194,303) / 4,194,304 = 3 slots. An empty file gives 0
@@ -154,8 +154,8 @@ public final class ResumeUploader2 implements Runnable {
         // instance keep their in-memory progress and skip the restore.
         if (uploadOffset == 0) {
             long offset = 0;
-            if (config.recorder != null) {
-                UploadFileRecord record = config.recorder.get(recordKey);
+            if (config.recordStore != null) {
+                UploadFileRecord record = config.recordStore.getRecord(recordKey);
                 if (record == null) {
                     fileRecord = new UploadFileRecord(file);
                 } else {
@@ -198,7 +198,7 @@ public final class ResumeUploader2 implements Runnable {
                 randomAccessFile = new RandomAccessFile(file, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                callback.complete(uploadKey, UploadResponse.fileError(e, getToken3()), null);
+                callback.complete(uploadKey, UploadResponse.fromException(e, getToken3()), null);
                 return;
             }
         }
@@ -221,7 +221,7 @@ public final class ResumeUploader2 implements Runnable {
             //STEP 3 makefile
             final ResultCallback resultCallback = (resp, obj) -> handleMkFileResult(resp, obj);
 
-            CancellationSignal maxConcurrentRetry = ResumeUploader2.this.options.cancellationSignal;
+            UploadErrors maxConcurrentRetry = ResumeUploader2.this.options.errors;
 
             Map<String, String> headers = buildHeaders();
             String multipartId = "";
@@ -270,11 +270,11 @@ public final class ResumeUploader2 implements Runnable {
             ResultCallback mkFileCallback = (resp, obj) -> handleMergeResult(resultCallback, resp, obj);
             mkFileStartTime = System.currentTimeMillis();
             endTime = mkFileStartTime;//最后一块，要更新End他时间
-            RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), body);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
             UploadResponse resp = uploader.postMultipart(pathAndQuery, requestBody, headers, getToken3(), fileSize, null, maxConcurrentRetry, false);
             // postMultipart returns the response directly, so the result handler runs on this same
             // thread before run() returns.
-            mkFileCallback.complete(resp, resp.response);
+            mkFileCallback.complete(resp, resp.body);
 
         } else {
 
@@ -314,14 +314,14 @@ public final class ResumeUploader2 implements Runnable {
             }
 
             long offset = uploadOffset;
-            CancellationSignal maxConcurrentRetry = options.cancellationSignal;
+            UploadErrors maxConcurrentRetry = options.errors;
             //读本地文件数据
             try {
                 randomAccessFile.seek(offset);
                 randomAccessFile.read(blockBuffer, 0, currentChunkSize);
             } catch (IOException e) {
                 e.printStackTrace();
-                callback.complete(uploadKey, UploadResponse.fileError(e, getToken3()), null);
+                callback.complete(uploadKey, UploadResponse.fromException(e, getToken3()), null);
                 return;
             }
 
@@ -350,9 +350,9 @@ public final class ResumeUploader2 implements Runnable {
 
             byte[] requestByte = blockBuffer;
             // Only the first currentChunkSize bytes of the shared buffer are sent.
-            RequestBody requestBody = RequestBody.create(MediaType.b("application/octet-stream"), requestByte, 0, currentChunkSize);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), requestByte, 0, currentChunkSize);
             UploadResponse resp = uploader.postMultipart(putBlockUrl, requestBody, headers, getToken3(), fileSize, progressCallback, maxConcurrentRetry, true);
-            putBlockCallback.complete(resp, resp.response);
+            putBlockCallback.complete(resp, resp.body);
         }
     }
 
@@ -360,11 +360,11 @@ public final class ResumeUploader2 implements Runnable {
     private int updateToken() {
         // When a shared token holder is configured, it replaces the direct token request.
         if (ObjectUploadManager.getUploadConfig() != null &&  ObjectUploadManager.getUploadConfig().tokenHolder != null) {
-            UploadResponse tokenResponse = ObjectUploadManager.getUploadConfig().tokenHolder.requestToken();
+            UploadResponse tokenResponse = ObjectUploadManager.getUploadConfig().tokenHolder.getResponse();
             int result = parseTokenResponse(tokenResponse);
             return result;
         }
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/x-www-form-urlencoded"), "");
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "");
         Map<String, String> params = new HashMap<>();
         try {
             params.put("fileName", URLEncoder.encode(file.getName(), "UTF-8"));
@@ -378,7 +378,7 @@ public final class ResumeUploader2 implements Runnable {
         }
         String tokenUrl = UrlProvider.getTokenUrl() + "?" + DataUtil.toQueryString(params);
         Logger2.info("cf_test", "updateToken:" + tokenUrl);
-        Request.Builder requestBuilder = new Request.Builder().a(tokenUrl).method("POST", requestBody);
+        Request.Builder requestBuilder = new Request.Builder().url(tokenUrl).method("POST", requestBody);
 
         //单位ms
         startTime = System.currentTimeMillis();
@@ -389,14 +389,14 @@ public final class ResumeUploader2 implements Runnable {
         UploadResponse tokenResponse = uploader.execute(requestBuilder, null, null, file.length());
         int result = parseTokenResponse(tokenResponse);
         if (result < 0) {
-            callback.complete(uploadKey, tokenResponse, tokenResponse.response);
+            callback.complete(uploadKey, tokenResponse, tokenResponse.body);
             return -1;
         }
         return 0;
     }
 
     private int parseTokenResponse(UploadResponse tokenResponse) {
-        if (tokenResponse == null || tokenResponse.response == null) {
+        if (tokenResponse == null || tokenResponse.body == null) {
             return -1;
         }
         if (tokenResponse.errorCode != 0) {
@@ -406,7 +406,7 @@ public final class ResumeUploader2 implements Runnable {
         }.getType();
         TokenResponse tokenRes = null;
         try {
-            tokenRes = new Gson().fromJson(tokenResponse.response.toString(), tokenResType);
+            tokenRes = new Gson().fromJson(tokenResponse.body.toString(), tokenResType);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -432,7 +432,7 @@ public final class ResumeUploader2 implements Runnable {
     private void handleMergeResult(ResultCallback originFinishCallback, UploadResponse resp, JSONObject data) {
         // A failed merge drops the persisted record, so the next attempt starts the upload from
         // scratch.
-        if (!resp.isOk()) {
+        if (!resp.isSuccess()) {
             clearRecord();
         }
         originFinishCallback.complete(resp, data);
@@ -452,23 +452,23 @@ public final class ResumeUploader2 implements Runnable {
 
     private void handleMkFileResult(UploadResponse resp, JSONObject data) {
         reportUpload(resp, "mkfile");
-        resp.mkFile = true;
+        resp.success = true;
         resp.retryCount = retryCount;
         resp.fileSize = fileSize;
         if (file != null) {
             String filename = file.getName();
             resp.fileName = filename;
             if (!TextUtils.isEmpty(filename) && filename.contains(".")) {
-                resp.fileExt = filename.substring(filename.lastIndexOf("."));
+                resp.fileSuffix = filename.substring(filename.lastIndexOf("."));
             }
         }
 
             /*看看是否是网络问题*/
-        if (resp.isNetworkBroken()) {
+        if (resp.isNetworkError()) {
             // With the network down, wait once for it to return. If it is still down, end with
             // this response.
             if (!NetworkUtils2.isNetworkAvailable()) {
-                options.networkWaiter.waitForNetwork();
+                options.fallback.waitUntilAvailable();
                 if (!NetworkUtils2.isNetworkAvailable()) {
                     callback.complete(uploadKey, resp, data);
                     return;
@@ -476,7 +476,7 @@ public final class ResumeUploader2 implements Runnable {
             }
         }
 
-        if (resp.isOk()) {
+        if (resp.isSuccess()) {
             clearRecord();
             MkFileResponseNew mfrn = null;
             try {
@@ -484,14 +484,14 @@ public final class ResumeUploader2 implements Runnable {
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
-            resp.mkFileResponse = mfrn;
+            resp.mkFileResponseNew = mfrn;
             callback.complete(uploadKey, resp, data);
             return;
         }
 
         // The merge is retried only when no body came back, the status is not -1001, and retries
         // remain.
-        if (data == null && resp.statusCode != -1001 && retryCount < config.retryMax) {
+        if (data == null && resp.statusCode != -1001 && retryCount < config.maxRetries) {
             retryCount++;
             ObjectUploadManager.submit(ResumeUploader2.this);
             return;
@@ -503,11 +503,11 @@ public final class ResumeUploader2 implements Runnable {
     //上传一块的处理
     private void handleBlockResult(int currentChunkSize, UploadResponse resp, JSONObject data) {
         resp.retryCount = retryCount;
-        resp.blockSize = currentChunkSize;
+        resp.chunkSize = currentChunkSize;
 
-        if (resp.isNetworkBroken()) {
+        if (resp.isNetworkError()) {
             if (!NetworkUtils2.isNetworkAvailable()) {
-                options.networkWaiter.waitForNetwork();
+                options.fallback.waitUntilAvailable();
                 if (!NetworkUtils2.isNetworkAvailable()) {
                     callback.complete(uploadKey, resp, data);
                     return;
@@ -515,7 +515,7 @@ public final class ResumeUploader2 implements Runnable {
             }
         }
 
-        if (resp.isCancelled()) {
+        if (resp.statusCode == UploadResponse.STATUS_CANCELLED) {
             //被取消，直接结束
             callback.complete(uploadKey, resp, data);
             return;
@@ -528,7 +528,7 @@ public final class ResumeUploader2 implements Runnable {
             // On a 401 the cached token and the persisted record are dropped before rerunning. The
             // empty token then forces updateToken on the next run. If the offset is still 0, the
             // restore also starts a new record.
-            if(resp.statusCode == 401  && retryCount < config.retryMax) {//token过期了。重新拿一次，token
+            if(resp.statusCode == 401  && retryCount < config.maxRetries) {//token过期了。重新拿一次，token
                 fileRecord.setTokenResponse(null);
                 clearRecord();
                 retryCount++;
@@ -537,7 +537,7 @@ public final class ResumeUploader2 implements Runnable {
             }
 
             /*若putBlock和单次上传（500以下返回码）重试*/
-            if (!((resp.statusCode < 500 && resp.statusCode >= 200 && !isPutBlockOk(data) && resp.statusCode != 400) || resp.needRetry()) || retryCount >= config.retryMax) {
+            if (!((resp.statusCode < 500 && resp.statusCode >= 200 && !isPutBlockOk(data) && resp.statusCode != 400) || resp.isRetryable()) || retryCount >= config.maxRetries) {
                 reportUpload(resp, "blk");
                 callback.complete(uploadKey, resp, data);
                 return;
@@ -548,7 +548,7 @@ public final class ResumeUploader2 implements Runnable {
             return;
         } else {
 
-            if (data == null && retryCount < config.retryMax) {
+            if (data == null && retryCount < config.maxRetries) {
                 retryCount++;
                 ObjectUploadManager.submit(ResumeUploader2.this);
                 return;
@@ -583,11 +583,11 @@ public final class ResumeUploader2 implements Runnable {
                 Logger2.error("cf_test", "mMd5__错误————————" + (putBlockResponse == null ? "" : putBlockResponse.getMd5()));
             }
 
-            if (retryCount < config.retryMax) {
+            if (retryCount < config.maxRetries) {
                 retryCount++;
                 ObjectUploadManager.submit(ResumeUploader2.this);
             } else {
-                UploadResponse errorResponse = UploadResponse.blockError();
+                UploadResponse errorResponse = UploadResponse.emptyResponse();
                 callback.complete(uploadKey, errorResponse, data);
                 return;
             }
@@ -653,7 +653,7 @@ public final class ResumeUploader2 implements Runnable {
                 reportParams.put("currUlr", UrlProvider.getPutBlockUrl(uploadDomain));
                 reportParams.put("errorcode", response.code + "");
                 reportParams.put("errorMsg", response.message + "");
-                PutBlockResponseNew putBlockResponse = PutBlockResponseNew.parse(response.response);
+                PutBlockResponseNew putBlockResponse = PutBlockResponseNew.parse(response.body);
                 if (putBlockResponse != null) {
                     reportParams.put("cdnIp", putBlockResponse.getCndIp());
                     reportParams.put("serverName", putBlockResponse.getServerIp());
@@ -667,14 +667,15 @@ public final class ResumeUploader2 implements Runnable {
             default:
                 break;
         }
+        reporter.report(reportParams);
     }
 
     /**
      * Only the persisted copy is deleted. The in-memory fileRecord stays in use.
      */
     private void clearRecord() {
-        if (config.recorder != null) {
-            config.recorder.delete(recordKey);
+        if (config.recordStore != null) {
+            config.recordStore.delete(recordKey);
         }
     }
 
@@ -682,14 +683,14 @@ public final class ResumeUploader2 implements Runnable {
      * Nothing is written without a recorder, a record, or a nonzero offset.
      */
     private void saveRecord(long offset) {
-        if (config.recorder != null && offset != 0 && fileRecord != null) {
+        if (config.recordStore != null && offset != 0 && fileRecord != null) {
             fileRecord.setContexts(contexts);
             fileRecord.setModifyTime(System.currentTimeMillis());
             fileRecord.setOffset(offset);
             fileRecord.setSize(fileSize);
             fileRecord.setTraceId(traceId);
             fileRecord.setLastUploadApiType(2);
-            config.recorder.set(recordKey, fileRecord);
+            config.recordStore.put(recordKey, fileRecord);
         }
     }
 }

@@ -45,7 +45,7 @@ final class CompletionRunnable implements Runnable
             CallLocationRecorder.getInstance();
             CallLocationRecorder.recordCallSite(joinPoint);
             // The finally block makes the closing hooks run even if complete throws.
-            this.callback.complete(this.response, response.result);
+            this.callback.complete(this.response, response.body);
         } finally
         {
             CallLocationRecorder.getInstance();

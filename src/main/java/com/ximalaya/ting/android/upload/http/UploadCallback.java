@@ -64,13 +64,13 @@ final class UploadCallback implements Callback
             statusCode = -1004;
         }
 
-        final HttpUrl headers = call.a().a;
+        final HttpUrl headers = call.request().url();
 
         // complete
         final UploadResponse.RequestBuilder builder = new UploadResponse.RequestBuilder();
         builder.statusCode = statusCode;
         builder.message = e.getMessage();
-        builder.headers = headers.f();
+        builder.headers = headers.host();
         // This comes from the stats given to the constructor, and is -1 if the interceptor did not
         // finish.
         builder.elapsedMillis = stats.elapsedMillis;
@@ -90,7 +90,7 @@ final class UploadCallback implements Callback
     {
         AppMethodBeat.i(32547);
         // The stats are read from the request tag, which is the object that enqueueRequest set.
-        UploadClient.RequestStats stats = (UploadClient.RequestStats) response.a.tag(Object.class);
+        UploadClient.RequestStats stats = (UploadClient.RequestStats) response.request().tag(Object.class);
 
         final String remoteAddress = stats.remoteAddress;
         final long elapsedMillis = stats.elapsedMillis;

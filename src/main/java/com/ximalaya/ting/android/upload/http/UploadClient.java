@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.upload.http;
 
-import com.ximalaya.ting.android.upload.ShareUploadManager;
+import com.ximalaya.ting.android.upload.ObjectUploadManager;
 import com.ximalaya.ting.android.upload.UploadErrors;
 import com.ximalaya.ting.android.upload.constant.UrlConstants;
 import com.ximalaya.ting.android.upload.utils.HeaderMap;
@@ -21,7 +21,6 @@ import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -46,7 +45,7 @@ public final class UploadClient
     public UploadClient(OkHttpClient client)
     {
         AppMethodBeat.i(32485);
-        OkHttpClient.Builder builder = client.b();
+        OkHttpClient.Builder builder = client.newBuilder();
         // 计算请求耗时并记录远端地址的拦截器
         Interceptor interceptor = new Interceptor()
         {
@@ -54,7 +53,7 @@ public final class UploadClient
             public Response intercept(Interceptor.Chain chain) throws IOException
             {
                 AppMethodBeat.i(32590);
-                Request request = chain.a();
+                Request request = chain.request();
 
                 // Timing brackets only the call to proceed, so it covers the rest of the chain and
                 // the network exchange.
@@ -69,8 +68,8 @@ public final class UploadClient
                 // the response is still returned.
                 try
                 {
-                    Connection con = chain.b();
-                    remoteAddress = con != null ? con.b().getRemoteSocketAddress().toString() : "";
+                    Connection con = chain.connection();
+                    remoteAddress = con != null ? con.socket().getRemoteSocketAddress().toString() : "";
                 } catch (Exception e)
                 {
                     remoteAddress = "";
@@ -84,16 +83,16 @@ public final class UploadClient
                 return ret;
             }
         };
-        if (!builder.e.contains(interceptor))
+        if (!builder.interceptors().contains(interceptor))
         {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         // 设置超时
-        builder.a(connectTimeout, TimeUnit.SECONDS);
-        builder.b(readTimeout, TimeUnit.SECONDS);
-        builder.c(readTimeout, TimeUnit.SECONDS);
-        this.client = builder.a();
+        builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+        builder.writeTimeout(readTimeout, TimeUnit.SECONDS);
+        this.client = builder.build();
 
         AppMethodBeat.o(32485);
     }
@@ -115,7 +114,7 @@ public final class UploadClient
         // while reading the body sets the parse-error message.
         AppMethodBeat.i(32486);
 
-        int statusCode = response.c;
+        int statusCode = response.code();
 
         JSONObject json = new JSONObject();
 
@@ -126,7 +125,7 @@ public final class UploadClient
         String code = "";
         try
         {
-            String body = response.g.g();
+            String body = response.body().string();
             try
             {
                 json = new JSONObject(body);
@@ -164,14 +163,14 @@ public final class UploadClient
             message = "数据解析错误";
         }
 
-        HttpUrl headers = response.a.a;
+        HttpUrl headers = response.request().url();
 
         UploadResponse.RequestBuilder builder = new UploadResponse.RequestBuilder();
         builder.json = json;
         builder.statusCode = statusCode;
         builder.code = code;
         builder.ret = ret;
-        builder.headers = headers.f();
+        builder.headers = headers.host();
         // 去掉端口和前面的主机名部分，只保留地址
         String path = String.valueOf(remoteAddress).split(":")[0];
         builder.path = path.substring(Math.max(0, path.indexOf("/") + 1));
@@ -196,7 +195,7 @@ public final class UploadClient
         long length = 0;
         try
         {
-            RequestBody body = response.a.d;
+            RequestBody body = response.request().body();
             length = body == null ? 0 : body.contentLength();
         } catch (Throwable e)
         {
@@ -222,16 +221,16 @@ public final class UploadClient
             public void accept(String key, Object value)
             {
                 AppMethodBeat.i(32493);
-                builder.a(key, value.toString());
+                builder.header(key, value.toString());
                 AppMethodBeat.o(32493);
             }
         });
         // anther setter
-        if (ShareUploadManager.getUploadConfig() != null
-                && ShareUploadManager.getUploadConfig().headerSetter != null)
+        if (ObjectUploadManager.getUploadConfig() != null
+                && ObjectUploadManager.getUploadConfig().headerSetter != null)
         {
             try {
-                ShareUploadManager.getUploadConfig().headerSetter.addHeader(builder);
+                ObjectUploadManager.getUploadConfig().headerSetter.addHeader(builder);
             } catch (Exception e) {
                 e.printStackTrace();
                 // If the header setter throws, the request is never sent. The callback is a local
@@ -255,8 +254,8 @@ public final class UploadClient
         // stats
         final RequestStats stats = new RequestStats();
         // The same stats object is read back by the interceptor and by UploadCallback.onResponse.
-        Request realReq = builder.tag(Object.class, stats).a();
-        RealCall.newRealCall(client, realReq, false)
+        Request realReq = builder.tag(Object.class, stats).build();
+        client.newCall(realReq)
                 .enqueue(new UploadCallback(this, stats));
         AppMethodBeat.o(32488);
     }
@@ -302,14 +301,14 @@ public final class UploadClient
         // byteCount bytes are sent.
         if (bytes != null && bytes.length > 0)
         {
-            MediaType contentType = MediaType.b("application/octet-stream");
+            MediaType contentType = MediaType.parse("application/octet-stream");
             if (headers != null)
             {
                 // A Content-Type entry in headers overrides the octet-stream default for the body.
                 Object suppliedContentType = headers.get("Content-Type");
                 if (suppliedContentType != null)
                 {
-                    contentType = MediaType.b(suppliedContentType.toString());
+                    contentType = MediaType.parse(suppliedContentType.toString());
                 }
             }
 
@@ -327,7 +326,7 @@ public final class UploadClient
         }
         Logger.e("cf_test", "上传之前:_" + HexUtil.toHexString(bytes));
         UploadResponse response = execute(new Request.Builder()
-                .a(url)
+                .url(url)
                 .method("POST", body),
                 headers,
                 fileKey,
@@ -361,19 +360,19 @@ public final class UploadClient
         // "file" part named "blk" and counts only that part's bytes.
         if (muti) {
             body = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("file", "blk", body)
-                    .a();
+                    .build();
         }
 
 
         Request.Builder builder = new Request.Builder()
-                .a(url)
+                .url(url)
                 .method("POST", body);
 
         for (Map.Entry<String, String> entry : attach.entrySet())
         {
-            builder.b(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
         UploadResponse response = execute(builder,
@@ -406,18 +405,18 @@ public final class UploadClient
                 public void accept(String key, Object value)
                 {
                     AppMethodBeat.i(32513);
-                    builder.a(key, value.toString());
+                    builder.header(key, value.toString());
                     AppMethodBeat.o(32513);
                 }
             });
         }
 
         // anther setter
-        if (ShareUploadManager.getUploadConfig() != null
-                && ShareUploadManager.getUploadConfig().headerSetter != null)
+        if (ObjectUploadManager.getUploadConfig() != null
+                && ObjectUploadManager.getUploadConfig().headerSetter != null)
         {
             try {
-                ShareUploadManager.getUploadConfig().headerSetter.addHeader(builder);
+                ObjectUploadManager.getUploadConfig().headerSetter.addHeader(builder);
             } catch (Exception e) {
                 e.printStackTrace();
                 UploadResponse.RequestBuilder errorBuilder = new UploadResponse.RequestBuilder();
@@ -438,10 +437,10 @@ public final class UploadClient
         final RequestStats stats = new RequestStats();
         try
         {
-            realReq = builder.tag(Object.class, stats).a();
+            realReq = builder.tag(Object.class, stats).build();
             // stats is read only after the call returns, because the interceptor fills it in
             // during the call.
-            UploadResponse response = parseResponse(RealCall.newRealCall(client, realReq, false).b(),
+            UploadResponse response = parseResponse(client.newCall(realReq).execute(),
                     stats.remoteAddress,
                     stats.elapsedMillis,
                     fileKey,
@@ -478,13 +477,13 @@ public final class UploadClient
             // realReq is null when building the request itself threw, so headers falls back to an
             // empty string.
             HttpUrl headers1 = realReq != null ?
-                    realReq.a :
+                    realReq.url() :
                     null;
 
 
             UploadResponse.RequestBuilder errorBuilder = new UploadResponse.RequestBuilder();
             errorBuilder.statusCode = statusCode;
-            errorBuilder.headers = headers1 != null ? headers1.f() : "";
+            errorBuilder.headers = headers1 != null ? headers1.host() : "";
             errorBuilder.message = e.getMessage();
             // This is -1 unless the interceptor finished timing the call.
             errorBuilder.elapsedMillis = stats.elapsedMillis;
@@ -506,10 +505,10 @@ public final class UploadClient
         // backup URL, and this method returns no result.
         AppMethodBeat.i(32492);
         RequestBody requestBody = RequestBody.create(
-                MediaType.b("application/x-www-form-urlencoded"), json.getBytes());
+                MediaType.parse("application/x-www-form-urlencoded"), json.getBytes());
 
         Request.Builder builder = new Request.Builder()
-                .a(isPrimary ? UrlConstants.primaryUrl() : UrlConstants.backupUrl())
+                .url(isPrimary ? UrlConstants.primaryUrl() : UrlConstants.backupUrl())
                 .method("POST", requestBody);
 
         HeaderMap headers = new HeaderMap();
