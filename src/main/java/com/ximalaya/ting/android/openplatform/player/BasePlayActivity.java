@@ -324,8 +324,7 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
         AppMethodBeat.i(40842);
         JoinPoint joinPoint = Factory.makeJP(ON_PAUSE_JOIN_POINT, this, this);
         // The Firework hook runs before super.onPause.
-        FireworkAgent.aspectOf();
-        FireworkAgent.onActivityPause(joinPoint);
+        FireworkAgent.ensureContainer(joinPoint);
         super.onPause();
         // Listeners are added only in onResume. After this, player callbacks stop until the next
         // onResume. onStop and onDestroy remove the same two listeners again.

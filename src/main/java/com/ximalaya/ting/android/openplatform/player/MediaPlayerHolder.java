@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.openplatform.player;
 
 import com.ximalaya.ting.android.player.SMediaPlayer;
+import com.ximalaya.ting.android.player.XMediaPlayer;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 public final class MediaPlayerHolder {
@@ -21,5 +22,25 @@ public final class MediaPlayerHolder {
             player = null;
         }
         AppMethodBeat.o(39982);
+    }
+
+    /**
+     * Plays the sound at url from position (ms) on a new shared player, the one held before being
+     * stopped and released first. The caller's listeners are told through $1..$4, which keep the
+     * shared fields in step.
+     */
+    public static void playAt(String url, int position, XMediaPlayer.OnPreparedListener preparedListener,
+                              XMediaPlayer.OnCompletionListener completionListener,
+                              XMediaPlayer.OnErrorListener errorListener,
+                              XMediaPlayer.OnPositionChangeListener positionChangeListener) {
+        stopAndRelease();
+        SMediaPlayer sMediaPlayer = new SMediaPlayer();
+        player = sMediaPlayer;
+        sMediaPlayer.setOnPreparedListener(new MediaPlayerHolder$1(url, position, preparedListener));
+        sMediaPlayer.setOnPositionChangeListener(new MediaPlayerHolder$2(positionChangeListener));
+        sMediaPlayer.setOnCompletionListener(new MediaPlayerHolder$3(completionListener));
+        sMediaPlayer.setOnErrorListener(new MediaPlayerHolder$4(errorListener));
+        sMediaPlayer.setDataSource(url);
+        sMediaPlayer.prepareAsync();
     }
 }

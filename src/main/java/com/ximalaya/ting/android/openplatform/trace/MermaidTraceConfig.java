@@ -286,9 +286,9 @@ public class MermaidTraceConfig implements TraceEnvironment {
             }
             FireworkApi fireworkApi = FireworkApi.getInstance();
             String propsText = sb.toString();
-            if (fireworkApi.context != null && fireworkApi.config != null && fireworkApi.handler != null) {
+            if (fireworkApi.context != null && fireworkApi.appInfo != null && fireworkApi.handler != null) {
                 fireworkApi.currentPage = va;
-                FireworkApi.TrackData trackData = new FireworkApi.TrackData(bundleId, propsText,
+                FireworkApi.EventInfo trackData = new FireworkApi.EventInfo(bundleId, propsText,
                         fireworkApi.currentPage);
                 fireworkApi.handler.sendMessage(fireworkApi.handler.obtainMessage(19, trackData));
             }
