@@ -99,6 +99,10 @@ public final class BoundedBlockQueue {
 
         lock.lock();
         try {
+            // close may have run between the check above and taking the lock.
+            if (closed) {
+                return;
+            }
             // Error chunks skip the limit and are not added to queuedBytes, so a reader sees them
             // even when the queue is full.
             if (data.error != null) {
