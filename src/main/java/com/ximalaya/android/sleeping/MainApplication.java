@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
 
-import com.liulishuo.filedownloader.p;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 import com.ximalaya.android.resource.offline.OfflineResourceAPI;
@@ -83,9 +85,9 @@ public class MainApplication extends Application {
         FlutterMain.startInitialization(this);
         DownloadManager downloadManager = DownloadManager.getInstance();
         //下载库初始化
-        com.liulishuo.filedownloader.services.c.a_2 downloaderMaker = p.a(this);
-        downloaderMaker.a = new com.liulishuo.filedownloader.b.c.a_2();
-        downloaderMaker.b = 1;
+        DownloadMgrInitialParams.InitCustomMaker downloaderMaker = FileDownloader.setupOnApplicationOnCreate(this);
+        downloaderMaker.connectionCreator(new FileDownloadUrlConnection.Creator());
+        downloaderMaker.maxNetworkThreadCount(1);
         // The database is assigned first because the task store is built on top of it.
         downloadManager.database = TaskDatabase.getInstance(this);
         downloadManager.taskStore = new TaskStore(downloadManager.database);

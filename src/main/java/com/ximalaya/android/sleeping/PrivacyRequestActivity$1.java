@@ -30,8 +30,8 @@ class PrivacyRequestActivity$1 extends ClickableSpan {
 			JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, widget);
 			// click tracking only wraps spans that are also OnClickListeners
 			if (this instanceof View.OnClickListener) {
-				ViewClickAspect.aspectOf();
-				ViewClickAspect.aroundViewClick(new ServiceAgreementClickClosure(new Object[] {this, widget, joinPoint}).linkClosureAndJoinPoint(69648));
+				ViewClickAspect.getInstance();
+				ViewClickAspect.aroundClick(new ServiceAgreementClickClosure(new Object[] {this, widget, joinPoint}).linkClosureAndJoinPoint(69648));
 			} else {
 				openServiceAgreement(this, joinPoint);
 			}

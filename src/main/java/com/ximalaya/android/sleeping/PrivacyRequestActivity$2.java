@@ -30,8 +30,8 @@ class PrivacyRequestActivity$2 extends ClickableSpan {
 			JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, widget);
 			// click tracking only wraps spans that are also OnClickListeners
 			if (this instanceof View.OnClickListener) {
-				ViewClickAspect.aspectOf();
-				ViewClickAspect.aroundViewClick(new PrivacyAgreementClickClosure(new Object[] {this, widget, joinPoint}).linkClosureAndJoinPoint(69648));
+				ViewClickAspect.getInstance();
+				ViewClickAspect.aroundClick(new PrivacyAgreementClickClosure(new Object[] {this, widget, joinPoint}).linkClosureAndJoinPoint(69648));
 			} else {
 				openPrivacyAgreement(this, joinPoint);
 			}

@@ -101,8 +101,8 @@ public class PrivacyRequestActivity extends AppCompatActivity implements DialogI
 			// The click body lives in handleClick so ViewClickAspect can run around it.
 			// ActivityClickClosure reads this array back by index.
 			JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-			ViewClickAspect.aspectOf();
-			ViewClickAspect.aroundViewClick(new ActivityClickClosure(new Object[] {this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+			ViewClickAspect.getInstance();
+			ViewClickAspect.aroundClick(new ActivityClickClosure(new Object[] {this, v, joinPoint}).linkClosureAndJoinPoint(69648));
 			AppMethodBeat.o(1247);
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
@@ -135,8 +135,8 @@ public class PrivacyRequestActivity extends AppCompatActivity implements DialogI
 			// setContentView attaches it below.
 			final JoinPoint inflateJoinPoint = Factory.makeJP(warningInflateJoinPoint, _this, inflater,
                     new Object[] {R.layout.dialog_privacy_warning, null, false});
-			LayoutInflaterAspect.aspectOf();
-			final View view = (View) LayoutInflaterAspect.aroundInflate(new WarningViewInflateClosure(
+			LayoutInflaterAspect.getInstance();
+			final View view = (View) LayoutInflaterAspect.aroundLayoutInflate(new WarningViewInflateClosure(
                     new Object[] {_this, inflater, R.layout.dialog_privacy_warning, null, false, inflateJoinPoint}).linkClosureAndJoinPoint(4112));
 			view.findViewById(R.id.back).setOnClickListener(_this);
 			view.findViewById(R.id.exit).setOnClickListener(_this);
@@ -208,8 +208,8 @@ public class PrivacyRequestActivity extends AppCompatActivity implements DialogI
 			final LayoutInflater inflater = LayoutInflater.from(this);
 			final JoinPoint inflateJoinPoint = Factory.makeJP(privacyInflateJoinPoint, this, inflater,
                     new Object[] {R.layout.dialog_privacy, null, false});
-			LayoutInflaterAspect.aspectOf();
-			final View view = (View) LayoutInflaterAspect.aroundInflate(new PrivacyViewInflateClosure(
+			LayoutInflaterAspect.getInstance();
+			final View view = (View) LayoutInflaterAspect.aroundLayoutInflate(new PrivacyViewInflateClosure(
                     new Object[] {this, inflater, R.layout.dialog_privacy, null, false, inflateJoinPoint}).linkClosureAndJoinPoint(4112));
 			final TextView privacy = view.findViewById(R.id.privacy);
 			// The spanned text and both matchers use the same literal, so match offsets index

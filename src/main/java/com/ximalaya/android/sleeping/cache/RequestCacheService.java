@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.android.sleeping.MainApplication;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
-import com.ximalaya.ting.android.openplatform.util.DeviceUtil;
+import com.ximalaya.ting.android.openplatform.util.DeviceInfo;
 import com.ximalaya.ting.android.openplatform.util.Md5Util;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -96,12 +96,13 @@ public final class RequestCacheService {
                 }
             }
         }
-        new WorkerThread().start();
         this.dbHelper = new CacheDbHelper(MainApplication.getInstance());
         this.openCount = new AtomicInteger();
         this.lock = new ReentrantLock();
         this.notEmpty = this.lock.newCondition();
-        final String versionName = DeviceUtil.getVersionName(MainApplication.getInstance());
+        // Started once the lock exists: takeTask locks it first.
+        new WorkerThread().start();
+        final String versionName = DeviceInfo.getVersionName(MainApplication.getInstance());
         // Compared once, at construction. A version name that differs from the stored one turns on
         // the deleteable purge for this run only.
         final boolean versionChanged = !versionName.equals(SharedPreferencesUtil.getInstance(MainApplication.getInstance()).getString("request_cache_clear_version"));
@@ -296,6 +297,18 @@ public final class RequestCacheService {
             e.printStackTrace();
         }
         AppMethodBeat.o(1682);
+    }
+
+    /**
+     * The read runs later on the worker thread; CacheTask passes the content, or null, to
+     * callback.
+     */
+    public final void readCache(String url, ResultCallback callback) {
+        try {
+            submit(new CacheTask(this, url, callback));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public final void removeCache(final String url) {

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.ximalaya.android.sleeping.MainActivity;
@@ -49,7 +49,7 @@ public class UpdateService extends Service {
      */
     private int notificationId = 0;
     private NotificationManager notificationManager;
-    public g.d notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public UpdateService() {
     }
@@ -165,18 +165,18 @@ public class UpdateService extends Service {
                     }
                     mainIntent = new Intent(this, MainActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
+                    pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
                     notificationBuilder = XmNotificationCreater.setSmallIcon(this, NotificationChannelUtils.newNotificationBuilder(this))
-                            .a(System.currentTimeMillis())
-                            .a("更新")
-                            .b(0)
-                            .b("正在升级... ")
-                            .c(DisplayUtil.formatSpeed(0))
-                            .d("好梦助手正在升级");
-                    notificationBuilder.f = pendingIntent;
-                    notificationBuilder.l = Notification.PRIORITY_HIGH;
-                    notificationBuilder = notificationBuilder.a(false);
-                    Notification notification = notificationBuilder.c();
+                            .setWhen(System.currentTimeMillis())
+                            .setContentTitle("更新")
+                            .setProgress(100, 0, false)
+                            .setContentText("正在升级... ")
+                            .setSubText(DisplayUtil.formatSpeed(0))
+                            .setTicker("好梦助手正在升级");
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+                    notificationBuilder = notificationBuilder.setAutoCancel(false);
+                    Notification notification = notificationBuilder.build();
                     notificationManager.notify(notificationId, notification);
                     tmpf = new File(directory, apkName + ".temp");
                     byte[] buffer = new byte[1024 * 4];
@@ -209,9 +209,9 @@ public class UpdateService extends Service {
                             SharedPreferencesUtil.getInstance(this).saveLong(download + "startPosition", startPosition);
                             lastTimePose = System.currentTimeMillis();
                             baseTmpPosition = startPosition;
-                            notificationBuilder.b(lastProgress);
-                            notificationBuilder.b("正在下载... ").c(DisplayUtil.formatSpeed(speed));
-                            notificationManager.notify(notificationId, notificationBuilder.c());
+                            notificationBuilder.setProgress(100, lastProgress, false);
+                            notificationBuilder.setContentText("正在下载... ").setSubText(DisplayUtil.formatSpeed(speed));
+                            notificationManager.notify(notificationId, notificationBuilder.build());
                         }
                     }
                     if (len == -1 && startPosition > 0 && startPosition == this.fileSize) {
@@ -320,13 +320,13 @@ public class UpdateService extends Service {
                                 } else {
                                     intent.setDataAndType(Uri.fromFile(tmpf), "application/vnd.android.package-archive");
                                 }
-                                service.pendingIntent = PendingIntent.getActivity(service, 0, intent, 0);
-                                g.d successBuilder = XmNotificationCreater.setSmallIcon(service, NotificationChannelUtils.newNotificationBuilder(service))
-                                        .a(service.apkName)
-                                        .b("下载成功，点击安装");
-                                successBuilder.f = service.pendingIntent;
+                                service.pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                                NotificationCompat.Builder successBuilder = XmNotificationCreater.setSmallIcon(service, NotificationChannelUtils.newNotificationBuilder(service))
+                                        .setContentTitle(service.apkName)
+                                        .setContentText("下载成功，点击安装");
+                                successBuilder.setContentIntent(service.pendingIntent);
 
-                                Notification successNotification = successBuilder.c();
+                                Notification successNotification = successBuilder.build();
                                 // Replaces the progress notification, since it posts under the
                                 // same id.
                                 service.notificationManager.notify(service.notificationId, successNotification);
@@ -344,14 +344,14 @@ public class UpdateService extends Service {
                         case 4:
                             // Download Failure
                             // Remove the progress bar
-                            g.d failureBuilder = XmNotificationCreater.setSmallIcon(service, NotificationChannelUtils.newNotificationBuilder(service))
-                                    .a(service.apkName)
-                                    .b("下载失败");
+                            NotificationCompat.Builder failureBuilder = XmNotificationCreater.setSmallIcon(service, NotificationChannelUtils.newNotificationBuilder(service))
+                                    .setContentTitle(service.apkName)
+                                    .setContentText("下载失败");
                             // If the failure came before the progress notification was built,
                             // pendingIntent may still be unset and the notification then has no
                             // tap action.
-                            failureBuilder.f = service.pendingIntent;
-                            Notification failureNotification = failureBuilder.c();
+                            failureBuilder.setContentIntent(service.pendingIntent);
+                            Notification failureNotification = failureBuilder.build();
                             service.notificationManager.notify(service.notificationId, failureNotification);
                             break;
                         default:

@@ -368,7 +368,7 @@ public class HistoryEventHandler extends Handler {
                 // Per-minute PLAYING ticks never trigger an upload. Every other state does, even
                 // when the type matched no branch above.
                 if (state != PlayState.PLAYING.value) {
-                    SyncLogModelManager.getInstance().uploadLogs();
+                    SyncLogModelManager.getInstance().syncLogs();
                 }
             }
             return;
@@ -380,7 +380,7 @@ public class HistoryEventHandler extends Handler {
                     // If opening fails, the DAOs stay null. isDbAvailable then stays false, and
                     // the code 2, 3 and 7 handlers return early.
                     DevOpenHelper openHelper = new DevOpenHelper(OpenPlatform.getApplication(), "play_history.db");
-                    DaoSession daoSession = new DaoMaster(org.b.a.a.b_2.a(openHelper.getWritableDatabase())).newSession();
+                    DaoSession daoSession = new DaoMaster(openHelper.getWritableDb()).newSession();
                     logModelDao = daoSession.logModelDao;
                     albumScheduleModelDao = daoSession.albumScheduleModelDao;
                     playStatisticsModelDao = daoSession.playStatisticsModelDao;
@@ -418,7 +418,7 @@ public class HistoryEventHandler extends Handler {
                     SyncPointModel syncPointModel = (SyncPointModel) msg.obj;
                     if (syncPointModel != null) {
                         try {
-                            syncPointModelDao.d(syncPointModel);
+                            syncPointModelDao.insertOrReplace(syncPointModel);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -433,7 +433,7 @@ public class HistoryEventHandler extends Handler {
                 break;
             case 9:
                 if (msg.obj instanceof Reportable) {
-                    ((Reportable) msg.obj).bind(dataManager.queryTaskData());
+                    ((Reportable) msg.obj).bind(dataManager.getLogsToUpload());
                 }
                 break;
 

@@ -13,8 +13,9 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.List;
 
-import org.b.a.d.f;
-import org.b.a.d.h;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class StatisticsManager {
     private Context context;
@@ -85,18 +86,18 @@ public class StatisticsManager {
         switch (tag) {
             // 查询全部日志
             case 9:
-                Object data = workHandler.dataManager.queryLogs();
+                Object data = workHandler.dataManager.getLogsToUpload();
                 result = (T) data;
                 break;
             // 查询当前用户最近的同步点
             case 17:
                 // Filters on the current user id and Type equal to 1, orders by SyncTime, and
                 // returns the first row.
-                f qb = f.a(workHandler.dataManager.syncPointModelDao);
-                qb.a(SyncPointModelDao.Properties.UserId.a(AccountManager.getUserId()), new h[0]);
-                qb.a(SyncPointModelDao.Properties.Type.a(1), new h[0]);
-                qb.a(new org.b.a.f[]{SyncPointModelDao.Properties.SyncTime});
-                List l = qb.a().b();
+                QueryBuilder qb = QueryBuilder.internalCreate(workHandler.dataManager.syncPointModelDao);
+                qb.where(SyncPointModelDao.Properties.UserId.eq(AccountManager.getUserId()), new WhereCondition[0]);
+                qb.where(SyncPointModelDao.Properties.Type.eq(1), new WhereCondition[0]);
+                qb.orderAsc(new Property[]{SyncPointModelDao.Properties.SyncTime});
+                List l = qb.build().list();
                 if(l != null && !l.isEmpty()) {
                     result = (T) l.get(0);
                 }

@@ -17,11 +17,11 @@ import com.ximalaya.ting.android.openplatform.util.VersionTracker;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.Global;
-import com.ximalaya.ting.android.xmlogmanager.uploadlog.LogUploadConfig;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadConfig;
 import com.ximalaya.ting.android.xmnetmonitor.core.NetworkInterceptor;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public final class ApmInitializer {
     private static String sessionId = "";
@@ -65,13 +65,13 @@ public final class ApmInitializer {
         // Each getHttpClient call below builds a new instance; none is cached.
         XmApm.getInstance().initWithXLog(application, ConstantsOpenSdk.isDebug, apmInitConfig, new ClientProvider() {
             @Override
-            public final x getHttpClient() {
+            public final OkHttpClient getHttpClient() {
                 AppMethodBeat.i(1403);
-                x client = new x();
+                OkHttpClient client = new OkHttpClient();
                 AppMethodBeat.o(1403);
                 return client;
             }
-        }, new LogUploadConfig() {
+        }, new UploadConfig() {
             @Override
             public final Global getGlobal() throws Exception {
                 AppMethodBeat.i(878);
@@ -96,9 +96,9 @@ public final class ApmInitializer {
             }
 
             @Override
-            public final x getHttpClient() {
+            public final OkHttpClient getOkHttpClient() {
                 AppMethodBeat.i(879);
-                x client = new x();
+                OkHttpClient client = new OkHttpClient();
                 AppMethodBeat.o(879);
                 return client;
             }

@@ -106,9 +106,9 @@ public final class OpenPlatform {
 
         LoginRegister.initLoginSdk();
         //初始化dns cache
-        com.sina.util.dnscache.a_2.a(app, "sleep", "8", new com.sina.util.dnscache.a_2.a_3() {
+        com.sina.util.dnscache.DnsCache.init(app, "sleep", "8", new com.sina.util.dnscache.DnsCache.ConfigProvider() {
             @Override
-            public String a() {
+            public String getCookie() {
                 AppMethodBeat.i(40929);
                 // On a request failure the supplier returns the empty string, never null.
                 String baseCommonCookie = "";

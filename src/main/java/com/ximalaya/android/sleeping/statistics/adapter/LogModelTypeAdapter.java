@@ -101,7 +101,7 @@ public final class LogModelTypeAdapter implements JsonDeserializer, JsonSerializ
         if (jsonObject.has("updatedAt")) {
             long startTime = (long) LogModelTypeAdapter.convertElement(long.class, jsonObject.get("updatedAt"));
             jsonObject.add("startTime", new JsonPrimitive(startTime));
-            jsonObject.add("EndTime", new JsonPrimitive(startTime));
+            jsonObject.add("endTime", new JsonPrimitive(startTime));
         }
 
         // userId always comes from the current account, overriding any value in the JSON.

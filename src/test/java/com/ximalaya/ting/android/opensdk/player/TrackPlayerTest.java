@@ -81,13 +81,14 @@ public class TrackPlayerTest {
     /** playList fetches the served track, prepares and starts it; pause and play mode follow. */
     @Test
     public void playsATrackFromTheServer() throws Exception {
-        manager.playList(Arrays.asList(track(11, baseUrl + MediaEndpoints.TONE + "?ms=4000")), 0);
+        // Long enough that the stepped clock cannot reach its end before the checks below.
+        manager.playList(Arrays.asList(track(11, baseUrl + MediaEndpoints.TONE + "?ms=60000")), 0);
         assertTrue(events.toString(), await(() -> events.contains("start")));
         assertEquals(Arrays.asList("switch 11", "prepared", "start"), events.subList(0, 3));
         assertEquals(11, manager.getCurrSound().getDataId());
         assertTrue(manager.isPlaying());
         assertTrue(manager.isOnlineSource());
-        assertEquals(4000, manager.getDuration());
+        assertEquals(60000, manager.getDuration());
         assertFalse(PlayerTestSupport.server().received(MediaEndpoints.TONE).isEmpty());
 
         manager.setPlayMode(XmPlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP);
