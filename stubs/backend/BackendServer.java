@@ -45,6 +45,13 @@ public final class BackendServer {
         "backend.MediaEndpoints",
         "backend.VideoEndpoints",
         "backend.UploadEndpoints",
+        "backend.HistoryEndpoints",
+        "backend.ImageEndpoints",
+        "backend.OpenplatformEndpoints",
+        "backend.OpenplatformDeviceEndpoints",
+        "backend.JsSdkEndpoints",
+        "backend.DownloadEndpoints",
+        "backend.SleepEndpoints",
     };
 
     /** What an endpoint is sent. */

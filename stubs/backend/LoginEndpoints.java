@@ -86,7 +86,7 @@ public final class LoginEndpoints {
         return captchas.get(token);
     }
 
-    /** Makes the risk check ask for the slider captcha for this business id. */
+    /** Makes the next risk check for this business id ask for the slider captcha. */
     public static synchronized void requireSlider(long bpId) {
         riskyBpIds.add(bpId);
     }
@@ -288,7 +288,7 @@ public final class LoginEndpoints {
             return BackendServer.Response.status(400);
         }
         JsonObject o = new JsonObject();
-        if (riskyBpIds.contains(Long.parseLong(bpId))) {
+        if (riskyBpIds.remove(Long.parseLong(bpId))) {
             o.addProperty("needCaptcha", "true");
             o.addProperty("h5CaptchaUrl", "http://" + r.header("Host") + "/captcha-web/slide/page");
         } else {

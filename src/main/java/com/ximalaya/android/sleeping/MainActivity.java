@@ -277,7 +277,7 @@ public class MainActivity extends FlutterFragmentActivity implements PlatformVie
                 }
             }
         }
-        BundleManager.Holder.getInstance().refresh();
+        BundleManager.InstanceHolder.getInstance().refresh();
 
         // A session is started when the network is up, or refreshed when one already exists.
         if (ToolUtil.isConnected(this) || AppLaunch.sessionStarted) {

@@ -89,8 +89,8 @@ public class MainApplication extends Application {
         downloaderMaker.connectionCreator(new FileDownloadUrlConnection.Creator());
         downloaderMaker.maxNetworkThreadCount(1);
         // The database is assigned first because the task store is built on top of it.
-        downloadManager.database = TaskDatabase.getInstance(this);
-        downloadManager.taskStore = new TaskStore(downloadManager.database);
+        downloadManager.taskDatabase = TaskDatabase.getInstance(this);
+        downloadManager.taskStore = new TaskStore(downloadManager.taskDatabase);
 
         WxPayConfig.setAppId(AppConfig.weixinAppIdForPay);
         // Before consent only Flutter, the downloader and the WeChat pay app id are set up.
@@ -480,10 +480,10 @@ public class MainApplication extends Application {
                 hostConfig = HostConfig.ONLINE;
                 break;
         }
-        builder.hostConfig = hostConfig;
-        builder.debug = ConstantsOpenSdk.isDebug;
+        builder.networkMode = hostConfig;
+        builder.enabled = ConstantsOpenSdk.isDebug;
         builder.connector = new HttpRequestHelper();
-        builder.domainChecker = new DomainChecker();
+        builder.filter = new DomainChecker();
         builder.eventReporter = new XmLogSink();
         // Every collaborator is set on the builder before build, since the config is fixed once
         // OfflineResourceAPI receives it.

@@ -11,6 +11,7 @@ import com.ximalaya.ting.android.opensdk.httputil.BaseCall;
 import com.ximalaya.ting.android.upload.ObjectUploadManager;
 import com.ximalaya.ting.android.upload.common.UrlProvider;
 import com.ximalaya.ting.android.upload.config.UploadConfig;
+import com.ximalaya.ting.android.upload.http.UploadClient;
 import com.ximalaya.ting.android.upload.listener.UploadListener;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -55,7 +56,7 @@ public final class UploadDispatcher implements UploadListener {
             builder.requestManager = CommonRequestM.getInstance();
             builder.resultCallback = new UploadSupport.DefaultCallback();
             builder.httpClient = BaseCall.getInstanse().getOkHttpClient();
-            builder.uploadClient = new UploadSupport.UploadClient();
+            builder.uploadClient = new UploadClient(builder.httpClient);
             builder.useCUpload = useCUpload;
             uploader.config = builder.build();
         }
@@ -97,13 +98,13 @@ public final class UploadDispatcher implements UploadListener {
         // The cached short-content entry is dropped only when it equals the finished object, and
         // before the listener check, so it is cleared even with no listeners. Errors leave it in
         // place.
-        MapSingleton instance = MapSingleton.Holder.INSTANCE;
+        MapSingleton instance = MapSingleton.InstanceHolder.instance;
         Object obj = null;
         if (instance.cache != null) {
             obj = instance.cache.get("uploadingShortContentData");
         }
         if ((obj instanceof IToUploadObject) && obj.equals(object)) {
-            instance = MapSingleton.Holder.INSTANCE;
+            instance = MapSingleton.InstanceHolder.instance;
             if (instance.cache != null) {
                 instance.cache.remove("uploadingShortContentData");
             }

@@ -414,6 +414,11 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
     }
 
     @Override
+    public final synchronized void resumeTask(BaseDownloadTask task) {
+        startTask(task);
+    }
+
+    @Override
     public final synchronized void restartTask(Track track) {
         downloadService.startTask(track);
     }

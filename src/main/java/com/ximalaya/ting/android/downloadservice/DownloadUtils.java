@@ -42,7 +42,7 @@ public final class DownloadUtils {
 	
 	public static ContentValues buildContentValues(Track track){
 		ContentValues cv = new ContentValues();
-		TrackMapper.fillContentValues(track, cv);
+		TrackMapper.fillValues(track, cv);
 		return cv;
 	}
 	

@@ -138,4 +138,12 @@ public final class HybridEnv
   {
     public abstract boolean check();
   }
+
+  /**
+   * Tells whether the host app runs against the online environment.
+   */
+  public static abstract interface HostApplicationDebugEnvStatus
+  {
+    public abstract boolean isOnline();
+  }
 }

@@ -2,6 +2,7 @@ package com.ximalaya.android.sleeping.flutter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import io.flutter.plugin.common.DartListener;
@@ -24,14 +25,24 @@ public final class DartSide implements DartListener {
     public final List<String> events = new ArrayList<>();
 
     public DartSide() {
-        messenger = new FlutterNativeView(RuntimeEnvironment.getApplication());
-        view = new FlutterView(RuntimeEnvironment.getApplication(), null, messenger);
+        this(RuntimeEnvironment.getApplication());
+    }
+
+    /** A Flutter view on the given context (an activity gives the plugins' registrars that activity). */
+    public DartSide(Context context) {
+        messenger = new FlutterNativeView(context);
+        view = new FlutterView(context, null, messenger);
         messenger.setDartListener(this);
     }
 
     /** Calls channel.method and returns the reply: the value, "error:code:message", or NOT_IMPLEMENTED. */
     public Object call(String channel, String method, Object arguments) {
-        final List<Object> replies = new ArrayList<>();
+        return call(channel, method, arguments, 0);
+    }
+
+    /** As call, but waits up to waitMillis for a reply that comes from another thread. */
+    public Object call(String channel, String method, Object arguments, long waitMillis) {
+        final List<Object> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
         messenger.callFromDart(channel, method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
@@ -49,6 +60,14 @@ public final class DartSide implements DartListener {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + waitMillis; replies.isEmpty() && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (replies.size() != 1) {
             throw new AssertionError(channel + "." + method + " replied " + replies.size() + " times");
         }

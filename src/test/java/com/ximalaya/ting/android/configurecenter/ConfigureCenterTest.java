@@ -94,6 +94,7 @@ public class ConfigureCenterTest {
         final Application app = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
         ConfigEndpoints.register(server);
+        int before = server.received("/football-portal/diff3/batch").size();
         ConfigUrls.onlineBaseUrl = server.baseUrl() + "/";
         EncryptUtil.getInstance().init(app);
 
@@ -139,7 +140,7 @@ public class ConfigureCenterTest {
 
         // the request named its groups and carried the signature of the common elements
         List<BackendServer.Request> sent = server.received("/football-portal/diff3/batch");
-        BackendServer.Request first = sent.get(0);
+        BackendServer.Request first = sent.get(before);
         assertEquals("android,common", first.param("groupNames"));
         assertEquals(new Signer().createSignature(new Signer().getCommonSignatureElement()), first.param("signature"));
 

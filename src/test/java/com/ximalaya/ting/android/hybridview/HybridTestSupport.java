@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.ximalaya.ting.android.hybridview.jsapi.JsApi;
 import com.ximalaya.ting.android.hybridview.jsapi.JsProvider;
+import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
 import com.ximalaya.ting.android.hybridview.jsapi.keyboard.HideKeyboardAction;
 import com.ximalaya.ting.android.hybridview.jsapi.navigation.GetPageDataAction;
 import com.ximalaya.ting.android.hybridview.jsready.JsReadyModule;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -206,6 +208,7 @@ final class HybridTestSupport {
     /** The start-up that OpenPlatform.initialize runs for the hybrid container. */
     static Application start() {
         Application app = RuntimeEnvironment.getApplication();
+        freshProcess();
         HybridEnv.setApplication(app);
         HybridEnv.setAppName("iting(main)/1.0.0/android_1/dk");
         HybridEnvironment.init(app, HostInitializer.class);
@@ -213,6 +216,24 @@ final class HybridTestSupport {
         HybridEnvironment2.InstanceHolder.getInstance().bindTagParseEngine(new UrlHostExtractor());
         HybridEndpoints.register(BackendServer.start());
         return app;
+    }
+
+    /**
+     * The hybrid start runs once a process, but test classes share one sandbox: each test starts
+     * from no registry and unbuilt services, so the host's own classes register (not another test's).
+     */
+    static void freshProcess() {
+        try {
+            ProviderRegistry.instance = null;
+            Field env = HybridEnvironment.class.getDeclaredField("instance");
+            env.setAccessible(true);
+            env.set(null, null);
+            Field built = HybridEnvironment2.class.getDeclaredField("initialized");
+            built.setAccessible(true);
+            built.set(HybridEnvironment2.InstanceHolder.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -44,6 +44,8 @@ public class PayActionTest {
 
     @Before
     public void setUp() {
+        // the shadow's @Resetter is not run for a config-listed shadow: earlier classes' requests stay
+        ShadowWXApi.reset();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // As OpenPlatform registers it at start.
         ServiceManager.Holder.getInstance().register(PayModule.class, PayActionManager.class);

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import android.os.Looper;
 
 import com.ximalaya.android.sleep.R;
 import com.ximalaya.ting.android.openplatform.util.Md5Util;
+import com.ximalaya.ting.android.opensdk.util.FileUtilBase;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -44,11 +47,11 @@ public class UpdateServiceTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         server = BackendServer.start();
         UpdateEndpoints.register(server);
-        dir = new File(context.getFilesDir(), "ting/update");
+        dir = new File(FileUtilBase.getPrivateRootDir(context), "ting/update");
         // Robolectric's manifest reading leaves out the provider's meta-data: declare it as installed.
         if (context.getPackageManager().resolveContentProvider(AUTHORITY, PackageManager.GET_META_DATA) == null) {
             ProviderInfo provider = new ProviderInfo();
@@ -60,6 +63,14 @@ public class UpdateServiceTest {
             provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.app_file_paths);
             shadowOf(context.getPackageManager()).addOrUpdateProvider(provider);
         }
+        // The system's package installer, which takes the APK the service hands on.
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataType("application/vnd.android.package-archive");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(installer, filter);
     }
 
     private static byte[] apk(int size, int seed) {

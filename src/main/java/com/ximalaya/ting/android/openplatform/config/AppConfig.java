@@ -3,8 +3,8 @@ package com.ximalaya.ting.android.openplatform.config;
 import android.content.Context;
 
 /**
- * Application ids of the third-party services (WeChat, QQ, Weibo, push). Empty ids leave the
- * services unconfigured; a build sets its own.
+ * Application ids of the third-party services (WeChat, QQ, Weibo, push). Empty ids (and a zero
+ * push app id) leave the services unconfigured; a build sets its own.
  */
 public final class AppConfig {
     public static String weixinAppId = "";
@@ -13,7 +13,7 @@ public final class AppConfig {
     public static String sinaConsumerKey = "";
     public static String oppoPushAppKey = "";
     public static String oppoPushAppSecret = "";
-    private static String xiaomiAppId = "";
+    private static long xiaomiAppId;
     private static String xiaomiAppKey = "";
     private static Context appContext;
 
@@ -24,7 +24,7 @@ public final class AppConfig {
         appContext = context == null ? null : context.getApplicationContext();
     }
 
-    public static String getXiaomiAppId() {
+    public static long getXiaomiAppId() {
         return xiaomiAppId;
     }
 

@@ -5,9 +5,9 @@ import android.app.Application;
 import com.ximalaya.ting.android.hybridview.HybridInitializer;
 import com.ximalaya.ting.android.hybridview.jsready.JsReadyModule;
 import com.ximalaya.ting.android.openplatform.jssdk.account.AccountComponentRegistry;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.net.NetModule;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.page.PageModule;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.pay.PayModule;
+import com.ximalaya.ting.android.openplatform.jssdk.http.RequestModuleRegistry;
+import com.ximalaya.ting.android.openplatform.jssdk.navigation.NavigationModuleRegistry;
+import com.ximalaya.ting.android.openplatform.jssdk.pay.PayModuleRegistry;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 public class InitProviderOrActions extends HybridInitializer {
@@ -16,10 +16,10 @@ public class InitProviderOrActions extends HybridInitializer {
         super(application);
         AppMethodBeat.i(41020);
         addProvider("account", AccountComponentRegistry.class);
-        addProvider("net", NetModule.class);
-        addProvider("page", PageModule.class);
+        addProvider("net", RequestModuleRegistry.class);
+        addProvider("page", NavigationModuleRegistry.class);
         addProvider("env", JsReadyModule.class);
-        addProvider("payment", PayModule.class);
+        addProvider("payment", PayModuleRegistry.class);
         AppMethodBeat.o(41020);
     }
 }

@@ -7,9 +7,9 @@ import com.ximalaya.ting.android.openplatform.jssdk.account.AccountComponentRegi
 import com.ximalaya.ting.android.openplatform.jssdk.actions.app.JsActionRegistry;
 import com.ximalaya.ting.android.openplatform.jssdk.broadcast.BroadcastComponentRegistry;
 import com.ximalaya.ting.android.openplatform.jssdk.device.DeviceJsModule;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.nav.NavModule;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.net.NetModule;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.page.PageModule;
+import com.ximalaya.ting.android.openplatform.jssdk.close.CloseModuleRegistry;
+import com.ximalaya.ting.android.openplatform.jssdk.http.RequestModuleRegistry;
+import com.ximalaya.ting.android.openplatform.jssdk.navigation.NavigationModuleRegistry;
 import com.ximalaya.ting.android.openplatform.jssdk.actions.payment.PaymentActions;
 import com.ximalaya.ting.android.openplatform.jssdk.track.TrackModule;
 import com.ximalaya.ting.android.openplatform.jssdk.ui.UiModule;
@@ -21,10 +21,10 @@ public class InitSdkProviderOrActions extends JsApi {
         super(application);
         AppMethodBeat.i(40259);
         addProvider("account", AccountComponentRegistry.class);
-        addProvider("net", NetModule.class);
-        addProvider("page", PageModule.class);
+        addProvider("net", RequestModuleRegistry.class);
+        addProvider("page", NavigationModuleRegistry.class);
         addProvider("util", JsActionRegistry.class);
-        addProvider("nav", NavModule.class);
+        addProvider("nav", CloseModuleRegistry.class);
         addProvider("device", DeviceJsModule.class);
         addProvider("notify", BroadcastComponentRegistry.class);
         addProvider("statistic", TrackModule.class);

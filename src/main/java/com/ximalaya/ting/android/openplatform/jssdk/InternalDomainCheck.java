@@ -91,6 +91,10 @@ public class InternalDomainCheck {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // its callers (offline DomainChecker, account getUserInfo) pass the bare host
+        if (TextUtils.isEmpty(host) && !url.contains("/")) {
+            host = url.trim();
+        }
         if (TextUtils.isEmpty(host)) {
             AppMethodBeat.o(40096);
             return false;

@@ -2353,7 +2353,11 @@ public class AlbumM extends Album {
             ArrayList<Track> histories = new ArrayList<Track>();
             for (int i = 0; i < infos.length(); i++) {
                 if (!TextUtils.isEmpty((info = infos.optString(i)))) {
-                    histories.add(new TrackM(info));
+                    try {
+                        histories.add(new TrackM(info));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             TrackInfoList.setResult(histories);

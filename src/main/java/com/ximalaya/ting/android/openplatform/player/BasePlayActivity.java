@@ -122,7 +122,7 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
                         // Same type value 2 that toggleLike and fetchLikeStatus pass to
                         // CommonRequestM.
                         intent.putExtra("type", 2);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).b(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     }
                 }
                 AppMethodBeat.o(40041);
@@ -788,6 +788,10 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onMixStatusChanged(double progress, long expectedOverheadSeconds, String remainingUnits) {
         // no-op
+    }
+
+    @Override
+    public void onMixProgressUpdate(int position) {
     }
 
     @Override

@@ -126,7 +126,7 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                                 XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(context);
                                 boolean canShowLockScreen = false;
                                 if (xmPlayerManager != null) {
-                                    PlayableModel playableModel = xmPlayerManager.getCurrSound(false);
+                                    PlayableModel playableModel = xmPlayerManager.getCurrSound();
                                     boolean isTrack = playableModel instanceof Track;
                                     // A track qualifies only while the main player is playing it.
                                     // The mixer qualifies only while it plays and has a current
@@ -195,7 +195,7 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                                                 lockScreenIntent.setPackage("com.ximalaya.android.sleep");
                                                 lockScreenIntent.addFlags(814415876);
                                                 lockScreenIntent.putExtra("showMode", 1);
-                                                pendingIntent = PendingIntent.getActivity(activityContext, 0, lockScreenIntent, 0);
+                                                pendingIntent = PendingIntent.getActivity(activityContext, 0, lockScreenIntent, PendingIntent.FLAG_IMMUTABLE);
                                                 Logger2.log("LockScreenUtils", "pendingIntent.send() " + System.currentTimeMillis());
                                                 pendingIntent.send();
                                             }

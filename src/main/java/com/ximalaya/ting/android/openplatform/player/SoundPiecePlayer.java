@@ -142,7 +142,7 @@ public final class SoundPiecePlayer {
             AppMethodBeat.i(40562);
             // Resolves to playInfoDir/template/ followed by templateId and the MD5 of templateUrl.
             // For example, templateId 12 gives a name starting with "12".
-            final File file = new File(this.getTemplateDir() + File.separator + this.getFileName());
+            final File file = new File(this.getSaveDir() + File.separator + this.getFileName());
             AppMethodBeat.o(40562);
             return file;
         }
@@ -152,7 +152,7 @@ public final class SoundPiecePlayer {
         }
 
         @Override
-        public final void onError2(final Exception ex, final int n) {
+        public final void onError(final Exception ex, final int n) {
         }
 
         @Override
@@ -169,7 +169,7 @@ public final class SoundPiecePlayer {
         }
 
         @Override
-        public final String getTemplateDir() {
+        public final String getSaveDir() {
             AppMethodBeat.i(40563);
             final String string = CacheFileUtils.getPlayInfoDir(this.context) + "/template";
             AppMethodBeat.o(40563);

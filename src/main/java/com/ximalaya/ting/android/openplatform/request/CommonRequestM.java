@@ -284,7 +284,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                             // Each header name appears once, since names() is a set. Any JSON
                             // failure is reported with code -1.
                             for (String name: headers.names() ) {
-                                json.put(name, headers.a(name));
+                                json.put(name, headers.get(name));
                             }
                             delivery.deliverSuccess(callBack, json, headers);
                         } catch (Exception e) {
@@ -320,10 +320,10 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
     }
 
     public Request.Builder addHeader(final Request.Builder builder, Map<String, String> params, String url, Map<String, String> privateHeaders) throws XimalayaException {
-        builder.a("Cookie", getInstance().getCommonCookie(-1))
-            .a("Cookie2", "$version=1")
-            .a("Accept", "*/*")
-            .a("user-agent", getInstance().getUserAgent());
+        builder.header("Cookie", getInstance().getCommonCookie(-1))
+            .header("Cookie2", "$version=1")
+            .header("Accept", "*/*")
+            .header("user-agent", getInstance().getUserAgent());
 
         if (privateHeaders != null) {
             Set<Map.Entry<String, String>> entrys = privateHeaders.entrySet();
@@ -334,7 +334,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     continue;
                 }
                 try {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.header(entry.getKey(), entry.getValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -503,7 +503,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         }
         cookies.append(";");
         // This uses the static mContext, so init must have run before any cookie is built.
-        String networkTypeStr = NetworkUtil.getNetworkType2(mContext).toUpperCase(Locale.getDefault());
+        String networkTypeStr = NetworkUtil.getNetworkTypeName(mContext).toUpperCase(Locale.getDefault());
         // net-mode is left out entirely when empty, unlike the other keys, which are sent with an
         // empty value. The value is upper-cased with the default locale.
         if (!TextUtils.isEmpty(networkTypeStr)) {
@@ -511,7 +511,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         }
 
         cookies.append("res=");
-        String res = DeviceUtil.getResolution(mContext);
+        String res = DeviceUtil.getScreenSizeParam(mContext);
         if (!TextUtils.isEmpty(res)) {
             cookies.append(res);
         }
@@ -755,7 +755,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     }
 
                     if (parser != null) {
-                        delivery.deliverSuccess(back, parser.success(json), response.f);
+                        delivery.deliverSuccess(back, parser.success(json), response.headers());
                     }
                 } catch (Exception e) {
                     // Reached when the body is not a JSON object (or the parser threw), so the raw
@@ -764,7 +764,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     try {
                         e.printStackTrace();
                         //如果请求的地址 不是标准数据类型
-                        delivery.deliverSuccess(back, parser.success(json), response.f);
+                        delivery.deliverSuccess(back, parser.success(json), response.headers());
                     } catch (Exception te) {
                         Logger2.log("XIMALAYASDK", "response json str:" + json);
                     }
@@ -812,7 +812,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                             }
 
                             if (parser != null) {
-                                delivery.deliverSuccess(back, parser.success(json), response.f);
+                                delivery.deliverSuccess(back, parser.success(json), response.headers());
                             }
                         }
                         return;
@@ -820,7 +820,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                         try {
                             e.printStackTrace();
                             //如果请求的地址 不是标准数据类型
-                            delivery.deliverSuccess(back, parser.success(json), response.f);
+                            delivery.deliverSuccess(back, parser.success(json), response.headers());
                             return;
                         } catch (Exception e1) {
                             error = e1;
@@ -843,7 +843,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             public void onFailure(int code, String errMessage) {
                 onFailureHandle(code, errMessage, url, params, back, parser, true);
             }
-        }, timeOut);
+        });
     }
 
 
@@ -968,8 +968,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                                 dialogBuilder.hideNeutralButton();
                                 dialogBuilder.setupCancelButton(false);
                                 dialogBuilder.setupOkButton();
-                                if (dialogBuilder.getContentView() != null) {
-                                    dialogBuilder.getContentView().findViewById(R.id.ok_btn).setBackgroundResource(R.drawable.framework_round_bottom_btn_bg_selector);
+                                if (dialogBuilder.contentView != null) {
+                                    dialogBuilder.contentView.findViewById(R.id.ok_btn).setBackgroundResource(R.drawable.framework_round_bottom_btn_bg_selector);
                                 }
                                 dialogBuilder.setButtonSeparators(0);
                             }
@@ -1075,7 +1075,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 
             @Override
             public TrackM success(String response) throws Exception {
-                return parseTrackInfo(response);
+                return parseToTrackMByBaseInfo(response);
             }
         });
     }
@@ -1571,16 +1571,17 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                 try {
                     // TextUtils.isEmpty is true for both null and "". In that case params are sent
                     // as a form post. Otherwise the raw body is sent with contentType, and params
-                    // are still passed to addHeader and executeRequest.
+                    // are still passed to addHeader and doAsync.
                     Request.Builder urlPost = TextUtils.isEmpty(this.body) ? BaseBuilder.urlPost(this.url, this.params) : BaseBuilder.urlPost(this.url, this.body, this.contentType);
                     build = CommonRequestM.getInstance().addHeader(urlPost, this.params, this.url, this.headers).build();
                 } catch (XimalayaException e) {
                     if (this.primaryCallBack != null) {
-                        CommonRequestM.delivery.postError(e.getErrorCode(), e.getErrorMessage(), this.primaryCallBack);
+                        CommonRequestM.delivery.deliverError(e.getErrorCode(), e.getErrorMessage(), this.primaryCallBack);
                     }
                     return;
                 }
-                CommonRequestM.executeRequest(build, this.url, this.params, this.primaryCallBack, this.responseParser, this.body, this.retryTimes);
+                // The post overloads hand BaseCall.DEFAULT_TIMEOUT down as retryTimes: it is the timeout.
+                CommonRequestM.doAsync(build, this.url, this.params, this.primaryCallBack, this.responseParser, this.retryTimes);
             } finally {
                 CallLocationRecorder.getInstance();
                 AppMethodBeat.o(40225);
@@ -1601,7 +1602,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             if (NetworkType.isWifiConnected(context)) {
                 clientIp = DeviceUtil.getWifiIpAddress(context);
             } else {
-                clientIp = DeviceUtil.getMobileIpAddress();
+                clientIp = DeviceUtil.getLocalIpAddress();
             }
             // The same timestamp string must go into both the signature input and the conv_time
             // parameter. If the two differ, encstr no longer matches the sent values.
@@ -2003,7 +2004,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             i = ServiceManager.Holder.getInstance().getService(IDownloadService.class).getTrackQualityLevel();
         }
         if (100 == i) {
-            i = "WIFI".equals(NetworkUtil.getNetworkType(mContext)) ? 1 : 0;
+            i = "WIFI".equals(NetworkUtil.getNetworkTypeName(mContext)) ? 1 : 0;
         }
         AppMethodBeat.o(39851);
         return i;
@@ -2116,7 +2117,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         // primaryCallBack is null.
         if (checkUrl && !checkUrlValid(url)) {
             if (primaryCallBack != null) {
-                delivery.postError(1015, "请求失败，URL 超过" + BaseBuilder.URL_MAX_LENGTH + "b", primaryCallBack);
+                delivery.deliverError(1015, "请求失败，URL 超过" + BaseBuilder.URL_MAX_LENGTH + "b", primaryCallBack);
             }
             AppMethodBeat.o(39858);
             return;
@@ -2232,7 +2233,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 						// the server cannot decompress.
 						gos.close();
 						Request.Builder okBuilder = BaseBuilder.urlGzipedPost(url, bos.toByteArray(), "application/json");
-						okRequest = getInstance().addHeader(okBuilder,null).a("Content-Encoding", "gzip").a("Transfer-Encoding", "chunked").build();
+						okRequest = getInstance().addHeader(okBuilder,null).header("Content-Encoding", "gzip").header("Transfer-Encoding", "chunked").build();
 					} catch (XimalayaException e) {
 						delivery.deliverError(e.getErrorCode(), ConstantsOpenSdk.isDebug?e.getMessage():"数据异常", callback);
 						return;
@@ -2253,7 +2254,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 					}
 					// This runs on the executor thread and outside the inner try, so its own
 					// exceptions are not handled by the catches above.
-					executeRequest(okRequest, url, null, callback, parser, BaseCall.DEFAULT_TIMEOUT);
+					doAsync(okRequest, url, null, callback, parser, BaseCall.DEFAULT_TIMEOUT);
 				} finally {
 					AppMethodBeat.o(40223);
 				}
@@ -2291,7 +2292,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 			gos.write(bytes);
 			gos.close();
 			Request.Builder okBuilder = BaseBuilder.urlGzipedPost(url, bos.toByteArray(), "application/json");
-			okRequest = getInstance().addHeader(okBuilder,null,url).a("Content-Encoding", "gzip").a("Transfer-Encoding", "chunked").build();
+			okRequest = getInstance().addHeader(okBuilder,null,url).header("Content-Encoding", "gzip").header("Transfer-Encoding", "chunked").build();
 		} catch (XimalayaException e) {
 			delivery.deliverError(e.getErrorCode(), ConstantsOpenSdk.isDebug?e.getMessage():"数据异常", callback);
 			AppMethodBeat.o(39863);
@@ -2356,7 +2357,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 						SignUtils.sign(params);
 						params.remove("data");
 						Request.Builder okBuilder = BaseBuilder.urlGzipedPost(url, bos.toByteArray(), "application/json");
-						okRequest = getInstance().addHeader(okBuilder,null).a("Content-Encoding", "gzip").a("Transfer-Encoding", "chunked").build();
+						okRequest = getInstance().addHeader(okBuilder,null).header("Content-Encoding", "gzip").header("Transfer-Encoding", "chunked").build();
 					} catch (XimalayaException e) {
 						delivery.deliverError(e.getErrorCode(), ConstantsOpenSdk.isDebug?e.getMessage():"数据异常", callback);
 						return;
@@ -2375,7 +2376,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 							}
 						}
 					}
-					executeRequest(okRequest, url, null, callback, parser, BaseCall.DEFAULT_TIMEOUT);
+					doAsync(okRequest, url, null, callback, parser, BaseCall.DEFAULT_TIMEOUT);
 				} finally {
 					AppMethodBeat.o(39976);
 				}
@@ -2657,7 +2658,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         }
         playUrl.append("&").append("is_charge").append("=true");
         AppMethodBeat.o(39873);
-        return url;
+        return playUrl.toString();
     }
 
 
@@ -2780,8 +2781,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             }
             Request request = CommonRequestM.getInstance().addHeader(BaseBuilder.urlGet(url, params), params).build();
             Response response = BaseCall.getInstanse().doSync(request);
-            if (response != null && response.a() && response.g != null) {
-                String jsonResultString = response.g.g();
+            if (response != null && response.isSuccessful() && response.body() != null) {
+                String jsonResultString = response.body().string();
                 if (!TextUtils.isEmpty(jsonResultString)) {
                     // albumId is added after the request is sent, so it reaches
                     // requestErrorDoSomething and the caller but not the server.
@@ -2842,8 +2843,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             params.put("trackId", String.valueOf(track.getDataId()));
             Request request = CommonRequestM.getInstance().addHeader(BaseBuilder.urlGet(url, params), params).build();
             Response response = BaseCall.getInstanse().doSync(request);
-            if (response != null && response.a() && response.g != null) {
-                String jsonResultString = response.g.g();
+            if (response != null && response.isSuccessful() && response.body() != null) {
+                String jsonResultString = response.body().string();
                 if (!TextUtils.isEmpty(jsonResultString)) {
                     JSONObject jsonObject = new JSONObject(jsonResultString);
                     err = jsonObject.optInt("ret");
@@ -2895,8 +2896,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             }
             Request request = CommonRequestM.getInstance().addHeader(BaseBuilder.urlGet(url, params), params).build();
             Response response = BaseCall.getInstanse().doSync(request);
-            if (response != null && response.a() && response.g != null) {
-                String jsonResultString = response.g.g();
+            if (response != null && response.isSuccessful() && response.body() != null) {
+                String jsonResultString = response.body().string();
                 if (!TextUtils.isEmpty(jsonResultString)) {
                     JSONObject jsonObject = new JSONObject(jsonResultString);
                     if (track.getAlbum() != null) {
@@ -3015,7 +3016,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     return;
                 }
                 try {
-                    String realUrl = parseWeikeUrl(track, encryptStrJson);
+                    String realUrl = parseWeikeChargeJsonAndGetUrl(track, encryptStrJson);
                     if (!TextUtils.isEmpty(realUrl)) {
                         Logger2.logWithTag("GetWeikeReadDownloadUrl", "weike_url:" + realUrl);
                         callBack.onSuccess(realUrl);
@@ -3353,7 +3354,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         cookie.setPath("/");
         String ServerDeviceID = OpenConstants.environmentId + "&_device";
 
-        String device = DeviceUtil.getDeviceInfo(getApplication());
+        // The same device part as in getCoreCookie: "android&<device id>".
+        String device = "android&" + DeviceUtil.getDeviceId(getApplication());
         String versionName = getVersionName();
         cookieMap.put(ServerDeviceID, (device + "&" + versionName + ";"));
 
@@ -3374,7 +3376,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         cookieMap.put("osversion", "" + Build.VERSION.SDK_INT);
         try {
             // A failure here aborts the whole cookie with code 600.
-            cookieMap.put("XUM", URLEncoder.encode(DeviceUtil.getUniqueId(getApplication()), "utf-8"));
+            cookieMap.put("XUM", URLEncoder.encode(DeviceUtil.getXum(getApplication()), "utf-8"));
         } catch (Exception e) {
             throw new XimalayaException(600, "UnsupportedEncodingException");
         }

@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.concurrent.Executor;
 
-import okhttp3.Response;
+import okhttp3.Headers;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -34,9 +34,9 @@ public final class ExecutorDeliveryM {
       AppMethodBeat.o(39941);
    }
 
-   public final <T> void deliverSuccess(IDataCallBack<T> callback, T result, Response response) {
+   public final <T> void deliverSuccess(IDataCallBack<T> callback, T result, Headers headers) {
       AppMethodBeat.i(39942);
-      this.executor.execute(new ExecutorDeliveryM.ResponseDeliveryRunnable<T>(result, callback, response));
+      this.executor.execute(new ExecutorDeliveryM.ResponseDeliveryRunnable<T>(result, callback, headers));
       AppMethodBeat.o(39942);
    }
 
@@ -47,7 +47,7 @@ public final class ExecutorDeliveryM {
    }
 
    /**
-    * resultType 0 means success with result and response. resultType 1 means error with code and
+    * resultType 0 means success with result and response headers. resultType 1 means error with code and
     * message.
     */
    static class ResponseDeliveryRunnable<T> implements Runnable {
@@ -57,7 +57,7 @@ public final class ExecutorDeliveryM {
       private String errorMessage;
       private T result;
       private int resultType;
-      private Response response;
+      private Headers headers;
 
       static {
          AppMethodBeat.i(39955);
@@ -74,11 +74,11 @@ public final class ExecutorDeliveryM {
          this.result = null;
       }
 
-      public ResponseDeliveryRunnable(T result, IDataCallBack<T> callback, Response response) {
+      public ResponseDeliveryRunnable(T result, IDataCallBack<T> callback, Headers headers) {
          this.resultType = 0;
          this.callback = callback;
          this.result = result;
-         this.response = response;
+         this.headers = headers;
       }
 
       @Override

@@ -244,7 +244,7 @@ public class MermaidTraceConfig implements TraceEnvironment {
     @Override
     public long getSessionTime() {
         AppMethodBeat.i(40279);
-        long sessionTime = AccountManager.getSessionTime();
+        long sessionTime = AccountManager.getUid();
         AppMethodBeat.o(40279);
         return sessionTime;
     }

@@ -20,10 +20,11 @@ public final class AppLaunch {
         if (!isFirstActive) {
             isFirstActive = SharedPreferencesUtil.getInstance(context).getBoolean("is_first_active", true);
         }
-        // The resolved name is both set on DeviceActivator and persisted.
-        String companyName = ChannelResolver.resolve(context, true);
+        // The resolved name (the preinstall/APK channel) is both set on DeviceActivator and
+        // persisted.
+        String companyName = DeviceUtil.getChannel(context);
         DeviceActivator.getInstance().companyName = companyName;
-        SecureStorage.getInstance(context).putString4("xm_clip_for_play", companyName);
+        SecureStorage.getInstance(context).putEncryptedString("xm_clip_for_play", companyName);
         AppMethodBeat.o(40360);
     }
 }

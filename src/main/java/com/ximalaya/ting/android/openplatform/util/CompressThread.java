@@ -70,7 +70,7 @@ final class CompressThread extends Thread {
                             file_path = uri.getPath();
                         }
                     } else {
-                        file_path = UriUtil.getPathFromContentUri(application, uri);
+                        file_path = UriPathResolver.getPathFromUri(application, uri);
                     }
                 } else {
                     file_path = uri.getPath();
@@ -143,13 +143,13 @@ final class CompressThread extends Thread {
                 } catch (FileNotFoundException e) {
                     // I/O failures are only logged; the callback still fires.
                     Logger2
-                            .d("ImageManager2.compressImage", "找不到指定文件", e);
+                            .e("ImageManager2.compressImage", "找不到指定文件: " + e);
                     if (callback != null) {
                         callback.onDone();
                     }
                 } catch (IOException e) {
                     Logger2
-                            .d("ImageManager2.compressImage", "写入文件发生错误", e);
+                            .e("ImageManager2.compressImage", "写入文件发生错误: " + e);
                     if (callback != null) {
                         callback.onDone();
                     }

@@ -82,6 +82,15 @@ public class DeviceUtil extends BaseDeviceUtil {
 
     }
 
+    /**
+     * The device's "XUM" id (cookie and activation): the encoded MAC address, "" when none can be
+     * read.
+     */
+    public static String getXum(Context context) {
+        String mac = getEncodedMacAddress(context);
+        return mac == null ? "" : mac;
+    }
+
     public static String getFourPartVersion(Context context) {
         String versionName = DeviceInfo.getVersionName(context);
         if (!TextUtils.isEmpty(versionName)) {
@@ -523,6 +532,31 @@ public class DeviceUtil extends BaseDeviceUtil {
             userAgent = "";
         }
         return userAgent;
+    }
+
+    /** The channel activation reports: the resolved channel (preinstall files first, then the APK). */
+    public static String getNewChannelId(Context context) {
+        return getChannel(context);
+    }
+
+    /** The preinstall channel the system image names, or null when it names none. */
+    public static String getSystemChannel() {
+        return ToolUtil.readSystemChannel();
+    }
+
+    /** The system's own HTTP user agent. */
+    public static String getSystemUserAgent() {
+        return getUserAgent();
+    }
+
+    /** The device uuid the JS bridge reports (from the android id, else the IMEI). */
+    public static String getUuid(Context context) {
+        return generateUUID(context);
+    }
+
+    /** Devices on which no extra device information is collected: the special devices. */
+    public static boolean isRestricted() {
+        return isSpecialDevice();
     }
 
     /** True on a large or extra-large screen (the tablet layouts). */

@@ -1,8 +1,8 @@
 package com.ximalaya.ting.android.openplatform.util;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -10,30 +10,6 @@ import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.openplatform.R;
 
 public final class LogUtil {
-    private static final int failBgColor = Color.parseColor("");
-    private static final int successBgColor = Color.parseColor("");
-    private static final int noticeBgColor = Color.parseColor("");
-    private static int currentBgColor = successBgColor;
-    private static int currentSuccessColor = noticeBgColor;
-    private static int currentFailColor = failBgColor;
-
-    private static final int failTextColor = Color.parseColor("");
-    private static final int successTextColor = Color.parseColor("");
-    private static final int noticeTextColor = Color.parseColor("");
-    private static int currentFailTextColor = successTextColor;
-    private static int currentNoticeTextColor = noticeTextColor;
-    private static int currentTextFallbackColor = failTextColor;
-
-    private static final int failIconColor = Color.parseColor("");
-    private static final int successIconColor = Color.parseColor("");
-    private static final int noticeIconColor = Color.parseColor("");
-    private static int currentSuccessIconColor = successIconColor;
-    private static int currentFailIconColor = noticeIconColor;
-    private static int currentNoticeIconColor = failIconColor;
-
-    private static int strokeColor = Color.parseColor("");
-
-
     private static Toast toast = null;
 
     public static void showFailToast(String message) {
@@ -90,6 +66,25 @@ public final class LogUtil {
         toast.setDuration(duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    /** An error the user should see, as a fail toast. */
+    public static void error(String message) {
+        showFailToast(message);
+    }
+
+    /** A warning the user should see, as a notice toast. */
+    public static void warn(String message) {
+        showNoticeToast(message);
+    }
+
+    public static void showMessage(String message) {
+        showToastInternal(null, message, Toast.LENGTH_SHORT);
+    }
+
+    /** An error for the log only; nothing is shown. */
+    public static void logError(String message) {
+        Log.e("LogUtil", String.valueOf(message));
     }
 
     public static void cancelToast() {

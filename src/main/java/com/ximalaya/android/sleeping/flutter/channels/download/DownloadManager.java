@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.h;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.p;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.io.File;
@@ -29,11 +29,11 @@ public class DownloadManager {
      * Each callback writes the new status and percent to the task table, then notifies the
      * listener. Task ids are stored and reported as decimal strings.
      */
-    final class DownloadTaskListener extends i_2 {
+    final class DownloadTaskListener extends FileDownloadListener {
         @Override
-        public final void a(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+        protected final void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             AppMethodBeat.i(1789);
-            int taskId = baseDownloadTask.h();
+            int taskId = baseDownloadTask.getId();
             int progress = 0;
             // A zero total would divide by zero, so an unknown size reports 0 percent.
             if (!(soFarBytes == 0 || totalBytes == 0)) {
@@ -48,9 +48,9 @@ public class DownloadManager {
         }
 
         @Override
-        public final void b(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+        protected final void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             AppMethodBeat.i(1790);
-            int taskId = baseDownloadTask.h();
+            int taskId = baseDownloadTask.getId();
             int progress = 0;
             if (!(soFarBytes == 0 || totalBytes == 0)) {
                 progress = (int) ((soFarBytes * 100L) / totalBytes);
@@ -62,9 +62,9 @@ public class DownloadManager {
         }
 
         @Override
-        public final void a(a_2 baseDownloadTask) {
+        protected final void completed(BaseDownloadTask baseDownloadTask) {
             AppMethodBeat.i(1791);
-            int taskId = baseDownloadTask.h();
+            int taskId = baseDownloadTask.getId();
             String taskIdString = String.valueOf(taskId);
             // Completion always records 100, whatever the last progress callback reported.
             DownloadManager.this.taskDatabase.updateProgress(String.valueOf(taskId), DownloadStatus.COMPLETE, 100);
@@ -73,9 +73,9 @@ public class DownloadManager {
         }
 
         @Override
-        public final void c(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+        protected final void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             AppMethodBeat.i(1792);
-            int taskId = baseDownloadTask.h();
+            int taskId = baseDownloadTask.getId();
             int progress = 0;
             if (!(soFarBytes == 0 || totalBytes == 0)) {
                 progress = (int) ((soFarBytes * 100L) / totalBytes);
@@ -87,13 +87,17 @@ public class DownloadManager {
         }
 
         @Override
-        public final void b(a_2 baseDownloadTask) {
+        protected final void error(BaseDownloadTask baseDownloadTask, Throwable e) {
             AppMethodBeat.i(1793);
-            String taskIdString = String.valueOf(baseDownloadTask.h());
+            String taskIdString = String.valueOf(baseDownloadTask.getId());
             // Failure resets the stored progress to 0.
             DownloadManager.this.taskDatabase.updateProgress(taskIdString, DownloadStatus.FAILED, 0);
             DownloadManager.this.notifyStatusChanged(taskIdString, DownloadStatus.FAILED, 0);
             AppMethodBeat.o(1793);
+        }
+
+        @Override
+        protected final void warn(BaseDownloadTask baseDownloadTask) {
         }
     }
 
@@ -125,8 +129,8 @@ public class DownloadManager {
         if (TextUtils.isEmpty(fileName)) {
             fileName = url.substring(url.lastIndexOf("/") + 1);
         }
-        p.a();
-        a_2 task = p.a(url).a(savedDir + File.separator + fileName).a().b().a(this.downloadListener);
+        FileDownloader.getImpl();
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(savedDir + File.separator + fileName).setListener(this.downloadListener);
         // Headers arrive as "Key: Value; Key2: Value2". Any entry that does not split into exactly
         // two parts on ':' is skipped, so a value containing ':' is dropped.
         if (!TextUtils.isEmpty(headers)) {
@@ -137,13 +141,13 @@ public class DownloadManager {
                 while (i < length) {
                     String[] keyValueArray = headerArray[i].split(":");
                     if (keyValueArray.length == 2) {
-                        task.a(keyValueArray[0].trim(), keyValueArray[1].trim());
+                        task.addHeader(keyValueArray[0].trim(), keyValueArray[1].trim());
                     }
                     i++;
                 }
             }
         }
-        int taskId = task.f();
+        int taskId = task.start();
         String taskIdString = String.valueOf(taskId);
         SQLiteDatabase writableDatabase = this.taskDatabase.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -203,7 +207,7 @@ public class DownloadManager {
         } finally {
             writableDatabase.endTransaction();
         }
-        p.a().a(Integer.parseInt(taskId));
+        FileDownloader.getImpl().pause(Integer.parseInt(taskId));
         AppMethodBeat.o(919);
     }
 
@@ -213,7 +217,7 @@ public class DownloadManager {
         if (task != null) {
             // Pauses first, then passes the full file path for the running task.
             pause(taskId);
-            p.a().a(Integer.parseInt(taskId), task.savedDir + File.separator + task.fileName);
+            FileDownloader.getImpl().clear(Integer.parseInt(taskId), task.savedDir + File.separator + task.fileName);
         }
         this.taskDatabase.updateProgress(taskId, DownloadStatus.CANCELED, 0);
         notifyStatusChanged(taskId, DownloadStatus.CANCELED, 0);
@@ -239,8 +243,7 @@ public class DownloadManager {
         } finally {
             writableDatabase.endTransaction();
         }
-        p.a();
-        p.b();
+        FileDownloader.getImpl().pauseAll();
         AppMethodBeat.o(921);
     }
 
@@ -253,9 +256,9 @@ public class DownloadManager {
             return false;
         }
         this.taskDatabase.updateStatusKeepProgress(taskId, DownloadStatus.RUNNING, task.progress);
-        a_2.a_3 baseDownloadTask = h.a_2.a().b(Integer.valueOf(taskId));
+        BaseDownloadTask.IRunningTask baseDownloadTask = FileDownloadList.getImpl().get(Integer.valueOf(taskId));
         if (baseDownloadTask != null) {
-            baseDownloadTask.D().f();
+            baseDownloadTask.getOrigin().start();
         } else {
             // With no in-memory task, the download is enqueued again from the stored url,
             // directory, name and headers.
@@ -274,10 +277,10 @@ public class DownloadManager {
             return false;
         }
         this.taskDatabase.updateStatusKeepProgress(taskId, DownloadStatus.RUNNING, task.progress);
-        a_2.a_3 baseDownloadTask = h.a_2.a().b(Integer.valueOf(taskId));
+        BaseDownloadTask.IRunningTask baseDownloadTask = FileDownloadList.getImpl().get(Integer.valueOf(taskId));
         if (baseDownloadTask != null) {
-            baseDownloadTask.D().d();
-            baseDownloadTask.D().f();
+            baseDownloadTask.getOrigin().reuse();
+            baseDownloadTask.getOrigin().start();
         } else {
             enqueue(task.url, task.savedDir, task.fileName, task.headers);
         }

@@ -18,13 +18,15 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.b.c;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ximalaya.android.sleeping.flutter.channels.ChannelHandler;
-import com.ximalaya.android.sleeping.flutter.channels.image.ChannelPlayer;
-import com.ximalaya.android.sleeping.flutter.channels.image.registry.PlayerRegistry;
+import com.ximalaya.android.sleeping.flutter.channels.player.ChannelPlayer;
+import com.ximalaya.android.sleeping.flutter.channels.player.PlayerRegistry;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -129,23 +131,23 @@ public final class CreateImagePlugin implements ChannelHandler {
             url = PlayerRegistry.getInstance().assetsPath + key;
         }
         if (key.endsWith(".gif")) {
-            d_2 req = i_2.a(registrar.activity()).a(url);
-            new h_2<>(req, req.a, req.c)
-                    .a(fromFlutter ? com.bumptech.glide.d.b.b_2.NONE : com.bumptech.glide.d.b.b_2.SOURCE)
-                    .a(new c() {
+            DrawableTypeRequest<String> req = Glide.with(registrar.activity()).load(url);
+            req.asGif()
+                    .diskCacheStrategy(fromFlutter ? DiskCacheStrategy.NONE : DiskCacheStrategy.SOURCE)
+                    .into(new SimpleTarget() {
                         @Override
-                        public void a(Object resource) {
-                            showDrawable((com.bumptech.glide.d.d.d.b_2) resource);
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                            showDrawable((GifDrawable) resource);
                         }
 
                         @Override
-                        public void e() {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             result.error("400", "load error", null);
                         }
 
                         // synchronized locks this listener instance only. The drawing itself runs
                         // later in the posted runnable.
-                        private synchronized void showDrawable(final com.bumptech.glide.d.d.d.b_2 drawable) {
+                        private synchronized void showDrawable(final GifDrawable drawable) {
                             TextureRegistry.SurfaceTextureEntry entry = registrar.textures().createSurfaceTexture();
                             long textureId = entry.id();
                             Handler handler = GifHandlerThread.getHandler();
@@ -242,8 +244,8 @@ public final class CreateImagePlugin implements ChannelHandler {
                                         public void invalidateDrawable(final Drawable who) {
                                             // A callback from any other drawable type skips these
                                             // checks and always redraws.
-                                            if (who instanceof com.bumptech.glide.d.d.d.b_2) {
-                                                com.bumptech.glide.d.d.d.b_2 drawable = (com.bumptech.glide.d.d.d.b_2) who;
+                                            if (who instanceof GifDrawable) {
+                                                GifDrawable drawable = (GifDrawable) who;
                                                 // Once the surface is invalid or the animation has
                                                 // stopped, further invalidations are ignored.
                                                 if (!surface.isValid() || !drawable.isRunning()) {
@@ -311,17 +313,17 @@ public final class CreateImagePlugin implements ChannelHandler {
                         }
                     });
         } else {
-            d_2 req = i_2.a(registrar.activity()).a(url);
-            new com.bumptech.glide.b_2<>(req, req.a, req.b, req.c)
-                    .a(fromFlutter ? com.bumptech.glide.d.b.b_2.NONE : com.bumptech.glide.d.b.b_2.SOURCE)
-                    .a(new c() {
+            DrawableTypeRequest<String> req = Glide.with(registrar.activity()).load(url);
+            req.asBitmap()
+                    .diskCacheStrategy(fromFlutter ? DiskCacheStrategy.NONE : DiskCacheStrategy.SOURCE)
+                    .into(new SimpleTarget() {
                         @Override
-                        public void a(final Object resource) {
+                        public void onResourceReady(final Object resource, GlideAnimation glideAnimation) {
                             showBitmap((Bitmap) resource);
                         }
 
                         @Override
-                        public void e() {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             result.error("400", "load error", null);
                         }
 
@@ -645,6 +647,6 @@ public final class CreateImagePlugin implements ChannelHandler {
      * Nothing needs setting up when registered.
      */
     @Override
-    public void register(PluginRegistry.Registrar registrar) {
+    public void attach(PluginRegistry.Registrar registrar) {
     }
 }

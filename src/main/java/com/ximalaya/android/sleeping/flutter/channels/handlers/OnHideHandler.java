@@ -1,8 +1,8 @@
 package com.ximalaya.android.sleeping.flutter.channels.handlers;
 
 import com.ximalaya.android.sleeping.flutter.channels.ChannelHandler;
-import com.ximalaya.android.sleeping.flutter.channels.image.ChannelPlayer;
-import com.ximalaya.android.sleeping.flutter.channels.image.PlayerRegistry;
+import com.ximalaya.android.sleeping.flutter.channels.player.ChannelPlayer;
+import com.ximalaya.android.sleeping.flutter.channels.player.PlayerRegistry;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import io.flutter.plugin.common.MethodCall;
@@ -39,5 +39,5 @@ public final class OnHideHandler implements ChannelHandler {
     }
 
     @Override
-    public void onRegister(PluginRegistry.Registrar registrar) {}
+    public void attach(PluginRegistry.Registrar registrar) {}
 }

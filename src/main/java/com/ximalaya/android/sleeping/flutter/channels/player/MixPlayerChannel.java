@@ -243,7 +243,7 @@ public final class MixPlayerChannel extends MethodChannelDispatcher {
                     duration = duration * 1000;
                 }
                 getPlayerManager().stopMixDelay(duration);
-                SharedPreferencesUtil.getInstance(pluginRegistrar.context()).saveLong("key_player_count_down_time", duration);
+                SharedPreferencesUtil.getInstance(registrar.context()).saveLong("key_player_count_down_time", duration);
                 result.success(null);
                 break;
             }

@@ -4,14 +4,20 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.g.a.h;
-import com.google.android.exoplayer2.g.a.p;
-import com.google.android.exoplayer2.g.a.q;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g.v;
-import com.google.android.exoplayer2.h.ad;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheSpan;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 import com.ximalaya.android.sleeping.flutter.channels.video.http.CustomHttpSourceFactory;
 
 import java.io.File;
@@ -30,7 +36,7 @@ public final class ExoSourceManager {
     private Map<String, String> headers;
     private boolean cacheComplete = false;
 
-    private static com.google.android.exoplayer2.g.a.a_2 cache;
+    private static Cache cache;
     private static boolean useOkHttp;
 
     static MediaSourceProvider mediaSourceProvider;
@@ -47,15 +53,15 @@ public final class ExoSourceManager {
 
     /**
      * Synchronized so that concurrent first calls create at most one cache in "<cacheDir>/exo".
-     * When q.b reports true for that folder, nothing is created, null is returned, and the next
+     * When SimpleCache.isCacheFolderLocked reports true for that folder, nothing is created, null is returned, and the next
      * call checks again.
      */
-    private synchronized static com.google.android.exoplayer2.g.a.a_2 getCache(Context context) {
+    private synchronized static Cache getCache(Context context) {
         String path = context.getCacheDir().getAbsolutePath();
         if (cache == null) {
             String exoPath = path + File.separator + "exo";
-            if (!q.b(new File(exoPath))) {
-                cache = new q(new File(exoPath), new p());
+            if (!SimpleCache.isCacheFolderLocked(new File(exoPath))) {
+                cache = new SimpleCache(new File(exoPath), new NoOpCacheEvictor());
             }
             return cache;
         } else {
@@ -66,8 +72,8 @@ public final class ExoSourceManager {
     /**
      * 请求缓存
      */
-    final i.a_2 buildCacheDataSourceFactory(Context context) {
-        com.google.android.exoplayer2.g.a.a_2 cache = getCache(context);
+    final DataSource.Factory buildCacheDataSourceFactory(Context context) {
+        Cache cache = getCache(context);
         if (cache != null) {
             String u = url;
             if (TextUtils.isEmpty(u)) {
@@ -75,19 +81,19 @@ public final class ExoSourceManager {
                 cacheComplete = true;
             } else {
                 Uri uri = Uri.parse(u);
-                String key = com.google.android.exoplayer2.g.a.i.a(uri);
+                String key = CacheKeyFactory.DEFAULT.buildCacheKey(new DataSpec(uri));
                 if (TextUtils.isEmpty(key)) {
                     cacheComplete = false;
                 } else {
-                    NavigableSet<h> spans = cache.a(key);
+                    NavigableSet<CacheSpan> spans = cache.getCachedSpans(key);
                     long contentLength = 0L;
                     long currentLength = 0L;
                     if (spans.size() == 0) {
                         cacheComplete = false;
                     } else {
-                        contentLength = cache.c(key).b("exo_len");
-                        for (h spanCached : spans) {
-                            currentLength += cache.b(key, spanCached.b, spanCached.c);
+                        contentLength = cache.getContentMetadata(key).get("exo_len", C.LENGTH_UNSET);
+                        for (CacheSpan spanCached : spans) {
+                            currentLength += cache.getCachedLength(key, spanCached.position, spanCached.length);
                         }
                         // Complete once the bytes summed over all spans reach "exo_len". For
                         // example, spans of 400 and 600 against a length of 1000 give true.
@@ -98,7 +104,7 @@ public final class ExoSourceManager {
 
             // The shared cache takes part only on this path. Without a cache the default factory
             // is returned directly.
-            return new com.google.android.exoplayer2.g.a.e(cache, buildDefaultDataSourceFactory(context));
+            return new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(buildDefaultDataSourceFactory(context));
         }
         return buildDefaultDataSourceFactory(context);
     }
@@ -106,14 +112,14 @@ public final class ExoSourceManager {
     /**
      * 创建非自定义
      */
-    private i.a_2 buildDefaultDataSourceFactory(Context context) {
-        return new com.google.android.exoplayer2.g.p(context, new n(), buildHttpDataSourceFactory(context));
+    private DataSource.Factory buildDefaultDataSourceFactory(Context context) {
+        return new DefaultDataSourceFactory(context, new DefaultBandwidthMeter.Builder(context).build(), buildHttpDataSourceFactory(context));
     }
 
     /**
      * 构建http请求
      */
-    final i.a_2 buildHttpDataSourceFactory(Context context) {
+    final DataSource.Factory buildHttpDataSourceFactory(Context context) {
         // The flag is read from the headers map. Since every entry is then copied onto the
         // factory, the "allowCrossProtocolRedirects" key is sent as a request header too.
         boolean allowCrossProtocolRedirects = false;
@@ -124,22 +130,19 @@ public final class ExoSourceManager {
         }
         // Both branches apply the same headers and redirect flag; only the factory class differs.
         if (useOkHttp) {
-            v.a_2 sourceFactory = new CustomHttpSourceFactory(ad.a(context, "ExoSourceManager"),
-                    new n(), allowCrossProtocolRedirects);
+            HttpDataSource.Factory sourceFactory = new CustomHttpSourceFactory(Util.getUserAgent(context, "ExoSourceManager"),
+                    new DefaultBandwidthMeter.Builder(context).build(), allowCrossProtocolRedirects);
             if (headers != null && headers.size() > 0) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    sourceFactory.a.a(header.getKey(), header.getValue());
-                }
+                sourceFactory.setDefaultRequestProperties(headers);
             }
             return sourceFactory;
         } else {
-            v.a_2 sourceFactory =
-                    new r(ad.a(context, "ExoSourceManager"),
-                            new n(), allowCrossProtocolRedirects);
+            HttpDataSource.Factory sourceFactory = new DefaultHttpDataSource.Factory()
+                    .setUserAgent(Util.getUserAgent(context, "ExoSourceManager"))
+                    .setTransferListener(new DefaultBandwidthMeter.Builder(context).build())
+                    .setAllowCrossProtocolRedirects(allowCrossProtocolRedirects);
             if (headers != null && headers.size() > 0) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    sourceFactory.a.a(header.getKey(), header.getValue());
-                }
+                sourceFactory.setDefaultRequestProperties(headers);
             }
             return sourceFactory;
         }

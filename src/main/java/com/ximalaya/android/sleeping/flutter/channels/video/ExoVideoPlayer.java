@@ -7,23 +7,31 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.ab;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.d.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.h.ad;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.source.dash.g;
-import com.google.android.exoplayer2.source.hls.j;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.common.base.Ascii;
+import com.ximalaya.android.sleeping.flutter.channels.XMEventChannel;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.TextureRegistry;
@@ -36,8 +44,8 @@ import java.util.Map;
 
 // Creates and manages an {@link ExoPlayer} instance.
 public final class ExoVideoPlayer {
-    final EventSink eventSink;
-    ab player;
+    final XMEventChannel eventSink;
+    ExoPlayer player;
 
     protected ExoSourceManager sourceManager;
     private final TextureRegistry.SurfaceTextureEntry textureEntry;
@@ -61,7 +69,7 @@ public final class ExoVideoPlayer {
 
     ExoVideoPlayer(
             Context context,
-            EventSink eventSink,
+            XMEventChannel eventSink,
             TextureRegistry.SurfaceTextureEntry textureEntry,
             MethodChannel.Result result) {
         this.context = context;
@@ -82,14 +90,15 @@ public final class ExoVideoPlayer {
     private void initializePlayer() {
         // Reset so that a reinitialized player reports "initialized" again.
         initialized = false;
-        m allocator = new m();
-        c_2 loadControl = new c_2(allocator, minBufferMs, maxBufferMs,
-                bufferForPlaybackMs,
-                bufferForPlaybackAfterRebufferMs);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-        player = h_2.a(context, trackSelector, loadControl);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
+                .setBufferDurationsMs(minBufferMs, maxBufferMs,
+                        bufferForPlaybackMs,
+                        bufferForPlaybackAfterRebufferMs).build();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
+        player = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         // The same call setVolume uses, here with 0.0, so a new player starts silent.
-        player.a(0.0F);
+        player.setVolume(0.0F);
     }
 
     final void setDataSource(String url, MethodChannel.Result result) {
@@ -102,75 +111,76 @@ public final class ExoVideoPlayer {
             isOnline = scheme.equals("http") || scheme.equals("https");
         }
         if (isOnline) {
-            new r("ExoPlayer", null, true);
+            new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer").setAllowCrossProtocolRedirects(true);
         } else {
-            new p(context, "ExoPlayer");
+            new DefaultDataSourceFactory(context, "ExoPlayer");
         }
 
         // A provider's source takes precedence and skips URL type detection and the cache.
-        com.google.android.exoplayer2.source.p mediaSource = sourceManager.mediaSourceProvider != null ? sourceManager.mediaSourceProvider.getMediaSource() : null;
+        MediaSource mediaSource = sourceManager.mediaSourceProvider != null ? sourceManager.mediaSourceProvider.getMediaSource() : null;
         if (mediaSource == null) {
             // Must be set before any buildCacheDataSourceFactory call, which reads url for its
             // completeness check.
             sourceManager.url = url;
             // uri1 keeps the URL as passed in. The transformed url is used only to pick the type.
             Uri uri1 = Uri.parse(url);
-            url = ad.d(url);
+            url = Ascii.toLowerCase(url);
             int type;
-            // "rtmp:" is matched by hand and routed to case 4. Any type not listed falls to the
+            // "rtmp:" is matched by hand and routed to its own case (-1: inferContentType never
+            // gives it; its C.CONTENT_TYPE_OTHER is 4). Any type not listed falls to the
             // default, cached path.
             if (url.startsWith("rtmp:")) {
-                type = 4;
+                type = -1;
             } else {
-                type = ad.b(Uri.parse(url));
+                type = Util.inferContentType(Uri.parse(url));
             }
-            com.google.android.exoplayer2.source.b_2 mediaSource1;
+            MediaSource mediaSource1;
             switch (type) {
-                case 0:
-                    mediaSource1 = new com.google.android.exoplayer2.source.dash.d.c(new g.a_2(sourceManager.buildCacheDataSourceFactory(sourceManager.context)),
-                            new p(sourceManager.context, null,
+                case C.CONTENT_TYPE_DASH:
+                    mediaSource1 = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(sourceManager.buildCacheDataSourceFactory(sourceManager.context)),
+                            new DefaultDataSourceFactory(sourceManager.context, null,
                                     sourceManager.buildHttpDataSourceFactory(sourceManager.context)))
-                            .a(uri1);
+                            .createMediaSource(MediaItem.fromUri(uri1));
                     break;
-                case 1:
-                    mediaSource1 = new com.google.android.exoplayer2.source.smoothstreaming.d.a_2(
-                            new com.google.android.exoplayer2.source.smoothstreaming.a_2.a_3(sourceManager.buildCacheDataSourceFactory(sourceManager.context)),
-                            new p(sourceManager.context, null,
+                case C.CONTENT_TYPE_SS:
+                    mediaSource1 = new SsMediaSource.Factory(
+                            new DefaultSsChunkSource.Factory(sourceManager.buildCacheDataSourceFactory(sourceManager.context)),
+                            new DefaultDataSourceFactory(sourceManager.context, null,
                                     sourceManager.buildHttpDataSourceFactory(sourceManager.context)))
-                            .a(uri1);
+                            .createMediaSource(MediaItem.fromUri(uri1));
                     break;
-                case 2:
-                    mediaSource1 = new j.a_2
+                case C.CONTENT_TYPE_HLS:
+                    mediaSource1 = new HlsMediaSource.Factory
                             (sourceManager.buildCacheDataSourceFactory(sourceManager.context))
-                            .a(uri1);
+                            .createMediaSource(MediaItem.fromUri(uri1));
                     break;
-                case 4:
+                case -1:
                     // RTMP streams never go through the cache.
-                    com.google.android.exoplayer2.ext.rtmp.b_2 rtmpDataSourceFactory =
-                            new com.google.android.exoplayer2.ext.rtmp.b_2((byte) 0);
-                    mediaSource1 = new l.a_2(rtmpDataSourceFactory)
-                            .a(new e_2()).a(uri1);
+                    DataSource.Factory rtmpDataSourceFactory = () -> new RtmpDataSource();
+                    mediaSource1 = new ProgressiveMediaSource.Factory(rtmpDataSourceFactory, new DefaultExtractorsFactory())
+                            .createMediaSource(MediaItem.fromUri(uri1));
                     break;
                 default:
-                    mediaSource1 = new l.a_2(
-                            sourceManager.buildCacheDataSourceFactory(sourceManager.context))
-                            .a(new e_2()).a(uri1);
+                    mediaSource1 = new ProgressiveMediaSource.Factory(
+                            sourceManager.buildCacheDataSourceFactory(sourceManager.context), new DefaultExtractorsFactory())
+                            .createMediaSource(MediaItem.fromUri(uri1));
                     break;
             }
-            mediaSource = new n(mediaSource1);
+            mediaSource = new LoopingMediaSource(mediaSource1);
         }
-        player.a(mediaSource);
-        EventSink eventSink = this.eventSink;
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        XMEventChannel eventSink = this.eventSink;
         // A new Surface is built from the same texture on every call. reinitialize releases the
         // previous one first.
         surfaceTexture = textureEntry.surfaceTexture();
         surface = new Surface(surfaceTexture);
-        player.a(surface);
+        player.setVideoSurface(surface);
         setAudioAttributes(player);
         // 监听视频尺寸，首次回调时通知 flutter 初始化完成
-        com.google.android.exoplayer2.a.b_2 videoListener = new com.google.android.exoplayer2.a.b_2() {
+        Player.Listener videoListener = new Player.Listener() {
             @Override
-            public void a(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
                 // Only the first size callback reports; later size changes send nothing.
                 if (!initialized) {
                     initialized = true;
@@ -178,9 +188,8 @@ public final class ExoVideoPlayer {
                 }
             }
         };
-        player.m();
-        player.i.a.add(videoListener);
-        player.a(new u.a_2() {
+        player.addListener(videoListener);
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 2 sends bufferingUpdate, 3 sends bufferingEnd, 4 sends completed. Any
@@ -190,27 +199,7 @@ public final class ExoVideoPlayer {
                         Map<String, Object> event = new HashMap<>();
                         event.put("event", "bufferingUpdate");
                         // 计算已缓冲的位置
-                        ab exoPlayer = player;
-                        exoPlayer.m();
-                        i playerImpl = exoPlayer.b;
-                        long bufferedPosition;
-                        if (playerImpl.e()) {
-                            bufferedPosition = playerImpl.o.k.equals(playerImpl.o.d)
-                                    ? com.google.android.exoplayer2.b_2.a(playerImpl.o.l) : playerImpl.b();
-                        } else if (playerImpl.j()) {
-                            bufferedPosition = playerImpl.r;
-                        } else if (playerImpl.o.k.d != playerImpl.o.d.d) {
-                            bufferedPosition = com.google.android.exoplayer2.b_2.a(
-                                    playerImpl.o.b.a(playerImpl.a(), playerImpl.e).i);
-                        } else {
-                            long position = playerImpl.o.l;
-                            if (playerImpl.o.k.a()) {
-                                ac.a_2 period = playerImpl.o.b.a(playerImpl.o.k.a, playerImpl.f);
-                                long groupTime = period.a(playerImpl.o.k.b);
-                                position = groupTime == Long.MIN_VALUE ? period.d : groupTime;
-                            }
-                            bufferedPosition = playerImpl.a(playerImpl.o.k, position);
-                        }
+                        long bufferedPosition = player.getBufferedPosition();
                         // The buffered range always starts at 0 and is sent as a list holding one
                         // pair, for example [[0, 12000]].
                         List<? extends Object> range = Arrays.asList(0, bufferedPosition);
@@ -233,7 +222,7 @@ public final class ExoVideoPlayer {
             }
 
             @Override
-            public void onPlayerError(f_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 if (eventSink != null) {
                     eventSink.error("VideoError", "Video player had error " + error, null);
                 }
@@ -244,26 +233,16 @@ public final class ExoVideoPlayer {
 
 
     final void setLooping(boolean looping) {
-        ab exoPlayer = player;
         // 2 为全部循环，0 为不循环
         int repeatMode = looping ? 2 : 0;
-        exoPlayer.m();
-        i playerImpl = exoPlayer.b;
-        // Only an actual change reaches the handler and listeners, so repeating the same value
-        // does nothing.
-        if (playerImpl.i != repeatMode) {
-            playerImpl.i = repeatMode;
-            playerImpl.c_3.a.a(12, repeatMode).sendToTarget();
-            for (u.a_2 listener : playerImpl.d) {
-                listener.onRepeatModeChanged(repeatMode);
-            }
-        }
+        // Only an actual change reaches the listeners, so repeating the same value does nothing.
+        player.setRepeatMode(repeatMode);
     }
 
     final void setVolume(double volume) {
         // Clamped to 0..1, so 1.7 becomes 1.0 and -0.2 becomes 0.0.
         float bracketedValue = (float) Math.max(0.0, Math.min(1.0, volume));
-        player.a(bracketedValue);
+        player.setVolume(bracketedValue);
     }
 
     final void reinitialize(String url, MethodChannel.Result result) {
@@ -275,7 +254,7 @@ public final class ExoVideoPlayer {
                 surface.release();
                 surface = null;
             }
-            player.k();
+            player.release();
             player = null;
             initializePlayer();
             setDataSource(url, result);
@@ -288,27 +267,27 @@ public final class ExoVideoPlayer {
 
     // 设置声音相关的属性
     @SuppressWarnings("deprecation")
-    private void setAudioAttributes(ab exoPlayer) {
+    private void setAudioAttributes(ExoPlayer exoPlayer) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.google.android.exoplayer2.b.b_2.a_2 builder = new com.google.android.exoplayer2.b.b_2.a_2();
-            builder.a = 3;
-            exoPlayer.a(builder.a());
+            AudioAttributes.Builder builder = new AudioAttributes.Builder();
+            builder.setContentType(C.AUDIO_CONTENT_TYPE_MOVIE);
+            exoPlayer.setAudioAttributes(builder.build(), false);
         } else {
-            exoPlayer.b();
+            exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), false);
         }
     }
 
     // 初始化结束后，通一个EventSink将相关信息返回给flutter
     private void sendInitialized(double w, double h) {
-        // Duration is always sent. Volume, width and height are added only when player.j is
-        // non-null.
+        // Duration is always sent. Volume, width and height are added only when the player has a
+        // video format.
         if (initialized) {
             Map<String, Object> event = new HashMap<>();
             event.put("event", "initialized");
-            event.put("duration", player.l());
+            event.put("duration", player.getDuration());
 
-            if (player.j != null) {
-                event.put("currentVolume", player.p);
+            if (player.getVideoFormat() != null) {
+                event.put("currentVolume", player.getVolume());
                 event.put("width", w);
                 event.put("height", h);
             }
@@ -318,16 +297,13 @@ public final class ExoVideoPlayer {
 
     final void dispose() {
         if (initialized) {
-            player.b(false);
+            player.stop();
         }
         if (player != null) {
             Surface currentSurface = surface;
-            player.m();
             // The player drops the surface only if it still holds the one created here.
-            if (currentSurface != null && currentSurface == player.l) {
-                player.a((Surface) null);
-            }
-            player.k();
+            player.clearVideoSurface(currentSurface);
+            player.release();
         }
         // The player is released before the texture and the surface it renders into are freed.
         textureEntry.release();

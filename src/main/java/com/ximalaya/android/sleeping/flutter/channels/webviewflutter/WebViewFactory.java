@@ -40,7 +40,7 @@ public final class WebViewFactory extends PlatformViewFactory implements WebView
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+    public final void handleMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         AppMethodBeat.i(1487);
         int action;
         // Cases match on the name's hashCode, and each one confirms with equals because hashes can

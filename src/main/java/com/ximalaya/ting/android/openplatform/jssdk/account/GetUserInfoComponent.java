@@ -35,7 +35,7 @@ public class GetUserInfoComponent extends AccountComponentBase {
             if (!AccountManager.isLogin() || loginInfo == null) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("isLogin", false);
-                callback.invoke(NativeResponse.writeExtras(jsonObject));
+                callback.invoke(NativeResponse.successWithData(jsonObject));
                 AppMethodBeat.o(40813);
                 return;
             }
@@ -74,7 +74,7 @@ public class GetUserInfoComponent extends AccountComponentBase {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            callback.invoke(NativeResponse.writeExtras(jsonObject));
+                            callback.invoke(NativeResponse.successWithData(jsonObject));
                         }
                         AppMethodBeat.o(40043);
                     }
@@ -95,14 +95,14 @@ public class GetUserInfoComponent extends AccountComponentBase {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        callback.invoke(NativeResponse.writeExtras(jsonObject));
+                        callback.invoke(NativeResponse.successWithData(jsonObject));
                         AppMethodBeat.o(40042);
                     }
                 });
             } else {
 
                 final boolean withNew = true;
-                AccountUtils.fetchAccessToken(AccountManager.getInstance().getLoginInfo(), AccountManager.getAppKey(), new IDataCallBack<String>() {
+                AccountUtils.fetchAccessToken(AccountManager.getInstance().getLoginInfo(), AccountManager.getUid(), new IDataCallBack<String>() {
 
                     @Override
                     public void onSuccess(String object) {
@@ -119,7 +119,7 @@ public class GetUserInfoComponent extends AccountComponentBase {
                                 jsonObject.put("token", object);
                             }
                             jsonObject.put("nickName", loginInfo.getNickname());
-                            callback.invoke(NativeResponse.writeExtras(jsonObject));
+                            callback.invoke(NativeResponse.successWithData(jsonObject));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -35,14 +35,14 @@ public class WatchAccountChangeComponent extends LoginInfoComponentBase {
                 @Override
                 public void onLogout() {
                     AppMethodBeat.i(40984);
-                    callback.invoke(NativeResponse.writeExtras(toLoginJson(null)));
+                    callback.invoke(NativeResponse.successWithData(toLoginJson(null)));
                     AppMethodBeat.o(40984);
                 }
 
                 @Override
                 public void onLogin(LoginInfoModelNew loginInfo) {
                     AppMethodBeat.i(40985);
-                    callback.invoke(NativeResponse.writeExtras(toLoginJson(loginInfo)));
+                    callback.invoke(NativeResponse.successWithData(toLoginJson(loginInfo)));
                     AppMethodBeat.o(40985);
                 }
 
@@ -50,9 +50,9 @@ public class WatchAccountChangeComponent extends LoginInfoComponentBase {
                 public void onUserInfoUpdated(LoginInfoModelNew loginInfo) {
                     AppMethodBeat.i(40986);
                     if(loginInfo != null){
-                        callback.invoke(NativeResponse.writeExtras(toLoginJson(loginInfo)));
+                        callback.invoke(NativeResponse.successWithData(toLoginJson(loginInfo)));
                     }else{
-                        callback.invoke(NativeResponse.writeExtras(toLoginJson(null)));
+                        callback.invoke(NativeResponse.successWithData(toLoginJson(null)));
                     }
                     AppMethodBeat.o(40986);
                 }

@@ -54,7 +54,7 @@ public class DeviceInfoHandler extends PageJsAction {
             data.put("idfa", DeviceInfoCache.getUuid());
             data.put("deviceType", "android");
             data.put("isBangScreen", true);
-            callback.invoke(NativeResponse.writeExtras(data));
+            callback.invoke(NativeResponse.successWithData(data));
 
         } catch (JSONException e) {
             callback.invoke(NativeResponse.withCode(-1, e.getMessage()));

@@ -65,7 +65,7 @@ public class NetworkTypeHandler extends PageJsAction {
         JSONObject data = new JSONObject();
         try {
             data.put("networkType", networkType);
-            callback.invoke(NativeResponse.writeExtras(data));
+            callback.invoke(NativeResponse.successWithData(data));
         } catch (JSONException e) {
             e.printStackTrace();
             callback.invoke(NativeResponse.withCode(-1, e.getMessage()));

@@ -46,7 +46,7 @@ public class HttpRequestHandler extends AbstractHttpRequest{
                         data.put(key, dataObject.optString(key));
                     }
                 }
-                Request request = buildCall(config, data, "", headers, callback);
+                Request request = buildCall(config, data, "get", headers, callback);
                 executeRequest(page, config, request, callback);
                 break;
             case "PUT":

@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.jsapi.JsAction.Callback;
 import com.ximalaya.ting.android.hybridview.jsapi.PageJsAction;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.ui.dialog.InputDialog;
+import com.ximalaya.ting.android.openplatform.jssdk.ui.dialog.InputDialog;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.json.JSONException;
@@ -71,9 +71,9 @@ public class InputAction extends PageJsAction {
 			dialog.maxLength = maxLength;
 		}
 
-		dialog.buttonText = "确定";
+		dialog.okButtonText = "确定";
 		// Answers the callback with the entered text as extras under the key "text".
-		dialog.onInputListener = new InputDialog.OnInputListener() {
+		dialog.listener = new InputDialog.OnInputListener() {
 			
 			@Override
 			public void onInput(String inText) {
@@ -82,7 +82,7 @@ public class InputAction extends PageJsAction {
 				try {
 					info.put("text", inText);
 					inCallback.invoke(NativeResponse
-							.writeExtras(info));
+							.successWithData(info));
 				} catch (JSONException inE) {
 					inE.printStackTrace();
 				}

@@ -7,9 +7,8 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.jsapi.JsAction.Callback;
 import com.ximalaya.ting.android.hybridview.jsapi.PageJsAction;
-import com.ximalaya.ting.android.openplatform.jssdk.actions.ui.dialog.LoadingDialog;
+import com.ximalaya.ting.android.openplatform.jssdk.ui.dialog.LoadingDialog;
 import com.ximalaya.ting.android.openplatform.jssdk.ui.dialog.LoadingDialogManager;
-import com.ximalaya.ting.android.openplatform.view.MessageLoadingDialog;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.json.JSONObject;
@@ -41,15 +40,15 @@ public class LoadingAction extends PageJsAction {
 		Activity activity = inHybridPage.getActivity();
 		if (!manager.isShowing()) {
 			// With showIcon, LoadingDialog gets both the text and the icon flag. Otherwise
-			// MessageLoadingDialog is used and only receives the text as its message.
+			// the view package's LoadingDialog is used and only receives the text as its message.
 			if (showIcon) {
 				manager.dialog = new LoadingDialog(activity);
-				((LoadingDialog) manager.dialog).text = text;
-				((LoadingDialog) manager.dialog).showIcon = showIcon;
+				((LoadingDialog) manager.dialog).message = text;
+				((LoadingDialog) manager.dialog).showProgress = showIcon;
 				manager.dialog.show();
 			} else {
-				manager.dialog = new MessageLoadingDialog(activity);
-				((MessageLoadingDialog) manager.dialog).setMessage(text);
+				manager.dialog = new com.ximalaya.ting.android.openplatform.view.LoadingDialog(activity);
+				((com.ximalaya.ting.android.openplatform.view.LoadingDialog) manager.dialog).setMessage(text);
 				manager.dialog.show();
 			}
 		}

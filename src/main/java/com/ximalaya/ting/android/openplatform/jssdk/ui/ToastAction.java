@@ -58,7 +58,7 @@ public class ToastAction extends PageJsAction {
         }
 
         // When the page is attached, every delayed toast still queued on this handler is dropped,
-        // and LogUtil.cancel is called.
+        // and LogUtil.cancelToast is called.
         inHybridPage.addListener(new HybridListener.NoOpListener()
         {
 
@@ -67,7 +67,7 @@ public class ToastAction extends PageJsAction {
             {
                 AppMethodBeat.i(40161);
                 handler.removeCallbacksAndMessages(null);
-                LogUtil.cancel();
+                LogUtil.cancelToast();
                 super.onAttach(inHybridHost);
                 AppMethodBeat.o(40161);
             }
@@ -86,11 +86,11 @@ public class ToastAction extends PageJsAction {
     private static void showToast(Context context, String icon, String text, int duration) {
         AppMethodBeat.i(40157);
         if ("success".equals(icon)) {
-            LogUtil.showSuccess(context, text, duration);
+            LogUtil.showSuccessToast(context, text, duration);
         } else if ("error".equals(icon)) {
-            LogUtil.showError(context, text, duration);
+            LogUtil.showFailToast(context, text, duration);
         } else {
-            LogUtil.show(context, text, duration);
+            LogUtil.showToast(context, text, duration);
         }
         AppMethodBeat.o(40157);
     }

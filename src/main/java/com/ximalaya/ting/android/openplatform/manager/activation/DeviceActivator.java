@@ -12,7 +12,6 @@ import com.ximalaya.ting.android.openplatform.model.device.ActivateParams;
 import com.ximalaya.ting.android.openplatform.request.CommonRequestM;
 import com.ximalaya.ting.android.openplatform.util.AppLaunch;
 import com.ximalaya.ting.android.openplatform.util.BackgroundHandler;
-import com.ximalaya.ting.android.openplatform.util.ChannelResolver;
 import com.ximalaya.ting.android.openplatform.util.DeviceInfo;
 import com.ximalaya.ting.android.openplatform.util.DeviceUtil;
 import com.ximalaya.ting.android.openplatform.util.SignUtils;
@@ -60,7 +59,7 @@ public final class DeviceActivator {
         if (needsActivation(context)) {
             String channelId = null;
             try {
-                channelId = ChannelResolver.resolveChannel(context, false);
+                channelId = DeviceUtil.getNewChannelId(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

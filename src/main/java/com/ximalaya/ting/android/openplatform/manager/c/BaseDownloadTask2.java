@@ -18,9 +18,64 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-public abstract class BaseDownloadTask2 extends ConcurrentSet {
+/**
+ * A file download run on DownloadManager's pool: resumes from the bytes already on disk (HTTP
+ * Range), reports status and progress (0..100) through the on* hooks and to the manager.
+ * Status: 0 new, 1 queued, 2 running, 3 completed, 4 failed, 5 paused.
+ */
+public abstract class BaseDownloadTask2 implements Runnable {
     protected long downloadedBytes;
     protected long totalBytes;
+    protected volatile int status;
+    protected volatile int progress;
+    protected volatile boolean stopped;
+
+    public abstract String getUrl();
+
+    public abstract String getSaveDir();
+
+    public abstract String getFileName();
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    /** Asks a running download to stop; it ends as paused and keeps the bytes already written. */
+    public void stop() {
+        stopped = true;
+    }
+
+    public void onStart() {
+    }
+
+    public void onProgress() {
+    }
+
+    public void onPaused() {
+    }
+
+    /** By default records the finished file (see recordDownloaded). */
+    public void onCompleted() {
+        recordDownloaded();
+    }
+
+    public void onError(Exception e, int code) {
+    }
+
+    /** Called by DownloadManager when the task is cancelled. */
+    public void onCancel() {
+    }
+
+    /** Called by DownloadManager once a run has ended, whatever its outcome. */
+    public void onFinish() {
+    }
+
+    public void recordDownloaded() {
+    }
 
     @Override
     public void run() {
@@ -38,7 +93,7 @@ public abstract class BaseDownloadTask2 extends ConcurrentSet {
 
             try {
 
-                downloadManager = DownloadManagerHolder.getInstance().downloadManager;
+                downloadManager = DownloadManager.getInstance();
                 List<Runnable> list = downloadManager.runningTasks;
                 synchronized (list) {
                     downloadManager.runningTasks.add(this);
@@ -55,7 +110,7 @@ public abstract class BaseDownloadTask2 extends ConcurrentSet {
                 }
 
                 final RandomAccessFile random = new RandomAccessFile(getSaveDir() + File.separator
-                        + getFileName(), "");
+                        + getFileName(), "rw");
                 outputFile = random;
 
 

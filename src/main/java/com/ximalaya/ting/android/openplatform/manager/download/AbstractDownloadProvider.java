@@ -39,10 +39,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -236,20 +235,20 @@ public abstract class AbstractDownloadProvider implements IDownloadProvider{
                DownloadUtils.saveTrackRecord(track);
                if (!TextUtils.isEmpty(downloadTask.getDownloadedFileSavePath())) {
                    if (downloadTask.isRunning()) {
-                       x client = HttpClientManager.getInstance().httpClient;
+                       OkHttpClient client = HttpClientManager.getInstance().httpClient;
                        BufferedInputStream bis = null;
                        try {
                            stats.connectStartTime=System.currentTimeMillis();
                            taskManager.getDownloadService().dispatchDownloadEvent(5, downloadTask);
                            DownloadUtils.saveTrackRecord(track);
-                           String mDomainName= g.a(downloadTask.getDownloadUrl());
-                           aa.a_2 builder=new aa.a_2();
-                           builder.a(downloadTask.getDownloadUrl())
-                                   .b("RANGE", String.format(Locale.getDefault(), "bytes=%d-", downloadedBytes));
-                           aa request = builder.a();
+                           String mDomainName= DnsUtils.getHost(downloadTask.getDownloadUrl());
+                           Request.Builder builder=new Request.Builder();
+                           builder.url(downloadTask.getDownloadUrl())
+                                   .header("RANGE", String.format(Locale.getDefault(), "bytes=%d-", downloadedBytes));
+                           Request request = builder.build();
                            long connectStartTime=System.currentTimeMillis();
-                           ac response =z.a(client, request, false).b();
-                           responseCode = response.c;
+                           Response response = client.newCall(request).execute();
+                           responseCode = response.code();
                            // Any 2xx is logged as a success before its Content-Length or
                            // Content-Range is checked.
                            if(responseCode >=200 && responseCode<300){
@@ -260,13 +259,13 @@ public abstract class AbstractDownloadProvider implements IDownloadProvider{
                            //contentLengh直接读获取
                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                //当不用Range的时候，普通请求
-                               String contentLengthStr = response.b("Content-Length");
+                               String contentLengthStr = response.header("Content-Length");
                                if (!TextUtils.isEmpty(contentLengthStr)) {
                                    contentLength = Long.valueOf(contentLengthStr);
                                }
                            } else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                                //当用Range的时候
-                               String partialStr = response.b("Content-Range");
+                               String partialStr = response.header("Content-Range");
                                if (!TextUtils.isEmpty(partialStr)) {
                                    //最后一个"/"截取出来的数字，便是contentLength
                                    contentLength = Long.valueOf(partialStr.substring(partialStr.lastIndexOf("/") + 1));
@@ -294,9 +293,9 @@ public abstract class AbstractDownloadProvider implements IDownloadProvider{
                            stats.downloadStartTime=System.currentTimeMillis();
                            //请求连接时间
                            stats.connectedTime = stats.downloadStartTime - stats.connectStartTime;
-                           String viaStr = response.b("via");
+                           String viaStr = response.header("via");
                            //Content-Range
-                           String rangeStr = response.b("Content-Range");
+                           String rangeStr = response.header("Content-Range");
                            // Returns null when the header is absent (the exception is caught) or
                            // contains no "/". For example, "bytes 0-99/100" gives ["bytes 0-99",
                            // "100"].
@@ -345,7 +344,7 @@ public abstract class AbstractDownloadProvider implements IDownloadProvider{
                            stats.downloadStartTime = System.currentTimeMillis();
                            // Both this stream and outputFile are closed in the finally block,
                            // whatever saveStream throws.
-                           bis = new BufferedInputStream(response.g.d());
+                           bis = new BufferedInputStream(response.body().byteStream());
                            consecutiveRetries=0;
                            saveStream(bis);
                        } catch (MalformedURLException | UnknownHostException | ConnectTimeoutException | FileNotFoundException e) {

@@ -3,7 +3,6 @@ package com.ximalaya.ting.android.openplatform.manager.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.opensdk.httputil.HttpUrlUtil;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.player.cdn.CdnCollectDataForPlay;
 import com.ximalaya.ting.android.player.cdn.CdnUtil;
@@ -47,7 +46,7 @@ public final class CdnErrorReporter {
         collectData.setErrorType(errorType);
         collectData.setExceptionReason(exceptionReason);
         collectData.setTimestamp(System.currentTimeMillis());
-        HttpUrlUtil.statDownLoadCDN(collectData);
+        CdnUtil.statDownLoadCDN(collectData, CdnUtil.getCdnConfigModel());
         collectData.setErrorType("");
         collectData.setExceptionReason("");
     }
@@ -255,7 +254,7 @@ public final class CdnErrorReporter {
         }
         if (hasError) {
             collectData.getExceptionReason();
-            HttpUrlUtil.statDownLoadCDN(collectData);
+            CdnUtil.statDownLoadCDN(collectData, CdnUtil.getCdnConfigModel());
         }
     }
 }

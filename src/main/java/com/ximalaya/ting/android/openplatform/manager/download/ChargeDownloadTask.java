@@ -66,19 +66,19 @@ public class ChargeDownloadTask extends AbstractDownloadProvider{
 				XimalayaException xe = (XimalayaException)e;
 				if(xe.getErrorCode() == -1){
 					LogUtil.showMessage("服务端异常");
-					stats.report("exceptionStr="+xe.getErrorMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
+					stats.reportCustomError("exceptionStr="+xe.getErrorMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
 					markFailed();
 				}else if(xe.getErrorCode() == 726){
 					LogUtil.showMessage("请购买该声音");
-					stats.report("exceptionStr="+xe.getErrorMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
+					stats.reportCustomError("exceptionStr="+xe.getErrorMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
 					markFailed();
 				}else if(xe.getErrorCode() == 998){
 					LogUtil.showMessage(xe.getErrorMessage());
-					stats.report("exceptionStr="+xe.getErrorMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
+					stats.reportCustomError("exceptionStr="+xe.getErrorMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
 					markFailed();
 				}
 			}else{
-				stats.report("exceptionStr="+e.getMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
+				stats.reportCustomError("exceptionStr="+e.getMessage()+"trackStr="+track.toString(),"cdn_unknown_exception");
 				markFailed();
 			}
 			AppMethodBeat.o(40349);
@@ -122,7 +122,7 @@ public class ChargeDownloadTask extends AbstractDownloadProvider{
         // Even an authorized track fails here if no URL came back.
         if(TextUtils.isEmpty(track.getDownloadUrl())){
 			LogUtil.showMessage("获取付费地址错误");
-			stats.report("exceptionStr=获取付费地址错误"+"trackStr="+track.toString(),"cdn_unknown_exception");
+			stats.reportCustomError("exceptionStr=获取付费地址错误"+"trackStr="+track.toString(),"cdn_unknown_exception");
 			markFailed();
 			allowed = false;
         }else{

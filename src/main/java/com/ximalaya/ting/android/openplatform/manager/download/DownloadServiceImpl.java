@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.downloadservice.database.DownloadDatabase;
 import com.ximalaya.ting.android.downloadservice.database.TrackDbUtils;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.openplatform.manager.account.AccountManager;
-import com.ximalaya.ting.android.openplatform.manager.image.ImageCacheManager;
+import com.ximalaya.ting.android.openplatform.manager.image.ImageManager;
 import com.ximalaya.ting.android.openplatform.util.LogUtil;
 import com.ximalaya.ting.android.openplatform.util.NetworkPrompt;
 import com.ximalaya.ting.android.openplatform.util.NetworkUtil;
@@ -873,15 +873,15 @@ public class DownloadServiceImpl implements IDownloadService {
                 }
             }
         }
-        ImageCacheManager.init(OpenPlatform.getApplication());
+        ImageManager.getInstance(OpenPlatform.getApplication());
         if (needDelCoverSmall) {
-            ImageCacheManager.removeImage(track.getCoverUrlSmall());
+            ImageManager.deleteCache(track.getCoverUrlSmall());
         }
         if (needDelCoverLarge) {
-            ImageCacheManager.removeImage(track.getCoverUrlLarge());
+            ImageManager.deleteCache(track.getCoverUrlLarge());
         }
         if (needDelAlbumCoverSmall && track.getAlbum() != null) {
-            ImageCacheManager.removeImage(track.getAlbum().getCoverUrlSmall());
+            ImageManager.deleteCache(track.getAlbum().getCoverUrlSmall());
         }
     }
 
@@ -890,7 +890,7 @@ public class DownloadServiceImpl implements IDownloadService {
         if (removedList == null || removedList.isEmpty()) {
             return;
         }
-        ImageCacheManager.init(OpenPlatform.getApplication());
+        ImageManager.getInstance(OpenPlatform.getApplication());
         for (BaseDownloadTask task : removedList) {
             if (task == null) {
                 continue;
@@ -900,11 +900,11 @@ public class DownloadServiceImpl implements IDownloadService {
                 continue;
             }
             // 删除该声音的声音封面
-            ImageCacheManager.removeImage(track.getCoverUrlSmall());
-            ImageCacheManager.removeImage(track.getCoverUrlLarge());
+            ImageManager.deleteCache(track.getCoverUrlSmall());
+            ImageManager.deleteCache(track.getCoverUrlLarge());
             // 删除该声音的专辑封面
             if (track.getAlbum() != null) {
-                ImageCacheManager.removeImage(track.getAlbum().getCoverUrlSmall());
+                ImageManager.deleteCache(track.getAlbum().getCoverUrlSmall());
             }
         }
     }

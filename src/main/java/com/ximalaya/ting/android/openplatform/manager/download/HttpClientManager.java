@@ -72,7 +72,7 @@ public final class HttpClientManager {
         interceptor.setRequestInterceptor(new PlayRequestInterceptor());
 
         // Added to a copy of the proxied client, so the DNS and proxy settings are kept.
-        httpClient = httpClient.newBuilder().a(interceptor).build();
+        httpClient = httpClient.newBuilder().addInterceptor(interceptor).build();
         AppMethodBeat.o(40049);
     }
 

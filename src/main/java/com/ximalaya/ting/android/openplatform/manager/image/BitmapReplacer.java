@@ -11,10 +11,10 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
  */
 public final class BitmapReplacer implements Transformation {
 
-	HttpCallback.rawBody provider;
+	ImageManager.Transformation provider;
 	String fallbackKey;
 
-	public BitmapReplacer(String key, HttpCallback.rawBody provider) {
+	public BitmapReplacer(String key, ImageManager.Transformation provider) {
 		this.provider = provider;
 		this.fallbackKey = key;
 	}

@@ -26,7 +26,7 @@ import com.ximalaya.ting.android.openplatform.R;
 import com.ximalaya.ting.android.openplatform.util.BlurUtils;
 import com.ximalaya.ting.android.openplatform.util.CacheFileUtils;
 import com.ximalaya.ting.android.openplatform.util.DisplayUtil;
-import com.ximalaya.ting.android.openplatform.util.TextureUtils;
+import com.ximalaya.ting.android.openplatform.util.GlCapabilities;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.opensdk.httputil.BaseCall;
 import com.ximalaya.ting.android.opensdk.httputil.Config;
@@ -84,13 +84,13 @@ public class ImageManager {
     /**
      * Deferred loads per view. WeakHashMap keys let a discarded view drop its pending load.
      */
-    private Map<ImageView, DeferredImageLoad> viewTargets;
+    private Map<ImageView, ImageViewObserver> viewTargets;
     /**
      * Keys listed here bypass the per-image size cap of the memory cache.
      */
     private Set<String> allowedKeys = new HashSet<>();
     public Context context;
-    private DebugMonitor debugMonitor;
+    private ImageStats debugMonitor;
 
     /** 进度监听集合 */
     private final ConcurrentHashMap<String, WeakReference<ProgressListener>> progressListeners = new ConcurrentHashMap<>();
@@ -141,7 +141,7 @@ public class ImageManager {
         // is in allowedKeys. Refused bitmaps are simply not cached.
         memoryCache = new LruCache(getMemoryCacheSize(this.context)){
             @Override
-            public void a(String key, Bitmap bitmap) {
+            public void set(String key, Bitmap bitmap) {
                 int bitmapSize = bitmap.getByteCount();
                 // Computed on first insert, since a zero means not yet known. Example: 1080x1920
                 // gives 1080*1920*4/3 = 2,764,800 bytes, about 2.6 MB.
@@ -154,7 +154,7 @@ public class ImageManager {
                     return;
                 }
                 Logger2.debug("加入内存缓存的图片 key:" + key + " bitmapSize:" + bitmapSize / 1024 + " maxCacheSizeOfOneImage:" + maxCacheSizeOfOneImage / 1024);
-                super.a(key, bitmap);
+                super.set(key, bitmap);
             }
         };
         Picasso.Builder builder = new Picasso.Builder(this.context);
@@ -162,7 +162,7 @@ public class ImageManager {
         builder.downloader(downloader);
         builder.listener(new Picasso.Listener() {
             @Override
-            public void a(Uri uri, Exception exception) {
+            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                 Logger2.info("ImageManager2", "Load image " + uri.toString() + " fail, reason: " + exception.toString());
             }
         });
@@ -170,7 +170,7 @@ public class ImageManager {
         viewTargets = new WeakHashMap<>();
 
         if (ConstantsOpenSdk.isDebug) {
-            debugMonitor = new DebugMonitor();
+            debugMonitor = new ImageStats();
         }
     }
 
@@ -238,8 +238,8 @@ public class ImageManager {
 
         BaseCall call = BaseCall.getInstanse();
         OkHttpClient client = call.getOkHttpClient(null);
-        OkHttpClient.Builder clientBuilder = client.b();
-        clientBuilder.a(diskCache);
+        OkHttpClient.Builder clientBuilder = client.newBuilder();
+        clientBuilder.cache(diskCache);
 
         //免流相关
         Config config = null;
@@ -253,8 +253,8 @@ public class ImageManager {
         // added a second time.
         boolean needDns = true;
         boolean needProgressInterceptor = true;
-        for (int i = 0; i < clientBuilder.e.size(); i++) {
-            Interceptor interceptor = clientBuilder.e.get(i);
+        for (int i = 0; i < clientBuilder.interceptors().size(); i++) {
+            Interceptor interceptor = clientBuilder.interceptors().get(i);
             if (interceptor != null && interceptor instanceof HttpDNSInterceptor){
                 needDns = false;
             }
@@ -270,14 +270,14 @@ public class ImageManager {
                     return FreeFlowServiceUtil.replaceUrlHostOnUseKingCard(context, url);
                 }
             });
-            clientBuilder.e.add(interceptor);
+            clientBuilder.interceptors().add(interceptor);
         }
 
         if (needProgressInterceptor){
-            clientBuilder.b(new ProgressInterceptor());
+            clientBuilder.addNetworkInterceptor(new ProgressInterceptor());
         }
 
-        client = clientBuilder.a();
+        client = clientBuilder.build();
 
         if (!new File(downloadDir).exists()){
             new File(downloadDir).mkdirs();
@@ -369,7 +369,7 @@ public class ImageManager {
         // the downloaded copy.
         final boolean isGif = isGifOrWebp(url);
         if (null != memoryCache && !isGif){
-            Bitmap bmp = memoryCache.a(url);
+            Bitmap bmp = memoryCache.get(url);
             if (null != bmp){
                 if (null != callback){
                     callback.onBitmap(bmp);
@@ -394,25 +394,25 @@ public class ImageManager {
                 load = url;
             }
         }
-        final RequestCreator creator = picasso.a(load);
+        final RequestCreator creator = picasso.load(load);
         //加载本地图片
         if (new File(load).exists()) {
             int width = DisplayUtil.getScreenWidth(context);
             // A screen width of 10 or less is treated as unknown, so the width passed is 0.
             // Example: 1080 gives a target width of 2160.
             width = width <= 10?0:width;
-            creator.a(2 * width, 0);
-            creator.c();
+            creator.resize(2 * width, 0);
+            creator.onlyScaleDown();
         }
 
-        creator.c(Picasso.Priority.HIGH);
-        creator.a("ImageManager2");
+        creator.priority(Picasso.Priority.HIGH);
+        creator.tag("ImageManager2");
         final Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (!isGif && null != url && null != bitmap
                         && null != memoryCache){
-                    memoryCache.a(url, bitmap);
+                    memoryCache.set(url, bitmap);
                 }
                 if (isGif) {
                     String cachePath = getCachePath(url);
@@ -482,7 +482,7 @@ public class ImageManager {
             }
 
             @Override
-            public void a() {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 if (null != callback){
                     callback.onBitmap(null);
                 }
@@ -492,7 +492,7 @@ public class ImageManager {
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };
@@ -508,12 +508,12 @@ public class ImageManager {
         }
         // The request is started on the main thread. Calls from other threads are posted there.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()){
-            creator.a(target);
+            creator.into(target);
         }else{
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    creator.a(target);
+                    creator.into(target);
                 }
             });
         }
@@ -552,7 +552,7 @@ public class ImageManager {
                 float reduce = 100 * 1024 * 1024F / bitmapSize;
                 int width = (int)(bitmap.getWidth() * reduce);
                 int height = (int)(bitmap.getHeight() * reduce);
-                int maxTexture = TextureUtils.getMaxTextureSize();
+                int maxTexture = GlCapabilities.getMaxTextureSize();
                 // The longer side is then fitted to the GL max texture size, keeping the aspect
                 // ratio. Example: 8000x4000 with a limit of 4096 becomes 4096x2048. A reported
                 // limit of 0 means unknown and is ignored.
@@ -630,14 +630,14 @@ public class ImageManager {
     /**
      * Each view has at most one deferred load. Any earlier one is cancelled before being replaced.
      */
-    private void putViewTarget(ImageView imageView, DeferredImageLoad target){
+    private void putViewTarget(ImageView imageView, ImageViewObserver target){
         if (null == viewTargets){
             return;
         }
         if (viewTargets.containsKey(imageView)){
-            DeferredImageLoad remove = viewTargets.remove(imageView);
+            ImageViewObserver remove = viewTargets.remove(imageView);
             if (remove != null){
-                remove.cancel();
+                remove.detach();
             }
         }
         viewTargets.put(imageView, target);
@@ -648,9 +648,9 @@ public class ImageManager {
             return;
         }
         if (viewTargets.containsKey(imageView)){
-            DeferredImageLoad target = viewTargets.remove(imageView);
+            ImageViewObserver target = viewTargets.remove(imageView);
             if (target != null){
-                target.cancel();
+                target.detach();
             }
         }
     }
@@ -681,12 +681,12 @@ public class ImageManager {
                 }
             }
             if (null != debugMonitor){
-                debugMonitor.onEmpty();
+                debugMonitor.recordLoadFail();
             }
             return;
         }
         if (null != debugMonitor){
-            debugMonitor.onRequest();
+            debugMonitor.recordRequest();
         }
         String sourceUrl = url;
         // A GIF or WebP already in OkHttp's cache is decoded straight from the body file, skipping
@@ -707,7 +707,7 @@ public class ImageManager {
             }
         }else{
             if (memoryCache != null){
-                Bitmap bmp = memoryCache.a(url);
+                Bitmap bmp = memoryCache.get(url);
                 if (bmp != null){
                     displayBitmap(bmp, view);
                     if (null != callback){
@@ -741,7 +741,7 @@ public class ImageManager {
         final String finalUrl = sourceUrl;
         if (picasso == null){
             if (null != debugMonitor){
-                debugMonitor.onEmpty();
+                debugMonitor.recordLoadFail();
             }
             if (callback != null) {
                 callback.onBitmap(null);
@@ -753,7 +753,7 @@ public class ImageManager {
         // loaded now.
         if ((width == 0 || height == 0) && !cancelDefer) {
             if (null != debugMonitor){
-                debugMonitor.onMeasure();
+                debugMonitor.recordNoSize();
             }
             int[] sizes = getViewSize(view);
             if (sizes[0] > 0 && sizes[1] > 0){
@@ -762,11 +762,11 @@ public class ImageManager {
             }else{
                 Logger2.info("ImageManager2", "defer image to defer:" + url);
                 if (null != debugMonitor){
-                    debugMonitor.onDefer();
+                    debugMonitor.recordDeferHit();
                 }
                 if (null != viewTargets){
-                    DeferredDisplayRequest request = new DeferredDisplayRequest(obj, url, defaultIconResId, allowLoadGif,errorIconResId, callback, transformation);
-                    DeferredImageLoad deferredImageLoad = new DeferredImageLoad(this, view, request);
+                    ImageRequest request = new ImageRequest(obj, url, defaultIconResId, allowLoadGif,errorIconResId, callback, transformation);
+                    ImageViewObserver deferredImageLoad = new ImageViewObserver(this, view, request);
                     putViewTarget(view, deferredImageLoad);
                     return;
                 }
@@ -775,35 +775,35 @@ public class ImageManager {
             Logger2.info("ImageManager2", "defer image from defer:" + url+",width:"+width+",height:"+height);
             cancelViewTarget(view);
         }
-        RequestCreator creator = picasso.a(finalUrl);
+        RequestCreator creator = picasso.load(finalUrl);
         // Scale mode follows the ScaleType when both sides are known. FIT_XY adds no crop or
         // inside mode.
         if (width > 0 && height > 0){
-            creator.a(width, height);
+            creator.resize(width, height);
             if (scaleType == ImageView.ScaleType.CENTER_CROP){
-                creator.a();
+                creator.centerCrop();
             }else if (scaleType == ImageView.ScaleType.FIT_XY){
             }else{
-                creator.b();
+                creator.centerInside();
             }
         }else if (width > 0 || height > 0){
-            creator.a(width, height);
+            creator.resize(width, height);
         }else {
             int screenWidth = DisplayUtil.getScreenWidth(context);
             screenWidth = screenWidth <= 10?0:screenWidth;
-            creator.a(2 * screenWidth, 0);
+            creator.resize(2 * screenWidth, 0);
         }
-        creator.c();
+        creator.onlyScaleDown();
         if (view.getTag(R.id.framework_img_load_istran) != null && view.getTag(R.id.framework_img_load_istran) instanceof Boolean){
             boolean isVertical = (Boolean)view.getTag(R.id.framework_img_load_istran);
         }
         if (defaultIconResId != -1 && defaultIconResId != 0){
-            creator.a(defaultIconResId);
+            creator.placeholder(defaultIconResId);
         }
         if (errorIconResId != -1 && errorIconResId != 0){
-            creator.b(errorIconResId);
+            creator.error(errorIconResId);
         }
-        creator.a("ImageManager2");
+        creator.tag("ImageManager2");
         if (isBlurEnabled(view)){
             int blurLightness = BlurUtils.DEFAULT_LIGHTNESS;
             if (view.getTag(R.id.framework_blur_lightness) != null){
@@ -821,31 +821,31 @@ public class ImageManager {
             // cached results. Example: lightness 10, radius 20, no mask gives
             // "<url>/blur1020false".
             String cacheKey = finalUrl + "/blur" + blurLightness + blurRaduis + blurMask;
-            BlurTransformation blurTransformation = new BlurTransformation(blurMask, blurLightness, blurRaduis, cacheKey);
-            blurTransformation.setTransformation(transformation);
-            creator.a(blurTransformation);
+            ImageTransformation blurTransformation = new ImageTransformation(blurMask, blurLightness, blurRaduis, cacheKey);
+            blurTransformation.source = transformation;
+            creator.transform(blurTransformation);
         }else{
             if (transformation != null){
-                creator.a(new BitmapReplacer(finalUrl, transformation));
+                creator.transform(new BitmapReplacer(finalUrl, transformation));
             }
         }
         final Target displayTarget = new Target() {
             @Override
-            public void a(final Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 removeProgressListener(url);
                 if (from == Picasso.LoadedFrom.MEMORY) {
                     // 走的缓存
                     if (null != ImageManager.this.debugMonitor){
-                        ImageManager.this.debugMonitor.onMemouryCache();
+                        ImageManager.this.debugMonitor.recordMemoryCacheHit();
                     }
                 } else if (from == Picasso.LoadedFrom.NETWORK) {
                     // 从网络重新下载的
                     if (null != ImageManager.this.debugMonitor){
-                        ImageManager.this.debugMonitor.onDownload();
+                        ImageManager.this.debugMonitor.recordNetworkHit();
                     }
                 } else {
                     if (null != ImageManager.this.debugMonitor){
-                        ImageManager.this.debugMonitor.onLoaded();
+                        ImageManager.this.debugMonitor.recordFileCacheHit();
                     }
                 }
                 // A recycled view may have started a newer request since this one. Only the Target
@@ -883,10 +883,10 @@ public class ImageManager {
                         }else{
                             // 从网络缓存读取
                             try {
-                                Response cachedResponse = getCachedResponse(new Request.Builder().a(url).a());
+                                Response cachedResponse = getCachedResponse(new Request.Builder().url(url).build());
                                 InputStream is = null;
-                                if (cachedResponse != null && cachedResponse.g != null) {
-                                    is = cachedResponse.g.d();
+                                if (cachedResponse != null && cachedResponse.body() != null) {
+                                    is = cachedResponse.body().byteStream();
                                 }
                                 if (is != null) {
                                     Helper.fromStream(is, loadCallback);
@@ -908,9 +908,9 @@ public class ImageManager {
             }
 
             @Override
-            public void a() {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 if (null != ImageManager.this.debugMonitor){
-                    ImageManager.this.debugMonitor.onEmpty();
+                    ImageManager.this.debugMonitor.recordLoadFail();
                 }
                 if (callback != null) {
                     callback.onBitmap(null);
@@ -919,7 +919,7 @@ public class ImageManager {
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
                 if (drawable != null ) {
                     view.setImageDrawable(drawable);
                 }
@@ -931,7 +931,7 @@ public class ImageManager {
         if (callback instanceof ProgressTarget){
             putProgressTarget(url, (ProgressTarget)callback);
         }
-        creator.a(displayTarget);
+        creator.into(displayTarget);
     }
 
     /**
@@ -954,7 +954,7 @@ public class ImageManager {
 
         } else {
             if (null != debugMonitor){
-                debugMonitor.onLoaded();
+                debugMonitor.recordFileCacheHit();
             }
             view.setImageDrawable(frameSequenceDrawable);
             if (callback != null) {
@@ -1016,24 +1016,24 @@ public class ImageManager {
         }
 
         @Override
-        public MediaType a() {
-            Logger2.info("xm_log","contentType是" + responseBody.a());
-            return responseBody.a();
+        public MediaType contentType() {
+            Logger2.info("xm_log","contentType是" + responseBody.contentType());
+            return responseBody.contentType();
         }
 
         @Override
-        public long b() {
-            Logger2.info("xm_log","contentLength" +responseBody.b() );
-            return responseBody.b();
+        public long contentLength() {
+            Logger2.info("xm_log","contentLength" +responseBody.contentLength() );
+            return responseBody.contentLength();
         }
 
         private BufferedSource bufferedSource;
 
         @Override
-        public BufferedSource c() {
+        public BufferedSource source() {
             // The counting source is created once, so every read of this body is counted.
             if (bufferedSource == null) {
-                bufferedSource = Okio.buffer(new ForwardingSource(responseBody.c()) {
+                bufferedSource = Okio.buffer(new ForwardingSource(responseBody.source()) {
                     long totalRead = 0;
 
                     @Override
@@ -1043,7 +1043,7 @@ public class ImageManager {
                         // 200,000 bytes read gives 25.
                         totalRead += (read == -1 ? 0 : read);
                         if (listener != null) {
-                            listener.onProgress((int) (totalRead * 100 / responseBody.b()),url);
+                            listener.onProgress((int) (totalRead * 100 / responseBody.contentLength()),url);
                         }
                         return read;
                     }
@@ -1062,10 +1062,10 @@ public class ImageManager {
         public Response intercept(Chain chain) throws IOException {
             // Wraps each network body so reads report progress to the listener registered for the
             // response's URL.
-            Response response = chain.a(chain.a());
-            String url = response.a.a.a().toString();
+            Response response = chain.proceed(chain.request());
+            String url = response.request().url().toString();
             final ProgressListener listener = getProgressListener(url);
-            return response.b().body(new ProgressResponseBody(response.g, url, listener)).a();
+            return response.newBuilder().body(new ProgressResponseBody(response.body(), url, listener)).build();
         }
     }
 
@@ -1134,6 +1134,13 @@ public class ImageManager {
         void onBitmap(Bitmap bitmap);
     }
 
+    /**
+     * Receives a loaded cover bitmap.
+     */
+    public interface CacheSettings {
+        void onBitmapReady(Bitmap bitmap);
+    }
+
     public interface ColorCallback{
         void onColor(int color);
     }
@@ -1164,7 +1171,7 @@ public class ImageManager {
                     Logger2.info("diskcache get", "" + getCacheKey(request));
                     // If rewriting fails, the lookup still runs with the original request, so a
                     // failure here gives a cache miss rather than an error.
-                    args[0] = request.a().a(getCacheKey(request)).a();
+                    args[0] = request.newBuilder().url(getCacheKey(request)).build();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1172,9 +1179,9 @@ public class ImageManager {
             }else if ("put".equals(method.getName())){
                 try {
                     Response response = (Response) args[0];
-                    Request request = response.a.a().a(getCacheKey(response.a)).a();
-                    args[0] = response.b().request(request).a();
-                    Logger2.info("diskcache put", "" + getCacheKey(response.a));
+                    Request request = response.request().newBuilder().url(getCacheKey(response.request())).build();
+                    args[0] = response.newBuilder().request(request).build();
+                    Logger2.info("diskcache put", "" + getCacheKey(response.request()));
                 }catch (Exception e){
                     e.printStackTrace();
                     // A put whose key cannot be rewritten is rethrown instead of being stored
@@ -1184,16 +1191,16 @@ public class ImageManager {
                 return method.invoke(target, args);
             }else if ("remove".equals(method.getName())) {
                 Request request = (Request) args[0];
-                args[0] = request.a().a(getCacheKey(request)).a();
+                args[0] = request.newBuilder().url(getCacheKey(request)).build();
                 return method.invoke(target, args);
             }else if ("update".equals(method.getName())){
                 Response response = (Response) args[0];
-                Request request = response.a.a().a(getCacheKey(response.a)).a();
-                args[0] = response.b().request(request).a();
+                Request request = response.request().newBuilder().url(getCacheKey(response.request())).build();
+                args[0] = response.newBuilder().request(request).build();
 
-                response = (Response) args[0];
-                request = response.a.a().a(getCacheKey(response.a)).a();
-                args[0] = response.b().request(request).a();
+                response = (Response) args[1];
+                request = response.request().newBuilder().url(getCacheKey(response.request())).build();
+                args[1] = response.newBuilder().request(request).build();
                 return method.invoke(target, args);
             }else {
                 return method.invoke(target, args);
@@ -1206,9 +1213,11 @@ public class ImageManager {
          * the key.
          */
         private String getCacheKey(Request request) {
-            String url = request.a.toString();
+            String url = request.url().toString();
             String ip = com.sina.util.dnscache.DnsUtils.getHost(url);
-            String host = request.a("Host");
+            String host = request.header("Host");
+            // The Host header carries ":port" for a non-default port, which the URL already holds.
+            if (host != null && !host.startsWith("[") && host.indexOf(':') > 0) host = host.substring(0, host.indexOf(':'));
             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(ip)){
                 return url.replaceFirst(ip, host);
             }else{

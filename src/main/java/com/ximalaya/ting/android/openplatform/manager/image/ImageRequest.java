@@ -12,21 +12,21 @@ public final class ImageRequest {
     boolean cacheable;
     int placeholder;
     int errorResId;
-    WeakReference<ImageLoader.ImageCallback> callbackRef;
-    WeakReference<ImageLoader.BitmapSource> sourceRef;
+    WeakReference<ImageManager.BitmapCallback> callbackRef;
+    WeakReference<ImageManager.Transformation> sourceRef;
 
     public ImageRequest(Object source, String key, int placeholder, boolean cacheable, int errorResId,
-                        ImageLoader.ImageCallback callback, ImageLoader.BitmapSource bitmapSource) {
+                        ImageManager.BitmapCallback callback, ImageManager.Transformation bitmapSource) {
         this.source = source;
         this.key = key;
         this.placeholder = placeholder;
         this.cacheable = cacheable;
         this.errorResId = errorResId;
         if(callback != null){
-            callbackRef = new WeakReference<ImageLoader.ImageCallback>(callback);
+            callbackRef = new WeakReference<ImageManager.BitmapCallback>(callback);
         }
         if(bitmapSource != null){
-            sourceRef = new WeakReference<ImageLoader.BitmapSource>(bitmapSource);
+            sourceRef = new WeakReference<ImageManager.Transformation>(bitmapSource);
         }
     }
 }

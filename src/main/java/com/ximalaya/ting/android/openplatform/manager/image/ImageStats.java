@@ -66,6 +66,20 @@ public class ImageStats {
         handler.sendEmptyMessage(MSG_FILE_CACHE_HIT);
     }
 
+    public final void recordMemoryCacheHit() {
+        if(!enabled){
+            return;
+        }
+        handler.sendEmptyMessage(MSG_MEMORY_CACHE_HIT);
+    }
+
+    public final void recordNetworkHit() {
+        if(!enabled){
+            return;
+        }
+        handler.sendEmptyMessage(MSG_NETWORK_HIT);
+    }
+
     public final void recordDeferHit() {
         if(!enabled){
             return;

@@ -20,7 +20,7 @@ public final class ImageTransformation implements Transformation {
     private int mode;
     private int radius;
     private boolean recycleSource = true;
-    ImageLoader.BitmapSource source;
+    ImageManager.Transformation source;
     private String key;
 
     public ImageTransformation(boolean overlay, int mode, int radius,  String key) {

@@ -16,10 +16,10 @@ public final class ImageViewObserver implements View.OnAttachStateChangeListener
      * Held weakly so a pending observer does not keep the view alive.
      */
     WeakReference<ImageView> viewRef;
-    ImageLoader loader;
+    ImageManager loader;
     ImageRequest request;
 
-    ImageViewObserver(ImageLoader loader, ImageView imageView, ImageRequest request) {
+    ImageViewObserver(ImageManager loader, ImageView imageView, ImageRequest request) {
         this.loader = loader;
         this.request = request;
         if(imageView != null){

@@ -23,7 +23,6 @@ import java.net.URLEncoder;
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
@@ -40,7 +39,7 @@ public final class OkHttpImageDownloader implements Downloader {
     public OkHttpImageDownloader(Context context, OkHttpClient client) {
         AppMethodBeat.i(40962);
         this.client = client;
-        this.cache = client.cache;
+        this.cache = client.cache();
         if (context != null) {
             this.context = context.getApplicationContext();
         } else {
@@ -59,10 +58,10 @@ public final class OkHttpImageDownloader implements Downloader {
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
                 if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
-                    builder.noCache = true;
+                    builder.noCache();
                 }
                 if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
-                    builder.noStore = true;
+                    builder.noStore();
                 }
 
                 cacheControl = builder.build();
@@ -71,37 +70,37 @@ public final class OkHttpImageDownloader implements Downloader {
         String url = FileUtilBase.reduceHttpsToHttp(OpenPlatform.getApplication(), uri.toString());
         HttpService httpService = FreeFlowServiceUtil.getFreeFlowService();
 
-        Request.Builder requestBuilder = new Request.Builder().url(url).b("User-Agent", getUserAgent());
+        Request.Builder requestBuilder = new Request.Builder().url(url).header("User-Agent", getUserAgent());
         if (cacheControl != null) {
             requestBuilder.cacheControl(cacheControl);
         }
         okhttp3.Response response;
         // https requests under free flow go through the client without proxy
         if (url!=null && url.startsWith("https") && httpService!=null && httpService.isUsingFreeFlow()) {
-            RealCall call = RealCall.newRealCall(BaseCall.getInstanse().getOkHttpClientNotProxy(), requestBuilder.build(), false);
+            Call call = BaseCall.getInstanse().getOkHttpClientNotProxy().newCall(requestBuilder.build());
             response = call.execute();
         } else {
             Call call =client.newCall(requestBuilder.build());
             response = call.execute();
         }
 
-        int responseCode = response.code;
+        int responseCode = response.code();
         if (responseCode >= 300) {
-            if (null != response.body) {
-                response.body.close();
+            if (null != response.body()) {
+                response.body().close();
             }
 
-            Downloader.ResponseException responseException = new Downloader.ResponseException(responseCode + " " + response.message, networkPolicy, responseCode);
+            Downloader.ResponseException responseException = new Downloader.ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
             AppMethodBeat.o(40963);
             throw responseException;
         }
 
-        boolean fromCache = response.cacheResponse != null;
-        ResponseBody responseBody = response.body;
+        boolean fromCache = response.cacheResponse() != null;
+        ResponseBody responseBody = response.body();
 
 
         Bitmap bitmap = null;
-        if (HttpCallback.shouldDecodeAsBitmap(url)) {
+        if (ImageManager.isGifOrWebp(url)) {
             BufferedSource buffer =responseBody.source();
             byte [] data =  buffer.readByteArray();
             bitmap =BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -114,6 +113,16 @@ public final class OkHttpImageDownloader implements Downloader {
         Downloader.Response downloaderResponse = new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
         AppMethodBeat.o(40963);
         return downloaderResponse;
+    }
+
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private String getVersionName() throws Exception {

@@ -63,7 +63,7 @@ class CountDownClickListener implements View.OnClickListener {
             // LocalBroadcastManager.
             Intent intent = new Intent("action_lockscreen_set_countdown_time");
             intent.putExtra("time", countDownTime);
-            LocalBroadcastManager.getInstance(listener.activity.getApplicationContext()).b(intent);
+            LocalBroadcastManager.getInstance(listener.activity.getApplicationContext()).sendBroadcast(intent);
         }
         AppMethodBeat.o(40615);
     }

@@ -24,7 +24,7 @@ import com.ximalaya.ting.android.openplatform.manager.image.ImageManager;
 import com.ximalaya.ting.android.openplatform.player.BasePlayActivity;
 import com.ximalaya.ting.android.openplatform.util.BackgroundHandler;
 import com.ximalaya.ting.android.openplatform.util.BlurUtils;
-import com.ximalaya.ting.android.openplatform.util.DateUtil;
+import com.ximalaya.ting.android.openplatform.util.DateFormatUtil;
 import com.ximalaya.ting.android.openplatform.util.DisplayUtil;
 import com.ximalaya.ting.android.openplatform.util.StatusBarUtil;
 import com.ximalaya.ting.android.openplatform.util.ToolUtil;
@@ -171,7 +171,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
                 // reposts itself, so the chain ends here.
                 if (LockScreenActivity.this.isActivityAlive()) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    LockScreenActivity.this.timeView.setText("" + DateUtil.format(currentTimeMillis, "HH:mm"));
+                    LockScreenActivity.this.timeView.setText("" + DateFormatUtil.formatTime(currentTimeMillis, "HH:mm"));
                     LockScreenActivity.this.scheduleClockUpdate(currentTimeMillis);
                 }
             } finally {
@@ -210,7 +210,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
             // resolve after setContentView(slideView).
             JoinPoint joinPoint = Factory.makeJP(INFLATE_JOIN_POINT, this, inflater, new Object[]{Integer.valueOf(layoutId), contentView, Boolean.TRUE});
             LayoutInflaterAspect.getInstance();
-            LayoutInflaterAspect.aroundLayoutInflate(new InflateClosure(new Object[]{this, inflater, layoutId, contentView, Boolean.TRUE, joinPoint}).linkClosureAndJoinPoint(4112));
+            LayoutInflaterAspect.aroundLayoutInflate(new LockScreenInflateClosure(new Object[]{this, inflater, layoutId, contentView, Boolean.TRUE, joinPoint}).linkClosureAndJoinPoint(4112));
             setContentView(this.slideView);
             ImageManager imageManager = ImageManager.getInstance(this);
             // The mix track takes precedence over the player's current sound. The cover URL is
@@ -367,7 +367,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
         if (mixTrack != null) {
             this.trackTitleView.setText(mixTrack.getTitle());
             if (mixTrack.getCoverUrl() != null) {
-                ImageManager.getInstance(this).load(this.soundCoverView, mixTrack.getCoverUrl());
+                ImageManager.getInstance(this).displayImage(this.soundCoverView, mixTrack.getCoverUrl());
             }
             AppMethodBeat.o(40668);
             return;
@@ -396,7 +396,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
             this.trackTitleView.setText(title);
         }
         if (coverUrl != null) {
-            ImageManager.getInstance(this).load(this.soundCoverView, coverUrl);
+            ImageManager.getInstance(this).displayImage(this.soundCoverView, coverUrl);
         }
         AppMethodBeat.o(40668);
     }
@@ -440,11 +440,11 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
             this.slideUnlockAnimation.playAnimation();
         }
         long currentTimeMillis = System.currentTimeMillis();
-        this.timeView.setText("" + DateUtil.format(currentTimeMillis, "HH:mm"));
+        this.timeView.setText("" + DateFormatUtil.formatTime(currentTimeMillis, "HH:mm"));
         scheduleClockUpdate(currentTimeMillis);
         TextView textView = this.dateView;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(DateUtil.format(System.currentTimeMillis(), "MM月dd日 "));
+        stringBuilder.append(DateFormatUtil.formatTime(System.currentTimeMillis(), "MM月dd日 "));
         int restTime = 0;
         Date date = new Date();
         String[] weekDays = new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"};

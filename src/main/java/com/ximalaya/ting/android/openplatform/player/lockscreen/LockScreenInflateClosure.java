@@ -23,7 +23,7 @@ public final class LockScreenInflateClosure extends AroundClosure {
       Object[] state = this.state;
       // State slots 1 to 4 hold the inflater, the boxed layout id, the parent and the boxed attach
       // flag. Conversions unboxes the two primitives.
-      View view = LockScreenActivity.inflateLayout((LayoutInflater)state[1], Conversions.intValue(state[2]), (ViewGroup)state[3], Conversions.booleanValue(state[4]));
+      View view = LockScreenActivity.inflateView((LayoutInflater)state[1], Conversions.intValue(state[2]), (ViewGroup)state[3], Conversions.booleanValue(state[4]));
       AppMethodBeat.o(40511);
       return view;
    }

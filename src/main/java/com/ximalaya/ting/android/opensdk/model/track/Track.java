@@ -69,6 +69,8 @@ public class Track extends PlayableModel {
     private int deleteHistory;
     private boolean needProgressEventOnBg;
     private boolean shouldPlayTipAudio;
+    private boolean vipFree;
+    private int vipFreeType;
 
     public SubordinatedAlbum getAlbum() {
         return album;
@@ -534,5 +536,21 @@ public class Track extends PlayableModel {
     /** When the download was created (ms). */
     public void setDownloadTime(long downloadTime) {
         this.downloadCreated = downloadTime;
+    }
+
+    public boolean isVipFree() {
+        return vipFree;
+    }
+
+    public void setVipFree(boolean vipFree) {
+        this.vipFree = vipFree;
+    }
+
+    public int getVipFreeType() {
+        return vipFreeType;
+    }
+
+    public void setVipFreeType(int vipFreeType) {
+        this.vipFreeType = vipFreeType;
     }
 }

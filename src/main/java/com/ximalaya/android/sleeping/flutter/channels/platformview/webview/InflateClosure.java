@@ -6,7 +6,10 @@ import android.view.ViewGroup;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-public final class InflateClosure extends org.a.b.a.a_2 {
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public final class InflateClosure extends AroundClosure {
     public InflateClosure(Object[] state) {
         super(state);
     }
@@ -18,8 +21,8 @@ public final class InflateClosure extends org.a.b.a.a_2 {
         Object[] state = this.state;
         // Index 0 is not read. The order must match the state array built in createView, where the
         // root is the web view itself.
-        View view = PlatformWebView.inflateView((LayoutInflater) state[1], org.a.b.a.b_2.a(state[2]),
-                (ViewGroup) state[3], org.a.b.a.b_2.c(state[4]));
+        View view = PlatformWebView.inflateView((LayoutInflater) state[1], Conversions.intValue(state[2]),
+                (ViewGroup) state[3], Conversions.booleanValue(state[4]));
         AppMethodBeat.o(1526);
         return view;
     }

@@ -4,7 +4,10 @@ import android.view.View;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-public final class OnClickClosure extends org.a.b.a.a_2 {
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public final class OnClickClosure extends AroundClosure {
     public OnClickClosure(Object[] state) {
         super(state);
     }
@@ -15,7 +18,7 @@ public final class OnClickClosure extends org.a.b.a.a_2 {
         // state: the web view, the clicked view and the join point
         Object[] state = this.state;
         // The casts depend on onClick building the state array in exactly this order.
-        PlatformWebView.handleClick((PlatformWebView) state[0], (View) state[1], (org.a.a.a_2) state[2]);
+        PlatformWebView.handleClick((PlatformWebView) state[0], (View) state[1], (JoinPoint) state[2]);
         AppMethodBeat.o(1525);
         return null;
     }

@@ -25,15 +25,16 @@ import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.Map;
 
-import org.a.b.b.c;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class PlatformWebView extends PlatformView implements
         View.OnClickListener,
         WebViewController.MethodCallHandler {
 
     // join points for the woven click and inflate aspects
-    private static final org.a.a.a_2.a_3 onClickJoinPoint;
-    private static final org.a.a.a_2.a_3 inflateJoinPoint;
+    private static final JoinPoint.StaticPart onClickJoinPoint;
+    private static final JoinPoint.StaticPart inflateJoinPoint;
 
     private WebViewController webViewController;
     private TextView titleView;
@@ -52,13 +53,13 @@ public class PlatformWebView extends PlatformView implements
 
     static {
         AppMethodBeat.i(1522);
-        c factory = new c("PlatformWebView.java", PlatformWebView.class);
-        onClickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick",
+        Factory factory = new Factory("PlatformWebView.java", PlatformWebView.class);
+        onClickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick",
                 "com.ximalaya.android.sleeping.flutter.channels.platformview.webview.PlatformWebView",
                 "android.view.View", "v", "", "void"), 68);
-        inflateJoinPoint = factory.a("method-call",
-                factory.a("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean",
+        inflateJoinPoint = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean",
                 "resource:root:attachToRoot", "", "android.view.View"), 162);
         AppMethodBeat.o(1522);
     }
@@ -137,7 +138,7 @@ public class PlatformWebView extends PlatformView implements
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // Passing this as root with attachToRoot false resolves layout params without
             // attaching the bar. It is added to the container below.
-            org.a.a.a_2 joinPoint = c.a(inflateJoinPoint, this, inflater,
+            JoinPoint joinPoint = Factory.makeJP(inflateJoinPoint, this, inflater,
                     new Object[]{Integer.valueOf(layoutId), this, Boolean.FALSE});
             LayoutInflaterAspect.getInstance();
             Object[] state = {this, inflater, layoutId, this, Boolean.FALSE, joinPoint};
@@ -152,7 +153,7 @@ public class PlatformWebView extends PlatformView implements
             shareButton.setOnClickListener(this);
 
             if (titleBarMode == 2) {
-                titleView = (TextView) titleBar.findViewById(androidx.media.R.id.title);
+                titleView = (TextView) titleBar.findViewById(com.ximalaya.android.sleep.R.id.title);
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                 }
@@ -176,7 +177,7 @@ public class PlatformWebView extends PlatformView implements
      * Sends "back" or "share" over the controller's channel with no arguments. Nothing is sent
      * once the controller or its channel is gone, as after dispose.
      */
-    static final void handleClick(PlatformWebView platformWebView, View v, org.a.a.a_2 joinPoint) {
+    static final void handleClick(PlatformWebView platformWebView, View v, JoinPoint joinPoint) {
         AppMethodBeat.i(1523);
         PluginAgent.aspectOf().onClick(joinPoint);
         String tag = null;
@@ -196,7 +197,7 @@ public class PlatformWebView extends PlatformView implements
         try {
             AppMethodBeat.i(1519);
             // the click runs through the click aspect, which calls handleClick
-            org.a.a.a_2 joinPoint = c.a(onClickJoinPoint, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
             ViewClickAspect.getInstance();
             Object[] state = {this, v, joinPoint};
             ViewClickAspect.aroundClick(new OnClickClosure(state).linkClosureAndJoinPoint(69648));

@@ -70,7 +70,7 @@ public final class EnvironmentPlugin implements ChannelHandler {
                 AppMethodBeat.o(1730);
                 return;
             }
-            result.success(Environment2.ENVIRONMENT_ONLINE.value());
+            result.success(Environment2.getEnvironment().value());
             AppMethodBeat.o(1730);
             return;
         }

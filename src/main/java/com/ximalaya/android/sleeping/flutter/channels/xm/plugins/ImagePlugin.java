@@ -110,7 +110,7 @@ public final class ImagePlugin extends AbstractChannelHandler {
                 }
                 // The share service's image dir is created on demand; on success the full path
                 // inside it is returned.
-                File file2 = new File(ServiceManager.Holder.getInstance().getService(ShareService.class).getImageDir());
+                File file2 = new File(ServiceManager.Holder.getInstance().getService(ShareService.class).getToken());
                 if (!file2.exists()) {
                     file2.mkdirs();
                 }

@@ -463,7 +463,7 @@ public final class SleepChannelPlugin implements ChannelHandler {
                 // passed through unchanged.
                 CommonRequestM.basePostRequestParmasToJson(UrlConfig.getBaseUrl()
                         + "butler-portal/versionCheck/" + System.currentTimeMillis(), requestParams, callback,
-                        new CommonRequestM.IRequestCallBack<String>() {
+                        new CommonRequestM.ResponseParser<String>() {
                             @Override
                             public String success(String content) {
                                 return content;

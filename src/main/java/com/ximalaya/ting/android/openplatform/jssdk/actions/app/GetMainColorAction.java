@@ -35,10 +35,10 @@ public class GetMainColorAction extends PageJsAction {
             return;
         }
         // The loader is given the application context rather than the activity.
-        ImageManager.getInstance(page.getActivity().getApplicationContext()).loadBitmap(url, new ImageManager.BitmapCallback() {
+        ImageManager.getInstance(page.getActivity().getApplicationContext()).load(url, new ImageManager.BitmapCallback() {
 
             @Override
-            public final void onResult(Bitmap bitmap) {
+            public final void onBitmap(Bitmap bitmap) {
                 AppMethodBeat.i(40291);
                 // A null or recycled bitmap cannot be read for pixels, so the call fails.
                 if (bitmap == null || bitmap.isRecycled()) {
@@ -47,9 +47,9 @@ public class GetMainColorAction extends PageJsAction {
                     return;
                 }
 
-                ImageManager.extractColor(bitmap, new ImageManager.ColorCallback() {
+                ImageManager.extractBottomColor(bitmap, new ImageManager.ColorCallback() {
                     @Override
-                    public final void onResult(int color) {
+                    public final void onColor(int color) {
                         AppMethodBeat.i(40773);
                         // Each channel is 0 to 255, e.g. 0x80FF0000 gives a 128, r 255, g 0, b 0.
                         Map<String, Object> data = new HashMap<>();

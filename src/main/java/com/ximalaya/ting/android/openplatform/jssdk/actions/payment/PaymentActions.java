@@ -7,10 +7,10 @@ public class PaymentActions extends JsProvider {
     public PaymentActions() {
         AppMethodBeat.i(40559);
         // Each name is the action a page calls; each class handles that name.
-        registerAction("xmPay", XmPayAction.class);
-        registerAction("wxPay", WxPayAction.class);
-        registerAction("aliPay", AliPayAction.class);
-        registerAction("autoRenew", AutoRenewAction.class);
+        registerActionClass("xmPay", XmPayAction.class);
+        registerActionClass("wxPay", WxPayAction.class);
+        registerActionClass("aliPay", AliPayAction.class);
+        registerActionClass("autoRenew", AutoRenewAction.class);
         AppMethodBeat.o(40559);
     }
 }

@@ -1,10 +1,10 @@
 package com.ximalaya.ting.android.openplatform.jssdk.actions.payment;
 
 import com.ximalaya.ting.android.hybridview.HybridPage;
-import com.ximalaya.ting.android.wxcallback.wxsharelogin.WxResultCallback;
+import com.ximalaya.ting.android.wxcallback.wxsharelogin.WXCallback;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-final class WeixinPayCallback extends WxResultCallback {
+final class WeixinPayCallback extends WXCallback {
     final AutoRenewAction owner;
     final HybridPage page;
     final String url;

@@ -121,12 +121,12 @@ public class AbstractHttpRequest extends PageJsAction {
             userAgent = CommonRequestM.getInstance().getUserAgent();
         } catch (Exception ignored) {
         }
-        builder.b("user-agent");
+        builder.removeHeader("user-agent");
         headers.put("user-agent", HybridEnv.getAppName() + (!TextUtils.isEmpty(userAgent) ? " " + userAgent : ""));
         Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            builder.b(entry.getKey(), entry.getValue());
+            builder.header(entry.getKey(), entry.getValue());
         }
         AppMethodBeat.o(39931);
         return builder;
@@ -163,7 +163,7 @@ public class AbstractHttpRequest extends PageJsAction {
             }
             if (builder != null) {
                 builder = CommonRequestM.getInstance().addHeader(builder, headers);
-                request = addCommonHeaders(builder, headers).a();
+                request = addCommonHeaders(builder, headers).build();
             }
         } catch (XimalayaException e) {
             // 对于BaseBuilder抛出异常做处理
@@ -256,7 +256,7 @@ public class AbstractHttpRequest extends PageJsAction {
             @Override
             public void onResponse(Response response) {
                 AppMethodBeat.i(40310);
-                long contentLength = response.g.b();
+                long contentLength = response.body().contentLength();
                 BaseResponse baseResponse = new BaseResponse(response);
                 try {
                     String body = baseResponse.getResponseBodyToString();

@@ -1,0 +1,322 @@
+package com.ximalaya.android.sleeping.flutter.channels.xm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ximalaya.android.sleeping.MainActivity;
+import com.ximalaya.android.sleeping.MainApplication;
+import com.ximalaya.android.sleeping.flutter.DartSide;
+import com.ximalaya.android.sleeping.flutter.channels.ChannelRegistrar;
+import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew;
+import com.ximalaya.ting.android.openplatform.Environment2;
+import com.ximalaya.ting.android.openplatform.OpenPlatform;
+import com.ximalaya.ting.android.openplatform.config.UrlConfig;
+import com.ximalaya.ting.android.openplatform.manager.account.AccountManager;
+import com.ximalaya.ting.android.openplatform.manager.account.AccountService;
+import com.ximalaya.ting.android.openplatform.manager.account.AccountServiceImpl;
+import com.ximalaya.ting.android.openplatform.manager.storage.DownloadPathManager;
+import com.ximalaya.ting.android.openplatform.manager.c.DownloadManager;
+import com.ximalaya.ting.android.openplatform.manager.c.DownloadTaskListener;
+import com.ximalaya.ting.android.openplatform.manager.pay.PayProvider;
+import com.ximalaya.ting.android.openplatform.manager.pay.PayProviderImpl;
+import com.ximalaya.ting.android.openplatform.share.OpenShareService;
+import com.ximalaya.ting.android.openplatform.share.ShareDialog;
+import com.ximalaya.ting.android.pay.manager.PayActionManager;
+import com.ximalaya.ting.android.routeservice.ServiceManager;
+import com.ximalaya.ting.android.routeservice.service.pay.PayModule;
+import com.ximalaya.ting.android.routeservice.service.share.ShareService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+
+/** The "xm" channel as MainActivity registers it, called the way Dart calls it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class XmChannelTest {
+    private Application app;
+    private Activity activity;
+    private DartSide dart;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start();
+        UrlConfig.hostOverride = server.baseUrl();
+        // What OpenPlatform.initialize does for the services the "xm" handlers look up.
+        Field application = OpenPlatform.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(null, app);
+        ServiceManager.Holder.getInstance().context = app;
+        ServiceManager.Holder.getInstance().register(AccountService.class, AccountServiceImpl.class);
+        ServiceManager.Holder.getInstance().register(ShareService.class, DownloadPathManager.class);
+
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // and OpenPlatform's activity tracker keeps the resumed activity
+        Field current = OpenPlatform.class.getDeclaredField("activityRef");
+        current.setAccessible(true);
+        current.set(null, new WeakReference<>(activity));
+        dart = new DartSide(activity);
+        // As MainActivity does: the "xm" registrar, and XmPluginChannel on its own channel.
+        ChannelRegistrar channels = new ChannelRegistrar();
+        channels.registrar = dart.view.getPluginRegistry().registrarFor("xm");
+        channels.register(new XmPluginChannel(channels.registrar));
+    }
+
+    @After
+    public void tearDown() {
+        Environment2.setEnvironment(Environment2.ENVIRONMENT_ONLINE);
+        UrlConfig.hostOverride = null;
+    }
+
+    @Test
+    public void appAndDeviceInfo() {
+        Map<?, ?> params = (Map<?, ?>) dart.call("xm", "initParams", null);
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), params.get("osVersion"));
+        assertTrue(params.containsKey("statusBarHeight") && params.containsKey("deviceId"));
+        assertTrue((Double) dart.call("xm", "getAvailSpace", null) >= 0);
+        assertNull(dart.call("xm", "copyToClipboard", "debug text"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("debug text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertSame(DartSide.NOT_IMPLEMENTED, dart.call("xm", "noSuchMethod", null));
+    }
+
+    @Test
+    public void environmentSwitchRestartsTheMainScreen() {
+        assertEquals("online", dart.call("xm", "getEnvironment", null));
+        assertNull(dart.call("xm", "setEnvironment", "test"));
+        assertEquals("test", dart.call("xm", "getEnvironment", null));
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void analyticsNeedAMetaIdAndAKnownEvent() {
+        Map<String, Object> data = new HashMap<>();
+        data.put("currModule", "mix");
+        Map<String, Object> call = new HashMap<>();
+        call.put("eventName", "click");
+        call.put("data", data);
+        assertEquals("error:metaId can not be empty:", dart.call("xm", "reportAnalytics", call));
+        data.put("metaId", 1234);
+        assertNull(dart.call("xm", "reportAnalytics", call));
+        call.put("eventName", "swipe");
+        assertEquals("error:fail:eventName is illegal", dart.call("xm", "reportAnalytics", call));
+    }
+
+    @Test
+    public void payAnswersFromThePayResult() throws Exception {
+        ServiceManager.Holder.getInstance().register(PayModule.class, PayActionManager.class);
+        ServiceManager.Holder.getInstance().register(PayProvider.class, PayProviderImpl.class);
+        assertEquals(Boolean.FALSE, dart.call("xm", "isWXAppInstalled", null));
+        JSONObject support = new JSONObject((String) dart.call("xm", "getSupportPayType", null));
+        assertTrue(support.getBoolean("alipay"));
+        assertEquals(false, support.getBoolean("wxpay"));
+        assertTrue(String.valueOf(dart.call("xm", "commonPay", "{\"payType\":3,\"params\":{}}", 5000)).startsWith("error:-1:"));
+    }
+
+    @Test
+    public void shareOpensTheGridOrAnswersTheFailure() {
+        ServiceManager.Holder.getInstance().register(OpenShareService.class, OpenShareService.class);
+        Map<String, Object> image = new HashMap<>();
+        image.put("title", "Rain");
+        image.put("type", "image");
+        assertTrue(String.valueOf(dart.call("xm", "openShare", image)).endsWith(":\u53c2\u6570\u9519\u8bef"));
+        Map<String, Object> link = new HashMap<>();
+        link.put("title", "Rain");
+        link.put("content", "Fall asleep to rain");
+        dart.messenger.callFromDart("xm", "openShare", link, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    @Test
+    public void fileDownloadEndsInTheDownloadFolder() throws Exception {
+        ServiceManager.Holder.getInstance().register(DownloadTaskListener.class, DownloadManager.class);
+        byte[] sound = new byte[20000];
+        for (int i = 0; i < sound.length; i++) {
+            sound[i] = (byte) (i * 7);
+        }
+        server.handle("/xm-test/rain.mp3", request -> BackendServer.Response.bytes(sound));
+        String url = server.baseUrl() + "/xm-test/rain.mp3";
+        assertEquals(Boolean.FALSE, ((Map<?, ?>) dart.call("xm", "isDownloaded", url)).get("result"));
+        assertNull(dart.call("Downloader", "listen", null));
+        assertNull(dart.call("xm", "startDownload", url));
+        for (int i = 0; i < 250 && !dart.events.toString().contains("onDownloadComplete"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(dart.events.toString(), dart.events.toString().contains("name=onDownloadComplete"));
+        Map<?, ?> done = (Map<?, ?>) dart.call("xm", "isDownloaded", url);
+        assertEquals(Boolean.TRUE, done.get("result"));
+        assertTrue(Arrays.equals(sound, java.nio.file.Files.readAllBytes(new File((String) done.get("filePath")).toPath())));
+        assertNull(dart.call("xm", "deleteDownloadFile", url));
+        assertEquals("error:fail:file isn't exist", dart.call("xm", "deleteDownloadFile", url));
+    }
+
+    @Test
+    public void antiLinkAsksTheChargePlayUrlForTheTrack() {
+        Map<String, Object> bad = new HashMap<>();
+        bad.put("trackId", 0);
+        assertEquals("error:fail:trackId is illegal", dart.call("xm", "getAntiLink", bad));
+        Map<String, Object> track = new HashMap<>();
+        track.put("trackId", 9876);
+        // Answered from the worker once the charge-play server replied (or failed).
+        assertTrue(dart.call("xm", "getAntiLink", track, 5000) instanceof String);
+        boolean asked = false;
+        for (BackendServer.Request request : server.received("/mobile/play/v1/charge/9876/")) {
+            asked |= "android".equals(request.param("device"));
+        }
+        assertTrue(asked);
+    }
+
+    @Test
+    public void accountEventsAndUserInfo() {
+        assertNull(dart.call("Account", "listen", null));
+        LoginInfoModelNew info = new LoginInfoModelNew();
+        info.setUid(4242);
+        info.setToken("token-4242");
+        AccountManager.getInstance().saveUserInfo(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dart.events.toString(), dart.events.toString().contains("event=onLogin"));
+        Map<?, ?> user = (Map<?, ?>) dart.call("xm", "getUserInfo", null);
+        assertEquals(4242, ((Number) user.get("uid")).longValue());
+        assertNull(dart.call("xm", "logout", null));
+        assertTrue(dart.events.toString().contains("Account:{event=onLogout}"));
+        assertEquals(0, AccountManager.getUid());
+    }
+
+    @Test
+    public void signaturesFollowTheirInput() {
+        String encrypted = (String) dart.call("xm", "encryptByPublicKey", "secret");
+        assertTrue(encrypted != null && !encrypted.isEmpty() && !encrypted.equals("secret"));
+        Map<String, Object> first = new HashMap<>();
+        first.put("albumId", 7);
+        Map<String, Object> second = new HashMap<>();
+        second.put("albumId", 8);
+        Object signature = dart.call("xm", "genSignature", first);
+        assertEquals(signature, dart.call("xm", "genSignature", new HashMap<>(first)));
+        assertNotEquals(signature, dart.call("xm", "genSignature", second));
+    }
+
+    @Test
+    public void getWithExpireTimeIsServedFromCacheWhenTheServerFails() {
+        final AtomicInteger hits = new AtomicInteger();
+        server.handle("/xm-test/config", request -> hits.incrementAndGet() == 1
+                ? BackendServer.Response.json("{\"ret\":0,\"volume\":" + request.param("v") + "}")
+                : BackendServer.Response.status(500));
+        Map<String, Object> call = new HashMap<>();
+        call.put("url", server.baseUrl() + "/xm-test/config?v=3");
+        call.put("expireTime", 600);
+        assertEquals(3, ((Map<?, ?>) dart.call("xm", "request", call, 5000)).get("volume"));
+        assertEquals(3, ((Map<?, ?>) dart.call("xm", "request", call, 5000)).get("volume"));
+        assertEquals(2, hits.get());
+        Map<String, Object> remove = new HashMap<>();
+        remove.put("url", call.get("url"));
+        assertNull(dart.call("xm", "removeRequestCache", remove));
+        assertTrue(String.valueOf(dart.call("xm", "request", call, 5000)).startsWith("error:"));
+    }
+
+    @Test
+    public void qrCodeIsWrittenAtTheAskedSize() {
+        Map<String, Object> call = new HashMap<>();
+        call.put("content", "https://example.invalid/share?id=1");
+        call.put("width", 120);
+        call.put("height", 120);
+        call.put("margin", 1);
+        call.put("fileName", "share-qr.png");
+        String path = (String) dart.call("xm", "createQRCode", call, 5000);
+        assertTrue(path, path.endsWith("share-qr.png") && new File(path).isFile());
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        assertEquals(120, bitmap.getWidth());
+    }
+
+    @Test
+    public void countDownIsKeptAndItsEndReachesDart() {
+        assertNull(dart.call("xm", "setCountDownTime", 30));
+        assertEquals(30, app.getSharedPreferences("play_history", Context.MODE_PRIVATE).getInt("countDownTime", 0));
+        assertNull(dart.call("GlobalCountDown", "listen", null));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_count_down_complete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dart.events.toString(), dart.events.contains("GlobalCountDown:{event=onCountDownComplete}"));
+    }
+
+    @Test
+    public void deviceActionsActOnTheActivity() {
+        assertNull(dart.call("xm", "keepScreenOn", true));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertNull(dart.call("xm", "keepScreenOn", false));
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void updateCheckPostsTheSignedVersion() {
+        server.handle("/butler-portal/versionCheck/", request -> BackendServer.Response.json(
+                "{\"ret\":0,\"askedFor\":" + request.bodyText() + "}"));
+        Map<String, Object> check = new HashMap<>();
+        check.put("auto", false);
+        String reply = (String) dart.call("xm", "checkUpdate", check, 5000);
+        Map<?, ?> asked = (Map<?, ?>) new com.google.gson.Gson().fromJson(reply, Map.class).get("askedFor");
+        assertEquals("false", asked.get("filter"));
+        assertEquals(app.getPackageName(), asked.get("bundleId"));
+        assertTrue(asked.get("signature") instanceof String && !((String) asked.get("signature")).isEmpty());
+    }
+
+    @Test
+    public void repeatAlarmIsSavedUnderItsCodeAndCancelled() {
+        Map<String, Object> alarm = new HashMap<>();
+        alarm.put("hour", 22);
+        alarm.put("minute", 30);
+        alarm.put("title", "Sleep");
+        alarm.put("desc", "Time to rest");
+        alarm.put("url", "idk://open/sleep");
+        alarm.put("type", 2);
+        alarm.put("action", "night");
+        alarm.put("day", Arrays.asList(1, 3));
+        assertNull(dart.call("xm", "addAlarm", alarm));
+        Map<String, Object> code = new HashMap<>();
+        code.put("action", "night");
+        Map<?, ?> saved = (Map<?, ?>) dart.call("xm", "getAlarm", code);
+        assertEquals(22, ((Number) saved.get("hour")).intValue());
+        assertEquals(30, ((Number) saved.get("minute")).intValue());
+        assertEquals(Arrays.asList(1, 3), saved.get("day"));
+        assertEquals("error:-1:" + "\u53c2\u6570\u9519\u8bef", dart.call("xm", "addAlarm", new HashMap<>(code)));
+    }
+}

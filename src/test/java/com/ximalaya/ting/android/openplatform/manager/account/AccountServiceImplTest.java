@@ -1,0 +1,243 @@
+package com.ximalaya.ting.android.openplatform.manager.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew;
+import com.ximalaya.ting.android.loginservice.LoginService;
+import com.ximalaya.ting.android.loginservice.LoginUrlConstants;
+import com.ximalaya.ting.android.loginservice.base.IRequestData;
+import com.ximalaya.ting.android.loginservice.base.LoginException;
+import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
+import com.ximalaya.ting.android.openplatform.OpenPlatform;
+import com.ximalaya.ting.android.openplatform.config.SpKeys;
+import com.ximalaya.ting.android.tool.risk.RiskVerifyConfig;
+import com.ximalaya.ting.android.tool.risk.RiskVerifyManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.LoginEndpoints;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountServiceImplTest {
+
+    /** The transport OpenPlatform hands to LoginService: GET with query, JSON POST. */
+    static final class Transport implements IRequestData {
+        final OkHttpClient client = new OkHttpClient();
+
+        @Override
+        public String get(String url, Map<String, String> params) throws LoginException {
+            HttpUrl.Builder b = HttpUrl.get(url).newBuilder();
+            if (params != null) {
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    b.addQueryParameter(e.getKey(), e.getValue());
+                }
+            }
+            return send(new Request.Builder().url(b.build()));
+        }
+
+        @Override
+        public String postByJson(String url, Map<String, String> params) throws LoginException {
+            String json = new JSONObject(params == null ? new HashMap<>() : params).toString();
+            return send(new Request.Builder().url(url).post(RequestBody.create(MediaType.get("application/json"), json)));
+        }
+
+        private String send(Request.Builder b) throws LoginException {
+            try (Response r = client.newCall(b.build()).execute()) {
+                if (!r.isSuccessful()) {
+                    throw new LoginException(r.code(), "http " + r.code());
+                }
+                return r.body().string();
+            } catch (IOException e) {
+                throw new LoginException(604, e.getMessage());
+            }
+        }
+
+        @Override
+        public Context getContext() {
+            return RuntimeEnvironment.getApplication();
+        }
+    }
+
+    /** What a LoginCallback was handed. */
+    static final class Answers implements AccountManager.LoginCallback {
+        final List<Object> got = new ArrayList<>();
+
+        @Override
+        public void a(Map<String, Object> map) {
+            got.add(map);
+        }
+
+        @Override
+        public void a(LoginFailMsg msg) {
+            got.add(msg);
+        }
+
+        Object await() throws InterruptedException {
+            for (int i = 0; i < 500 && got.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertFalse("no answer", got.isEmpty());
+            return got.get(0);
+        }
+    }
+
+    static final class Listener implements LoginStateListener {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onLogin(LoginInfoModelNew info) {
+            events.add("login " + info.getUid());
+        }
+
+        @Override
+        public void onLogout() {
+            events.add("logout");
+        }
+
+        @Override
+        public void onUserInfoUpdated(LoginInfoModelNew info) {
+            events.add("updated " + info.getUid());
+        }
+    }
+
+    private final AccountServiceImpl service = new AccountServiceImpl();
+    private final Listener listener = new Listener();
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // OpenPlatform.initialize keeps the application; only that step is wanted here.
+        Field field = OpenPlatform.class.getDeclaredField("application");
+        field.setAccessible(true);
+        field.set(null, app);
+        BackendServer server = BackendServer.start();
+        LoginEndpoints.register(server);
+        LoginUrlConstants.passportBaseUrl = server.baseUrl() + "/";
+        LoginService.getInstance().init(app, new Transport());
+        RiskVerifyManager.getInstance().init(app, new RiskVerifyConfig.Builder()
+                .setCheckVerifyUrl(server.baseUrl() + "/captcha-web/check/slide/get")
+                .setDeviceClientProxy(new RiskVerifyConfig.IDeviceClientProxy() {
+                    @Override
+                    public String getDeviceId() {
+                        return "device-1";
+                    }
+
+                    @Override
+                    public long getUserId() {
+                        return -1;
+                    }
+
+                    @Override
+                    public String getCookie(String domain) {
+                        return "";
+                    }
+                }).build());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        service.init(app);
+        service.addLoginListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        service.removeLoginListener(listener);
+        service.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void passwordLoginFromTheServiceIsTheAppsLoginStateUntilLogout() throws Exception {
+        long uid = LoginEndpoints.registerAccount("bob", "pa55");
+        assertFalse(AccountManager.isLoggedIn());
+
+        Answers answers = new Answers();
+        service.loginWithPassword(activity, "bob", "pa55", "86", answers);
+        Map<?, ?> map = (Map<?, ?>) answers.await();
+
+        assertEquals(0, map.get("ret"));
+        assertEquals(uid, ((Number) ((Map<?, ?>) map.get("data")).get("uid")).longValue());
+        assertTrue(AccountManager.isLoggedIn());
+        assertEquals(uid, AccountManager.getUid());
+        assertNotNull(AccountManager.getToken());
+        assertEquals(uid, service.getLoginInfo().getUid());
+        assertEquals("login " + uid, listener.events.get(0));
+        // kept for the next start
+        // (the store AccountManager reads at start; the singleton keeps the first application's)
+        String saved = AccountManager.getInstance().preferences.getString(SpKeys.KEY_LOGIN_RESULT_NEW, null);
+        assertEquals(uid, new JSONObject(saved).getLong("uid"));
+
+        service.logout(RuntimeEnvironment.getApplication());
+        assertFalse(AccountManager.isLoggedIn());
+        assertNull(service.getLoginInfo());
+        assertEquals("logout", listener.events.get(listener.events.size() - 1));
+        assertNull(AccountManager.getInstance().preferences.getString(SpKeys.KEY_LOGIN_RESULT_NEW, null));
+    }
+
+    @Test
+    public void aRefusedLoginIsAFailureAndLeavesTheUserLoggedOut() throws Exception {
+        LoginEndpoints.registerAccount("carol", "right");
+
+        Answers answers = new Answers();
+        service.loginWithPassword(activity, "carol", "wrong", "86", answers);
+        LoginFailMsg fail = (LoginFailMsg) answers.await();
+
+        assertEquals(20001, fail.getErrorCode());
+        assertFalse(AccountManager.isLoggedIn());
+        assertTrue(listener.events.isEmpty());
+    }
+
+    @Test
+    public void authLoginAnswersOnceWhenLoggedOutOrWithoutTheAuthApp() throws Exception {
+        Answers loggedOut = new Answers();
+        service.checkAuthStateLogin(activity, loggedOut);
+        assertEquals(-1, ((LoginFailMsg) loggedOut.await()).getErrorCode());
+
+        LoginEndpoints.registerAccount("dave", "pw");
+        Answers login = new Answers();
+        service.loginWithPassword(activity, "dave", "pw", "86", login);
+        login.await();
+        assertTrue(AccountManager.isLoggedIn());
+
+        // no authorizing app is installed: the abort is the only answer
+        Answers noApp = new Answers();
+        service.checkAuthStateLogin(activity, noApp);
+        assertEquals(-1, ((LoginFailMsg) noApp.await()).getErrorCode());
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, noApp.got.size());
+    }
+}

@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the content and device servers the openplatform request layer (CommonRequestM)
+ * calls. The track endpoints answer from a catalogue of tracks (added with addTrack, as the
+ * content server holds them): /mobile/track/v2/playpage and /baseInfo look up the trackId sent and
+ * answer {"trackInfo":..,"albumInfo":..}, or ret 404 for an unknown track. The device update
+ * endpoints (/device-mobile/v1/update/android/...) keep the values each device sends (by its
+ * deviceId cookie) and answer ret 0.
+ */
+package backend;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class OpenplatformEndpoints {
+    public static final String PLAY_PAGE = "/mobile/track/v2/playpage";
+    public static final String BASE_INFO = "/mobile/track/v2/baseInfo";
+    public static final String DEVICE_UPDATE = "/device-mobile/v1/update/android/";
+
+    private static final Map<Long, JSONObject> tracks = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
+
+    private OpenplatformEndpoints() {
+    }
+
+    /** Puts a track into the catalogue the track endpoints answer from. */
+    public static void addTrack(long trackId, String title, long albumId, String albumTitle) {
+        try {
+            JSONObject track = new JSONObject();
+            track.put("trackId", trackId);
+            track.put("title", title);
+            track.put("albumId", albumId);
+            track.put("albumTitle", albumTitle);
+            tracks.put(trackId, track);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** What the device with this id has sent to the update endpoints (key to last value). */
+    public static Map<String, String> deviceValues(String deviceId) {
+        Map<String, String> values = devices.get(deviceId);
+        return values == null ? java.util.Collections.<String, String>emptyMap() : values;
+    }
+
+    public static void register(BackendServer s) {
+        s.handle(PLAY_PAGE, OpenplatformEndpoints::track);
+        s.handle(BASE_INFO, OpenplatformEndpoints::track);
+        s.handle(DEVICE_UPDATE, OpenplatformEndpoints::deviceUpdate);
+    }
+
+    private static BackendServer.Response track(BackendServer.Request request) throws IOException {
+        try {
+            String id = request.param("trackId");
+            JSONObject track = null;
+            try {
+                track = id == null ? null : tracks.get(Long.parseLong(id));
+            } catch (NumberFormatException ignored) {
+            }
+            JSONObject json = new JSONObject();
+            if (track == null) {
+                json.put("ret", 404);
+                json.put("msg", "no track " + id);
+                return BackendServer.Response.json(json.toString());
+            }
+            JSONObject album = new JSONObject();
+            album.put("albumId", track.getLong("albumId"));
+            album.put("title", track.getString("albumTitle"));
+            json.put("ret", 0);
+            json.put("trackInfo", track);
+            json.put("albumInfo", album);
+            return BackendServer.Response.json(json.toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static BackendServer.Response deviceUpdate(BackendServer.Request request) {
+        // The device cookie reads "android&<device id>&<version>".
+        String device = cookie(request.header("Cookie"), "&_device");
+        String[] parts = device == null ? new String[0] : device.split("&");
+        String deviceId = parts.length > 1 ? parts[1] : null;
+        Map<String, String> values = devices.computeIfAbsent(deviceId == null ? "" : deviceId, k -> new ConcurrentHashMap<>());
+        for (String key : new String[] {"oaid", "imei", "androidId", "deviceId"}) {
+            String value = request.param(key);
+            if (value != null) {
+                values.put(key, value);
+            }
+        }
+        return BackendServer.Response.json("{\"ret\":0}");
+    }
+
+    /** The value of the cookie whose name ends with nameSuffix, e.g. "1&_device". */
+    private static String cookie(String header, String nameSuffix) {
+        if (header == null) {
+            return null;
+        }
+        for (String part : header.split(";")) {
+            int eq = part.indexOf('=');
+            if (eq > 0 && part.substring(0, eq).trim().endsWith(nameSuffix)) {
+                return part.substring(eq + 1).trim();
+            }
+        }
+        return null;
+    }
+}
