@@ -24,6 +24,8 @@ for aar in "$target"/aars/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
     touch "$dir"
   fi
+  # The legacy support library (Glide 3 names it) gives classes only: its resources clash with androidx's.
+  case $(basename "$aar") in support-*-28.0.0.aar|runtime-1.1.1.aar|viewmodel-1.1.1.aar|livedata-core-1.1.1.aar) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

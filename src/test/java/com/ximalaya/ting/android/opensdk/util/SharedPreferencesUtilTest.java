@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +21,12 @@ import java.util.Map;
 public class SharedPreferencesUtilTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The singleton outlives the test's application: drop it, or every later app start reads this test's consent. */
+    @After
+    public void dropSingleton() {
+        ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "instance", null);
+    }
 
     /** What the app's start saves through getInstance is in the "ting_data" file for every reader. */
     @Test

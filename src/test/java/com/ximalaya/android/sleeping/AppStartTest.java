@@ -25,6 +25,7 @@ import com.ximalaya.android.sleep.R;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,11 +55,12 @@ public class AppStartTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StartCommand.pointAppAt(BackendServer.start());
-        // SharedPreferencesUtil is a process-wide singleton that outlives Robolectric's per-test
-        // reset: a first start has no consent saved.
-        if (!(app instanceof StartCommand.EarlierRun)) {
-            SharedPreferencesUtil.getInstance(app).saveBoolean("privacy_permitted", false);
-        }
+    }
+
+    /** SharedPreferencesUtil is a process-wide singleton that outlives the test's application: drop the consent saved here. */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "instance", null);
     }
 
     private Intent resolve(Intent intent) {
