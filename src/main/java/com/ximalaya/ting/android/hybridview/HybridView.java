@@ -36,6 +36,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.ximalaya.android.resource.offline.intercept.ResourceInterceptor;
+import com.ximalaya.android.resource.offline.model.ResourceStream;
 import com.ximalaya.ting.android.hybridview.cache.ComponentCache;
 import com.ximalaya.ting.android.hybridview.cache.ComponentManager;
 import com.ximalaya.ting.android.hybridview.component.CompPage;
@@ -837,6 +839,10 @@ public class HybridView extends HybridContainerBase {
         @Override
         public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             ResourceResponses.resolveResponse(component, url);
+            ResourceStream offline = ResourceInterceptor.intercept(url);
+            if (offline != null) {
+                return new WebResourceResponse(offline.mimeType, offline.encoding, offline.stream);
+            }
             if (null != webViewClient) {
                 return webViewClient.shouldInterceptRequest(view, url);
             }
@@ -849,6 +855,10 @@ public class HybridView extends HybridContainerBase {
             Component component = HybridView.this.component;
             if (request != null) {
                 ResourceResponses.resolveResponse(component, request.getUrl().toString());
+                ResourceStream offline = ResourceInterceptor.intercept(request.getUrl().toString());
+                if (offline != null) {
+                    return new WebResourceResponse(offline.mimeType, offline.encoding, offline.stream);
+                }
             }
             if (null != webViewClient) {
                 return webViewClient.shouldInterceptRequest(view, request);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 import backend.MonitorEndpoints;
@@ -21,6 +23,9 @@ public class ServerTimeTest {
         MonitorEndpoints.register(server);
         ServerTime.timeUrl = server.baseUrl() + MonitorEndpoints.SERVER_TIME;
         MonitorEndpoints.clockAheadMillis = TimeUnit.MINUTES.toMillis(30);
+        // a fresh process: an app start in an earlier test of this sandbox may have synced already
+        ReflectionHelpers.setStaticField(ServerTime.class, "syncInProgress", new AtomicBoolean(false));
+        ReflectionHelpers.setStaticField(ServerTime.class, "serverTimeBase", 0L);
         // before any answer the device clock stands in
         assertTrue(Math.abs(ServerTime.getServerTime() - System.currentTimeMillis()) < 1000);
 

@@ -48,9 +48,14 @@ public class BaseUtil {
         return array == null || array.length == 0 ? EMPTY_OBJECT_ARRAY : array;
     }
 
-    /** One URL for every environment. */
+    /** When set (e.g. "http://127.0.0.1:8080"), replaces the scheme and host of every URL chosen below. */
+    public static volatile String hostOverride;
+
+    /** One URL for every environment; with hostOverride set, its path on that host. */
     public static String chooseEnvironmentUrl(String url) {
-        return url;
+        String override = hostOverride;
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return override == null ? url : override + (path < 0 ? "/" : url.substring(path));
     }
 
     /** The URL of the current environment: online (1), uat (6), anything else test. */

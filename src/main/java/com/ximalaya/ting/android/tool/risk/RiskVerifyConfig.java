@@ -27,6 +27,9 @@ public class RiskVerifyConfig {
     }
 
     public static final class Builder {
+        /** When set, the check URL of a config built without one (a local run points it at its own server). */
+        public static volatile String checkVerifyUrlOverride;
+
         /**
          * Defaults are online on and debug off. The proxies stay null unless set.
          */
@@ -63,10 +66,14 @@ public class RiskVerifyConfig {
 
         public final RiskVerifyConfig build() {
             AppMethodBeat.i(2925);
-            // A null or empty URL falls back to the production endpoint when isOnline, otherwise
+            // A null or empty URL takes checkVerifyUrlOverride when that is set, else falls back
+            // to the production endpoint when isOnline, otherwise
             // to the test endpoint. An explicit URL is kept whatever isOnline is. The fallback is
             // written back into the Builder, so a later setOnline on the same Builder no longer
             // changes the URL.
+            if (TextUtils.isEmpty(checkVerifyUrl)) {
+                checkVerifyUrl = checkVerifyUrlOverride;
+            }
             if (TextUtils.isEmpty(checkVerifyUrl)) {
                 if(isOnline) {
                     checkVerifyUrl = "https://mobile.app.example/captcha-web/check/slide/get";

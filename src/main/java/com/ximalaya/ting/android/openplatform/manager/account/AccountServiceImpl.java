@@ -107,7 +107,7 @@ public class AccountServiceImpl implements AccountService {
     public final void loginWithVerifyCode(String smsKey, String mobile, LoginCallback loginCallback) {
         AppMethodBeat.i(40113);
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("", mobile);
+        hashMap.put("bizKey", mobile);
         hashMap.put("smsKey", smsKey);
         AccountManager manager = AccountManager.getInstance();
         LoginRequest.loginValidateMobile(LoginService.getInstance().getRquestData(), hashMap, manager.new CallbackAdapter(loginCallback));
@@ -211,8 +211,8 @@ public class AccountServiceImpl implements AccountService {
         AppMethodBeat.i(40121);
         AccountManager manager = AccountManager.getInstance();
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("", LoginHelper.encryPsw(oldPassword));
-        hashMap.put("", LoginHelper.encryPsw(newPassword));
+        hashMap.put("oldPwd", LoginHelper.encryPsw(oldPassword));
+        hashMap.put("newPwd", LoginHelper.encryPsw(newPassword));
         LoginRequest.updatePwd(LoginService.getInstance().getRquestData(), hashMap, new UpdatePasswordCallback(manager, loginCallback));
         AppMethodBeat.o(40121);
     }

@@ -221,6 +221,8 @@ public class XmChannelTest {
         assertNull(dart.call("xm", "logout", null));
         assertTrue(dart.events.toString().contains("Account:{event=onLogout}"));
         assertEquals(0, AccountManager.getUid());
+        // the captcha fetch reaches its handler, which refuses a call without captchaInfo
+        assertEquals("error:-1:网络错误", dart.call("xm", "getBitmapCaptcha", new HashMap<>()));
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import shadows.ShadowLoginEncryptUtil;
 import backend.LoginEndpoints;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -239,5 +240,25 @@ public class AccountServiceImplTest {
             Thread.sleep(10);
         }
         assertEquals(1, noApp.got.size());
+    }
+
+    @Test
+    public void passwordUpdateAndCodeLoginSendTheFieldsTheirRequestsRead() throws Exception {
+        BackendServer server = BackendServer.start();
+        Answers update = new Answers();
+        service.updatePassword("old-pw", "new-pw", update);
+        update.await();
+        List<BackendServer.Request> sent = server.received("/mobile/pwd/update");
+        JSONObject body = new JSONObject(sent.get(sent.size() - 1).bodyText());
+        assertEquals("old-pw", ShadowLoginEncryptUtil.decipher(body.getString("oldPwd")));
+        assertEquals("new-pw", ShadowLoginEncryptUtil.decipher(body.getString("newPwd")));
+
+        Answers codeLogin = new Answers();
+        service.loginWithVerifyCode("sms-key-1", "biz-key-1", codeLogin);
+        codeLogin.await();
+        sent = server.received("/mobile/login/validate");
+        body = new JSONObject(sent.get(sent.size() - 1).bodyText());
+        assertEquals("biz-key-1", body.getString("bizKey"));
+        assertEquals("sms-key-1", body.getString("smsKey"));
     }
 }

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.ximalaya.ting.android.openplatform.OpenPlatform;
+import com.ximalaya.android.sleeping.MainApplication;
+import com.ximalaya.android.sleeping.StartCommand;
 import com.ximalaya.ting.android.openplatform.config.UrlConfig;
 import com.ximalaya.ting.android.openplatform.util.DeviceInfo;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
@@ -17,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.BackendServer;
@@ -27,9 +28,11 @@ import backend.OpenplatformDeviceEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivatorTest {
 
+    /** SharedPreferencesUtil is a process-wide singleton that outlives the test's application. */
     @After
     public void tearDown() {
         UrlConfig.hostOverride = null;
+        ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "instance", null);
     }
 
     private static List<BackendServer.Request> awaitPosts(BackendServer server, int count) throws InterruptedException {
@@ -43,16 +46,13 @@ public class DeviceActivatorTest {
     @Test
     public void activationRunsOnceAtTheStartAndNotAgainForTheSameVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field field = OpenPlatform.class.getDeclaredField("application");
-        field.setAccessible(true);
-        field.set(null, app);
+        ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "instance", null);
         BackendServer server = BackendServer.start();
-        OpenplatformDeviceEndpoints.register(server);
-        UrlConfig.hostOverride = server.baseUrl();
+        StartCommand.pointAppAt(server);
         int before = server.received(OpenplatformDeviceEndpoints.ACTIVATE).size();
 
-        // MainApplication's start
-        DeviceActivator.activateIfNeeded(app);
+        // MainApplication's start once consent is given
+        ((MainApplication) app).initSdk();
         List<BackendServer.Request> posts = awaitPosts(server, before + 1);
         assertEquals(before + 1, posts.size());
         BackendServer.Request post = posts.get(posts.size() - 1);
@@ -65,7 +65,7 @@ public class DeviceActivatorTest {
         assertEquals(DeviceInfo.getVersionCode(app), SharedPreferencesUtil.getInstance(app).getInt("activated_version_code", -1));
 
         // the next start of the same version
-        DeviceActivator.activateIfNeeded(app);
+        ((MainApplication) app).initSdk();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, server.received(OpenplatformDeviceEndpoints.ACTIVATE).size());

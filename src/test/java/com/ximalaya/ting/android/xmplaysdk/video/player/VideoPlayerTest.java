@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +32,7 @@ import backend.BackendServer;
 import backend.VideoEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerTest {
     private final List<String> events = new ArrayList<>();
     private final IVideoPlayStatusListener recorder = new IVideoPlayStatusListener() {
@@ -79,6 +85,18 @@ public class VideoPlayerTest {
         player.seekTo(3000);
         idle();
         assertEquals(3000, player.getCurrentPosition());
+        // what the user sees: the video view with its controller over the (black, frameless) video surface; -Dshots names the folder
+        Bitmap layer = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(layer));
+        Bitmap shot = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(android.graphics.Color.BLACK);
+        canvas.drawBitmap(layer, 0, 0, null);
+        File file = new File(System.getProperty("shots", System.getProperty("java.io.tmpdir")), "video-player.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         play.performClick();
         idle();

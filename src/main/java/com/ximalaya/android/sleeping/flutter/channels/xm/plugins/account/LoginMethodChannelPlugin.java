@@ -76,6 +76,7 @@ public final class LoginMethodChannelPlugin implements ChannelHandler, PluginReg
         methodNames.add("bindThird");
         methodNames.add("getBindStatus");
         methodNames.add("loginWithVerifyCode");
+        methodNames.add("getBitmapCaptcha");
         methodNames.add("refreshCaptcha");
         methodNames.add("checkCaptcha");
         methodNames.add("setPwd");
