@@ -7,6 +7,11 @@
  * counts as logged in; anything else is "not logged in"), and the risk-check tokens it issues.
  * Accounts, passwords and mobiles arrive enciphered and requests arrive signed by the app's
  * LoginEncryptUtil: both are undone / checked with the LoginEncryptUtil stand-in's own key.
+ * A code login (/mobile/login/validate) names the mobile by a bizKey verifySms issued and carries
+ * the code last sent to it; a phone binding (/mobile/bind/phone) binds the mobile a bizKey stands
+ * for to the logged-in account, which /mobile/bind/status and /mobile/v1/user/detail report. The
+ * captcha service serves the picture of a handed-out captcha at its background path (this
+ * stand-in's picture is the text it shows, as "background" encodes it).
  */
 package backend;
 
@@ -58,6 +63,11 @@ public final class LoginEndpoints {
         server.handle("/mobile/captcha/get", LoginEndpoints::captcha);
         server.handle("/mobile/captcha/check", LoginEndpoints::checkCaptcha);
         server.handle("/captcha-web/check/slide/get", LoginEndpoints::riskCheck);
+        server.handle("/mobile/login/validate", LoginEndpoints::loginValidate);
+        server.handle("/mobile/bind/phone", LoginEndpoints::bindPhone);
+        server.handle("/mobile/bind/status", LoginEndpoints::bindStatus);
+        server.handle("/mobile/v1/user/detail", LoginEndpoints::userDetail);
+        server.handle("/xmcaptcha-service", LoginEndpoints::captchaPicture);
     }
 
     /** Registers an account (mobile or account name) with its password; returns its uid. */
@@ -279,6 +289,96 @@ public final class LoginEndpoints {
         }
         a.password = newPwd;
         return fail(0, "0");
+    }
+
+    private static synchronized BackendServer.Response loginValidate(BackendServer.Request r) {
+        Map<String, String> f = fields(r);
+        BackendServer.Response refused = checkSigned(f);
+        if (refused != null) {
+            return refused;
+        }
+        String bizKey = f.get("bizKey");
+        String mobile = bizKey == null ? null : smsKeys.get(bizKey);
+        String code = f.get("smsKey");
+        if (mobile == null || code == null || !code.equals(smsCodes.get(mobile))) {
+            return fail(1007, "验证已失效");
+        }
+        smsKeys.remove(bizKey);
+        smsCodes.remove(mobile);
+        Account a = accounts.get(mobile);
+        if (a == null) {
+            return fail(20001, "账号不存在");
+        }
+        return loggedIn(a);
+    }
+
+    private static synchronized BackendServer.Response bindPhone(BackendServer.Request r) {
+        Map<String, String> f = fields(r);
+        BackendServer.Response refused = checkSigned(f);
+        if (refused != null) {
+            return refused;
+        }
+        Account a = session(r);
+        if (a == null) {
+            return fail(50, "未登录");
+        }
+        String mobile = ShadowLoginEncryptUtil.decipher(f.get("mobile"));
+        String bizKey = f.get("bizKey");
+        if (mobile == null || bizKey == null || !mobile.equals(smsKeys.get(bizKey))) {
+            return fail(1007, "验证已失效");
+        }
+        smsKeys.remove(bizKey);
+        a.mobile = mobile;
+        accounts.put(mobile, a);
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", 0);
+        o.addProperty("msg", "0");
+        o.addProperty("uid", a.uid);
+        o.addProperty("mobile", mobile);
+        return json(o);
+    }
+
+    private static synchronized BackendServer.Response bindStatus(BackendServer.Request r) {
+        Account a = session(r);
+        if (a == null) {
+            return fail(50, "未登录");
+        }
+        JsonObject phone = new JsonObject();
+        phone.addProperty("thirdpartyName", "phone");
+        phone.addProperty("isBind", a.mobile != null);
+        phone.addProperty("thirdpartyNickname", a.mobile);
+        com.google.gson.JsonArray statuses = new com.google.gson.JsonArray();
+        statuses.add(phone);
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", 0);
+        o.add("bindStatuses", statuses);
+        return json(o);
+    }
+
+    private static synchronized BackendServer.Response userDetail(BackendServer.Request r) {
+        Account a = session(r);
+        if (a == null) {
+            return fail(50, "未登录");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", a.uid);
+        data.addProperty("mobile", a.mobile);
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", 0);
+        o.add("data", data);
+        return json(o);
+    }
+
+    private static synchronized BackendServer.Response captchaPicture(BackendServer.Request r) {
+        String background = r.path.substring("/xmcaptcha-service".length());
+        background = background.startsWith("/") ? background.substring(1) : background;
+        for (String answer : captchas.values()) {
+            byte[] shown = answer.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            if (java.util.Base64.getEncoder().encodeToString(shown).equals(background)) {
+                return new BackendServer.Response(200, "image/x-captcha-text", shown);
+            }
+        }
+        return BackendServer.Response.status(404);
     }
 
     private static synchronized BackendServer.Response riskCheck(BackendServer.Request r) {

@@ -2,7 +2,10 @@
  * Stand-in for the content and device servers the openplatform request layer (CommonRequestM)
  * calls. The track endpoints answer from a catalogue of tracks (added with addTrack, as the
  * content server holds them): /mobile/track/v2/playpage and /baseInfo look up the trackId sent and
- * answer {"trackInfo":..,"albumInfo":..}, or ret 404 for an unknown track. The device update
+ * answer {"trackInfo":..,"albumInfo":..}, or ret 404 for an unknown track;
+ * /mobile/play/v1/charge/<trackId>/ts-.. answers the catalogue track's play data as the content
+ * server does: its file path enciphered as fileId and "buyKey-sign-token-timestamp" as ep (both
+ * undone by EncryptUtil's decrypt), duration, apiVersion and the download domain. The device update
  * endpoints (/device-mobile/v1/update/android/...) keep the values each device sends (by its
  * deviceId cookie) and answer ret 0.
  */
@@ -18,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class OpenplatformEndpoints {
     public static final String PLAY_PAGE = "/mobile/track/v2/playpage";
     public static final String BASE_INFO = "/mobile/track/v2/baseInfo";
+    public static final String CHARGE_PLAY = "/mobile/play/v1/charge/";
     public static final String DEVICE_UPDATE = "/device-mobile/v1/update/android/";
 
     private static final Map<Long, JSONObject> tracks = new ConcurrentHashMap<>();
@@ -50,6 +54,44 @@ public final class OpenplatformEndpoints {
         s.handle(PLAY_PAGE, OpenplatformEndpoints::track);
         s.handle(BASE_INFO, OpenplatformEndpoints::track);
         s.handle(DEVICE_UPDATE, OpenplatformEndpoints::deviceUpdate);
+        s.handle(CHARGE_PLAY, OpenplatformEndpoints::chargePlay);
+    }
+
+    private static BackendServer.Response chargePlay(BackendServer.Request request) throws IOException {
+        try {
+            String id = request.path.substring(CHARGE_PLAY.length()).split("/")[0];
+            JSONObject track = null;
+            try {
+                track = tracks.get(Long.parseLong(id));
+            } catch (NumberFormatException ignored) {
+            }
+            JSONObject json = new JSONObject();
+            if (track == null) {
+                json.put("ret", 404);
+                json.put("msg", "no track " + id);
+                return BackendServer.Response.json(json.toString());
+            }
+            String quality = request.param("trackQualityLevel");
+            String path = "group1/" + id + "_" + (quality == null ? "0" : quality) + ".m4a";
+            String timestamp = Long.toString(System.currentTimeMillis());
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            Map<String, String> signed = new java.util.HashMap<>();
+            signed.put("path", path);
+            signed.put("token", token);
+            signed.put("timestamp", timestamp);
+            String ep = "free-" + shadows.ShadowEncryptUtil.serverSignature(0, signed) + "-" + token + "-" + timestamp;
+            json.put("ret", 0);
+            json.put("fileId", java.util.Base64.getEncoder().encodeToString(
+                    shadows.ShadowEncryptUtil.serverEncipher(path.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+            json.put("ep", shadows.ShadowEncryptUtil.serverEncipherText(ep));
+            json.put("duration", track.optString("duration", "0"));
+            json.put("apiVersion", "1.0.0");
+            json.put("domain", "http://" + request.header("Host"));
+            json.put("isAuthorized", true);
+            return BackendServer.Response.json(json.toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     private static BackendServer.Response track(BackendServer.Request request) throws IOException {

@@ -185,6 +185,18 @@ public class ShadowEncryptUtil {
         return sign(label, joined);
     }
 
+    /**
+     * What the app's server sends enciphered for decrypt (bytes) and decryptString (text) to undo,
+     * e.g. a play URL's fileId and ep (it shares the key with the library).
+     */
+    public static byte[] serverEncipher(byte[] plain) {
+        return encipher("bytes", plain);
+    }
+
+    public static String serverEncipherText(String plain) {
+        return encipherText("string", plain);
+    }
+
     private static String deviceText(Context context) {
         if (context == null) {
             return "";

@@ -64,7 +64,23 @@ public class FlutterView extends View implements TextureRegistry {
     @Override
     public SurfaceTextureEntry createSurfaceTexture() {
         FlutterNativeView.ensureMainThread();
-        return new TextureEntry(nextTextureId.getAndIncrement(), new SurfaceTexture(0));
+        return new TextureEntry(nextTextureId.getAndIncrement(), new EngineTexture());
+    }
+
+    /** The engine's texture: keeps the buffer size asked for, the size of the surfaces made on it. */
+    static final class EngineTexture extends SurfaceTexture {
+        int width = 1, height = 1;
+
+        EngineTexture() {
+            super(0);
+        }
+
+        @Override
+        public void setDefaultBufferSize(int width, int height) {
+            super.setDefaultBufferSize(width, height);
+            this.width = width;
+            this.height = height;
+        }
     }
 
     public interface FirstFrameListener {

@@ -254,7 +254,7 @@ public class SleepJNI {
                 int N = mSleepMp3Callbacks.beginBroadcast();
                 for (int i = 0; i < N; i++) {
                     try {
-                        mSleepMp3Callbacks.getBroadcastItem(i).handleMp3Callback(mp3Path, currentTimeSeconds, currentMaxRecordTime);
+                        mSleepMp3Callbacks.getBroadcastItem(i).handleMp3Callback(mp3Path, currentMaxRecordTime, currentTimeSeconds);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -83,6 +83,8 @@ import backend.LoginEndpoints;
  * -Dconsent=disagree,back,agree | disagree,exit | agreed (consent saved by an earlier run)
  * -Dlink=idk://open/... opens that link instead of the launcher icon
  * -Daccount=NAME:PASSWORD an account the passport stand-in holds (a password login can use it)
+ * -Dmicrophone=FILE.wav feeds the microphone in real time; with -DmicrophoneFast as fast as it is read
+ * -Dgrant=READ_PHONE_STATE[,...] runtime permissions the user granted
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +192,12 @@ public class StartCommand {
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setProcesses(java.util.Collections.singletonList(process));
         makeServicesBindable(app);
+        // The runtime permissions the user granted (push registers only with READ_PHONE_STATE).
+        for (String permission : System.getProperty("grant", "").split(",")) {
+            if (!permission.trim().isEmpty()) {
+                shadowOf(app).grantPermissions("android.permission." + permission.trim());
+            }
+        }
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100).putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC));
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
@@ -339,10 +347,7 @@ public class StartCommand {
             System.out.println("page: " + url + " " + (answer != null ? "answered by the app (" + answer.getMimeType() + ")" : "from the network")
                     + ": " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        shot(view, "view-" + id, page);
+        shot(view, "view-" + id, page, width, height);
     }
 
     private static android.webkit.WebView findWebView(View view) {
@@ -573,8 +578,9 @@ public class StartCommand {
         }
     }
 
-    /** Feeds the WAV file's samples to the microphone at about real time, then ends the stream. */
+    /** Feeds the WAV file's samples to the microphone at about real time (none with -DmicrophoneFast), then ends the stream. */
     private static void feedMicrophone(byte[] wav) {
+        final boolean fast = System.getProperty("microphoneFast") != null;
         final ByteBuffer samples = ByteBuffer.wrap(wav, 44, wav.length - 44).slice().order(ByteOrder.LITTLE_ENDIAN);
         final int rate = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(24);
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
@@ -587,7 +593,7 @@ public class StartCommand {
                     }
                 }
                 try {
-                    Thread.sleep(n * 1000L / rate);
+                    Thread.sleep(fast ? 0 : n * 1000L / rate);
                 } catch (InterruptedException e) {
                     return 0;
                 }
@@ -598,17 +604,15 @@ public class StartCommand {
 
     /** Writes what the view shows (native graphics) as shots/N-name.png. */
     private void shot(View root, String name) throws Exception {
-        shot(root, name, null);
+        shot(root, name, null, root.getWidth(), root.getHeight());
     }
 
-    /** As above; html, when given, is the page a web view shows: the engine draws its text. */
-    private void shot(View root, String name, String html) throws Exception {
+    /** As above, at the given size; html, when given, is the page a web view shows: the engine draws its text. */
+    private void shot(View root, String name, String html, int width, int height) throws Exception {
         String dir = System.getProperty("shots");
         if (dir == null) {
             return;
         }
-        int width = root.getWidth();
-        int height = root.getHeight();
         if (width == 0 || height == 0) {
             DisplayMetrics metrics = root.getResources().getDisplayMetrics();
             root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
@@ -619,6 +623,9 @@ public class StartCommand {
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        if (html != null) {
+            canvas.drawColor(android.graphics.Color.WHITE);
+        }
         root.draw(canvas);
         if (html != null) {
             android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);

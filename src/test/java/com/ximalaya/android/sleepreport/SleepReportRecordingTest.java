@@ -92,7 +92,10 @@ public class SleepReportRecordingTest {
         report.setSleepReportListener(new ISleepCallbackListener() {
             @Override
             public void handleMp3Callback(String filePath, long beginTime, long endTime) {
-                mp3s.add(filePath);
+                // A chunk's window ends when it is handed over and begins maxRecordSeconds before.
+                if (endTime - beginTime == 1000L) {
+                    mp3s.add(filePath);
+                }
                 chunks.countDown();
             }
 

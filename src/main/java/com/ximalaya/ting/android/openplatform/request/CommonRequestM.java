@@ -3091,7 +3091,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             // fileId arrives Base64-encoded. Its decoded bytes go through EncryptUtil, and the
             // trimmed UTF-8 text becomes the file path segment.
             byte[] data = Base64.decode(fileId, Base64.DEFAULT);
-            byte[] buffer = EncryptUtil.getInstance().encrypt(data);
+            byte[] buffer = EncryptUtil.getInstance().decrypt(data);
             String result = "";
             // StandardCharsets exists only from API 19. Older devices look the charset up by name,
             // which forces the checked exception.
@@ -3115,7 +3115,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             // The processed ep must split on "-" into at least four fields in the order
             // buyKey-sign-token-timestamp. For example "a-b-c-d" gives buy_key=a, sign=b, token=c,
             // timestamp=d. Any fields after the fourth are ignored.
-            String deEp = EncryptUtil.getInstance().encryptString(ep).trim();
+            String deEp = EncryptUtil.getInstance().decryptString(ep).trim();
             if (TextUtils.isEmpty(deEp)) {
                 Logger2.log("getAntiLeechUrl specificParams ep decode fail");
                 return null;

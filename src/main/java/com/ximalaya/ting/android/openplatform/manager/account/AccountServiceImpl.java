@@ -160,7 +160,7 @@ public class AccountServiceImpl implements AccountService {
     public final void bindPhone(String code, String mobile, String smsKey, LoginCallback loginCallback) {
         AppMethodBeat.i(40117);
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("", code);
+        hashMap.put("bizKey", code);
         hashMap.put("smsKey", smsKey);
         hashMap.put("mobile", mobile);
         AccountManager manager = AccountManager.getInstance();

@@ -196,10 +196,12 @@ public class XmChannelTest {
         Map<String, Object> bad = new HashMap<>();
         bad.put("trackId", 0);
         assertEquals("error:fail:trackId is illegal", dart.call("xm", "getAntiLink", bad));
+        backend.OpenplatformEndpoints.addTrack(9876, "Rain", 7, "Sleep sounds");
         Map<String, Object> track = new HashMap<>();
         track.put("trackId", 9876);
-        // Answered from the worker once the charge-play server replied (or failed).
-        assertTrue(dart.call("xm", "getAntiLink", track, 5000) instanceof String);
+        // Answered from the worker once the charge-play server replied: its deciphered file path.
+        String url = (String) dart.call("xm", "getAntiLink", track, 5000);
+        assertTrue(url, url.startsWith(server.baseUrl() + "/download/") && url.contains("/group1/9876_0.m4a?"));
         boolean asked = false;
         for (BackendServer.Request request : server.received("/mobile/play/v1/charge/9876/")) {
             asked |= "android".equals(request.param("device"));
@@ -290,15 +292,17 @@ public class XmChannelTest {
 
     @Test
     public void updateCheckPostsTheSignedVersion() {
-        server.handle("/butler-portal/versionCheck/", request -> BackendServer.Response.json(
-                "{\"ret\":0,\"askedFor\":" + request.bodyText() + "}"));
+        backend.UpdateEndpoints.release(server, "99.0.0", "sleep-99.apk", new byte[] {1, 2, 3});
         Map<String, Object> check = new HashMap<>();
         check.put("auto", false);
         String reply = (String) dart.call("xm", "checkUpdate", check, 5000);
-        Map<?, ?> asked = (Map<?, ?>) new com.google.gson.Gson().fromJson(reply, Map.class).get("askedFor");
+        // the update server answers only a request whose signature checks out
+        Map<?, ?> offered = (Map<?, ?>) new com.google.gson.Gson().fromJson(reply, Map.class).get("data");
+        assertEquals(reply, "99.0.0", offered.get("version"));
+        java.util.List<BackendServer.Request> sent = server.received(backend.UpdateEndpoints.VERSION_CHECK);
+        Map<?, ?> asked = new com.google.gson.Gson().fromJson(sent.get(sent.size() - 1).bodyText(), Map.class);
         assertEquals("false", asked.get("filter"));
         assertEquals(app.getPackageName(), asked.get("bundleId"));
-        assertTrue(asked.get("signature") instanceof String && !((String) asked.get("signature")).isEmpty());
     }
 
     @Test

@@ -260,5 +260,12 @@ public class AccountServiceImplTest {
         body = new JSONObject(sent.get(sent.size() - 1).bodyText());
         assertEquals("biz-key-1", body.getString("bizKey"));
         assertEquals("sms-key-1", body.getString("smsKey"));
+
+        Answers bind = new Answers();
+        service.bindPhone("biz-key-2", "13900000000", "sms-key-2", bind);
+        bind.await();
+        sent = server.received("/mobile/bind/phone");
+        body = new JSONObject(sent.get(sent.size() - 1).bodyText());
+        assertEquals("biz-key-2", body.getString("bizKey"));
     }
 }
