@@ -41,7 +41,7 @@ import backend.BackendServer;
 import backend.HybridEndpoints;
 
 /** What the tests share: the host's start-up, a page in HybridView, and the page's prompt calls. */
-final class HybridTestSupport {
+public final class HybridTestSupport {
 
     /** The host's registry-1 initializer, as the open platform's adds "env" for env.jsReady. */
     public static class HostInitializer extends HybridInitializer {
@@ -222,7 +222,7 @@ final class HybridTestSupport {
      * The hybrid start runs once a process, but test classes share one sandbox: each test starts
      * from no registry and unbuilt services, so the host's own classes register (not another test's).
      */
-    static void freshProcess() {
+    public static void freshProcess() {
         try {
             ProviderRegistry.instance = null;
             Field env = HybridEnvironment.class.getDeclaredField("instance");

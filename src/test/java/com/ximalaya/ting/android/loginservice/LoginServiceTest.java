@@ -51,7 +51,7 @@ import shadows.ShadowLoginEncryptUtil;
 public class LoginServiceTest {
 
     /** The app's transport as OpenPlatform hands it to LoginService: GET with query, JSON POST. */
-    static final class Transport implements IRequestData {
+    public static final class Transport implements IRequestData {
         final OkHttpClient client = new OkHttpClient();
         String cookie;
 

@@ -8,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew;
 import com.ximalaya.ting.android.loginservice.LoginService;
+import com.ximalaya.ting.android.loginservice.LoginServiceTest;
 import com.ximalaya.ting.android.loginservice.LoginUrlConstants;
-import com.ximalaya.ting.android.loginservice.base.IRequestData;
-import com.ximalaya.ting.android.loginservice.base.LoginException;
 import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.openplatform.config.SpKeys;
@@ -33,63 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
 import shadows.ShadowLoginEncryptUtil;
 import backend.LoginEndpoints;
-import okhttp3.HttpUrl;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceImplTest {
-
-    /** The transport OpenPlatform hands to LoginService: GET with query, JSON POST. */
-    static final class Transport implements IRequestData {
-        final OkHttpClient client = new OkHttpClient();
-
-        @Override
-        public String get(String url, Map<String, String> params) throws LoginException {
-            HttpUrl.Builder b = HttpUrl.get(url).newBuilder();
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    b.addQueryParameter(e.getKey(), e.getValue());
-                }
-            }
-            return send(new Request.Builder().url(b.build()));
-        }
-
-        @Override
-        public String postByJson(String url, Map<String, String> params) throws LoginException {
-            String json = new JSONObject(params == null ? new HashMap<>() : params).toString();
-            return send(new Request.Builder().url(url).post(RequestBody.create(MediaType.get("application/json"), json)));
-        }
-
-        private String send(Request.Builder b) throws LoginException {
-            try (Response r = client.newCall(b.build()).execute()) {
-                if (!r.isSuccessful()) {
-                    throw new LoginException(r.code(), "http " + r.code());
-                }
-                return r.body().string();
-            } catch (IOException e) {
-                throw new LoginException(604, e.getMessage());
-            }
-        }
-
-        @Override
-        public Context getContext() {
-            return RuntimeEnvironment.getApplication();
-        }
-    }
 
     /** What a LoginCallback was handed. */
     static final class Answers implements AccountManager.LoginCallback {
@@ -148,7 +100,7 @@ public class AccountServiceImplTest {
         BackendServer server = BackendServer.start();
         LoginEndpoints.register(server);
         LoginUrlConstants.passportBaseUrl = server.baseUrl() + "/";
-        LoginService.getInstance().init(app, new Transport());
+        LoginService.getInstance().init(app, new LoginServiceTest.Transport());
         RiskVerifyManager.getInstance().init(app, new RiskVerifyConfig.Builder()
                 .setCheckVerifyUrl(server.baseUrl() + "/captcha-web/check/slide/get")
                 .setDeviceClientProxy(new RiskVerifyConfig.IDeviceClientProxy() {
