@@ -72,8 +72,10 @@ import backend.LoginEndpoints;
  * The start command: the Android host's part of a run (Robolectric is the host here). It starts the
  * backend stand-in, lets Robolectric create the manifest's application, launches the launcher
  * activity as the home screen does, clicks the consent dialog's buttons named in -Dconsent, starts
- * the main screen the app asked for, then plays the Dart side: each line of the -Dcalls file is a
- * JSON object {"channel", "method", "arguments"} sent over that channel (${baseUrl} in a line
+ * the main screen the app asked for (each screen resumed gets window focus, and from then on each
+ * activity the app or a stand-in starts is launched and written too), then plays the Dart side:
+ * each line of the -Dcalls file is a JSON object {"channel", "method", "arguments"} sent over that
+ * channel (${baseUrl} in a line
  * becomes the backend stand-in's address; "flutter/platform_views" "create" {id, viewType, params,
  * width, height} makes a platform view as the Dart side asks the engine to); each reply and every
  * message the app sends to Dart is printed. -Dshots names a folder for a PNG of each native screen.
@@ -85,13 +87,14 @@ import backend.LoginEndpoints;
  * -Daccount=NAME:PASSWORD an account the passport stand-in holds (a password login can use it)
  * -Dmicrophone=FILE.wav feeds the microphone in real time; with -DmicrophoneFast as fast as it is read
  * -Dgrant=READ_PHONE_STATE[,...] runtime permissions the user granted
+ * -DtraceConfig=FILE a trace config (JSON) the trace config server holds
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
     private static final String AGREED = "agreed";
-    private int shotCount;
+    private static int shotCount;
 
     /** Points every server setting the app reads at the backend stand-in. */
     public static void pointAppAt(BackendServer server) throws Exception {
@@ -150,13 +153,48 @@ public class StartCommand {
         System.out.println("bundle published: " + name + " " + fileList.length() + " files");
     }
 
+    /**
+     * -DtraceConfig=FILE: the trace config server holds FILE (the config's JSON) as its latest
+     * version, named after the file and encrypted with the app's trace key as the config tool does.
+     */
+    static void publishTraceConfig() throws Exception {
+        String file = System.getProperty("traceConfig");
+        if (file != null) {
+            byte[] config = com.ximalaya.ting.android.xmtrace.net.CryptoUtil.encrypt(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8), "168");
+            new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(BackendServer.start().baseUrl() + backend.TraceEndpoints.FILE
+                    + new File(file).getName() + "?cid=1").put(okhttp3.RequestBody.create(null, config)).build()).execute().close();
+        }
+    }
+
+    /** The device the app is installed on: the OS and the installer do their part before the app's onCreate. */
+    public static class Device extends MainApplication {
+        @Override
+        protected void attachBaseContext(android.content.Context base) {
+            // Before any of the app's code runs: the clock at the wall time, the JVM's pid for the app's process.
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+            org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
+            super.attachBaseContext(base);
+        }
+
+        @Override
+        public void onCreate() {
+            try {
+                device(this);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     /** The app as an earlier run left it: consent given. */
-    public static final class EarlierRun extends MainApplication {
+    public static final class EarlierRun extends Device {
         @Override
         public void onCreate() {
             try {
                 pointAppAt(BackendServer.start());
                 publishBundle(getPackageName());
+                publishTraceConfig();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -166,10 +204,12 @@ public class StartCommand {
     }
 
     @Test
+    @Config(application = Device.class)
     public void start() throws Exception {
         assumeTrue(!AGREED.equals(System.getProperty("consent")));
         pointAppAt(BackendServer.start());
         publishBundle(RuntimeEnvironment.getApplication().getPackageName());
+        publishTraceConfig();
         run();
     }
 
@@ -180,11 +220,15 @@ public class StartCommand {
         run();
     }
 
-    private void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The device's part: an ANDROID_ID, the manifest's normal permissions (the platform's level
+     * "normal") granted as an installer does and the runtime ones the user granted (-Dgrant),
+     * external storage mounted, the app's process in the foreground while its screen shows, and a
+     * microphone fed from -Dmicrophone (a 16-bit PCM WAV file).
+     */
+    static void device(Application app) throws Exception {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
         ShadowMediaPlayer.setMediaInfoProvider(StartCommand::mediaInfo);
-        // The device: external storage mounted, the app's process in the foreground while its screen
-        // shows, and a microphone fed from -Dmicrophone (a 16-bit PCM WAV file) when given.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
@@ -192,7 +236,13 @@ public class StartCommand {
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setProcesses(java.util.Collections.singletonList(process));
         makeServicesBindable(app);
-        // The runtime permissions the user granted (push registers only with READ_PHONE_STATE).
+        List<String> normal = java.util.Arrays.asList("INTERNET", "ACCESS_NETWORK_STATE", "ACCESS_WIFI_STATE", "BLUETOOTH",
+                "FOREGROUND_SERVICE", "FOREGROUND_SERVICE_MICROPHONE", "WAKE_LOCK", "REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (normal.contains(permission.substring(permission.lastIndexOf('.') + 1))) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
         for (String permission : System.getProperty("grant", "").split(",")) {
             if (!permission.trim().isEmpty()) {
                 shadowOf(app).grantPermissions("android.permission." + permission.trim());
@@ -206,6 +256,10 @@ public class StartCommand {
         if (System.getProperty("microphone") != null) {
             feedMicrophone(Files.readAllBytes(new File(System.getProperty("microphone")).toPath()));
         }
+    }
+
+    private void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         String account = System.getProperty("account");
         if (account != null) {
@@ -224,7 +278,7 @@ public class StartCommand {
             return;
         }
         System.out.println("launch: " + launch.getComponent().getClassName() + " " + launch.getDataString());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup();
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().windowFocusChanged(true);
         idle();
 
         String consent = System.getProperty("consent", "agree");
@@ -261,7 +315,7 @@ public class StartCommand {
             return;
         }
         System.out.println("main screen: " + next.getDataString());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup().windowFocusChanged(true);
         FlutterView flutterView = main.get().getFlutterView();
         FlutterNativeView engine = flutterView.getFlutterNativeView();
         engine.setDartListener(new Printer());
@@ -269,6 +323,7 @@ public class StartCommand {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         shot(main.get().getWindow().getDecorView(), "main");
         System.out.println("channels: " + engine.channelNames());
+        launching = true;
 
         String calls = System.getProperty("calls");
         if (calls != null) {
@@ -509,10 +564,36 @@ public class StartCommand {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
             runServices();
+            runActivities();
             looper.runOneTask();
         }
         runServices();
+        runActivities();
         looper.idleFor(Duration.ofMillis(50));
+    }
+
+    /** Set once the main screen shows: from then on the OS launches each activity the app (or a stand-in) starts. */
+    private static boolean launching;
+
+    /** The OS's part: an activity started is created, resumed and given window focus, and its screen written. */
+    private static void runActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; launching && (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            android.content.pm.ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+            if (info == null) {
+                System.out.println("started: " + intent + " (no activity on the device for it)");
+                continue;
+            }
+            String name = info.targetActivity != null ? info.targetActivity : info.name;
+            try {
+                android.app.Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(android.app.Activity.class), intent)
+                        .setup().windowFocusChanged(true).get();
+                System.out.println("activity: " + name);
+                shot(activity.getWindow().getDecorView(), name.substring(name.lastIndexOf('.') + 1));
+            } catch (Exception e) {
+                System.out.println("activity " + name + " failed: " + e);
+            }
+        }
     }
 
     private static final Map<String, android.app.Service> services = new HashMap<>();
@@ -603,12 +684,12 @@ public class StartCommand {
     }
 
     /** Writes what the view shows (native graphics) as shots/N-name.png. */
-    private void shot(View root, String name) throws Exception {
+    private static void shot(View root, String name) throws Exception {
         shot(root, name, null, root.getWidth(), root.getHeight());
     }
 
     /** As above, at the given size; html, when given, is the page a web view shows: the engine draws its text. */
-    private void shot(View root, String name, String html, int width, int height) throws Exception {
+    private static void shot(View root, String name, String html, int width, int height) throws Exception {
         String dir = System.getProperty("shots");
         if (dir == null) {
             return;
