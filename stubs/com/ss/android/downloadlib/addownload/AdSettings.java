@@ -29,4 +29,9 @@ public final class AdSettings {
     public static JSONObject getSettings() {
         return settings;
     }
+
+    /** The download settings: those the ad host handed over. */
+    public static JSONObject getDownloadSettings() {
+        return settings;
+    }
 }
