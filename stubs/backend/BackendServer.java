@@ -35,7 +35,6 @@ public final class BackendServer {
         "backend.ConfigEndpoints",
         "backend.OpensdkEndpoints",
         "backend.LoginEndpoints",
-        "backend.HybridEndpoints",
         "backend.ComponentEndpoints",
         "backend.OfflineEndpoints",
         "backend.PushEndpoints",

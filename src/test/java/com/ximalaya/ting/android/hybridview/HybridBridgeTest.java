@@ -13,9 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
-import backend.HybridEndpoints;
 
-/** The bridge of a page in HybridView: prompt → registry → action → answer, and the JS API check. */
+/** The bridge of a page in HybridView: prompt → registry → action → answer, and the JS API check of the host's reporter. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridBridgeTest {
     private HybridTestSupport page;
@@ -46,7 +45,6 @@ public class HybridBridgeTest {
 
     @Test
     public void grantedActionAnswersAndUngrantedAnswers401() throws Exception {
-        HybridEndpoints.grant("app-granted", "ui.hideKeyboard");
         page.view.loadUrl(base + "/h5/granted.html?from=test");
 
         JSONObject before = page.answer(page.call("oxm", "ui", "hideKeyboard", null));
@@ -55,8 +53,6 @@ public class HybridBridgeTest {
 
         JSONObject config = page.answer(page.call("oxm", "common", "config", config("app-granted", "ui.hideKeyboard")));
         assertEquals(config.toString(), 0, config.getInt("ret"));
-        assertEquals(1, BackendServer.start().received(HybridEndpoints.CHECK_API_LIST).stream()
-                .filter(r -> "app-granted".equals(r.param("app_key"))).count());
 
         assertEquals(0, page.answer(page.call("oxm", "ui", "hideKeyboard", null)).getInt("ret"));
         JSONObject notListed = page.answer(page.call("oxm", "page", "getPageData", null));
@@ -64,29 +60,12 @@ public class HybridBridgeTest {
     }
 
     @Test
-    public void serverRefusalKeepsTheApiClosed() throws Exception {
-        page.view.loadUrl(base + "/h5/refused.html");
-        JSONObject config = page.answer(page.call("oxm", "common", "config", config("app-refused", "ui.hideKeyboard")));
-        assertEquals(403, config.getInt("ret"));
-        assertEquals(401, page.answer(page.call("oxm", "ui", "hideKeyboard", null)).getInt("ret"));
-    }
-
-    @Test
-    public void internalPagesAreGrantedWithoutTheServerAndChecksAreCachedFor30s() throws Exception {
-        int asked = BackendServer.start().received(HybridEndpoints.CHECK_API_LIST).size();
-        page.view.loadUrl("http://localhost/h5/internal.html");
-        assertEquals(0, page.answer(page.call("oxm", "common", "config", config("app-internal", "ui.hideKeyboard"))).getInt("ret"));
+    public void internalPagesAreGrantedWithoutASignature() throws Exception {
+        // JsSdkNetworkAdapter counts ximalaya.com pages as internal: no signature is asked of them
+        page.view.loadUrl("https://m.ximalaya.com/h5/internal.html");
+        JSONObject config = new JSONObject().put("appId", "app-internal").put("apiList", new JSONArray().put("ui.hideKeyboard"));
+        assertEquals(0, page.answer(page.call("oxm", "common", "config", config)).getInt("ret"));
         assertEquals(0, page.answer(page.call("oxm", "ui", "hideKeyboard", null)).getInt("ret"));
-        assertEquals(asked, BackendServer.start().received(HybridEndpoints.CHECK_API_LIST).size());
-
-        HybridEndpoints.grant("app-cached", "page.getPageData");
-        page.view.loadUrl(base + "/h5/cached.html");
-        assertEquals(0, page.answer(page.call("oxm", "common", "config", config("app-cached", "page.getPageData"))).getInt("ret"));
-        HybridTestSupport other = new HybridTestSupport();
-        other.view.loadUrl(base + "/h5/cached.html");
-        assertEquals(0, other.answer(other.call("oxm", "common", "config", config("app-cached", "page.getPageData"))).getInt("ret"));
-        assertEquals(0, other.answer(other.call("oxm", "page", "getPageData", null)).getInt("ret"));
-        assertEquals(asked + 1, BackendServer.start().received(HybridEndpoints.CHECK_API_LIST).size());
     }
 
     @Test

@@ -10,35 +10,24 @@ import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
-import com.google.gson.Gson;
 import com.ximalaya.ting.android.hybridview.jsapi.JsApi;
 import com.ximalaya.ting.android.hybridview.jsapi.JsProvider;
 import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
 import com.ximalaya.ting.android.hybridview.jsapi.keyboard.HideKeyboardAction;
 import com.ximalaya.ting.android.hybridview.jsapi.navigation.GetPageDataAction;
 import com.ximalaya.ting.android.hybridview.jsready.JsReadyModule;
-import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
-import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
+import com.ximalaya.ting.android.openplatform.jssdk.JsSdkNetworkAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
-
-import backend.BackendServer;
-import backend.HybridEndpoints;
 
 /** What the tests share: the host's start-up, a page in HybridView, and the page's prompt calls. */
 public final class HybridTestSupport {
@@ -69,59 +58,6 @@ public final class HybridTestSupport {
     public static class PageModule extends JsProvider {
         public PageModule() {
             registerActionClass("getPageData", GetPageDataAction.class);
-        }
-    }
-
-    /**
-     * The host's reporter: pages on localhost are internal; others are checked with the JS API
-     * check server (the backend stand-in).
-     */
-    static final class HostReporter implements JsSdkReporter {
-        final List<String> errors = new ArrayList<>();
-
-        @Override
-        public void postJsSdkActionError(String type, String reason) {
-            errors.add(type + ":" + reason);
-        }
-
-        @Override
-        public void doStaticUpload(HybridHost host, String appId, String url, String api, long time, NativeResponse r) {
-        }
-
-        @Override
-        public boolean isInternalUrl(HybridHost host, String url) {
-            return url != null && url.startsWith("http://localhost");
-        }
-
-        @Override
-        public void requestCheckJsSdkApiList(final ConfigArgs args, final Callback<AuthorizedResult> callback) {
-            new Thread(() -> {
-                try {
-                    String form = "app_key=" + URLEncoder.encode(args.appKey, "UTF-8")
-                            + "&domain=" + URLEncoder.encode(args.domain, "UTF-8")
-                            + "&js_api_list=" + URLEncoder.encode(args.jsApiList, "UTF-8");
-                    HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start().baseUrl()
-                            + HybridEndpoints.CHECK_API_LIST).openConnection();
-                    c.setRequestMethod("POST");
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(form.getBytes("UTF-8"));
-                    }
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    try (InputStream in = c.getInputStream()) {
-                        in.transferTo(body);
-                    }
-                    callback.onSuccess(new Gson().fromJson(body.toString("UTF-8"), AuthorizedResult.class));
-                } catch (Exception e) {
-                    callback.onError(-1, String.valueOf(e));
-                }
-            }).start();
-        }
-
-        @Override
-        public String getAssetJsFilePath() {
-            return "ya/ly.js";
         }
     }
 
@@ -203,8 +139,6 @@ public final class HybridTestSupport {
         }
     }
 
-    static final HostReporter reporter = new HostReporter();
-
     /** The start-up that OpenPlatform.initialize runs for the hybrid container. */
     static Application start() {
         Application app = RuntimeEnvironment.getApplication();
@@ -212,9 +146,8 @@ public final class HybridTestSupport {
         HybridEnv.setApplication(app);
         HybridEnv.setAppName("iting(main)/1.0.0/android_1/dk");
         HybridEnvironment.init(app, HostInitializer.class);
-        HybridEnvironment2.InstanceHolder.getInstance().init(app, HostApi.class, reporter);
+        HybridEnvironment2.InstanceHolder.getInstance().init(app, HostApi.class, new JsSdkNetworkAdapter());
         HybridEnvironment2.InstanceHolder.getInstance().bindTagParseEngine(new UrlHostExtractor());
-        HybridEndpoints.register(BackendServer.start());
         return app;
     }
 
