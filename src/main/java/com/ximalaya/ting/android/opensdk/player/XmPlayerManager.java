@@ -121,10 +121,6 @@ public class XmPlayerManager {
         }
     }
 
-    public void removeOnConnectedListerner(IConnectListener listener) {
-        mConnectListeners.remove(listener);
-    }
-
     public void setIfInAppInitialization(boolean inApp) {
         mInAppInitialization = inApp;
     }

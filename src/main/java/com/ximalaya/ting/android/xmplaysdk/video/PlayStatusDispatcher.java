@@ -160,16 +160,6 @@ public class PlayStatusDispatcher implements IVideoPlayStatusListener {
         AppMethodBeat.o(41128);
     }
 
-    public synchronized void addPlayStatusListener(IVideoPlayStatusListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public synchronized void removePlayStatusListener(IVideoPlayStatusListener listener) {
-        listeners.remove(listener);
-    }
-
     /**
      * Takes a raw List so any listener list fits; null counts as empty.
      */

@@ -11,10 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.ximalaya.ting.android.xmplaysdk.video.PlayStatusDispatcher;
 import com.ximalaya.ting.android.xmplaysdk.video.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +54,6 @@ public class VideoPlayerTest {
         url = server.baseUrl() + VideoEndpoints.publish("show.mp4", new byte[4096]);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayStatusDispatcher.getInstance().addPlayStatusListener(recorder);
-    }
-
-    @After
-    public void tearDown() {
-        PlayStatusDispatcher.getInstance().removePlayStatusListener(recorder);
     }
 
     private static void idle() {
@@ -105,9 +97,10 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void videoViewFansItsPlayStatusOutToTheDispatchersListeners() {
+    public void videoViewTellsItsPlayStatusListeners() {
         VideoView view = new VideoView(activity);
         activity.setContentView(view);
+        view.addPlayStatusListener(recorder);
         view.setVideoURI(android.net.Uri.parse(url));
         view.start();
         idle();
@@ -116,7 +109,7 @@ public class VideoPlayerTest {
         view.pause();
 
         assertEquals(List.of("start " + url, "pause 1000/8000"), events);
-        PlayStatusDispatcher.getInstance().removePlayStatusListener(recorder);
+        view.removePlayStatusListener(recorder);
         view.start();
         assertEquals(2, events.size());
     }
