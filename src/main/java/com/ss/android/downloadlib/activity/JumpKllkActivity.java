@@ -40,11 +40,15 @@ public class JumpKllkActivity extends TTDelegateActivity {
         AppMethodBeat.i(19240);
         if (getIntent() == null) {
             DisplayUtils.safeFinish(this);
+            AppMethodBeat.o(19240);
+            return;
         }
         String packageName = getIntent().getStringExtra("p");
         long downloadId = getIntent().getLongExtra("id", 0);
         if (TextUtils.isEmpty(packageName) || downloadId == 0) {
             DisplayUtils.safeFinish(this);
+            AppMethodBeat.o(19240);
+            return;
         }
         int ichannel = AdSettings.getSettings().optInt("ab", 0);
         boolean isDeepLink = ichannel == 1;
@@ -109,7 +113,7 @@ public class JumpKllkActivity extends TTDelegateActivity {
     protected void onPause() {
         AppMethodBeat.i(19241);
         JoinPoint joinPoint = Factory.makeJP(ON_PAUSE_JOIN_POINT, this, this);
-        FireworkAgent.getInstance().onActivityResumed(joinPoint);
+        FireworkAgent.ensureContainer(joinPoint);
         super.onPause();
         // Finish on every pause so this screen is not left behind in the back stack.
         DisplayUtils.safeFinish(this);

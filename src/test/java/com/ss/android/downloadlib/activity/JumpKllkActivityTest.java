@@ -115,4 +115,19 @@ public class JumpKllkActivityTest {
         assertEquals(2, lastResult().getInt("error_code"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void noPackageOrNoIntentFinishesWithoutJumpingOrReporting() throws Exception {
+        AdSettings.init(RuntimeEnvironment.getApplication(), settings("market://details?id=%1$s"));
+        Intent noPackage = new Intent(RuntimeEnvironment.getApplication(), JumpKllkActivity.class).putExtra("id", 7L);
+        JumpKllkActivity activity = Robolectric.buildActivity(JumpKllkActivity.class, noPackage).create().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ResultReporter.results().isEmpty());
+        assertTrue(activity.isFinishing());
+
+        JumpKllkActivity bare = Robolectric.buildActivity(JumpKllkActivity.class, noPackage).get();
+        bare.setIntent(null);
+        bare.openTarget();
+        assertTrue(bare.isFinishing());
+    }
 }
