@@ -215,8 +215,8 @@ public class XmApmTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         InflateMonitor.notifyInflated(view, android.R.layout.simple_list_item_1, 55);
         File hourZip = new File(logDir, hour + ".zip");
-        await(hourZip::exists);
-        assertFalse(hourDir.exists());
+        await(() -> !hourDir.exists());
+        assertTrue(hourZip.exists());
 
         // the server orders an upload: the files go up in blocks under its key
         ApmEndpoints.orderUpload("device-168", "key-168", null);
