@@ -151,6 +151,7 @@ public class AudioPlayerChannel extends MethodChannelDispatcher implements XmPla
             case "seek":
                 int position = (Integer) methodCall.arguments;
                 XmPlayerManager.getInstance(MainApplication.getInstance()).seekTo(position);
+                result.success(null);
                 break;
             case "setPlayMode":
                 int mode = (Integer) methodCall.arguments;
@@ -171,7 +172,7 @@ public class AudioPlayerChannel extends MethodChannelDispatcher implements XmPla
                 result.success(JsonUtil.parse(json));
                 break;
             case "setPlayRate":
-                float rate = (float) methodCall.arguments;
+                float rate = ((Number) methodCall.arguments).floatValue();
                 XmPlayerManager.getInstance(MainApplication.getInstance()).setTempo(rate);
                 result.success(null);
                 break;
@@ -196,9 +197,9 @@ public class AudioPlayerChannel extends MethodChannelDispatcher implements XmPla
                 break;
             case "pausePlayInMillis":
                 try {
-                    // A relative delay becomes an absolute wall-clock time. A non-Long argument
+                    // A relative delay becomes an absolute wall-clock time. A non-number argument
                     // throws ClassCastException, which is reported below as an error.
-                    long pausePlayInMillis = (long) methodCall.arguments;
+                    long pausePlayInMillis = ((Number) methodCall.arguments).longValue();
                     XmPlayerManager.getInstance(MainApplication.getInstance())
                             .pausePlayInMillis(
                                     pausePlayInMillis + System.currentTimeMillis());
@@ -486,10 +487,10 @@ public class AudioPlayerChannel extends MethodChannelDispatcher implements XmPla
             Track track = (Track) playableModel1;
             // Drop points arrive in seconds and are used in milliseconds. Only a track with both
             // points positive gets the main player muted on switch.
-            int startPosition = track.getDropPosition() * 1000;
-            int endPosition = track.getDropEndPosition() * 1000;
+            dropStartPosition = track.getDropPosition() * 1000;
+            dropEndPosition = track.getDropEndPosition() * 1000;
 
-            if (startPosition <= 0 || endPosition <= 0) {
+            if (dropStartPosition <= 0 || dropEndPosition <= 0) {
                 return;
             }
 

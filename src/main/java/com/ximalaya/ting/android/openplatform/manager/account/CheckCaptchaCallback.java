@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.loginservice.base.LoginFailMsg;
 import com.ximalaya.ting.android.loginservice.model.CheckCaptchaModel;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-import java.util.Map;
+import java.util.HashMap;
 
 final class CheckCaptchaCallback implements IDataCallBackUseLogin {
 	final AccountManager accountManager;
@@ -43,8 +43,10 @@ final class CheckCaptchaCallback implements IDataCallBackUseLogin {
 			AppMethodBeat.o(40640);
 		}
 		else {
-			// Success carries no data, so the callback receives a null map.
-			this.callback.a((Map<String, Object>)null);
+			// Success carries no data, so the callback receives ret 0 alone.
+			final HashMap<String, Object> hashMap = new HashMap<String, Object>();
+			hashMap.put("ret", 0);
+			this.callback.a(hashMap);
 			AppMethodBeat.o(40640);
 		}
 	}

@@ -553,4 +553,15 @@ public class Track extends PlayableModel {
     public void setVipFreeType(int vipFreeType) {
         this.vipFreeType = vipFreeType;
     }
+
+    /** Tracks are the same sound when their dataIds are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Track && ((Track) o).dataId == dataId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(dataId);
+    }
 }

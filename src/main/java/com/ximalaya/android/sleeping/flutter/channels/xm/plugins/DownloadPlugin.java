@@ -146,7 +146,7 @@ public final class DownloadPlugin implements ChannelHandler
                                     }
                                     Map<String, Object> value = new HashMap<>();
                                     value.put("name", "onDownloadError");
-                                    value.put("error", e.getMessage());
+                                    value.put("error", e != null ? e.getMessage() : "download failed, code " + i);
                                     value.put("url", url);
                                     channel.success(value);
                                 }

@@ -64,6 +64,7 @@ public final class SystemInfoPlugin implements ChannelHandler {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_TEXT, desc);
                 activity.startActivity(Intent.createChooser(intent, "分享App基础信息"));
+                result.success(null);
                 break;
             default:
                 break;

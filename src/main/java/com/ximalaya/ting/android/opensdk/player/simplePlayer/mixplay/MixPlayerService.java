@@ -1001,7 +1001,7 @@ public class MixPlayerService implements IMixPlayerService {
 
     private boolean isComplete() {
         boolean isCompleted = false;
-        // An empty pool counts as not complete.
+        // An empty pool counts as not complete; otherwise every player must have completed.
         if (!mPlayerPool.isEmpty()) {
             for (ISimplePlayerService playerService : mPlayerPool.values()) {
                 if (playerService != null) {
@@ -1009,7 +1009,7 @@ public class MixPlayerService implements IMixPlayerService {
                     if (playerService.getMediaPlayerState() == 8) {
                         isCompleted = true;
                     } else {
-                        isCompleted = false;
+                        return false;
                     }
 
                 }
