@@ -27,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,6 +150,20 @@ public class MixPlayerTest {
         manager.startMixPlayer(3.0);
         assertTrue(events.toString(), events.contains("error -1 " + broken));
         assertTrue(events.toString(), events.contains("3.0 error"));
+    }
+
+    /** Two sounds of different lengths: the mix completes once, when the longer one ends. */
+    @Test
+    public void mixCompletesOnceAfterItsLongerSound() throws IOException {
+        prepare(1.0, baseUrl + MediaEndpoints.TONE + "?ms=3000");
+        prepare(2.0, baseUrl + MediaEndpoints.TONE + "?ms=1000&hz=220");
+        manager.startMixPlayer(1.0);
+        manager.startMixPlayer(2.0);
+        PlayerTestSupport.idle(1500);
+        assertTrue(events.toString(), events.contains("2.0 complete") && !events.contains("complete"));
+        PlayerTestSupport.idle(2000);
+        assertTrue(events.toString(), events.contains("1.0 complete"));
+        assertEquals(events.toString(), 1, Collections.frequency(events, "complete"));
     }
 
     /** Each stretch a sound plays goes to the play-statistics uploaders as a play record. */

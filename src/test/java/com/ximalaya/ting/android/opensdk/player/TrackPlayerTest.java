@@ -2,9 +2,17 @@ package com.ximalaya.ting.android.opensdk.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.ximalaya.android.sleeping.flutter.DartSide;
+import com.ximalaya.android.sleeping.flutter.channels.ChannelRegistrar;
+import com.ximalaya.android.sleeping.flutter.channels.player.AudioPlayerChannel;
+import com.ximalaya.ting.android.openplatform.config.UrlConfig;
+import com.ximalaya.ting.android.openplatform.player.MediaPlayerHolder;
 
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -16,12 +24,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.MediaEndpoints;
@@ -110,5 +122,33 @@ public class TrackPlayerTest {
         assertTrue(complete < events.indexOf("switch 22"));
         assertEquals(1, manager.getCurrentIndex());
         assertTrue(events.toString(), await(() -> events.lastIndexOf("start") > events.indexOf("switch 22")));
+    }
+
+    /** The "Player" channel: a listed track plays by its id and its drop player starts; rate, seek and timed pause are taken. */
+    @Test
+    public void playerChannelPlaysAListedTrackById() throws Exception {
+        UrlConfig.hostOverride = baseUrl;
+        DartSide dart = new DartSide(Robolectric.buildActivity(Activity.class).setup().get());
+        ChannelRegistrar channels = new ChannelRegistrar();
+        channels.registrar = dart.view.getPluginRegistry().registrarFor("xm");
+        channels.register(new AudioPlayerChannel(channels.registrar));
+        Map<String, Object> rain = new HashMap<>();
+        rain.put("dataId", 31);
+        rain.put("downloadUrl", baseUrl + MediaEndpoints.TONE + "?ms=60000");
+        Map<String, Object> waves = new HashMap<>(rain);
+        waves.put("dataId", 32);
+        waves.put("downloadUrl", PlayerTestSupport.mediaInfoFromServer(baseUrl + MediaEndpoints.TONE + "?ms=60000&hz=220"));
+        waves.put("dropPosition", 2);
+        waves.put("dropEndPosition", 4);
+        assertNull(dart.call("Player", "setTrackList", Collections.singletonMap("trackList", Arrays.asList(rain, waves))));
+        assertNull(dart.call("Player", "setPlayMode", 1));
+        assertNull(dart.call("Player", "playWithTrackId", 32));
+        assertTrue(events.toString(), await(() -> events.contains("start") && MediaPlayerHolder.player != null));
+        assertEquals(32, manager.getCurrSound().getDataId());
+        assertNull(dart.call("Player", "setPlayRate", 1.5));
+        assertEquals(1.5f, dart.call("Player", "getPlayRate", null));
+        assertNull(dart.call("Player", "seek", 3000));
+        assertNull(dart.call("Player", "pausePlayInMillis", 1000));
+        UrlConfig.hostOverride = null;
     }
 }

@@ -26,6 +26,9 @@ import com.ximalaya.android.sleeping.MainApplication;
 import com.ximalaya.android.sleeping.flutter.DartSide;
 import com.ximalaya.android.sleeping.flutter.channels.ChannelRegistrar;
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew;
+import com.ximalaya.ting.android.loginservice.LoginService;
+import com.ximalaya.ting.android.loginservice.LoginServiceTest;
+import com.ximalaya.ting.android.loginservice.LoginUrlConstants;
 import com.ximalaya.ting.android.openplatform.Environment2;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.openplatform.config.UrlConfig;
@@ -64,6 +67,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
+import backend.LoginEndpoints;
 
 /** The "xm" channel as MainActivity registers it, called the way Dart calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,10 @@ public class XmChannelTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("debug text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertSame(DartSide.NOT_IMPLEMENTED, dart.call("xm", "noSuchMethod", null));
+        assertNull(dart.call("xm", "shareToOuterApp", "share text"));
+        assertEquals("share text", shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        String debug = (String) dart.call("xm", "getDebugInfo", null);
+        assertTrue(debug, debug.contains("\u6784\u5efa\u65e5\u671f:local") && debug.contains("\u6784\u5efa\u5e8f\u53f7:local"));
     }
 
     @Test
@@ -189,6 +197,13 @@ public class XmChannelTest {
         assertTrue(Arrays.equals(sound, java.nio.file.Files.readAllBytes(new File((String) done.get("filePath")).toPath())));
         assertNull(dart.call("xm", "deleteDownloadFile", url));
         assertEquals("error:fail:file isn't exist", dart.call("xm", "deleteDownloadFile", url));
+        // a file the server does not have ends in an error event that says so
+        assertNull(dart.call("xm", "startDownload", server.baseUrl() + "/xm-test/missing.mp3"));
+        for (int i = 0; i < 250 && !dart.events.toString().contains("onDownloadError"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(dart.events.toString(), dart.events.toString().contains("error=download failed, code 0"));
     }
 
     @Test
@@ -225,6 +240,20 @@ public class XmChannelTest {
         assertEquals(0, AccountManager.getUid());
         // the captcha fetch reaches its handler, which refuses a call without captchaInfo
         assertEquals("error:-1:网络错误", dart.call("xm", "getBitmapCaptcha", new HashMap<>()));
+    }
+
+    @Test
+    public void rightCaptchaAnswerIsAccepted() {
+        LoginUrlConstants.passportBaseUrl = server.baseUrl() + "/";
+        LoginService.getInstance().init(app, new LoginServiceTest.Transport());
+        Map<String, Object> info = new HashMap<>();
+        info.put("captchaInfo", "login");
+        Map<?, ?> captcha = (Map<?, ?>) ((Map<?, ?>) dart.call("xm", "getBitmapCaptcha", info, 5000)).get("data");
+        Map<String, Object> check = new HashMap<>();
+        check.put("token", captcha.get("token"));
+        check.put("checkCode", LoginEndpoints.captchaAnswer((String) captcha.get("token")));
+        check.put("captchaType", 1);
+        assertEquals(0, ((Map<?, ?>) dart.call("xm", "checkCaptcha", check, 5000)).get("ret"));
     }
 
     @Test
