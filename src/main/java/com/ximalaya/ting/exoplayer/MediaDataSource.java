@@ -80,8 +80,10 @@ public final class MediaDataSource extends ListenableDataSource
 			this.dataSpec = dataSpec;
 			url = dataSpec.uri.toString();
 			readPosition = dataSpec.position;
-			// Flag value 1 on the spec sets the fetcher's cachingEnabled.
-			boolean cachingEnabled = dataSpec.isFlagSet( 1 );
+			// A media load ExoPlayer allows to be cached sets the fetcher's cachingEnabled: in
+			// 2.19.1 progressive loads carry FLAG_ALLOW_CACHE_FRAGMENTATION, while flag 1
+			// (FLAG_ALLOW_GZIP) marks manifest, playlist, key and subtitle loads.
+			boolean cachingEnabled = dataSpec.isFlagSet( DataSpec.FLAG_ALLOW_CACHE_FRAGMENTATION );
 
 			DataFetcher dataFetcher = fetcher.fetcher;
 			dataFetcher.totalLength = 0L;

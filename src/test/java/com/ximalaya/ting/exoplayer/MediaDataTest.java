@@ -85,6 +85,43 @@ public class MediaDataTest {
         source.close();
     }
 
+    /**
+     * A progressive load (the flags ExoPlayer 2.19.1 gives it) goes through the disk cache: a
+     * replay reads the cached part and fetches only from the first byte not cached, and a whole
+     * cached file is not fetched again.
+     */
+    @Test
+    public void replaysFetchOnlyWhatTheDiskCacheLacks() throws IOException {
+        BackendServer server = BackendServer.start();
+        MediaEndpoints.register(server);
+        String url = server.baseUrl() + MediaEndpoints.TONE + "?ms=4000&hz=200";
+        byte[] wav = fetch(url);
+        CacheConfig.Builder builder = new CacheConfig.Builder(context);
+        builder.listener = new XmExoPlayerInterceptor();
+        // the fetch waits for the reader once 8 KiB are buffered, so a close leaves part of it cached
+        builder.maxCacheSize = 8 * 1024;
+        DataSource source = new RouterDataSourceFactory(builder.build()).createDataSource();
+        DataSpec spec = new DataSpec.Builder().setUri(url)
+                .setFlags(DataSpec.FLAG_DONT_CACHE_IF_LENGTH_UNKNOWN | DataSpec.FLAG_ALLOW_CACHE_FRAGMENTATION).build();
+        source.open(spec);
+        source.read(new byte[100], 0, 100);
+        source.close();
+
+        int fetches = server.received(MediaEndpoints.TONE).size();
+        assertEquals(wav.length, source.open(spec));
+        assertArrayEquals(wav, readAll(source));
+        source.close();
+        List<BackendServer.Request> requests = server.received(MediaEndpoints.TONE);
+        assertEquals(fetches + 1, requests.size());
+        long from = Long.parseLong(requests.get(fetches).header("Range").replaceAll("\\D", ""));
+        assertTrue("from " + from, from > 0 && from < wav.length);
+
+        source.open(spec);
+        assertArrayEquals(wav, readAll(source));
+        source.close();
+        assertEquals(fetches + 1, server.received(MediaEndpoints.TONE).size());
+    }
+
     /** A failing fetch reaches the read as an IOException and the data source's listeners. */
     @Test
     public void fetchErrorReachesListeners() throws IOException {

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.media.data;
 
 import com.ximalaya.ting.media.data.cache.BoundedBlockQueue;
+import com.ximalaya.ting.media.data.cache.MediaDiskCache;
 import com.ximalaya.ting.media.data.util.NetUtils;
 
 import java.io.EOFException;
@@ -19,6 +20,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * Fetches one media url from startPosition on its own thread into the chunk buffer, which the
  * data source reads from. The connection comes from the config's FetchListener when there is one.
  * A failed or finished fetch leaves an error chunk (EOFException at the end) for the reader.
+ * With caching on, the disk cache serves what it holds from startPosition on, the rest is fetched
+ * from the first byte not cached, and what is fetched is written to the cache.
  */
 public class DataFetcher implements Runnable {
 
@@ -31,6 +34,7 @@ public class DataFetcher implements Runnable {
     private static final int READ_SIZE = 16 * 1024;
 
     private final CacheConfig config;
+    private final MediaDiskCache cache;
     public final BoundedBlockQueue buffer;
     public final List<FetchCallback> callbacks = new CopyOnWriteArrayList<>();
     public final List<RequestBody> requests = new CopyOnWriteArrayList<>();
@@ -56,6 +60,7 @@ public class DataFetcher implements Runnable {
     public DataFetcher(CacheConfig config) {
         this.config = config;
         this.buffer = new BoundedBlockQueue(config);
+        this.cache = new MediaDiskCache(config);
     }
 
     /**
@@ -115,7 +120,32 @@ public class DataFetcher implements Runnable {
         FetchListener listener = config.listener;
         HttpURLConnection conn = null;
         InputStream in = null;
+        boolean caching = cachingEnabled && config.diskCacheEnabled
+                && (listener == null || listener.checkDiskCacheEnable(fetchUrl, position));
+        byte[] bytes = new byte[READ_SIZE];
         try {
+            if (caching) {
+                cache.open(fetchUrl);
+                if (cache.prepareRead(position) > 0) {
+                    // the cached part first; the length is known when the cache knows the whole size
+                    setContentLength(cache.contentLength > position ? cache.contentLength - position : 0);
+                    for (int n; !stopRequested && (n = cache.read(bytes, position)) > 0; position += n) {
+                        DataChunk chunk = new DataChunk(fetchUrl, position);
+                        chunk.setData(bytes, n);
+                        buffer.put(chunk);
+                    }
+                    if (stopRequested) {
+                        return;
+                    }
+                    if (position == cache.contentLength) {
+                        buffer.put(new DataChunk(fetchUrl, position, new EOFException()));
+                        for (FetchCallback callback : callbacks) {
+                            callback.onComplete();
+                        }
+                        return;
+                    }
+                }
+            }
             conn = listener != null ? listener.onConnect(fetchUrl, position) : openConnection(fetchUrl, position);
             synchronized (this) {
                 if (stopRequested) {
@@ -152,9 +182,13 @@ public class DataFetcher implements Runnable {
             if (total <= 0) {
                 total = length > 0 ? position + length : totalLength;
             }
-            setContentLength(Math.max(length, 0));
+            if (contentLength == -1) {
+                setContentLength(Math.max(length, 0));
+            }
+            if (caching && cache.contentLength <= 0 && total > 0) {
+                cache.contentLength = total;
+            }
 
-            byte[] bytes = new byte[READ_SIZE];
             long downloadStart = System.currentTimeMillis();
             while (!stopRequested) {
                 long readStart = System.currentTimeMillis();
@@ -170,6 +204,9 @@ public class DataFetcher implements Runnable {
                 request.stats.position = position;
                 if (listener != null) {
                     n = listener.onRead(bytes, n, request);
+                }
+                if (caching) {
+                    cache.write(bytes, position, n);
                 }
                 DataChunk chunk = new DataChunk(fetchUrl, position);
                 chunk.setData(bytes, n);
@@ -194,6 +231,9 @@ public class DataFetcher implements Runnable {
         } finally {
             if (contentLength == -1) {
                 setContentLength(0);
+            }
+            if (caching) {
+                cache.close();
             }
             if (in != null) {
                 try {
