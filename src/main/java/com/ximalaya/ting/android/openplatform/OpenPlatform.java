@@ -343,8 +343,9 @@ public final class OpenPlatform {
         XmPushManager.getInstance().registerReceiver(app);
 
 
-        // Playback statistics upload is set up only in the player process.
-        if (BaseUtil.isPlayerProcess(app)) {
+        // Playback statistics upload is set up in the process the player service runs in: the
+        // app's own, where XmPlayerManager starts XmPlayerService (startInProcess).
+        if (BaseUtil.isMainProcess(app)) {
             PlayerProcessSetup.init();
             PlayStatisticsUploaderManager.getInstance().init(app);
             StatisticsUploaderFactory factory = new StatisticsUploaderFactory();

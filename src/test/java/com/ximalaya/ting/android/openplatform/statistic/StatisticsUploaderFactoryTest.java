@@ -7,20 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.sina.util.dnscache.DnsCache;
+import com.ximalaya.ting.android.configurecenter.ConfigUrls;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.openplatform.config.UrlConfig;
 import com.ximalaya.ting.android.opensdk.model.album.SubordinatedAlbum;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.statistic.PlayStatisticsUploaderManager;
 import com.ximalaya.ting.android.opensdk.player.statistic.XmStatisticsManager;
+import com.ximalaya.ting.android.xmpushservice.internal.XmPushUrlConstants;
+import com.ximalaya.ting.android.xmtrace.TraceConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.BackendServer;
@@ -28,6 +32,7 @@ import backend.LoginEndpoints;
 import backend.OpenplatformDeviceEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StatisticsUploaderFactoryTest {
 
     @After
@@ -36,19 +41,19 @@ public class StatisticsUploaderFactoryTest {
         PlayStatisticsUploaderManager.release();
     }
 
+    /** OpenPlatform.initialize sets the uploader up in the app's process, where the player service runs. */
     @Test
     public void aFinishedPlayIsPostedWithItsTrackAndANonce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field field = OpenPlatform.class.getDeclaredField("application");
-        field.setAccessible(true);
-        field.set(null, app);
         BackendServer server = BackendServer.start();
         LoginEndpoints.register(server);
         OpenplatformDeviceEndpoints.register(server);
         UrlConfig.hostOverride = server.baseUrl();
-        // OpenPlatform.initialize in the player process
-        PlayStatisticsUploaderManager.getInstance().init(app);
-        PlayStatisticsUploaderManager.getInstance().addUploaderFactory(new StatisticsUploaderFactory());
+        DnsCache.hostOverride = server.baseUrl().substring("http://".length());
+        ConfigUrls.onlineBaseUrl = server.baseUrl() + "/";
+        TraceConfig.releaseHost = server.baseUrl();
+        XmPushUrlConstants.serverHost = server.baseUrl();
+        OpenPlatform.initialize(app);
 
         Track track = new Track();
         track.setDataId(88001L);
