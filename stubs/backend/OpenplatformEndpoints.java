@@ -5,7 +5,10 @@
  * answer {"trackInfo":..,"albumInfo":..}, or ret 404 for an unknown track;
  * /mobile/play/v1/charge/<trackId>/ts-.. answers the catalogue track's play data as the content
  * server does: its file path enciphered as fileId and "buyKey-sign-token-timestamp" as ep (both
- * undone by EncryptUtil's decrypt), duration, apiVersion and the download domain. The device update
+ * undone by EncryptUtil's decrypt), duration, apiVersion and the download domain; the URL the app
+ * builds from it (/download/1.0.0/group1/<trackId>_<quality>.m4a with sign, token and timestamp)
+ * serves the bytes the catalogue keeps for that track, whole or by Range, once its sign checks
+ * out (403 otherwise, 404 for a track without bytes). The device update
  * endpoints (/device-mobile/v1/update/android/...) keep the values each device sends (by its
  * deviceId cookie) and answer ret 0.
  */
@@ -23,8 +26,10 @@ public final class OpenplatformEndpoints {
     public static final String BASE_INFO = "/mobile/track/v2/baseInfo";
     public static final String CHARGE_PLAY = "/mobile/play/v1/charge/";
     public static final String DEVICE_UPDATE = "/device-mobile/v1/update/android/";
+    public static final String CHARGE_FILE = "/download/1.0.0/";
 
     private static final Map<Long, JSONObject> tracks = new ConcurrentHashMap<>();
+    private static final Map<Long, byte[]> files = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 
     private OpenplatformEndpoints() {
@@ -44,6 +49,12 @@ public final class OpenplatformEndpoints {
         }
     }
 
+    /** As above, with the bytes of the track's file, which its charge play URL serves. */
+    public static void addTrack(long trackId, String title, long albumId, String albumTitle, byte[] content) {
+        addTrack(trackId, title, albumId, albumTitle);
+        files.put(trackId, content.clone());
+    }
+
     /** What the device with this id has sent to the update endpoints (key to last value). */
     public static Map<String, String> deviceValues(String deviceId) {
         Map<String, String> values = devices.get(deviceId);
@@ -55,6 +66,40 @@ public final class OpenplatformEndpoints {
         s.handle(BASE_INFO, OpenplatformEndpoints::track);
         s.handle(DEVICE_UPDATE, OpenplatformEndpoints::deviceUpdate);
         s.handle(CHARGE_PLAY, OpenplatformEndpoints::chargePlay);
+        s.handle(CHARGE_FILE, OpenplatformEndpoints::chargeFile);
+    }
+
+    private static BackendServer.Response chargeFile(BackendServer.Request request) {
+        // the path and the token and timestamp chargePlay signed into ep
+        String path = request.path.substring(CHARGE_FILE.length());
+        Map<String, String> signed = new java.util.HashMap<>();
+        signed.put("path", path);
+        signed.put("token", request.param("token"));
+        signed.put("timestamp", request.param("timestamp"));
+        if (!shadows.ShadowEncryptUtil.serverSignature(0, signed).equals(request.param("sign"))) {
+            return BackendServer.Response.status(403);
+        }
+        byte[] content = null;
+        try {
+            content = files.get(Long.parseLong(path.substring(path.indexOf('/') + 1, path.indexOf('_'))));
+        } catch (RuntimeException ignored) {
+        }
+        if (content == null) {
+            return BackendServer.Response.status(404);
+        }
+        String range = request.header("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            return new BackendServer.Response(200, "audio/mp4", content);
+        }
+        String[] ends = range.substring("bytes=".length()).split("-", -1);
+        int from = Integer.parseInt(ends[0].trim());
+        int to = ends.length > 1 && !ends[1].trim().isEmpty()
+                ? Math.min(Integer.parseInt(ends[1].trim()), content.length - 1) : content.length - 1;
+        if (from >= content.length || from > to) {
+            return BackendServer.Response.status(416).header("Content-Range", "bytes */" + content.length);
+        }
+        return new BackendServer.Response(206, "audio/mp4", java.util.Arrays.copyOfRange(content, from, to + 1))
+                .header("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
     }
 
     private static BackendServer.Response chargePlay(BackendServer.Request request) throws IOException {

@@ -209,6 +209,29 @@ public class XmChannelTest {
         assertTrue(asked);
     }
 
+    /** An anti:// track downloads from the charge play URL; Dart asks isDownloaded with the URL its events name. */
+    @Test
+    public void antiTrackDownloadEndsInTheDownloadFolder() throws Exception {
+        ServiceManager.Holder.getInstance().register(DownloadTaskListener.class, DownloadManager.class);
+        byte[] sound = new byte[30000];
+        for (int i = 0; i < sound.length; i++) {
+            sound[i] = (byte) (i * 11);
+        }
+        backend.OpenplatformEndpoints.addTrack(9877, "Waves", 7, "Sleep sounds", sound);
+        assertNull(dart.call("Downloader", "listen", null));
+        assertNull(dart.call("xm", "startDownload", "anti://track?trackId=9877", 5000));
+        for (int i = 0; i < 250 && !dart.events.toString().contains("onDownloadComplete"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        java.util.regex.Matcher url = java.util.regex.Pattern.compile("name=onDownloadComplete.*?url=([^,}]*)")
+                .matcher(dart.events.toString());
+        assertTrue(dart.events.toString(), url.find() && url.group(1).contains("/group1/9877_0.m4a?"));
+        Map<?, ?> done = (Map<?, ?>) dart.call("xm", "isDownloaded", url.group(1));
+        assertEquals(Boolean.TRUE, done.get("result"));
+        assertTrue(Arrays.equals(sound, java.nio.file.Files.readAllBytes(new File((String) done.get("filePath")).toPath())));
+    }
+
     @Test
     public void accountEventsAndUserInfo() {
         assertNull(dart.call("Account", "listen", null));
