@@ -11,7 +11,9 @@
  * the code last sent to it; a phone binding (/mobile/bind/phone) binds the mobile a bizKey stands
  * for to the logged-in account, which /mobile/bind/status and /mobile/v1/user/detail report. The
  * captcha service serves the picture of a handed-out captcha at its background path (this
- * stand-in's picture is the text it shows, as "background" encodes it).
+ * stand-in's picture is the text it shows, as "background" encodes it). A third-party page's
+ * login (/thirdparty-portal/v1/xm/auth/login, uid and token posted) gets an access token for a
+ * kept session whose uid matches; any other token or uid is refused.
  */
 package backend;
 
@@ -68,6 +70,7 @@ public final class LoginEndpoints {
         server.handle("/mobile/bind/status", LoginEndpoints::bindStatus);
         server.handle("/mobile/v1/user/detail", LoginEndpoints::userDetail);
         server.handle("/xmcaptcha-service", LoginEndpoints::captchaPicture);
+        server.handle("/thirdparty-portal/v1/xm/auth/login", LoginEndpoints::thirdPartyLogin);
     }
 
     /** Registers an account (mobile or account name) with its password; returns its uid. */
@@ -366,6 +369,18 @@ public final class LoginEndpoints {
         JsonObject o = new JsonObject();
         o.addProperty("ret", 0);
         o.add("data", data);
+        return json(o);
+    }
+
+    private static synchronized BackendServer.Response thirdPartyLogin(BackendServer.Request r) {
+        String token = r.param("token");
+        Account a = token == null ? null : sessions.get(token);
+        if (a == null || !String.valueOf(a.uid).equals(r.param("uid"))) {
+            return fail(50, "未登录");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", 0);
+        o.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
         return json(o);
     }
 

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alipay.sdk.app.PayTask;
+import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew;
 import com.ximalaya.ting.android.hybridview.HybridEnv;
 import com.ximalaya.ting.android.hybridview.HybridEnvironment;
 import com.ximalaya.ting.android.hybridview.HybridEnvironment2;
@@ -32,10 +33,16 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.ScrollWebView;
 import com.ximalaya.ting.android.hybridview.UrlHostExtractor;
 import com.ximalaya.ting.android.hybridview.ViewStateChecker;
+import com.ximalaya.ting.android.loginservice.LoginService;
+import com.ximalaya.ting.android.loginservice.LoginServiceTest;
+import com.ximalaya.ting.android.loginservice.LoginUrlConstants;
+import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.openplatform.R;
+import com.ximalaya.ting.android.openplatform.config.UrlConfig;
 import com.ximalaya.ting.android.openplatform.jssdk.ui.dialog.InputDialog;
 import com.ximalaya.ting.android.openplatform.jssdk.ui.dialog.LoadingDialogManager;
+import com.ximalaya.ting.android.openplatform.manager.account.AccountManager;
 import com.ximalaya.ting.android.pay.manager.PayActionManager;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.pay.PayModule;
@@ -60,6 +67,7 @@ import java.util.Set;
 
 import backend.BackendServer;
 import backend.JsSdkEndpoints;
+import backend.LoginEndpoints;
 
 /**
  * The open platform's JS-SDK as a hybrid page reaches it: OpenPlatform's start registers
@@ -215,6 +223,45 @@ public class JsSdkActionsTest {
         JSONObject answer = call("account", "getUserInfo", null);
         assertEquals(answer.toString(), 0, answer.getInt("ret"));
         assertFalse(answer.getJSONObject("data").getBoolean("isLogin"));
+    }
+
+    /** An outside page gets the logged-in user with a token traded for the session; a wrong token is refused. */
+    @Test
+    public void accountGetUserInfoTradesTheSessionForAnOutsidePage() throws Exception {
+        long uid = LoginEndpoints.registerAccount("erin", "n1ght");
+        LoginUrlConstants.passportBaseUrl = base + "/";
+        UrlConfig.hostOverride = base;
+        LoginService.getInstance().init(activity.getApplication(), new LoginServiceTest.Transport());
+        final List<LoginInfoModelNew> login = new ArrayList<>();
+        LoginService.getInstance().loginWithPswd((FragmentActivity) activity, "erin", "n1ght", new IDataCallBackUseLogin<LoginInfoModelNew>() {
+            @Override
+            public void onSuccess(LoginInfoModelNew info) {
+                login.add(info);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        for (int i = 0; i < 500 && login.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        AccountManager.getInstance().saveUserInfo(login.get(0));
+        try {
+            JSONObject answer = call("account", "getUserInfo", null);
+            assertEquals(answer.toString(), 0, answer.getInt("ret"));
+            assertEquals(uid, answer.getJSONObject("data").getLong("uid"));
+            String token = answer.getJSONObject("data").getString("token");
+            assertTrue(token, !token.isEmpty() && !token.equals(login.get(0).getToken()));
+
+            AccountManager.getInstance().getLoginInfo().setToken("not-the-session");
+            AccountManager.getInstance().getLoginInfo().setFakeToken(null);
+            assertEquals(-1, call("account", "getUserInfo", null).getInt("ret"));
+        } finally {
+            AccountManager.logout(activity);
+            UrlConfig.hostOverride = null;
+        }
     }
 
     @Test
