@@ -55,6 +55,8 @@ public class MixPlayerTest {
     @Before
     public void setUp() {
         baseUrl = PlayerTestSupport.server().baseUrl();
+        // no uploader factories left by other classes' OpenPlatform.initialize in this sandbox
+        PlayStatisticsUploaderManager.release();
         manager = XmPlayerManager.getInstance(context);
         // what MixPlayerChannel.initMixPlayer does before its first call
         if (!manager.isMixInit()) {
