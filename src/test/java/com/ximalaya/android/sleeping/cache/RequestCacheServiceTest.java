@@ -33,7 +33,8 @@ public class RequestCacheServiceTest {
         service.saveCache(new CacheRecord("http://127.0.0.1/a?x=1", 600, false), "{\"ret\":0,\"data\":[3]}");
         service.saveCache(new CacheRecord("http://127.0.0.1/failed", 600, false), "{\"ret\":50,\"msg\":\"no\"}");
         service.saveCache(new CacheRecord("http://127.0.0.1/plain", 600, false), "not json");
-        service.saveCache(new CacheRecord("http://127.0.0.1/short", 1, true), ok);
+        // expiry is kept in whole seconds: a 2 s lifetime is still live for at least a second
+        service.saveCache(new CacheRecord("http://127.0.0.1/short", 2, true), ok);
         service.saveCache(new CacheRecord("http://127.0.0.1/none", 0, false), ok);
 
         assertEquals("{\"ret\":0,\"data\":[3]}", read(service, "http://127.0.0.1/a?x=1"));
@@ -43,7 +44,7 @@ public class RequestCacheServiceTest {
         assertNull(read(service, "http://127.0.0.1/none"));
         assertEquals(ok, read(service, "http://127.0.0.1/short"));
 
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         assertNull(read(service, "http://127.0.0.1/short"));
         service.removeCache("http://127.0.0.1/a?x=1");
         assertNull(read(service, "http://127.0.0.1/a?x=1"));
