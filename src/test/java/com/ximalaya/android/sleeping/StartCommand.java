@@ -88,6 +88,7 @@ import backend.LoginEndpoints;
  * -Dmicrophone=FILE.wav feeds the microphone in real time; with -DmicrophoneFast as fast as it is read
  * -Dgrant=READ_PHONE_STATE[,...] runtime permissions the user granted
  * -DtraceConfig=FILE a trace config (JSON) the trace config server holds
+ * -Dtrack=ID:FILE a track the content server's catalogue holds, with FILE's bytes
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +266,11 @@ public class StartCommand {
         if (account != null) {
             LoginEndpoints.registerAccount(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
         }
+        String track = System.getProperty("track");
+        if (track != null) {
+            File file = new File(track.substring(track.indexOf(':') + 1));
+            backend.OpenplatformEndpoints.addTrack(Long.parseLong(track.substring(0, track.indexOf(':'))), file.getName(), 0, "", Files.readAllBytes(file.toPath()));
+        }
         String link = System.getProperty("link");
         Intent launch;
         if (link == null) {
@@ -331,7 +337,7 @@ public class StartCommand {
                 if (line.trim().isEmpty()) {
                     continue;
                 }
-                JSONObject json = new JSONObject(line.replace("${baseUrl}", BackendServer.start().baseUrl()));
+                JSONObject json = new JSONObject(line.replace("${baseUrl}", BackendServer.start().baseUrl()).replace("${eventUrl}", String.valueOf(eventUrl)));
                 if (json.has("wait")) {
                     for (long end = System.currentTimeMillis() + json.getLong("wait"); System.currentTimeMillis() < end; ) {
                         idle();
@@ -340,6 +346,8 @@ public class StartCommand {
                     System.out.println("waited " + json.getLong("wait") + " ms");
                 } else if (json.has("tap")) {
                     tap(json.getString("tap"));
+                } else if (json.has("prompt")) {
+                    prompt(pages.get(json.getInt("view")), json.getJSONObject("prompt").toString());
                 } else if ("flutter/platform_views".equals(json.getString("channel")) && "create".equals(json.getString("method"))) {
                     createView(main.get(), json.getJSONObject("arguments"));
                 } else {
@@ -387,6 +395,7 @@ public class StartCommand {
         }
         String page = null;
         android.webkit.WebView web = findWebView(view);
+        pages.put(id, web);
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         if (url != null) {
             // The web engine's part: it asks the app's client for the page first, else fetches it.
@@ -403,6 +412,23 @@ public class StartCommand {
                     + ": " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
         shot(view, "view-" + id, page, width, height);
+    }
+
+    /** The web view of each platform view made, by id. */
+    private static final Map<Integer, android.webkit.WebView> pages = new HashMap<>();
+
+    /**
+     * {"view": ID, "prompt": MESSAGE}: the page in platform view ID calls prompt("callNative",
+     * MESSAGE) as its JS SDK does; the script the app answers the page with is printed.
+     */
+    private static void prompt(android.webkit.WebView web, String message) throws Exception {
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "callNative", message, new android.webkit.JsPromptResult(r -> { }));
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        for (int i = 0; i < 200 && java.util.Objects.equals(before, shadowOf(web).getLastEvaluatedJavascript()); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        System.out.println("prompt " + message + " -> " + shadowOf(web).getLastEvaluatedJavascript());
     }
 
     private static android.webkit.WebView findWebView(View view) {
@@ -727,6 +753,9 @@ public class StartCommand {
         System.out.println("screen: " + file);
     }
 
+    /** The url of the last event that carried one (${eventUrl} in a calls line), as Dart reads it from the events. */
+    private static Object eventUrl;
+
     /** Prints what the app sends to Dart. */
     private static final class Printer implements DartListener {
         @Override
@@ -736,6 +765,9 @@ public class StartCommand {
 
         @Override
         public void onEvent(String channel, Object event) {
+            if (event instanceof Map && ((Map<?, ?>) event).get("url") != null) {
+                eventUrl = ((Map<?, ?>) event).get("url");
+            }
             System.out.println("event: " + channel + " " + show(event));
         }
 
