@@ -1,5 +1,6 @@
 package com.ximalaya.android.sleeping.flutter.channels.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
@@ -33,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import backend.MediaEndpoints;
 
 /** The "Download" channel as MainActivity registers it, over DownloadManager's task table. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +45,9 @@ public class DownloadPluginTest {
         Application app = RuntimeEnvironment.getApplication();
         // What MainApplication does: the downloader set up and the task table handed over.
         FileDownloader.setupOnApplicationOnCreate(app);
-        // The downloader's service runs in this process under Robolectric: binding gets its binder.
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
-                .create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        // filedownloader.properties runs the downloader's service in the app's process: started, it connects
+        Intent intent = new Intent(app, FileDownloadService.SharedMainProcessService.class);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent).create().startCommand(0, 1);
         DownloadManager.getInstance().taskDatabase = TaskDatabase.getInstance(app);
         // the table is process-wide: each test starts from an empty queue
         DownloadManager.getInstance().taskDatabase.dbHelper.getWritableDatabase().delete("task", null, null);
@@ -71,12 +68,9 @@ public class DownloadPluginTest {
     }
 
     @Test
-    public void enqueueKeepsTheTaskAndARepeatReplacesIt() {
-        BackendServer server = BackendServer.start();
-        final byte[] body = new byte[4096];
-        for (int i = 0; i < body.length; i++) body[i] = (byte) i;
-        server.handle("/dl/sound", req -> BackendServer.Response.bytes(body));
-        String url = server.baseUrl() + "/dl/sound.mp3";
+    public void enqueueKeepsTheTaskAndARepeatReplacesIt() throws Exception {
+        // a server that answers ranges, as a CDN does: the downloader checks the free space for the size first
+        String url = BackendServer.start().baseUrl() + MediaEndpoints.TONE + "/sound.mp3";
         dart.call("DownloadEvent", "listen", null);
         String first = (String) dart.call("Download", "enqueue", args(url, "sound.mp3"));
         Map<?, ?> task = (Map<?, ?>) dart.call("Download", "getTask", map("taskId", first));
@@ -94,7 +88,9 @@ public class DownloadPluginTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(dart.events.toString(), dart.events.contains(done));
-        assertEquals(body.length, new File(dir, "sound.mp3").length());
+        try (java.io.InputStream served = new java.net.URL(url).openStream()) {
+            assertArrayEquals(served.readAllBytes(), java.nio.file.Files.readAllBytes(new File(dir, "sound.mp3").toPath()));
+        }
         assertEquals(DownloadStatus.COMPLETE, DownloadManager.getInstance().getTask(second).status);
     }
 
