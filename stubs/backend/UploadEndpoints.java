@@ -2,7 +2,9 @@
  * Stand-in for the app's upload server (token, block and merge requests of the object upload, and
  * its statistics). It hands out a token per announced file, keeps every block it is sent under a
  * new context (answering the block's MD5), and on merge joins the named blocks, in the order
- * given, into the stored file, whose id and URL it answers. Merged files are served back.
+ * given, into the stored file, whose id and URL it answers. The upload host's form upload
+ * (/dtres/{type}/upload, one multipart post) keeps its file part the same way. Stored files are
+ * served back.
  */
 package backend;
 
@@ -33,6 +35,7 @@ public final class UploadEndpoints {
         server.handle("/clamper-server/mkfile/", UploadEndpoints::merge);
         server.handle("/clamper-stat/upload", request -> BackendServer.Response.json("{\"ret\":0}"));
         server.handle("/clamper-files/", UploadEndpoints::file);
+        server.handle("/dtres/", UploadEndpoints::form);
     }
 
     /** The merged file stored under id, or null. */
@@ -99,6 +102,22 @@ public final class UploadEndpoints {
         out.addProperty("fileUrl", base + "/clamper-files/" + id);
         out.add("callbackData", callbackData);
         return BackendServer.Response.json(out.toString());
+    }
+
+    /** Keeps the post's file part as a stored file and answers its id and URL. */
+    private static BackendServer.Response form(BackendServer.Request request) {
+        for (MonitorEndpoints.Part part : MonitorEndpoints.multipart(request)) {
+            if (part.fileName != null && part.data.length > 0) {
+                long id = ids.incrementAndGet();
+                files.put(id, part.data);
+                JsonObject out = new JsonObject();
+                out.addProperty("ret", 0);
+                out.addProperty("fileId", id);
+                out.addProperty("fileUrl", base + "/clamper-files/" + id);
+                return BackendServer.Response.json(out.toString());
+            }
+        }
+        return error(50001, "empty file");
     }
 
     private static BackendServer.Response file(BackendServer.Request request) {

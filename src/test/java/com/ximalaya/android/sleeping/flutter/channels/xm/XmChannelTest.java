@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -270,6 +271,24 @@ public class XmChannelTest {
         assertTrue(path, path.endsWith("share-qr.png") && new File(path).isFile());
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         assertEquals(120, bitmap.getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's graphics, as the start command runs them
+    public void uploadImageAnswersWithWhatTheUploadServerKept() throws Exception {
+        File image = new File(app.getCacheDir(), "cover.png");
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "/image/?w=64&h=48&color=ff3366cc").openStream()) {
+            java.nio.file.Files.copy(in, image.toPath());
+        }
+        Map<String, Object> call = new HashMap<>();
+        call.put("filePath", image.getPath());
+        call.put("type", "header");
+        call.put("url", server.baseUrl() + "/dtres/header/upload");
+        // the image is decoded and written again in place on its own thread, then posted
+        String reply = (String) dart.call("xm", "uploadImage", call, 10000);
+        byte[] kept = backend.UploadEndpoints.file(new JSONObject(reply).getLong("fileId"));
+        assertTrue(reply, Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()), kept));
+        assertEquals(48, BitmapFactory.decodeByteArray(kept, 0, kept.length).getHeight());
     }
 
     @Test
