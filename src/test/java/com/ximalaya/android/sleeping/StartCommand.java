@@ -222,13 +222,17 @@ public class StartCommand {
     }
 
     /**
-     * The device's part: an ANDROID_ID, the manifest's normal permissions (the platform's level
-     * "normal") granted as an installer does and the runtime ones the user granted (-Dgrant),
-     * external storage mounted, the app's process in the foreground while its screen shows, and a
+     * The device's part: an ANDROID_ID, its storage (the machine's disk space; Robolectric's own
+     * answer is a full disk), the manifest's normal permissions (the platform's level "normal")
+     * granted as an installer does and the runtime ones the user granted (-Dgrant), external
+     * storage mounted, the app's process in the foreground while its screen shows, and a
      * microphone fed from -Dmicrophone (a 16-bit PCM WAV file).
      */
     static void device(Application app) throws Exception {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
+        File disk = app.getFilesDir();
+        int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / block), (int) (disk.getFreeSpace() / block), (int) (disk.getUsableSpace() / block));
         ShadowMediaPlayer.setMediaInfoProvider(StartCommand::mediaInfo);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(

@@ -191,6 +191,8 @@ public class XmApmTest {
         assertEquals("3.2.1.0", request.getString("version"));
         assertNotNull(ApmModules.findModule("fps"));
         assertNotNull(ApmModules.findModule("startup"));
+        // the served config is saved after the modules start
+        await(() -> !app.getSharedPreferences("", Context.MODE_PRIVATE).getString("module_config_list", "").isEmpty());
         assertEquals(ApmEndpoints.config(168).toString(),
                 app.getSharedPreferences("", Context.MODE_PRIVATE).getString("module_config_list", ""));
 

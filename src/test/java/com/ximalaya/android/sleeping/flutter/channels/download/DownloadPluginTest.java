@@ -45,6 +45,8 @@ public class DownloadPluginTest {
         Application app = RuntimeEnvironment.getApplication();
         // What MainApplication does: the downloader set up and the task table handed over.
         FileDownloader.setupOnApplicationOnCreate(app);
+        // the device's storage: 4 GiB, half of it free (the downloader checks the free space first)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // filedownloader.properties runs the downloader's service in the app's process: started, it connects
         Intent intent = new Intent(app, FileDownloadService.SharedMainProcessService.class);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent).create().startCommand(0, 1);
