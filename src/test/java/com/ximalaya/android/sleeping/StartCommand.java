@@ -341,7 +341,11 @@ public class StartCommand {
                 if (line.trim().isEmpty()) {
                     continue;
                 }
-                JSONObject json = new JSONObject(line.replace("${baseUrl}", BackendServer.start().baseUrl()).replace("${eventUrl}", String.valueOf(eventUrl)));
+                line = line.replace("${baseUrl}", BackendServer.start().baseUrl());
+                for (Map.Entry<String, Object> value : eventValues.entrySet()) {
+                    line = line.replace("${event." + value.getKey() + "}", String.valueOf(value.getValue()));
+                }
+                JSONObject json = new JSONObject(line);
                 if (json.has("wait")) {
                     for (long end = System.currentTimeMillis() + json.getLong("wait"); System.currentTimeMillis() < end; ) {
                         idle();
@@ -757,8 +761,8 @@ public class StartCommand {
         System.out.println("screen: " + file);
     }
 
-    /** The url of the last event that carried one (${eventUrl} in a calls line), as Dart reads it from the events. */
-    private static Object eventUrl;
+    /** The last value of each key in the app's events (${event.KEY} in a calls line), as Dart reads a url or task id from them. */
+    private static final Map<String, Object> eventValues = new HashMap<>();
 
     /** Prints what the app sends to Dart. */
     private static final class Printer implements DartListener {
@@ -769,8 +773,10 @@ public class StartCommand {
 
         @Override
         public void onEvent(String channel, Object event) {
-            if (event instanceof Map && ((Map<?, ?>) event).get("url") != null) {
-                eventUrl = ((Map<?, ?>) event).get("url");
+            if (event instanceof Map) {
+                for (Map.Entry<?, ?> value : ((Map<?, ?>) event).entrySet()) {
+                    eventValues.put(String.valueOf(value.getKey()), value.getValue());
+                }
             }
             System.out.println("event: " + channel + " " + show(event));
         }
