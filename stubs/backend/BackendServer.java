@@ -134,6 +134,23 @@ public final class BackendServer {
             return new Response(status, "text/plain", new byte[0]);
         }
 
+        /** content whole (200), or the part a "Range: bytes=FROM-[TO]" header asks for (206; 416 past its end). */
+        public static Response ranged(Request request, String contentType, byte[] content) {
+            String range = request.header("Range");
+            if (range == null || !range.startsWith("bytes=")) {
+                return new Response(200, contentType, content);
+            }
+            String[] ends = range.substring("bytes=".length()).split("-", -1);
+            int from = Integer.parseInt(ends[0].trim());
+            int to = ends.length > 1 && !ends[1].trim().isEmpty()
+                    ? Math.min(Integer.parseInt(ends[1].trim()), content.length - 1) : content.length - 1;
+            if (from >= content.length || from > to) {
+                return status(416).header("Content-Range", "bytes */" + content.length);
+            }
+            return new Response(206, contentType, java.util.Arrays.copyOfRange(content, from, to + 1))
+                    .header("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+        }
+
         /** Extra response headers (e.g. Content-Range), set with header(..). */
         public final Map<String, String> headers = new LinkedHashMap<>();
 

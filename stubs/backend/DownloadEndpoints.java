@@ -71,21 +71,7 @@ public final class DownloadEndpoints {
                 return BackendServer.Response.status(404);
             }
             byte[] content = track.content;
-            String range = request.header("Range");
-            if (range == null || !range.startsWith("bytes=")) {
-                return BackendServer.Response.bytes(content);
-            }
-            String[] ends = range.substring("bytes=".length()).split("-", -1);
-            int from = Integer.parseInt(ends[0].trim());
-            int to = ends.length > 1 && !ends[1].trim().isEmpty()
-                    ? Math.min(Integer.parseInt(ends[1].trim()), content.length - 1) : content.length - 1;
-            if (from >= content.length || from > to) {
-                return BackendServer.Response.status(416).header("Content-Range", "bytes */" + content.length);
-            }
-            byte[] part = new byte[to - from + 1];
-            System.arraycopy(content, from, part, 0, part.length);
-            return new BackendServer.Response(206, "application/octet-stream", part)
-                    .header("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+            return BackendServer.Response.ranged(request, "application/octet-stream", content);
         });
     }
 }

@@ -19,21 +19,7 @@ public final class MediaEndpoints {
             int rate = intParam(request, "rate", 8000);
             int ms = intParam(request, "ms", 1000);
             byte[] wav = tone(hz, rate, ms);
-            String range = request.header("Range");
-            if (range == null || !range.startsWith("bytes=")) {
-                return new BackendServer.Response(200, "audio/wav", wav);
-            }
-            String[] ends = range.substring("bytes=".length()).split("-", -1);
-            int from = Integer.parseInt(ends[0].trim());
-            int to = ends.length > 1 && !ends[1].trim().isEmpty()
-                    ? Math.min(Integer.parseInt(ends[1].trim()), wav.length - 1) : wav.length - 1;
-            if (from >= wav.length || from > to) {
-                return BackendServer.Response.status(416).header("Content-Range", "bytes */" + wav.length);
-            }
-            byte[] part = new byte[to - from + 1];
-            System.arraycopy(wav, from, part, 0, part.length);
-            return new BackendServer.Response(206, "audio/wav", part)
-                    .header("Content-Range", "bytes " + from + "-" + to + "/" + wav.length);
+            return BackendServer.Response.ranged(request, "audio/wav", wav);
         });
     }
 

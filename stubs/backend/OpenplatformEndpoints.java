@@ -87,19 +87,7 @@ public final class OpenplatformEndpoints {
         if (content == null) {
             return BackendServer.Response.status(404);
         }
-        String range = request.header("Range");
-        if (range == null || !range.startsWith("bytes=")) {
-            return new BackendServer.Response(200, "audio/mp4", content);
-        }
-        String[] ends = range.substring("bytes=".length()).split("-", -1);
-        int from = Integer.parseInt(ends[0].trim());
-        int to = ends.length > 1 && !ends[1].trim().isEmpty()
-                ? Math.min(Integer.parseInt(ends[1].trim()), content.length - 1) : content.length - 1;
-        if (from >= content.length || from > to) {
-            return BackendServer.Response.status(416).header("Content-Range", "bytes */" + content.length);
-        }
-        return new BackendServer.Response(206, "audio/mp4", java.util.Arrays.copyOfRange(content, from, to + 1))
-                .header("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+        return BackendServer.Response.ranged(request, "audio/mp4", content);
     }
 
     private static BackendServer.Response chargePlay(BackendServer.Request request) throws IOException {

@@ -25,21 +25,7 @@ public final class VideoEndpoints {
             if (file == null) {
                 return BackendServer.Response.status(404);
             }
-            String range = request.header("Range");
-            if (range == null || !range.startsWith("bytes=")) {
-                return new BackendServer.Response(200, "video/mp4", file);
-            }
-            String[] ends = range.substring("bytes=".length()).split("-", -1);
-            long from = Long.parseLong(ends[0].trim());
-            long to = ends.length > 1 && !ends[1].trim().isEmpty()
-                    ? Math.min(Long.parseLong(ends[1].trim()), file.length - 1) : file.length - 1;
-            if (from >= file.length || from > to) {
-                return BackendServer.Response.status(416).header("Content-Range", "bytes */" + file.length);
-            }
-            byte[] part = new byte[(int) (to - from + 1)];
-            System.arraycopy(file, (int) from, part, 0, part.length);
-            return new BackendServer.Response(206, "video/mp4", part)
-                    .header("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+            return BackendServer.Response.ranged(request, "video/mp4", file);
         });
     }
 }
