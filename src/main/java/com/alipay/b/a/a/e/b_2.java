@@ -18,7 +18,7 @@ public final class b_2
 	implements a_2
 {
 	private static b_2 d;
-	static DataReportResult e;
+	static volatile DataReportResult e;
 	private w a = null;
 	private BugTrackMessageService b = null;
 	DataReportService c = null;
@@ -48,7 +48,7 @@ public final class b_2
 	}
 
 	@Override
-	public final DataReportResult a(DataReportRequest request) throws InterruptedException
+	public final synchronized DataReportResult a(DataReportRequest request) throws InterruptedException
 	{
 		AppMethodBeat.i(98);
 		if (this.c != null)
