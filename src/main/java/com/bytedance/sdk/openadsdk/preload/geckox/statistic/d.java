@@ -459,7 +459,7 @@ class d {
                 com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.a_2 statistic = b_2.a(taskRequest.c()).a(((UpdatePackage) pair.second).getChannel());
                 statistic.k = false;
                 statistic.o = SystemClock.uptimeMillis();
-                statistic.F = th.getMessage();
+                statistic.u = th.getMessage();
                 AppMethodBeat.o(19042);
             }
 
