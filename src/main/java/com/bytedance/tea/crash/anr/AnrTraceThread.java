@@ -46,6 +46,7 @@ public class AnrTraceThread implements Runnable {
 
             if (reporter.tryDumpTrace(sizeLimit, traceFile, 25)) {
                 traceDumped = true;
+                TaskScheduler.getInstance().scheduleTask((long) 4500, timeoutTask, 1, (long) 0);
             }
         }
     }
