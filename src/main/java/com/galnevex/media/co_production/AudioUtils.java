@@ -105,9 +105,12 @@ public class AudioUtils {
             for (int i = 0; i < pakageNum; i++) {
                 outputStream.write(onepackage, 0, singlePackagesize);
             }
+            outputStream.flush();
+            outputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (outputStream != null) {
                 try {
@@ -190,7 +193,7 @@ public class AudioUtils {
                 e.printStackTrace();
             }
         }
-        return true;
+        return false;
     }
 
 
