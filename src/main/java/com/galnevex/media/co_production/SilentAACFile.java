@@ -102,6 +102,7 @@ public class SilentAACFile {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (outputStream != null) {
                 try {
