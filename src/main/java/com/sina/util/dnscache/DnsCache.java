@@ -89,7 +89,7 @@ public class DnsCache {
 
     private long lastSpeedTestTime;
     public SharedPreferences prefs;
-    private boolean initDone = false;
+    private volatile boolean initDone = false;
 
     private TimerTask speedTestTask = new TimerTask() {
         @Override
