@@ -119,7 +119,7 @@ public class IdcGroupManager {
             // The configured ipv6 value is a percentage; it is turned into an on/off flag here
             int ipv6 = detail.ipv6;
             int num = random.nextInt(100);
-            if (ipv6 < num) {
+            if (num < ipv6) {
                 detail.ipv6 = 1;
             } else {
                 detail.ipv6 = 0;
