@@ -17,18 +17,26 @@ public final class SocketLatencyProbe extends LatencyProbe {
     @Override
     public final int measure(String host) {
         AppMethodBeat.i(6486);
+        Socket socket = null;
         try {
             int timeout = 5000;
             // Timing starts before the address is built, so a host name lookup counts toward the
             // result.
             long start = System.currentTimeMillis();
-            new Socket().connect(new InetSocketAddress(host, 80), timeout);
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(host, 80), timeout);
             long elapsed = System.currentTimeMillis() - start;
             return (int) elapsed;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
         } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
+            }
             AppMethodBeat.o(6486);
         }
     }
