@@ -149,7 +149,7 @@ public class DnsCheckManager {
                           OutputStream gzipStream = new GZIPOutputStream(byteStream);
                           gzipStream.write(bytes);
                           gzipStream.close();
-                          Request.Builder builder = (new Request.Builder()).url(reportUrl).method("POST", RequestBody.create(MediaType.parse("application/json"), bytes));
+                          Request.Builder builder = (new Request.Builder()).url(reportUrl).method("POST", RequestBody.create(MediaType.parse("application/json"), byteStream.toByteArray()));
 
                           if (DnsCache.configProvider!=null) {
                               String cookie = DnsCache.configProvider.getCookie();
