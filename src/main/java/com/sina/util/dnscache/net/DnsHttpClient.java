@@ -49,8 +49,8 @@ public class DnsHttpClient {
    private DnsHttpClient() {
        AppMethodBeat.i(6459);
        this.okHttpClient = new OkHttpClient();
-       // The client built with the interceptor is not kept.
-       this.okHttpClient.newBuilder().addInterceptor(new DnsCacheInterceptor()).build();
+       // The client built with the interceptor is kept.
+       this.okHttpClient = this.okHttpClient.newBuilder().addInterceptor(new DnsCacheInterceptor()).build();
        AppMethodBeat.o(6459);
    }
 
