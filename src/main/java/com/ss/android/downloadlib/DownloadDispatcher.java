@@ -17,6 +17,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -267,7 +268,7 @@ public class DownloadDispatcher {
 
             static {
                 AppMethodBeat.i(22330);
-                Factory factory = new Factory("DownloadDispatcher.java", DownloadDispatcher$4.class);
+                Factory factory = new Factory("DownloadDispatcher.java", MethodHandles.lookup().lookupClass());
                 RUN_STATIC_PART = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ss.android.downloadlib.f$4", "", "", "", "void"), 321);
                 AppMethodBeat.o(22330);
             }
