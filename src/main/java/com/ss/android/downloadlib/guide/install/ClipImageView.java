@@ -77,6 +77,8 @@ public class ClipImageView extends ImageView {
             clipRect.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
             if (radii != null) {
                 clipPath.addRoundRect(clipRect, radii, Path.Direction.CW);
+            } else {
+                clipPath.addRect(clipRect, Path.Direction.CW);
             }
             // Flags 3 turn on anti-aliasing and bitmap filtering for this canvas.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
