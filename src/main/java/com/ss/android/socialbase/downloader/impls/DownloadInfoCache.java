@@ -278,7 +278,7 @@ public final class DownloadInfoCache implements DownloadCache {
 
          while(iterator.hasNext()) {
             DownloadTaskInfo chunk = (DownloadTaskInfo)iterator.next();
-            if(chunk != null && chunk.chunkIndex == chunkIndex && !chunk.hasSubChunks()) {
+            if(chunk != null && chunk.chunkIndex == chunkIndex && chunk.hasSubChunks()) {
                if(chunk.subChunks != null) {
                   Iterator subIterator = chunk.subChunks.iterator();
 
