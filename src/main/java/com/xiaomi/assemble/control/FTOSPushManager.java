@@ -156,6 +156,7 @@ public class FTOSPushManager implements AbstractPushManager {
         }
 
         private void retry() {
+            mStopFlag = false;
             if (mCurrentCount < mMaxRetryCount && !mStopFlag) {
                 mExecutor.execute(new Runnable() {
                     @Override
@@ -226,11 +227,15 @@ public class FTOSPushManager implements AbstractPushManager {
                 case 10000: // 其他错误
                 case 1003:  // 连接超时
                 case 1005:  // 未连接到服务端
-                    retryRegister(mWeakPushManager.get().mContext);
+                    if ("bind".equals(action)) {
+                        retryRegister(mWeakPushManager.get().mContext);
+                    }
                     break;
                 case 102: // 绑定失败（频率过快）
                     PushClient.getInstance(mContext.getApplicationContext()).initialize();
-                    retryRegister(mWeakPushManager.get().mContext);
+                    if ("bind".equals(action)) {
+                        retryRegister(mWeakPushManager.get().mContext);
+                    }
                     break;
             }
         }
