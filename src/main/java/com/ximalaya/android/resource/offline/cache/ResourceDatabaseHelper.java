@@ -47,7 +47,7 @@ public final class ResourceDatabaseHelper extends SQLiteOpenHelper {
         String bundleId = cursor.getString(cursor.getColumnIndex("bundleId"));
         long lastAccessTime = cursor.getLong(cursor.getColumnIndex("lastAccessTime"));
         int deleteFlag = cursor.getInt(cursor.getColumnIndex("deleteFlag"));
-        long updateTime = cursor.getInt(cursor.getColumnIndex("updateTime"));
+        long updateTime = cursor.getLong(cursor.getColumnIndex("updateTime"));
         ResourceBundleInfo bundle = BundleManager.InstanceHolder.getInstance().getBundle(bundleId);
         if (bundle == null) {
             AppMethodBeat.o(2001);
