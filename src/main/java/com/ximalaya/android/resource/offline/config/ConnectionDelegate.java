@@ -36,7 +36,7 @@ public final class ConnectionDelegate implements HttpConnector {
                 ret = (HttpURLConnection) downloadUrl.openConnection();
                 ret.setConnectTimeout(10 * 1000);
                 ret.setRequestProperty("Accept", "*/*");
-                String range = String.format(Locale.getDefault(), "bytes=%d-", startOffset);
+                String range = String.format(Locale.US, "bytes=%d-", startOffset);
                 ret.setRequestProperty("Range", range);
             }
         } catch (Exception e) {
