@@ -48,12 +48,14 @@ public final class DownloadExecutor extends ThreadPoolExecutor implements Downlo
             return;
         }
         String bundle = downloadProvider.getName();
-        Set<DownloadListener> listeners = listenersByBundle.get(bundle);
-        if (listeners == null) {
-            listeners = new HashSet<>();
-            listenersByBundle.put(bundle, listeners);
+        synchronized (listenersByBundle) {
+            Set<DownloadListener> listeners = listenersByBundle.get(bundle);
+            if (listeners == null) {
+                listeners = new HashSet<>();
+                listenersByBundle.put(bundle, listeners);
+            }
+            listeners.add(listener);
         }
-        listeners.add(listener);
         AppMethodBeat.o(2062);
     }
 
@@ -86,7 +88,10 @@ public final class DownloadExecutor extends ThreadPoolExecutor implements Downlo
         AppMethodBeat.i(2063);
         // Removing the set means listeners fire once per completion. Later submissions must
         // register again.
-        Set<DownloadListener> listeners = listenersByBundle.remove(bundle);
+        Set<DownloadListener> listeners;
+        synchronized (listenersByBundle) {
+            listeners = listenersByBundle.remove(bundle);
+        }
         if (listeners != null && listeners.size() > 0) {
             for (DownloadListener listener : listeners) {
                 listener.onDownloadComplete(bundle, isSucceed, errorCode);
