@@ -92,6 +92,9 @@ public final class ResumableDownloader {
                         }
                     }
                 } else {
+                    // The server sent the whole body, so any saved bytes are dropped first.
+                    randomAccessFile.setLength(0);
+                    length = 0;
                     headerField = httpURLConnection.getHeaderField("Content-Length");
                     if (TextUtils.isEmpty(headerField)) {
                         totalLength = 0;
@@ -158,6 +161,8 @@ public final class ResumableDownloader {
             }
             AppMethodBeat.o(1987);
             throw th;
+        } finally {
+            randomAccessFile.close();
         }
     }
 }
