@@ -21,8 +21,9 @@ public final class StorageUtils {
    */
   public static String getWebStaticDir(Context context) {
     AppMethodBeat.i(1937);
-    String path = TextUtils.equals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState()) ?
-        context.getExternalFilesDir(WEB_STATIC_RES_DIR).getAbsolutePath()
+    File externalDir = TextUtils.equals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState()) ?
+        context.getExternalFilesDir(WEB_STATIC_RES_DIR) : null;
+    String path = externalDir != null ? externalDir.getAbsolutePath()
         : context.getFilesDir() + File.separator + WEB_STATIC_RES_DIR;
 
     File file = new File(path);
