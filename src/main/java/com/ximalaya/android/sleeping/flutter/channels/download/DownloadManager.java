@@ -81,6 +81,11 @@ public class DownloadManager {
                 progress = (int) ((soFarBytes * 100L) / totalBytes);
             }
             String taskIdString = String.valueOf(taskId);
+            TaskRecord record = DownloadManager.this.taskDatabase.queryTask(taskIdString);
+            if (record != null && record.status == DownloadStatus.CANCELED) {
+                AppMethodBeat.o(1792);
+                return;
+            }
             DownloadManager.this.taskDatabase.updateProgress(taskIdString, DownloadStatus.PAUSED, progress);
             DownloadManager.this.notifyStatusChanged(taskIdString, DownloadStatus.PAUSED, progress);
             AppMethodBeat.o(1792);
@@ -219,8 +224,8 @@ public class DownloadManager {
             pause(taskId);
             FileDownloader.getImpl().clear(Integer.parseInt(taskId), task.savedDir + File.separator + task.fileName);
         }
-        this.taskDatabase.updateProgress(taskId, DownloadStatus.CANCELED, 0);
         notifyStatusChanged(taskId, DownloadStatus.CANCELED, 0);
+        this.taskDatabase.updateProgress(taskId, DownloadStatus.CANCELED, 0);
         AppMethodBeat.o(920);
     }
 
