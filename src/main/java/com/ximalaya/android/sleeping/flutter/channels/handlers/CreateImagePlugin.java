@@ -15,6 +15,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Surface;
 
@@ -74,6 +75,8 @@ public final class CreateImagePlugin implements ChannelHandler {
             path.addRoundRect(rectF, new float[]{r0, r1, r2, r3, r4, r5, r6, r7},
                     Path.Direction.CCW);
             canvas.drawPath(path, paint);
+        } else {
+            return;
         }
         // rect is the area the image actually covers. When it is smaller than the canvas, the
         // shape is cut down to it as well.
@@ -216,7 +219,9 @@ public final class CreateImagePlugin implements ChannelHandler {
                                             // that later SRC_IN drawing on this paint keeps only
                                             // the shape.
                                             clipToShape(canvas, paint, mode, rect, radius);
+                                            int layer = canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
                                             drawable.draw(canvas);
+                                            canvas.restoreToCount(layer);
                                             // A colour of 0 means no tint. Otherwise SRC_IN with a
                                             // solid colour recolours only pixels already drawn and
                                             // keeps their alpha.
@@ -266,7 +271,10 @@ public final class CreateImagePlugin implements ChannelHandler {
                                                             paint.setAntiAlias(true);
                                                             paint.setDither(true);
                                                             paint.setFilterBitmap(true);
+                                                            clipToShape(canvas, paint, mode, rect, radius);
+                                                            int layer = canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
                                                             who.draw(canvas);
+                                                            canvas.restoreToCount(layer);
                                                             if (color != 0) {
                                                                 paint.setColor(color);
                                                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -303,7 +311,12 @@ public final class CreateImagePlugin implements ChannelHandler {
                                     // requested one.
                                     map.put("width", width);
                                     map.put("height", height);
-                                    result.success(map);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            result.success(map);
+                                        }
+                                    });
                                     // The player is registered under the same id returned to
                                     // Flutter.
                                     ChannelPlayer player = new ChannelPlayer(textureId, entry, surface, callback, drawable);
@@ -585,23 +598,25 @@ public final class CreateImagePlugin implements ChannelHandler {
                                                     // the tile's first 50 columns. The do-while always
                                                     // draws at least one tile.
                                                     int leftOffset = 0;
+                                                    Rect tileRect = new Rect(dstRect);
                                                     do {
                                                         Rect source0 = new Rect(0, 0, Math.min(bw, width - leftOffset), bh);
-                                                        dstRect.left = leftOffset;
+                                                        tileRect.left = leftOffset;
                                                         leftOffset += bw;
-                                                        dstRect.right = Math.min(width, leftOffset);
-                                                        canvas.drawBitmap(source, source0, dstRect, paint);
+                                                        tileRect.right = Math.min(width, leftOffset);
+                                                        canvas.drawBitmap(source, source0, tileRect, paint);
                                                     } while (leftOffset < width);
                                                 } else {
                                                     // Same as the horizontal loop, but top to bottom.
                                                     // The last tile keeps only the rows that still fit.
                                                     int topOffset = 0;
+                                                    Rect tileRect = new Rect(dstRect);
                                                     do {
                                                         Rect source0 = new Rect(0, 0, bw, Math.min(bh, height - topOffset));
-                                                        dstRect.top = topOffset;
+                                                        tileRect.top = topOffset;
                                                         topOffset += bh;
-                                                        dstRect.bottom = Math.min(height, topOffset);
-                                                        canvas.drawBitmap(source, source0, dstRect, paint);
+                                                        tileRect.bottom = Math.min(height, topOffset);
+                                                        canvas.drawBitmap(source, source0, tileRect, paint);
                                                     } while (topOffset < height);
                                                 }
                                             } else {
@@ -631,7 +646,12 @@ public final class CreateImagePlugin implements ChannelHandler {
                                     data.put("textureId", textureId);
                                     data.put("width", width);
                                     data.put("height", height);
-                                    result.success(data);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            result.success(data);
+                                        }
+                                    });
                                     // Still images need no redraw callback, so only the texture
                                     // and surface are kept.
                                     ChannelPlayer player = new ChannelPlayer(textureId, entry, surface);
