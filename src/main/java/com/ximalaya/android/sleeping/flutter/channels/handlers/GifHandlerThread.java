@@ -36,10 +36,11 @@ public class GifHandlerThread extends HandlerThread {
         if (instance == null){
             synchronized(GifHandlerThread.class) {
                 if (instance == null){
-                    instance = new GifHandlerThread();
+                    GifHandlerThread thread = new GifHandlerThread();
                     // 必须也先start()
-                    instance.start();
-                    instance.handler = new Handler(instance.getLooper());
+                    thread.start();
+                    thread.handler = new Handler(thread.getLooper());
+                    instance = thread;
                 }
             }
         }
