@@ -30,10 +30,11 @@ public class ImageHandlerThread extends HandlerThread {
         if (instance == null) {
             synchronized (ImageHandlerThread.class) {
                 if (instance == null) {
-                    instance = new ImageHandlerThread();
+                    ImageHandlerThread thread = new ImageHandlerThread();
                     // 必须也先start()
-                    instance.start();
-                    instance.handler = new Handler(instance.getLooper());
+                    thread.start();
+                    thread.handler = new Handler(thread.getLooper());
+                    instance = thread;
                 }
             }
         }
