@@ -167,25 +167,30 @@ public abstract class PlatformView extends FrameLayout
                    // present layout.
                    surfaceTexture.setDefaultBufferSize(getWidth(), getHeight());
                    Canvas canvas = null;
-                   // Retries until a canvas is obtained, logging each failed attempt.
-                   do {
-                       try {
-                           canvas = surface.lockCanvas(null);
-                       } catch (Exception e) {
-                           canvas = null;
-                           e.printStackTrace();
-                       }
-                   }while (canvas == null);
+                   // Locks the canvas once. A failure is logged and reported back as an error.
                    try {
-                       Bitmap bitmap = host.captureView(viewId);
-                       // The bitmap is drawn unscaled at the origin. Any part beyond the buffer
-                       // size is cut off.
-                       canvas.drawBitmap(bitmap, null,
-                               new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()), null);
+                       canvas = surface.lockCanvas(null);
+                   } catch (Exception e) {
+                       canvas = null;
+                       e.printStackTrace();
+                   }
+                   if (canvas == null) {
+                       result.error("error", "lockCanvas failed", null);
+                       break;
+                   }
+                   try {
                        try {
-                           surface.unlockCanvasAndPost(canvas);
-                       } catch (Exception e) {
-                           e.printStackTrace();
+                           Bitmap bitmap = host.captureView(viewId);
+                           // The bitmap is drawn unscaled at the origin. Any part beyond the buffer
+                           // size is cut off.
+                           canvas.drawBitmap(bitmap, null,
+                                   new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()), null);
+                       } finally {
+                           try {
+                               surface.unlockCanvasAndPost(canvas);
+                           } catch (Exception e) {
+                               e.printStackTrace();
+                           }
                        }
                        host.isViewAttached(viewId);
                        Map<String,Object> resultMap = new HashMap<>();
