@@ -16,7 +16,6 @@ import com.ximalaya.ting.android.hybridview.HybridEnv;
 
 import io.flutter.plugin.common.DartListener;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
 import org.junit.Test;
@@ -96,23 +95,8 @@ public class PlatformWebViewTest {
         TextView title = view.findViewById(R.id.title);
         assertEquals("Sleep", title.getText().toString());
 
-        // setTitle never replies; showShare does
-        dart.messenger.callFromDart("plugins.flutter.io/webview_7", "setTitle", "Night", new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                throw new AssertionError("setTitle replied");
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void notImplemented() {
-                throw new AssertionError("setTitle not implemented");
-            }
-        });
+        // setTitle and showShare both reply
+        assertEquals(null, dart.call("plugins.flutter.io/webview_7", "setTitle", "Night"));
         assertEquals("Night", title.getText().toString());
         View share = view.findViewById(R.id.share);
         assertEquals(View.GONE, share.getVisibility());

@@ -231,6 +231,7 @@ public class PlatformWebView extends PlatformView implements
                 if (!TextUtils.isEmpty(title) && titleView != null) {
                     titleView.setText(title);
                 }
+                result.success(null);
                 break;
             case "showShare":
                 if (shareButton != null) {
