@@ -23,7 +23,7 @@ public final class AnnouncerJsonAdapter implements JsonDeserializer<Announcer>, 
     @Override
     public Announcer deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         AppMethodBeat.i(1284);
-        Announcer fromJson = gson.fromJson(json.toString(), Announcer.class);
+        Announcer fromJson = gson.fromJson(json.isJsonPrimitive() ? json.getAsString() : json.toString(), Announcer.class);
         AppMethodBeat.o(1284);
         return fromJson;
     }
