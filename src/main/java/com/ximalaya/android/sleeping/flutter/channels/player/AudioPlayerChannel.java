@@ -115,6 +115,7 @@ public class AudioPlayerChannel extends MethodChannelDispatcher implements XmPla
         for (MethodCall methodCall : keys) {
             this.dispatch(registrar, methodCall, pendingCalls.get(methodCall));
         }
+        pendingCalls.clear();
     }
 
     @Override
@@ -611,6 +612,7 @@ public class AudioPlayerChannel extends MethodChannelDispatcher implements XmPla
                 playerEvents.success(map);
 
                 updateCountDownRestTime(0);
+                countDownMillis = -1;
                 XmPlayerManager.getInstance(MainApplication.getInstance()).pause();
                 map = new HashMap<>();
                 map.put("event", "onDelayPaused");
