@@ -32,7 +32,7 @@ public final class SubordinatedAlbumAdapter implements JsonDeserializer, JsonSer
         SubordinatedAlbum subordinatedAlbum;
         // The context is not used. context.deserialize for the same type would come back into this
         // adapter.
-        subordinatedAlbum = gson.fromJson(json.toString(), SubordinatedAlbum.class);
+        subordinatedAlbum = gson.fromJson(json.isJsonPrimitive() ? json.getAsString() : json.toString(), SubordinatedAlbum.class);
         AppMethodBeat.o(687);
         return subordinatedAlbum;
     }
