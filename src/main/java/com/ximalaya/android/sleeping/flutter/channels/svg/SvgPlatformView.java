@@ -107,6 +107,8 @@ public final class SvgPlatformView implements MethodChannel.MethodCallHandler, P
                             e.printStackTrace();
                         }
                         result.success(null);
+                    } else {
+                        result.error("-1", "unsupported url", null);
                     }
                 } catch (Exception e) {
                     // An exception raised while resolving the asset key goes back to Flutter as
