@@ -30,6 +30,7 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.common.base.Ascii;
 import com.ximalaya.android.sleeping.flutter.channels.XMEventChannel;
 
@@ -166,7 +167,7 @@ public final class ExoVideoPlayer {
                             .createMediaSource(MediaItem.fromUri(uri1));
                     break;
             }
-            mediaSource = new LoopingMediaSource(mediaSource1);
+            mediaSource = mediaSource1;
         }
         player.setMediaSource(mediaSource);
         player.prepare();
@@ -180,11 +181,11 @@ public final class ExoVideoPlayer {
         // 监听视频尺寸，首次回调时通知 flutter 初始化完成
         Player.Listener videoListener = new Player.Listener() {
             @Override
-            public void onSurfaceSizeChanged(int width, int height) {
+            public void onVideoSizeChanged(VideoSize videoSize) {
                 // Only the first size callback reports; later size changes send nothing.
                 if (!initialized) {
                     initialized = true;
-                    sendInitialized(width, height);
+                    sendInitialized(videoSize.width, videoSize.height);
                 }
             }
         };
@@ -260,6 +261,7 @@ public final class ExoVideoPlayer {
             setDataSource(url, result);
         } catch (Exception e) {
             e.printStackTrace();
+            result.error("VideoError", "Video player reinitialize error " + e, null);
 
         }
 
