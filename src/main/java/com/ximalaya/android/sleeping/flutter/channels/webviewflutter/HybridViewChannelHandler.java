@@ -44,11 +44,12 @@ public final class HybridViewChannelHandler implements ViewStateChecker.BridgeHa
         AppMethodBeat.i(908);
         switch (call.method) {
             case "passMessage":
-                // A reply with no waiting callback is dropped. Clearing the stored script keeps
-                // release from answering the same callback again.
+                // A reply with no waiting callback is dropped. Clearing the stored script and
+                // callback keeps release from answering the same callback again.
                 if (resultCallback != null) {
                     resultCallback.handle(NativeResponse.successWithData(call.arguments));
                     pendingMessage = null;
+                    resultCallback = null;
                 }
                 break;
         }
