@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -307,18 +309,27 @@ public final class DownloadPlugin implements ChannelHandler
             this.url = url;
         }
 
+        private void postSuccess(final String value) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(value);
+                }
+            });
+        }
+
         @Override
         public void run() {
             try {
                 // No extra request parameters are sent.
                 String realUrl = CommonRequestM.getChargePlayUrl(new HashMap<String, String>(), track, false);
                 if (callback != null) {
-                    callback.onSuccess(realUrl);
+                    postSuccess(realUrl);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (callback != null) {
-                    callback.onSuccess(url);
+                    postSuccess(url);
                 }
             }
         }
