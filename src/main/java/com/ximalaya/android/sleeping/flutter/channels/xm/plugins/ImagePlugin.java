@@ -73,8 +73,7 @@ public final class ImagePlugin extends AbstractChannelHandler {
         switch (hashCode) {
             case 0:
                 final Map map = (Map) methodCall.arguments;
-                // Only these three keys are checked for presence; margin is read below without a
-                // check.
+                // Only these three keys are checked for presence; margin is optional.
                 if (!map.containsKey("content") || !map.containsKey("width") || !map.containsKey("height")) {
                     result.error("fail", "params isn't exist", null);
                     AppMethodBeat.o(904);
@@ -88,7 +87,8 @@ public final class ImagePlugin extends AbstractChannelHandler {
                 }
                 int intValue = ((Integer) map.get("width")).intValue();
                 int intValue2 = ((Integer) map.get("height")).intValue();
-                int intValue3 = ((Integer) map.get("margin")).intValue();
+                // Without a margin, -1 keeps the QR code's default quiet zone.
+                int intValue3 = map.get("margin") != null ? ((Integer) map.get("margin")).intValue() : -1;
                 Bitmap bitmap = null;
                 // The center image is optional; a missing or unreadable path leaves bitmap null
                 // and the code is made without it.
