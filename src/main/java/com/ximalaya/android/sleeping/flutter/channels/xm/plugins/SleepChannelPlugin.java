@@ -163,14 +163,13 @@ public final class SleepChannelPlugin implements ChannelHandler {
                     // stopCycleVibrate calls cancel().
                     repeat = 0;
                 } else {
-                    // The pattern holds count copies of the triple. For example, count 2, interval
-                    // 300 and duration 500 give {0,300,500,0,300,500}. count 0 gives an empty
-                    // pattern.
-                    pattern = new long[3 * count];
+                    // The pattern alternates off and on slots, holding count vibrations of duration
+                    // separated by interval. For example, count 2, interval 300 and duration 500
+                    // give {0,500,300,500}. count 0 gives an empty pattern.
+                    pattern = new long[2 * count];
                     for (int i = 0; i < count; i++) {
-                        pattern[3 * i] = 0;
-                        pattern[3 * i + 1] = interval;
-                        pattern[3 * i + 2] = duration;
+                        pattern[2 * i] = i == 0 ? 0 : interval;
+                        pattern[2 * i + 1] = duration;
                     }
                     // With -1 the pattern plays once through.
                     repeat = -1;
