@@ -104,6 +104,8 @@ public final class LoginMethodChannelPlugin implements ChannelHandler, PluginReg
         AppMethodBeat.i(1061);
         if (registrar.activity() == null) {
             result.error("error", "registrar.activity() == null", null);
+            AppMethodBeat.o(1061);
+            return;
         }
         switch (call.method) {
             case "getUserInfo":
