@@ -49,9 +49,9 @@ public final class CachedDataCallback<T> implements IDataCallBack<T> {
             }
         } finally {
             // This runs in finally, so the cache is written even if delivering the result throws.
-            // It is skipped when expireTime is not positive. The stored text is object.toString(),
-            // which is the JSON text for a JSONObject.
-            if (expireTime > 0)
+            // It is skipped when expireTime is not positive or object is null. The stored text is
+            // object.toString(), which is the JSON text for a JSONObject.
+            if (expireTime > 0 && object != null)
                 RequestCacheService.InstanceHolder.getInstance().saveCache(new CacheRecord(url, expireTime, cacheable), object.toString());
             AppMethodBeat.o(840);
         }
