@@ -59,7 +59,7 @@ public final class HttpRequestHelper implements HttpConnector {
                     // Open-ended range from offset to the end, e.g. offset 1024 sends
                     // "bytes=1024-".
                     httpURLConnection.setRequestProperty("Range",
-                            String.format(Locale.getDefault(), "bytes=%d-", offset));
+                            String.format(Locale.US, "bytes=%d-", offset));
                     AppMethodBeat.o(1050);
                 }
             });
