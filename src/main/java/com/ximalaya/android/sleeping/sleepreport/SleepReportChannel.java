@@ -235,10 +235,10 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
                 try {
                     CallLocationRecorder.getInstance();
                     CallLocationRecorder.recordCallSite(joinPoint);
-                    // The argument is the model file path. Null, empty or a path ending in ".pt"
-                    // is rejected with an error before anything is initialised.
+                    // The argument is the model file path. Null or empty is rejected with an
+                    // error before anything is initialised.
                     String arguments = (String) methodCall.arguments;
-                    if (!TextUtils.isEmpty(arguments) && !arguments.endsWith(".pt")) {
+                    if (!TextUtils.isEmpty(arguments)) {
                         // External storage must be mounted, or config fails with code "-1".
                         if (!"mounted".equals(Environment.getExternalStorageState())) {
                             result.error("-1", "sdcard state error", null);
