@@ -427,12 +427,12 @@ public class HistoryEventHandler extends Handler {
             }
             break;
             case 8:
-                if (msg.obj instanceof Reportable) {
+                if (msg.obj instanceof Reportable && dataManager != null) {
                     replyTotalPlayDuration((Reportable) msg.obj);
                 }
                 break;
             case 9:
-                if (msg.obj instanceof Reportable) {
+                if (msg.obj instanceof Reportable && dataManager != null) {
                     ((Reportable) msg.obj).bind(dataManager.getLogsToUpload());
                 }
                 break;
