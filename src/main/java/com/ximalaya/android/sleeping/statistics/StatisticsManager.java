@@ -96,7 +96,7 @@ public class StatisticsManager {
                 QueryBuilder qb = QueryBuilder.internalCreate(workHandler.dataManager.syncPointModelDao);
                 qb.where(SyncPointModelDao.Properties.UserId.eq(AccountManager.getUserId()), new WhereCondition[0]);
                 qb.where(SyncPointModelDao.Properties.Type.eq(1), new WhereCondition[0]);
-                qb.orderAsc(new Property[]{SyncPointModelDao.Properties.SyncTime});
+                qb.orderDesc(new Property[]{SyncPointModelDao.Properties.SyncTime});
                 List l = qb.build().list();
                 if(l != null && !l.isEmpty()) {
                     result = (T) l.get(0);
