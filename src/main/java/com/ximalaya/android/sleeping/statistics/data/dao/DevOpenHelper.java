@@ -17,9 +17,8 @@ public final class DevOpenHelper extends DaoMaster.DatabaseOpenHelper {
     public final void onUpgrade(Database db, int oldVersion, int newVersion) {
         AppMethodBeat.i(1868);
 
-        // Only the log, play statistics and sync point DAO classes are passed here.
-        // AlbumScheduleModelDao is not, though the listener drops and recreates its table with the
-        // rest.
+        // The log, album schedule, play statistics and sync point DAO classes are passed here,
+        // matching the tables the listener drops and recreates.
         MigrationHelper.migrate(db, new MigrationHelper.TableListener() {
                     @Override
                     public final void onCreateAllTables(Database db) {
@@ -40,7 +39,7 @@ public final class DevOpenHelper extends DaoMaster.DatabaseOpenHelper {
                         AppMethodBeat.o(1231);
                     }
                 }, LogModelDao.class, PlayStatisticsModelDao.class
-                ,SyncPointModelDao.class);
+                ,SyncPointModelDao.class, AlbumScheduleModelDao.class);
 
         AppMethodBeat.o(1868);
 
