@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -41,14 +42,23 @@ public final class MigrationHelper {
             String temp = config.tablename + "_TEMP";
             List<String> oldColumns = columns(db, temp);
             List<String> common = new ArrayList<>();
-            for (String column : config.allColumns) {
+            List<String> values = new ArrayList<>();
+            boolean anyKept = false;
+            for (Property property : config.properties) {
+                String column = property.columnName;
                 if (oldColumns.contains(column)) {
                     common.add("\"" + column + "\"");
+                    values.add("\"" + column + "\"");
+                    anyKept = true;
+                } else if (property.type.isPrimitive()) {
+                    common.add("\"" + column + "\"");
+                    values.add("0");
                 }
             }
-            if (!common.isEmpty()) {
+            if (anyKept) {
                 String list = android.text.TextUtils.join(",", common);
-                db.execSQL("INSERT INTO \"" + config.tablename + "\" (" + list + ") SELECT " + list + " FROM \"" + temp + "\"");
+                String select = android.text.TextUtils.join(",", values);
+                db.execSQL("INSERT INTO \"" + config.tablename + "\" (" + list + ") SELECT " + select + " FROM \"" + temp + "\"");
             }
             db.execSQL("DROP TABLE \"" + temp + "\"");
             Log.i("MigrationHelper", "migrate: kept " + config.tablename + " columns " + common);
