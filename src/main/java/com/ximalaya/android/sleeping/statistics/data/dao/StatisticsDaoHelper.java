@@ -396,7 +396,7 @@ public final class StatisticsDaoHelper {
     public final void mergeRemoteData(List<LogModel> remoteLogs) {
         boolean needUpdate;
         AppMethodBeat.i(837);
-        Collections.sort(remoteLogs, new Comparator<LogModel>() {
+        if (remoteLogs != null) Collections.sort(remoteLogs, new Comparator<LogModel>() {
             @Override
             public final int compare(LogModel o1, LogModel o2) {
                 long result;
