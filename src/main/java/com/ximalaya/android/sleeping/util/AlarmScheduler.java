@@ -57,6 +57,10 @@ public final class AlarmScheduler {
         // Mode 2 is the weekly form. The date is moved first so pickDayValue reads the weekday the
         // alarm actually fires on.
         if (mode == 2) {
+            if (days.isEmpty()) {
+                AppMethodBeat.o(1667);
+                return;
+            }
             advanceToNextWeekday(instance, days);
             title = pickDayValue(instance, title);
             desc = pickDayValue(instance, desc);
