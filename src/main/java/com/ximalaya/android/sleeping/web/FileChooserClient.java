@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -100,6 +101,7 @@ public class FileChooserClient extends HybridView.DelegateChromeClient implement
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        resetCallbacks();
                     }
                 } else {
                     Toast toast = Toast.makeText(activity, "请重新选择或拍摄", Toast.LENGTH_LONG);
@@ -179,6 +181,12 @@ public class FileChooserClient extends HybridView.DelegateChromeClient implement
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setItems(new String[]{"拍照", "相册"}, new ChoiceListener(this)).setNegativeButton("取消", new CancelListener(this));
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    resetCallbacks();
+                }
+            });
             AlertDialog dialog = builder.create();
             // Outside taps do not dismiss the dialog.
             dialog.setCanceledOnTouchOutside(false);
