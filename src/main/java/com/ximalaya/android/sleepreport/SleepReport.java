@@ -167,6 +167,14 @@ public class SleepReport {
 
     public boolean release(){
         LogManager.getInstance().write("release");
+        // A bind that is still pending has no interface yet, so it is unbound here.
+        if (bindRet && iSleepReportInterface == null) {
+            try {
+                appContext.unbindService(serviceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         bindRet = false;
         // The pid must be read before innerStopService, which nulls the interface. It stays 0 if
         // it cannot be read.
