@@ -58,6 +58,9 @@ public class RecordManager implements PhoneEventReceiver.HeadsetStateCallback, I
         this.pendingEvents = new ArrayList<>();
         this.eventHandler = new RecordEventHandler(Looper.getMainLooper());
         File fileDir = context.getExternalCacheDir();
+        if (fileDir == null) {
+            fileDir = context.getCacheDir();
+        }
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
