@@ -281,7 +281,7 @@ public final class RecordThread extends BaseRecordThread {
 
             // An early return after notifyError leaves any tasks still in the queue for a later
             // call.
-            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 RecordException exception = new RecordException("录音初始化失败，状态异常。");
                 notifyError(exception);
                 AppMethodBeat.o(15553);
