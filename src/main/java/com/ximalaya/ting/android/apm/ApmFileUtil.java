@@ -145,6 +145,9 @@ public static boolean zipDirectory(String sourceFilePath, String zipFilePath) th
             addToZip(zos, sourceFile, "");
         } else {
             File[] fileList = sourceFile.listFiles();
+            if (fileList == null) {
+                throw new IOException(sourceFilePath + " cannot be listed");
+            }
             for (int i = 0; i < fileList.length; i++) {
                 addToZip(zos, fileList[i], "");
             }
@@ -196,6 +199,7 @@ private static void addToZip(ZipOutputStream zos, File srcFile, String baseDir) 
         }
     } catch (IOException e) {
         e.printStackTrace();
+        throw e;
     } finally {
         if (fis != null) {
             try {
