@@ -50,6 +50,8 @@ final class FileSizeMonitor {
                 if (half < fileListSize) {
                     uploadFileSizes(fileList.subList(0, half), totalSize, skippedSize, fileSessionId, pageNumber + 1);
                     uploadFileSizes(fileList.subList(half, fileListSize), totalSize, skippedSize, fileSessionId, pageNumber + 1);
+                    AppMethodBeat.o(9443);
+                    return;
                 }
             } else {
                 Log.e("ApmFileSizeMonitor", "1 item size is big than length, should never happened");
