@@ -100,6 +100,9 @@ public class ApmLayoutInflaterModule implements IApmModule {
                     mApmInflaterMonitor.release();
                 }
             } else {
+                if (mApmInflaterMonitor != null) {
+                    mApmInflaterMonitor.release();
+                }
                 mApmInflaterMonitor = new InflaterMonitor(mModuleConfig.getSampleInterval(), logger);
                 mApmInflaterMonitor.init();
             }
