@@ -250,7 +250,8 @@ public class InflateUploadItem extends AbsStatData {
         // Unlike add, the times come from this item only.
         targetItem.startTime = startTime;
         targetItem.endTime = endTime;
-        targetItem.inflateDetailMap = new HashMap<>(inflateDetailMap);
+        targetItem.inflateDetailMap = inflateDetailMap == null ? new HashMap<String, String>()
+                : new HashMap<String, String>(inflateDetailMap);
         for (Map.Entry<String, String> entry : otherItem.inflateDetailMap.entrySet()) {
             if (targetItem.inflateDetailMap.containsKey(entry.getKey())) {
                 try {
