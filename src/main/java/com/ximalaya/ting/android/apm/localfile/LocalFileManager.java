@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public final class LocalFileManager {
                                     Logger2.log("LocalFileManager", "outputFilename : " + outputFilename);
                                     File folder = new File(outputFilename);
                                     if (!folder.exists() || !folder.isDirectory()) {
-                                        break;
+                                        continue;
                                     }
                                     Logger2.log("LocalFileManager", "clear folder : " + folder.getAbsolutePath());
                                     ApmFileUtil.deleteRecursively(folder);
@@ -218,7 +219,11 @@ public final class LocalFileManager {
                                         // null while another process holds it, so only one process
                                         // runs a dump at a time. That process then holds it until
                                         // the upload finishes.
-                                        lock = fileChannel.tryLock();
+                                        try {
+                                            lock = fileChannel.tryLock();
+                                        } catch (OverlappingFileLockException e) {
+                                            lock = null;
+                                        }
                                         if (lock == null) {
                                             if (listener != null) {
                                                 listener.onFailure("file lock by other");
