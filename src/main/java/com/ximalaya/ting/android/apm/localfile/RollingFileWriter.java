@@ -45,6 +45,7 @@ final class RollingFileWriter {
             output = new FileOutputStream(currentFile, true);
             maxFileSize = 1048576;
         } catch (Exception e) {
+            currentFile = null;
             e.printStackTrace();
         }
         AppMethodBeat.o(5798);
@@ -89,7 +90,8 @@ final class RollingFileWriter {
     }
 
     /**
-     * Closes the stream, then deletes basePath + "." + i for every index opened so far.
+     * Closes the stream, then deletes basePath + "." + i (with an "a" suffix for network_capture)
+     * for every index opened so far.
      */
     synchronized void closeAndDelete() {
         AppMethodBeat.i(5800);
@@ -99,7 +101,8 @@ final class RollingFileWriter {
             }
 
             for (int i = 0; i < fileIndex; ++i) {
-                File toBeDeletedFile = new File(basePath + "." + i);
+                File toBeDeletedFile = new File(basePath + "." + i
+                        + ("network_capture".equals(fileType) ? "a" : ""));
                 if (toBeDeletedFile.exists()) {
                     toBeDeletedFile.delete();
                 }
