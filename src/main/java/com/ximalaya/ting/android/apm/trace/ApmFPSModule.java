@@ -130,6 +130,10 @@ public class ApmFPSModule implements TraceModuleManager.TraceModuleListener, IAp
         FpsDebugSwitch.setDebug(debug);
         if (moduleConfig.isEnable()) {
             // Each enabled config that gets this far creates and starts a new FpsTrace.
+            if (mFPSTrace != null) {
+                mFPSTrace.stop();
+                mFPSTrace.release();
+            }
             mFPSTrace = new FpsTrace(moduleConfig.getSampleInterval(), logger);
             mFPSTrace.start();
         } else if (mFPSTrace != null) {
