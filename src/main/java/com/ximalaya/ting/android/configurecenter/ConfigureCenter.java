@@ -603,16 +603,17 @@ public final class ConfigureCenter implements IConfigureCenter {
         public void run() {
             if (request != null) {
                 String value = getCachedValue(request.group, request.key);
-                // The item is read only when the A/B store has no value, so for types 1 to 4 an
+                // For types 1 to 4 the item is read only when the A/B store has no value, so an
                 // A/B value takes precedence over the config item.
-                Item setting = value == null ? getItemSetting(request.group, request.key) : null;
+                Item setting = value == null || request.valueType > 4
+                        ? getItemSetting(request.group, request.key) : null;
                 Object result = value;
                 try {
                     if (request.valueType == 1) {
                         if (setting != null) {
                             result = setting.getBool();
                         } else {
-                            result = Boolean.valueOf(value);
+                            result = value == null ? null : Boolean.valueOf(value);
                         }
                     } else if (request.valueType == 2) {
                         if (setting != null) {
