@@ -173,12 +173,14 @@ final class XmBusyThreadTracer {
                     String threadStatStr = CpuStatReader.readFile(new File(threadFile, "stat").getAbsolutePath());
                     String threadCmdline = CpuStatReader.readFile(new File(threadFile, "comm").getAbsolutePath()).replaceAll("\n", "");
 
-                    String[] threadStats = threadStatStr.replaceAll("\n", "").split(" ");
+                    String statLine = threadStatStr.replaceAll("\n", "");
+                    String[] threadStats = statLine.split(" ");
                     int tid = Integer.parseInt(threadStats[0]);
                     // utime and stime are the 14th and 15th fields of a /proc stat line
-                    // (zero-based 13 and 14), in clock ticks.
-                    long utime = Long.parseLong(threadStats[13]);
-                    long stime = Long.parseLong(threadStats[14]);
+                    // (zero-based 11 and 12 after the parenthesised name), in clock ticks.
+                    String[] afterName = statLine.substring(statLine.lastIndexOf(')') + 1).trim().split(" ");
+                    long utime = Long.parseLong(afterName[11]);
+                    long stime = Long.parseLong(afterName[12]);
                     long currentThreadJiff = utime + stime;
                     // A tid with no baseline counts from 0, so its delta is its total so far.
                     long deltaJiff = currentThreadJiff - lastThreadJiffs.get(tid, 0L);
