@@ -121,7 +121,7 @@ public class DownloadTask implements BaseDownloadTask {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof DownloadTask)) {
 			return false;
 		} else if (this == obj) {
 			return true;
