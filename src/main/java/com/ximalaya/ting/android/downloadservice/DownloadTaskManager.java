@@ -312,8 +312,10 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
                 ContentValues values = new ContentValues();
                 values.put("isautopaused", false);
                 values.put("downloadstatus", 0);
-                String where = "downloadstatus = ? or downloadstatus = ?";
-                String[] args2 = {"2", "3"};
+                String where = autoResume
+                        ? "(downloadstatus = ? or downloadstatus = ?) and isautopaused = ?"
+                        : "downloadstatus = ? or downloadstatus = ?";
+                String[] args2 = autoResume ? new String[]{"2", "3", "1"} : new String[]{"2", "3"};
                 TrackDbUtils.updateRows(values, where, args2);
 
                 // Tasks are submitted only after the database rows have been moved to status 0.
