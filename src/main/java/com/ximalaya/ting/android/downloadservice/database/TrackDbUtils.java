@@ -350,8 +350,11 @@ final public class TrackDbUtils {
                             }
                         } else {
                             // Without filtering, uid 0 matches no one and the method returns
-                            // before querying. The callback is then never invoked.
+                            // before querying. The callback then receives the empty list.
                             if (uid == 0) {
+                                if (callback != null) {
+                                    callback.onResult(trackList);
+                                }
                                 AppMethodBeat.o(41467);
                                 return null;
                             }
@@ -362,6 +365,9 @@ final public class TrackDbUtils {
                         cursor = db.query("newtrack", null, selection, arg, null, null, "id");
 
                         if (cursor == null) {
+                            if (callback != null) {
+                                callback.onResult(trackList);
+                            }
                             AppMethodBeat.o(41467);
                             return null;
                         }
@@ -392,8 +398,8 @@ final public class TrackDbUtils {
                 }
 
                 // This callback runs on the background thread, not in onPostExecute, which is
-                // empty. The two early returns of null above skip it, so the caller never hears
-                // back in those cases. After an exception it receives whatever tracks were read
+                // empty. The two early returns of null above invoke it themselves with the empty
+                // list. After an exception it receives whatever tracks were read
                 // before the failure.
                 if (callback != null) {
                     callback.onResult(trackList);
