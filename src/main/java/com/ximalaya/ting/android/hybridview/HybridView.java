@@ -892,8 +892,7 @@ public class HybridView extends HybridContainerBase {
         public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                                WebChromeClient.FileChooserParams fileChooserParams) {
             if (null != chromeClient) {
-                chromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-                return true;
+                return chromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             } else
                 return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
@@ -1059,9 +1058,8 @@ public class HybridView extends HybridContainerBase {
         @Override
         public final void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {
-                customViewCallback.onCustomViewHidden();
-                customViewCallback = null;
-                customView = null;
+                onHideCustomView();
+                callback.onCustomViewHidden();
                 return;
             }
             if (!ViewStateChecker.isViewUsable(getView(), getRefActivity())) {
