@@ -19,7 +19,7 @@ class JavascriptLoadTask implements Runnable {
             if (host.isAttached() && host.getWebView() != null) {
                 String scriptInUse = script;
                 if (!script.startsWith("javascript")) {
-                    scriptInUse = ";javascript:" + script;
+                    scriptInUse = "javascript:" + script;
                 }
                 host.getWebView().loadUrl(scriptInUse);
             } else {
