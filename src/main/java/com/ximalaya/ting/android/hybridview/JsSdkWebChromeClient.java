@@ -42,8 +42,6 @@ public final class JsSdkWebChromeClient extends WebChromeClient {
             result.confirm(NativeResponse.fail().toString());
             return true;
         }
-        result.confirm(NativeResponse.success().toString());
-
         try {
             JSONObject args = null;
             if (defaultValue != null && !defaultValue.equals("") && !defaultValue.equals("{}") && !defaultValue.equals("undefined")) {
@@ -74,15 +72,19 @@ public final class JsSdkWebChromeClient extends WebChromeClient {
             NativeResponse resp = bridge.invokeService(host, prefix, service, action, args, url, synchronous);
 
             if (resp != null) {
+                result.confirm(resp.toString());
                 return true;
             }
+            result.confirm(NativeResponse.success().toString());
         } catch (ActionException e) {
             HashMap<String, String> extInfo = new HashMap<String, String>();
             extInfo.put("note", e.getMessage());
             extInfo.put("function", e.getAction());
+            result.confirm(NativeResponse.fail().toString());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            result.confirm(NativeResponse.fail().toString());
             return true;
         }
 
