@@ -18,6 +18,7 @@ public final class DbComponentStore extends BaseComponentStore {
 
     private String tableName;
     private ComponentDbHelper dbHelper;
+    private volatile boolean allLoaded;
 
     public DbComponentStore(Context context) {
         AppMethodBeat.i(32414);
@@ -85,9 +86,8 @@ public final class DbComponentStore extends BaseComponentStore {
         AppMethodBeat.i(32417);
         // Tries to get all Components from memory first.
         List<Component> components = null;
-        // Once memory holds any component, only those are returned; the database is read only
-        // while memory is empty.
-        if (this.components != null && !this.components.isEmpty()) {
+        // Memory is returned only after all rows have been loaded from the database once.
+        if (allLoaded && this.components != null && !this.components.isEmpty()) {
             components = new ArrayList<>(this.components.size());
             for (Component r : this.components.values()) {
                 components.add(r);
@@ -115,6 +115,7 @@ public final class DbComponentStore extends BaseComponentStore {
             } while (cursor.moveToNext());
             // Fills memory so that the next call is answered without touching the database.
             putAllComponents(components);
+            allLoaded = true;
         } catch (Exception e) {
             ComponentLoadException loadException = new ComponentLoadException(e);
             AppMethodBeat.o(32417);
