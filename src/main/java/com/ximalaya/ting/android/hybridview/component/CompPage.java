@@ -176,7 +176,7 @@ public class CompPage implements Parcelable {
         }
 
         protected WebPage() {
-            super(null);
+            super();
         }
     }
 }
