@@ -364,7 +364,7 @@ public class Component implements Parcelable {
             return false;
         } else {
             Component component = (Component) o;
-            if (this.md5.equals(component.md5) && this.version.equals(component.version) && this.id.equals(component.id)) {
+            if (TextUtils.equals(this.md5, component.md5) && TextUtils.equals(this.version, component.version) && this.id.equals(component.id)) {
                 AppMethodBeat.o(32304);
                 return true;
             } else {
