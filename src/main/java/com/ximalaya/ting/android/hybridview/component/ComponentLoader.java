@@ -55,6 +55,8 @@ public final class ComponentLoader {
         // Code 32 is reported when no debug, installed or remote component has the id.
         if(component == null) {
             callback.onResult((Component)null, (CompPage)null, 32);
+            AppMethodBeat.o(32247);
+            return;
         }
 
         // oldComponent and oldPage travel with the sync callback so a failed sync can fall back to
