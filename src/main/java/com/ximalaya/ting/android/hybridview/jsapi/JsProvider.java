@@ -42,9 +42,9 @@ public abstract class JsProvider extends ActionRouter {
         } else if (!TextUtils.isEmpty(savedUrl)) {
             Map<String, Pair<String, String>> urlConfigs = configStateCache.configs.get(host);
             Pair<String, String> config = urlConfigs != null ? urlConfigs.get(savedUrl) : null;
-            // The check is String.contains on config.second, so "media.play" passes if that text
-            // appears anywhere in the allowed list.
-            pass = config != null && config.second != null && config.second.contains(joinApi(namespace, actionName));
+            // The check looks for the whole API name in config.second, so "media.play" passes only
+            // if it appears as a complete entry in the allowed list.
+            pass = config != null && config.second != null && containsApi(config.second, joinApi(namespace, actionName));
         } else {
             pass = false;
         }
@@ -126,6 +126,24 @@ public abstract class JsProvider extends ActionRouter {
 
     private static String joinApi(String namespace, String actionName) {
         return namespace + "." + actionName;
+    }
+
+    private static boolean containsApi(String list, String api) {
+        int idx = list.indexOf(api);
+        while (idx >= 0) {
+            int end = idx + api.length();
+            boolean startOk = idx == 0 || !isApiChar(list.charAt(idx - 1));
+            boolean endOk = end == list.length() || !isApiChar(list.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            idx = list.indexOf(api, idx + 1);
+        }
+        return false;
+    }
+
+    private static boolean isApiChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '.';
     }
 
     /**
