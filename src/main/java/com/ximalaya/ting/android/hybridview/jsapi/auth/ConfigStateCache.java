@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 缓存每个宿主注入成功的配置
@@ -35,8 +36,8 @@ public final class ConfigStateCache {
 
     private ConfigStateCache() {
         AppMethodBeat.i(39062);
-        logs = new HashMap();
-        configs = new HashMap();
+        logs = new WeakHashMap<>();
+        configs = new WeakHashMap<>();
         AppMethodBeat.o(39062);
     }
 
