@@ -10,8 +10,8 @@ import com.ximalaya.ting.android.hybridview.component.Component;
 import org.json.JSONObject;
 
 /**
- * Narrows the lifecycle to PageContext; onDestroy and reset cast, so any other context throws
- * ClassCastException there.
+ * Narrows the lifecycle to PageContext; onDestroy and reset forward only page contexts to the
+ * PageContext overloads.
  */
 public abstract class BaseAction extends BaseJsSdkAction {
 
@@ -29,7 +29,9 @@ public abstract class BaseAction extends BaseJsSdkAction {
 
     @Override
     public void onDestroy(HybridContext context) {
-        onDestroy((PageContext) context);
+        if (context instanceof PageContext) {
+            onDestroy((PageContext) context);
+        }
         // Repeats the base removal because super.onDestroy is not called here.
         pendingCallbacks.remove(context);
     }
@@ -40,7 +42,9 @@ public abstract class BaseAction extends BaseJsSdkAction {
 
     @Override
     public void reset(HybridContext context) {
-        reset((PageContext)context);
+        if (context instanceof PageContext) {
+            reset((PageContext) context);
+        }
         super.reset(context);
     }
 
