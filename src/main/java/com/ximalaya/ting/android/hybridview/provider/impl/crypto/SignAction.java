@@ -35,6 +35,7 @@ public class SignAction extends BaseAction {
             data = params.getString("data");
         } catch (JSONException e) {
             e.printStackTrace();
+            type = "";
         }
 
         switch (type) {
