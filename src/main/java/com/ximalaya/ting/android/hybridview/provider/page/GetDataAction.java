@@ -34,7 +34,7 @@ public class GetDataAction extends BaseAction {
 
                         JSONObject jsonObject = new JSONObject();
                         for (String queryKV : queryArrays) {
-                            String[] result = queryKV.split("=");
+                            String[] result = queryKV.split("=", 2);
                             if (result.length == 2) {
                                 jsonObject.put(result[0], URLDecoder.decode(result[1], "UTF-8"));
                             }
