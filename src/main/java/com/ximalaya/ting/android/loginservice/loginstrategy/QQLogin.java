@@ -96,12 +96,13 @@ public class QQLogin extends AbLoginStrategy {
             }
         };
 
-        // The listener goes to mTencent.a only when mTencent.b() is false. In the other branch
-        // mTencent.a() gets no listener, yet the listener is still stored below.
+        // When mTencent.b() is true, mTencent.a() runs first; the listener then goes to
+        // mTencent.a in both branches and is stored below.
         if (!mTencent.b()) {
             mTencent.a(activity, ConstantsForLogin.QQ_SCOPE, listener);
         } else {
             mTencent.a();
+            mTencent.a(activity, ConstantsForLogin.QQ_SCOPE, listener);
         }
         mIUiListener = listener;
         AppMethodBeat.o(9511);
