@@ -146,8 +146,11 @@ public final class HeapAnalyzer {
         while (buf.position() < end) {
             int sub = buf.get() & 0xff;
             switch (sub) {
-                case 0xFF: case 0x05: case 0x07: case 0x89: case 0x8A: case 0x8B: case 0x8D:
+                case 0xFF: case 0x05: case 0x07: case 0x89: case 0x8A: case 0x8B: case 0x8C: case 0x8D:
                     root(readId(), "root");
+                    break;
+                case 0x90:
+                    readId();
                     break;
                 case 0x01:
                     root(readId(), "JNI global");
