@@ -225,9 +225,9 @@ public final class LeakWatcher {
 
                 // 检查destroyedRefs中仍未被回收的对象
                 for (IdentityKeyedWeakReference ref : destroyedRefs) {
-                    // References created after the cutoff are skipped and stay in destroyedRefs
+                    // References destroyed after the cutoff are skipped and stay in destroyedRefs
                     // for a later scan.
-                    if (ref == null || ref.createTime > time) {
+                    if (ref == null || ref.destroyTime > time) {
                         continue;
                     }
                     // True when the reference is still in destroyedRefs, that is, it survived
