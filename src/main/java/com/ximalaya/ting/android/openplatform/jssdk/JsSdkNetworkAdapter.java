@@ -38,12 +38,6 @@ public class JsSdkNetworkAdapter implements JsSdkReporter {
             return;
         }
 
-        if (iJsSdkCallback != null) {
-            AuthorizedResult result = new AuthorizedResult(0, "success");
-            iJsSdkCallback.onSuccess(result);
-        }
-
-
         Map<String, String> params = new HashMap<>();
         params.put("app_key", ak);
         params.put("domain", packageName);
