@@ -92,6 +92,7 @@ public class InputAction extends PageJsAction {
 
 		// Hides the soft keyboard twice: first from the dialog's focused view, then 100 ms later
 		// through the window token of the page content's first child.
+		final InputDialog inputDialog = dialog;
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -100,12 +101,12 @@ public class InputAction extends PageJsAction {
 				Activity act = inHybridPage.getActivity();
 				if (inHybridPage.getWebView() != null
 						&& inHybridPage.getWebView().getParent() != null
-						&& InputAction.this.dialog.getCurrentFocus() != null) {
-					// Inside this listener the parameter named dialog hides the field, so
-					// InputAction.this.dialog is needed to reach the field.
-					InputMethodManager imm = (InputMethodManager) InputAction.this.dialog.getContext()
+						&& inputDialog.getCurrentFocus() != null) {
+					// Inside this listener the parameter named dialog hides the field, so the
+					// dialog built above is reached through inputDialog.
+					InputMethodManager imm = (InputMethodManager) inputDialog.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(InputAction.this.dialog.getCurrentFocus()
+					imm.hideSoftInputFromWindow(inputDialog.getCurrentFocus()
 							.getWindowToken(), 0);
 				}
 				ViewGroup viewGroup = (ViewGroup) act
