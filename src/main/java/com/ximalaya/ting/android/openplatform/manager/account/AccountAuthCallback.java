@@ -93,7 +93,9 @@ final class AccountAuthCallback implements AuthResultCallback {
 	public final void onLoginAbort() {
 		AppMethodBeat.i(40971);
 		// Unsupported authorization is reported as code -1 with a fixed message.
-		this.callback.a(new LoginFailMsg(-1, "\u6682\u4e0d\u652f\u6301\u6388\u6743\u767b\u5f55\uff0c\u8bf7\u5b89\u88c5\u6700\u65b0\u7248\u559c\u9a6c\u62c9\u96c5"));
+		if (this.callback != null) {
+			this.callback.a(new LoginFailMsg(-1, "\u6682\u4e0d\u652f\u6301\u6388\u6743\u767b\u5f55\uff0c\u8bf7\u5b89\u88c5\u6700\u65b0\u7248\u559c\u9a6c\u62c9\u96c5"));
+		}
 		AppMethodBeat.o(40971);
 	}
 }
