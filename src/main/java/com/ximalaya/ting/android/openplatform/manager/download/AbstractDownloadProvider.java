@@ -244,7 +244,7 @@ public abstract class AbstractDownloadProvider implements IDownloadProvider{
                            String mDomainName= DnsUtils.getHost(downloadTask.getDownloadUrl());
                            Request.Builder builder=new Request.Builder();
                            builder.url(downloadTask.getDownloadUrl())
-                                   .header("RANGE", String.format(Locale.getDefault(), "bytes=%d-", downloadedBytes));
+                                   .header("RANGE", String.format(Locale.US, "bytes=%d-", downloadedBytes));
                            Request request = builder.build();
                            long connectStartTime=System.currentTimeMillis();
                            Response response = client.newCall(request).execute();
