@@ -261,8 +261,9 @@ public class DownloadServiceImpl implements IDownloadService {
 
     /**
      * Returns false for a null track or when checkTaskLimit(1) reports the limit; otherwise always
-     * true. If a task with the same dataId is already cached, that cached Track is updated and
-     * queued in place of the argument. The uid is stamped only for paid tracks, else 0, and the
+     * true. If a task with the same dataId (for a video, a video task) is already cached, that
+     * cached Track is updated and queued in place of the argument. The uid is stamped only for
+     * paid tracks, else 0, and the
      * task is added with autoStart true before being prioritized or started.
      */
     private boolean addTrackTask(Track track, boolean priority, boolean video) {
@@ -283,7 +284,10 @@ public class DownloadServiceImpl implements IDownloadService {
             final int trackQualityLevel = getRouteDownloadService().getTrackQualityLevel();
             track.setTrackQualityLevel(trackQualityLevel);
         }
-        final Track mapTrack = findCachedTrack(track);
+        final BaseDownloadTask cachedVideoTask = video ? queryVideoTask(track) : null;
+        final Track mapTrack = video
+                ? (cachedVideoTask != null ? cachedVideoTask.getTrack() : null)
+                : findCachedTrack(track);
         if (mapTrack != null) {
             if (video) {
                 mapTrack.setVideoQualityLevel(track.getVideoQualityLevel());
@@ -747,13 +751,17 @@ public class DownloadServiceImpl implements IDownloadService {
         TrackDbUtils.findAllTracksAsync(new IDbDataCallBack<List<Track>>() {
             @Override
             public void onResult(List<Track> list) {
-                // An empty or null result returns before event 5 and onReady. Callers that asked
-                // for dataChangeEvent are then never notified.
+                // An empty or null result still dispatches event 5 and, when asked, onReady.
                 if (list == null || list.size() == 0) {
                     fetchDataBase = false;
+                    dispatchDownloadEvent(5, null);
+                    if (dataChangeEvent) {
+                        dispatchDataChangeEvent(true);
+                    }
                     return;
                 }
                 for (Track track : list) {
+                    final boolean autoPaused = track.isAutoPaused();
 
                     if (track.getDownloadStatus() != -2) {
                         final BaseDownloadTask bdt = buildTask(track);
@@ -762,7 +770,7 @@ public class DownloadServiceImpl implements IDownloadService {
                             taskManager.addDownloadedTask(bdt);
                         } else {
 
-                            if (autoStart && track.isAutoPaused()) {
+                            if (autoStart && autoPaused) {
                                 // Marked running before being queued with autoStart false, then
                                 // started explicitly. Clearing the auto-paused flag keeps a later
                                 // restore from starting it again.
@@ -791,7 +799,7 @@ public class DownloadServiceImpl implements IDownloadService {
                             taskManager.addDownloadedTask(bdt);
                         } else {
 
-                            if (autoStart && track.isAutoPaused()) {
+                            if (autoStart && autoPaused) {
                                 bdt.setRunning(true);
                                 if (track.getVideoDownloadStatus() != 1) {
                                     bdt.getTrack().setVideoDownloadStatus(0);
