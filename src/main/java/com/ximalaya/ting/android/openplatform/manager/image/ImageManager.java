@@ -420,6 +420,9 @@ public class ImageManager {
                         callback.onBitmap(bitmap);
                     }
                     // 动图不写本地缓存文件，直接返回
+                    if (null != pendingCallbacks ){
+                        pendingCallbacks.remove(this);
+                    }
                     return;
                 } else {
                     if (callback != null) {
