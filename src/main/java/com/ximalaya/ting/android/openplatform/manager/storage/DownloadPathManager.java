@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -102,12 +103,19 @@ public class DownloadPathManager implements ShareService {
             callback.onResult(getImagePath());
             return;
         }
-        readyCallbacks.add(new PathCallback() {
+        final AtomicBoolean delivered = new AtomicBoolean(false);
+        PathCallback pathCallback = new PathCallback() {
             @Override
             public final void onPathReady() {
-                callback.onResult(getImagePath());
+                if (delivered.compareAndSet(false, true)) {
+                    callback.onResult(getImagePath());
+                }
             }
-        });
+        };
+        readyCallbacks.add(pathCallback);
+        if (ready) {
+            pathCallback.onPathReady();
+        }
     }
 
     @Override
