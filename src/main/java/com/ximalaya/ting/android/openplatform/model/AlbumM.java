@@ -1671,7 +1671,9 @@ public class AlbumM extends Album {
         } else {
             setAlbumTags(response.optString("tags", ""));
         }
-        setAlbumIntro(response.optString("intro", ""));
+        if (!response.has("album_intro")) {
+            setAlbumIntro(response.optString("intro", ""));
+        }
 
         setCategoryName(response.optString("categoryName"));
         setCategory(response.optString("category"));
