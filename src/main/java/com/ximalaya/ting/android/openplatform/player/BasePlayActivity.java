@@ -436,12 +436,37 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
             return;
         }
 
-        Track track = getCurrentTrack();
+        final Track track = getCurrentTrack();
         if (null != track) {
-            // Sends the inverse of the current flag. The local flag only changes when likeCallback
-            // reports success.
-            boolean isLike = !track.isLike();
-            CommonRequestM.toLikeOrUnLike(getCurrentTrackId(), 2, isLike, likeCallback);
+            // Sends the inverse of the current flag. The flag of this track only changes when the
+            // request reports success, and then takes the value that was sent.
+            final boolean isLike = !track.isLike();
+            final long likeId = track.getDataId();
+            CommonRequestM.toLikeOrUnLike(likeId, 2, isLike, new IDataCallBack<Boolean>() {
+                @Override
+                public final void onSuccess(Boolean liked) {
+                    AppMethodBeat.i(40041);
+                    if (null != liked && liked) {
+                        track.setLike(isLike);
+                        // 更新播放列表中该节目的like状态
+                        XmPlayerManager.getInstance(BasePlayActivity.this).updateTrackInPlayList(track);
+                        refreshLikeButton();
+
+                        // 发送广播，通知锁屏更新其收藏状态
+                        Intent intent = new Intent("action_lockscreen_set_like");
+                        intent.putExtra("isLike", isLike);
+                        intent.putExtra("likeId", likeId);
+                        intent.putExtra("type", 2);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    }
+                    AppMethodBeat.o(40041);
+                }
+
+                @Override
+                public final void onError(int code, String message) {
+                    likeCallback.onError(code, message);
+                }
+            });
         }
         AppMethodBeat.o(40846);
     }
