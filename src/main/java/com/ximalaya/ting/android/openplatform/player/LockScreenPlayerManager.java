@@ -90,8 +90,8 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
 
     /**
      * At most one receiver is created. Once screenReceiver is set, later calls from init and from
-     * every onPlayStart do nothing. This holds even if registration was skipped because no
-     * Application was available.
+     * every onPlayStart do nothing. If no Application was available or registration threw, the
+     * field is cleared so that a later call tries again.
      */
     private void registerScreenReceiver() {
         AppMethodBeat.i(40932);
@@ -222,9 +222,12 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
             try {
                 if (OpenPlatform.getApplication() != null) {
                     OpenPlatform.getApplication().registerReceiver(screenReceiver, intentFilter);
+                } else {
+                    screenReceiver = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                screenReceiver = null;
             }
         }
         AppMethodBeat.o(40932);
