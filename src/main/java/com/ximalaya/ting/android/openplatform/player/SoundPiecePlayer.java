@@ -72,7 +72,11 @@ public final class SoundPiecePlayer {
             AppMethodBeat.o(40457);
             return;
         }
-        (SoundPiecePlayer.mediaPlayer = new SMediaPlayer()).reset();
+        if (SoundPiecePlayer.mediaPlayer != null) {
+            SoundPiecePlayer.mediaPlayer.release();
+        }
+        final SMediaPlayer player = new SMediaPlayer();
+        (SoundPiecePlayer.mediaPlayer = player).reset();
         SoundPiecePlayer.mediaPlayer.setDataSource(path);
         SoundPiecePlayer.mediaPlayer.prepareAsync();
         SoundPiecePlayer.mediaPlayer.setOnPreparedListener(new XMediaPlayer.OnPreparedListener() {
@@ -92,12 +96,12 @@ public final class SoundPiecePlayer {
                 AppMethodBeat.i(40756);
                 // State is cleared and the player released before the caller's listener runs, so
                 // that listener can start a new piece through playPath.
-                SoundPiecePlayer.currentPath = null;
-                if (SoundPiecePlayer.mediaPlayer != null) {
+                if (SoundPiecePlayer.mediaPlayer == player) {
+                    SoundPiecePlayer.currentPath = null;
                     SoundPiecePlayer.mediaPlayer.stop();
                     SoundPiecePlayer.mediaPlayer.release();
+                    SoundPiecePlayer.mediaPlayer = null;
                 }
-                SoundPiecePlayer.mediaPlayer = null;
                 if (completionListener != null) {
                     completionListener.onCompletion(xMediaplayerImpl);
                 }
@@ -110,12 +114,12 @@ public final class SoundPiecePlayer {
                 // Always reports the error as handled, whatever errorListener returns. The
                 // caller's listener runs after release.
                 AppMethodBeat.i(40397);
-                SoundPiecePlayer.currentPath = null;
-                if (SoundPiecePlayer.mediaPlayer != null) {
+                if (SoundPiecePlayer.mediaPlayer == player) {
+                    SoundPiecePlayer.currentPath = null;
                     SoundPiecePlayer.mediaPlayer.stop();
                     SoundPiecePlayer.mediaPlayer.release();
+                    SoundPiecePlayer.mediaPlayer = null;
                 }
-                SoundPiecePlayer.mediaPlayer = null;
                 if (errorListener != null) {
                     errorListener.onError(mp, what, extra, msg);
                 }
