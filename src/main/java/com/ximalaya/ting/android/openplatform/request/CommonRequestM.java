@@ -740,6 +740,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     json = baseResponse.getResponseBodyToString();
                 } catch (Exception e) {
                     Logger2.log("XIMALAYASDK", "response json str:" + json);
+                    delivery.deliverError(BaseCall.ERROR_CODE_DEFALUT, ConstantsOpenSdk.isDebug ? e.getMessage() : "数据异常", back);
                     return;
                 }
                 try {
@@ -754,9 +755,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                         return;
                     }
 
-                    if (parser != null) {
-                        delivery.deliverSuccess(back, parser.success(json), response.headers());
-                    }
+                    delivery.deliverSuccess(back, parser != null ? parser.success(json) : null, response.headers());
                 } catch (Exception e) {
                     // Reached when the body is not a JSON object (or the parser threw), so the raw
                     // body goes to the parser once more for endpoints that answer in another
@@ -764,9 +763,10 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     try {
                         e.printStackTrace();
                         //如果请求的地址 不是标准数据类型
-                        delivery.deliverSuccess(back, parser.success(json), response.headers());
+                        delivery.deliverSuccess(back, parser != null ? parser.success(json) : null, response.headers());
                     } catch (Exception te) {
                         Logger2.log("XIMALAYASDK", "response json str:" + json);
+                        delivery.deliverError(BaseCall.ERROR_CODE_DEFALUT, ConstantsOpenSdk.isDebug ? te.getMessage() : "数据异常", back);
                     }
                 }
             }
