@@ -182,6 +182,8 @@ public final class ShareExecutor implements ISDKShareLifeCycleListener {
                         fos.write(response);
                         shareLocalImage(shareContent, activity, cahcePath, callback);
                     } catch (Exception e) {
+                        IoUtil.closeQuietly(fos);
+                        cacheFile.delete();
                         callback.onShareFail(new ShareFailMsg(1, "网络异常"));
                     } finally {
                         // Runs whether the write succeeded or failed. fos is still null if opening
