@@ -102,6 +102,12 @@ final class CompressThread extends Thread {
                 }
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+                if (bitmap == null) {
+                    if (callback != null) {
+                        callback.onDone();
+                    }
+                    return;
+                }
 
                 // Re-encoding writes no EXIF data, so the orientation has to be baked into the
                 // pixels here.
