@@ -10,6 +10,7 @@ import android.os.Environment;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,17 @@ final class FileProviderHelper {
                     File file = root;
                     for (String segment : segments.subList(1, segments.size())) {
                         file = new File(file, segment);
+                    }
+                    try {
+                        file = file.getCanonicalFile();
+                        String rootPath = root.getCanonicalPath();
+                        String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+                        String filePath = file.getPath();
+                        if (!filePath.equals(rootPath) && !filePath.startsWith(prefix)) {
+                            throw new IllegalArgumentException("Path outside its root in " + uri);
+                        }
+                    } catch (IOException e) {
+                        throw new IllegalArgumentException("Can't resolve the path of " + uri);
                     }
                     return file;
                 }
