@@ -33,7 +33,7 @@ public final class JsonUtil {
         try {
             JSONTokener tokener = new JSONTokener(json);
             Object value = tokener.nextValue();
-            if (tokener.more()) {
+            if (tokener.nextClean() != 0) {
                 return null;
             }
             return convert(value);
