@@ -104,7 +104,11 @@ public final class QrCodeUtils {
                     if (bitmap != null) {
                         // JPEG has no alpha, so the ARGB bitmap is flattened. Quality 100 keeps
                         // module edges as sharp as JPEG allows.
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath))) {
+                        boolean compressed;
+                        try (FileOutputStream out = new FileOutputStream(filePath)) {
+                            compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        }
+                        if (compressed) {
                             success = true;
                             AppMethodBeat.o(40903);
                             return success;
