@@ -122,7 +122,7 @@ public final class StatusBarUtil {
     public static boolean hasNotchScreen(Activity activity) {
         AppMethodBeat.i(40203);
         if (activity == null) {
-            boolean result = hasNotch;
+            boolean result = hasNotch != null && hasNotch;
             AppMethodBeat.o(40203);
             return result;
         }
