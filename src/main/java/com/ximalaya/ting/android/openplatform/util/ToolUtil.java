@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -459,7 +461,9 @@ public class ToolUtil
     public static boolean isConnected(Context context)
     {
         AppMethodBeat.i(40384);
-        boolean flag = DisplayUtil.isFirstLaunch(context);
+        ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkinfo = connectivitymanager == null ? null : connectivitymanager.getActiveNetworkInfo();
+        boolean flag = networkinfo != null && networkinfo.isConnected();
         AppMethodBeat.o(40384);
         return flag;
     }
