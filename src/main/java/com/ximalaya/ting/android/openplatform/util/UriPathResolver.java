@@ -19,14 +19,28 @@ public final class UriPathResolver {
         AppMethodBeat.i(40237);
         int i = Build.VERSION.SDK_INT >= 19 ? 1 : 0;
         if (i != 0 && DocumentsContract.isDocumentUri(context, uri)) {
-            // Expects ids of the form "type:id". split[1] is read before the try, so an id without
-            // a colon throws out of this method.
+            // Expects ids of the form "type:id" for image, video or audio. Any other id yields null.
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            if (split.length < 2) {
+                AppMethodBeat.o(40237);
+                return null;
+            }
             path = split[1];
+            Uri contentUri;
+            if ("image".equals(split[0])) {
+                contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            } else if ("video".equals(split[0])) {
+                contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            } else if ("audio".equals(split[0])) {
+                contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            } else {
+                AppMethodBeat.o(40237);
+                return null;
+            }
             String[] strArr = new String[]{"_data"};
             Cursor query = null;
             try {
-                query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, "_id=?", new String[]{path}, null);
+                query = context.getContentResolver().query(contentUri, strArr, "_id=?", new String[]{path}, null);
                 if (query != null) {
                     int columnIndex = query.getColumnIndex(strArr[0]);
                     str = query.moveToFirst() ? query.getString(columnIndex) : null;
