@@ -129,7 +129,7 @@ public class BaseCall {
     }
 
     public Response doSync(Request request) throws IOException {
-        return doSync(request, DEFAULT_TIMEOUT);
+        return doSync(request, 0);
     }
 
     /** Runs the request on the calling thread; any HTTP status comes back as the response. */
@@ -141,7 +141,7 @@ public class BaseCall {
     public void doSync(Request request, IHttpCallBack callBack) {
         Response response;
         try {
-            response = doSync(request, DEFAULT_TIMEOUT);
+            response = doSync(request, 0);
         } catch (IOException e) {
             if (callBack != null) {
                 callBack.onFailure(ERROR_CODE_DEFALUT, e.getMessage());
@@ -152,7 +152,7 @@ public class BaseCall {
     }
 
     public void doAsync(Request request, IHttpCallBack callBack) {
-        doAsync(request, callBack, DEFAULT_TIMEOUT);
+        doAsync(request, callBack, 0);
     }
 
     /**
