@@ -270,12 +270,12 @@ public class XmExoMediaPlayer
     @Override
     public int getCurrentPosition() {
         //获取当前的播放位置
-        int totalTime = (int) exoPlayer.getDuration();
+        long totalTime = exoPlayer.getDuration();
         int currentTime = (int) exoPlayer.getCurrentPosition();
         // Clamps only when the value read into totalTime is positive: 180000 and 180250 give
         // 180000.
         if (totalTime > 0) {
-            currentTime = Math.min(currentTime, totalTime);
+            currentTime = (int) Math.min(currentTime, totalTime);
         }
         return currentTime;
     }
@@ -633,7 +633,12 @@ public class XmExoMediaPlayer
         }
         // The error has already been reported before init rebuilds the player.
         if (isBehindLiveWindow(error)) {
+            release();
             init(context, config);
+            mediaSourceFactory = null;
+            setDataSource(mPlayPath);
+            prepareAsync();
+            start();
         }
     }
 
