@@ -62,7 +62,7 @@ public class XmExoPlayerInterceptor implements FetchListener {
             Config config = FreeFlowServiceUtil.getFreeFlowService().getConfig();
             if (config != null && config.useProxy && !TextUtils.isEmpty(config.proxyHost) && url != null) {
                 if (url.startsWith("https://")) {
-                    url.replaceFirst("https://", "http://");
+                    url = url.replaceFirst("https://", "http://");
                 }
             }
 
