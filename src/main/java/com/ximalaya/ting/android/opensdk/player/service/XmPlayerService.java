@@ -218,6 +218,7 @@ public class XmPlayerService extends Service {
         String url = getPlayUrl(track);
         mCurPlayUrl = url;
         if (TextUtils.isEmpty(url)) {
+            player.reset();
             notifyError(new XmPlayerException(0, 0, "no play url"));
             return;
         }
