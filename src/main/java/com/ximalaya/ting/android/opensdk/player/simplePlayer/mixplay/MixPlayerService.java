@@ -1022,6 +1022,7 @@ public class MixPlayerService implements IMixPlayerService {
     @Override
     public void onAudioFocusChange(int focusChange) {
         Log.w(TAG, "onAudioFocusChange: " + focusChange);
+        boolean wasPlaying = !isPause;
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (mIsStopAudioByFocus) {
@@ -1047,14 +1048,14 @@ public class MixPlayerService implements IMixPlayerService {
         }
         // Set after the switch, so it overrides the false set by start(). Only a transient loss
         // lets a later AUDIOFOCUS_GAIN resume playback by itself.
-        mIsStopAudioByFocus = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
+        mIsStopAudioByFocus = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && wasPlaying;
     }
 
 
     private void notifyStart() {
         // Moves the tick baseline to now, so time spent paused is not counted in played time or
         // taken off the countdown at the first tick after a resume.
-        if (mDelayStopMills > 0) {
+        if (mDelayStopMills >= 0) {
             lastProgressTime = System.currentTimeMillis();
         }
         isStarted = true;
