@@ -65,10 +65,12 @@ public class SimplePlayerService implements ISimplePlayerService {
 
     private IMediaPlayer createMediaPlayer() {
         // Releases any previous player first, so only one player is held at a time.
+        int startPosition = mStartPosition;
         reset();
+        mStartPosition = startPosition;
         IMediaPlayer mediaPlayer = SimpleMediaPlayerFactory.INS.createPlayer();
         registMediaPlayerListener(mediaPlayer);
-        mediaPlayer.setLooping(false);
+        mediaPlayer.setLooping(mLooping);
         setState(0);
         return mediaPlayer;
     }
@@ -204,7 +206,9 @@ public class SimplePlayerService implements ISimplePlayerService {
 
     @Override
     public void seekTo(int i) {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && mState == 1) {
+            mLastSeekPosition = i;
+        } else if (mMediaPlayer != null) {
             mMediaPlayer.seekTo(i);
             // State 9 tells onSeekComplete to resume playback if the player is not playing.
             setState(9);
