@@ -93,8 +93,11 @@ public class SoundBalance {
         if (loadSoIsSuccess && mSoundBalance != null) {
             // The native state is freed before the handle is zeroed and the singleton dropped, so
             // the next getInstance() builds a new handle.
-            mSoundBalance.release(mSoundBalance.soundBalanceInC);
-            mSoundBalance.soundBalanceInC = 0;
+            SoundBalance instance = mSoundBalance;
+            synchronized (instance) {
+                instance.release(instance.soundBalanceInC);
+                instance.soundBalanceInC = 0;
+            }
             mSoundBalance = null;
         }
 
