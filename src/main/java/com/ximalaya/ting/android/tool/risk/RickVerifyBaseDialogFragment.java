@@ -46,9 +46,11 @@ public class RickVerifyBaseDialogFragment extends DialogFragment {
     public void showAllowingStateLoss(FragmentManager manager, String tag) {
         AppMethodBeat.i(2949);
         mManager = manager;
-        if (!isAddFix()) {
-            setIsAdd(true);
+        if (isAddFix()) {
+            AppMethodBeat.o(2949);
+            return;
         }
+        setIsAdd(true);
 
         // Sets DialogFragment's private mDismissed and mShownByMe the way its own show() does,
         // because this path commits the transaction itself. If either field is missing, the
