@@ -129,7 +129,15 @@ public class RiskVerifyManager {
             public void onResponse(Call call, Response response) throws IOException {
                 AppMethodBeat.i(2909);
                 if (response.isSuccessful()) {
-                    String resBodyStr = response.body().string();
+                    String resBodyStr;
+                    try {
+                        resBodyStr = response.body().string();
+                    } catch (IOException e) {
+                        delivery.postError(1, "网络请求出错了", callback);
+                        response.body().close();
+                        AppMethodBeat.o(2909);
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(resBodyStr);
                         // 不需要验证时回传的jwt
