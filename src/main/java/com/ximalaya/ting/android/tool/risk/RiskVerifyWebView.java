@@ -31,6 +31,8 @@ public class RiskVerifyWebView {
     private WebView mWebView;
     private String cookies;
     private WebVerifyCallback mWebVerifyCallback;
+    private volatile String mPageHost;
+    private volatile boolean mClearSessionCookies;
 
     public RiskVerifyWebView() {
     }
@@ -147,6 +149,8 @@ public class RiskVerifyWebView {
         }
         // Cookies are written for this url before the load starts, so the first request already
         // carries them.
+        mPageHost = getHost(url);
+        mClearSessionCookies = true;
         setCookies(mWebView.getContext(), url);
         mWebView.loadUrl(url);
         AppMethodBeat.o(2973);
@@ -172,10 +176,13 @@ public class RiskVerifyWebView {
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            cookieManager.removeSessionCookie();
-        } else {
-            cookieManager.removeSessionCookies(null);
+        if (mClearSessionCookies) {
+            mClearSessionCookies = false;
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                cookieManager.removeSessionCookie();
+            } else {
+                cookieManager.removeSessionCookies(null);
+            }
         }
         StringBuilder cookie = new StringBuilder();
         String domain = getHost(url);
@@ -231,11 +238,12 @@ public class RiskVerifyWebView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             AppMethodBeat.i(2931);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    && TextUtils.equals(getHost(url), mPageHost)) {
                 // This is called for every resource request, so cookies are refreshed per request
-                // on Lollipop and later. Returning null lets the WebView load the resource
-                // normally.
-                setCookies(mWebView.getContext(), url);
+                // to the page's host on Lollipop and later. Returning null lets the WebView load
+                // the resource normally.
+                setCookies(view.getContext(), url);
             }
             AppMethodBeat.o(2931);
             return null;
@@ -297,7 +305,7 @@ public class RiskVerifyWebView {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             AppMethodBeat.i(2935);
             super.onReceivedError(view, request, error);
-            if (mWebVerifyCallback != null) {
+            if (mWebVerifyCallback != null && request.isForMainFrame()) {
                 mWebVerifyCallback.onFail("操作失败");
             }
             AppMethodBeat.o(2935);
