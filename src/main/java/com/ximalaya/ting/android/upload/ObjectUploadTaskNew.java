@@ -65,10 +65,10 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
         } else if (response.statusCode == 2000) {// status 2000: finish if every item is uploaded, otherwise go on with the next one
             boolean isUploadAll = true;
             for (UploadItem mUploadItem : uploadObject.getUploadItems()) {
-                if (mUploadItem.getUploadId() == 0 && !UploadType.dubshowImage.getName().equals(uploadItem.getUploadType())) {
+                if (mUploadItem.getUploadId() == 0 && !UploadType.dubshowImage.getName().equals(mUploadItem.getUploadType())) {
                     isUploadAll = false;
                 }
-                if (TextUtils.isEmpty(mUploadItem.getFileUrl()) && UploadType.dubshowImage.getName().equals(uploadItem.getUploadType())) {
+                if (TextUtils.isEmpty(mUploadItem.getFileUrl()) && UploadType.dubshowImage.getName().equals(mUploadItem.getUploadType())) {
                     isUploadAll = false;
                 }
             }
