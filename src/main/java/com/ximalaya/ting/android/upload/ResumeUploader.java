@@ -198,8 +198,7 @@ public final class ResumeUploader implements Runnable {
                 }
             }
             // Continues with the stored token, or with a freshly requested one. A negative result
-            // ends this run; requestUploadToken calls the callback only when its own network
-            // request fails.
+            // ends this run; requestUploadToken calls the callback whenever it fails.
             if (!(getToken2() != null && !TextUtils.isEmpty(getToken2()) || requestUploadToken() >= 0)) {
                 return;
             } else if (this.uploadedOffset == this.fileSize) {
@@ -443,11 +442,16 @@ public final class ResumeUploader implements Runnable {
     private int requestUploadToken() {
         AppMethodBeat.i(32527);
         // A shared token holder, when configured, replaces the network request. Its failure
-        // returns -1 without calling the callback here.
+        // calls the callback and returns -1.
         if (ObjectUploadManager.getUploadConfig() != null) {
             TokenHolder tokenHolder = ObjectUploadManager.getUploadConfig().tokenHolder;
             if (tokenHolder != null) {
-                int handleCommonTokenResponse = handleTokenResponse(tokenHolder.getResponse());
+                UploadResponse holderResponse = tokenHolder.getResponse();
+                int handleCommonTokenResponse = handleTokenResponse(holderResponse);
+                if (handleCommonTokenResponse < 0) {
+                    UploadResponse failed = holderResponse != null ? holderResponse : UploadResponse.emptyResponse();
+                    this.callback.complete(this.uploadKey, failed, failed.body);
+                }
                 AppMethodBeat.o(32527);
                 return handleCommonTokenResponse;
             }
@@ -523,6 +527,9 @@ public final class ResumeUploader implements Runnable {
         if (tokenResponse == null || tokenResponse.getRet() == 50001 || tokenResponse.getRet() < 0 || TextUtils.isEmpty(tokenResponse.getToken())) {
             AppMethodBeat.o(32529);
             return -1;
+        }
+        if (this.fileRecord == null) {
+            this.fileRecord = new UploadFileRecord(this.file);
         }
         this.fileRecord.setTokenResponse(tokenResponse);
         // saveProgress returns early for an offset of zero, so this stores the token only in the
