@@ -362,6 +362,11 @@ public final class ResumeUploader2 implements Runnable {
         if (ObjectUploadManager.getUploadConfig() != null &&  ObjectUploadManager.getUploadConfig().tokenHolder != null) {
             UploadResponse tokenResponse = ObjectUploadManager.getUploadConfig().tokenHolder.getResponse();
             int result = parseTokenResponse(tokenResponse);
+            if (result < 0) {
+                UploadResponse failed = tokenResponse != null ? tokenResponse : UploadResponse.emptyResponse();
+                callback.complete(uploadKey, failed, failed.body);
+                return -1;
+            }
             return result;
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "");
@@ -419,9 +424,10 @@ public final class ResumeUploader2 implements Runnable {
         if (data == null || data.getRet() == 50001 || data.getRet() < 0 || TextUtils.isEmpty(data.getToken())) {
             return -1;
         }
-        if (fileRecord != null) {
-            fileRecord.setTokenResponse(data);
+        if (fileRecord == null) {
+            fileRecord = new UploadFileRecord(file);
         }
+        fileRecord.setTokenResponse(data);
         uploadDomain = data.getUploadDomain();
         // saveRecord ignores offset 0, so this call persists nothing. The token reaches the stored
         // record only with the next block save.
@@ -529,7 +535,9 @@ public final class ResumeUploader2 implements Runnable {
             // empty token then forces updateToken on the next run. If the offset is still 0, the
             // restore also starts a new record.
             if(resp.statusCode == 401  && retryCount < config.maxRetries) {//token过期了。重新拿一次，token
-                fileRecord.setTokenResponse(null);
+                if (fileRecord != null) {
+                    fileRecord.setTokenResponse(null);
+                }
                 clearRecord();
                 retryCount++;
                 ObjectUploadManager.submit(ResumeUploader2.this);
