@@ -114,6 +114,9 @@ final class UploadCallback implements Callback
 
             // complete via task runner
             TaskRunner.post(new CompletionRunnable(finalCallback, uploadResponse));
+        } else
+        {
+            response.close();
         }
         AppMethodBeat.o(32547);
     }
