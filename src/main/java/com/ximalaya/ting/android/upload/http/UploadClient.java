@@ -456,10 +456,10 @@ public final class UploadClient
 
             String msg = e.getMessage();
 
-            Throwable cause = e.getCause();
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
 
-            // Only the cause is tested for type, but the broken-pipe text is matched on the
-            // exception itself and is checked before timeouts.
+            // The cause, or the exception itself when it has none, is tested for type, but the
+            // broken-pipe text is matched on the exception itself and is checked before timeouts.
             if (cause instanceof UnknownHostException)
             {
                 statusCode = -1003;
