@@ -90,6 +90,7 @@ public class LogFileObserver extends FileObserver {
                     ArrayList<File> fileList = FileUtil.getCanUploadFiles(logDirPath);
                     if (fileList != null && fileList.size() > 0) {
                         initTmpLogDir();
+                        new File(tmpLogDir).mkdirs();
                         moveFile(fileList, tmpLogDir);
                     }
                     break;
@@ -145,7 +146,8 @@ public class LogFileObserver extends FileObserver {
                 String fileName = file.getName();
                 // The text after the last dot is dropped and a millisecond stamp is added, so
                 // xmlog_1.log becomes xmlog_1_<millis>.xlog.
-                String extension = fileName.substring(0, fileName.lastIndexOf('.'));
+                int dotIndex = fileName.lastIndexOf('.');
+                String extension = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
                 fileName = extension + "_" + System.currentTimeMillis() + ".xlog";
                 File newFile = new File(dirPath, fileName);
                 // A target with the same name is deleted first, so the rename takes its place.
