@@ -86,6 +86,8 @@ public final class NetFileCache {
         // A single record over 15360 bytes is passed to upload right away.
         if (data.getBytes().length > 1024 * 15) {
             callback.upload(data);
+            AppMethodBeat.o(4999);
+            return;
         }
         if (fileReady) {
             long currentLength = data.getBytes().length;
