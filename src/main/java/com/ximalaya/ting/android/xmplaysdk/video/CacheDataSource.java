@@ -66,10 +66,12 @@ public final class CacheDataSource implements ProxyManager.Observer, IMediaDataS
         }
 
         // stall until restarted session is ready
-        if (session.m3u8Manager != null && session.restarting) {
+        if (session.m3u8Manager != null) {
             session.lock.lock();
             try {
-                session.waitCondition.await();
+                while (session.restarting && !released) {
+                    session.waitCondition.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
@@ -139,6 +141,7 @@ public final class CacheDataSource implements ProxyManager.Observer, IMediaDataS
         session.lock.lock();
         try {
             session.condition.signalAll();
+            session.waitCondition.signalAll();
         } finally {
             session.lock.unlock();
         }
@@ -164,6 +167,8 @@ public final class CacheDataSource implements ProxyManager.Observer, IMediaDataS
             return (int) ((s.progress * 100.0) / s.currentSegment.playlist.totalDuration);
         } else {
             // Offset plus bytes read, against the length: (1000 + 4000) * 100 / 20000 gives 25.
+            if (session.contentLength <= 0)
+                return 0;
             return (int) ((session.readOffset + session.totalBytesRead) * 100L / session.contentLength);
         }
     }
