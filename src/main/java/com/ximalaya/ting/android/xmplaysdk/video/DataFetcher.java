@@ -763,6 +763,7 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
                     String str = array[i][0];
                     final int tempIndex = i;
                     httpURLConnection = connectionFactory.openConnection(str);
+                    httpURLConnection.setRequestProperty("RANGE", "bytes=" + this.readOffset + "-");
                 }
 
                 int responseCode = httpURLConnection.getResponseCode();
@@ -778,7 +779,9 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
                     if (this.cacheEnabled) {
                         this.cache.totalLength = 0;
                     }
-                    this.m3u8Manager.release();
+                    if (this.m3u8Manager != null) {
+                        this.m3u8Manager.release();
+                    }
                     retryCount++;
                     // After more than 3 refusals, or with no source URL, the thread blocks on
                     // waitCondition until wakeWaiters and then aborts. This lets the app react to
@@ -862,12 +865,15 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
                         }
                     }
                 } else if (this.readOffset == 0) {
-                    this.contentLength = Long.parseLong(httpURLConnection.getHeaderField("Content-Length"));
-                    if (this.m3u8Manager != null) {
-                        this.m3u8Manager.startTime = this.contentLength;
-                    }
-                    if (this.cacheEnabled) {
-                        this.cache.totalLength = this.contentLength;
+                    String lengthField = httpURLConnection.getHeaderField("Content-Length");
+                    if (lengthField != null) {
+                        this.contentLength = Long.parseLong(lengthField);
+                        if (this.m3u8Manager != null) {
+                            this.m3u8Manager.startTime = this.contentLength;
+                        }
+                        if (this.cacheEnabled) {
+                            this.cache.totalLength = this.contentLength;
+                        }
                     }
                 }
             } catch (CacheAbortException abort) {
@@ -892,7 +898,8 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
         return httpURLConnection;
     }
     /**
-     * Marks the fetcher stopped and wakes a thread in waitForReader. It does not wait for the
+     * Marks the fetcher stopped and wakes a thread in waitForReader or one blocked after repeated
+     * 403s. It does not wait for the
      * thread to end, so callers join it.
      */
     public final void close() {
@@ -907,6 +914,7 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
         this.lock.lock();
         try {
             this.condition.signalAll();
+            this.waitCondition.signalAll();
         } finally {
             this.lock.unlock();
             AppMethodBeat.o(41267);
