@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressWarnings("WeakerAccess")
 public class UrlCacheManager {
-    private static UrlCacheManager instance;
+    private static volatile UrlCacheManager instance;
     /**
      * removeCache strips the query before removing, so keys are expected without one.
      */
