@@ -59,6 +59,7 @@ public class VideoCache
     {
         // Dropping the query lets URLs that differ only in parameters share one cache entry.
         this.url = VideoUtils.stripQuery(u);
+        this.cachedSize = sizeOf(ProxyManager.Holder.instance.getCacheDir());
 
         videoInfo = VideoCacheDatabase.InstanceHolder.getInstance().findByUrl(this.url);
 
@@ -132,6 +133,22 @@ public class VideoCache
                 VideoCacheDatabase.InstanceHolder.getInstance().deletePartById(record.id);
             }
         }
+    }
+
+    private static long sizeOf(File file)
+    {
+        if (file == null) return 0;
+        if (!file.isDirectory()) return file.length();
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null)
+        {
+            for (File f : files)
+            {
+                size += sizeOf(f);
+            }
+        }
+        return size;
     }
 
     /**
@@ -393,8 +410,8 @@ public class VideoCache
             IoUtils.closeQuietly(file);
         }
 
-        // cachedSize counts only bytes written through this instance, minus file lengths removed
-        // by eviction. It starts at 0 for every VideoCache.
+        // cachedSize starts from the bytes on disk under the cache root when open is called, then
+        // counts bytes written through this instance, minus file lengths removed by eviction.
         this.cachedSize += wroteLength;
         evictOldEntries(part);
     }
