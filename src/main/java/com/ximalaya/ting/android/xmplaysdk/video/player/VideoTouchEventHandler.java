@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
  * Drag gesture state machine: 0 idle, 1 brightness, 2 volume, 3 position. The state is chosen once
- * a move passes THRESHOLD and is held until ACTION_UP calls stopGesture.
+ * a move passes THRESHOLD and is held until ACTION_UP or ACTION_CANCEL calls stopGesture.
  */
 public class VideoTouchEventHandler extends GestureDetector.SimpleOnGestureListener {
    private final int STATE_BRIGHTNESS = 1;
@@ -189,6 +189,18 @@ public class VideoTouchEventHandler extends GestureDetector.SimpleOnGestureListe
                this.mVideoController.hideOnTimeout();
                this.mVideoController.setDragging(false);
                this.mVideoController.onSeekComplete(this.mDownPosition, this.mPosition);
+            }
+
+            if(this.mIsIntercept) {
+               this.mVideoController.getParent().requestDisallowInterceptTouchEvent(false);
+            }
+
+            this.stopGesture();
+            break;
+         case 3:
+            // A cancelled drag commits no seek.
+            if(this.mState == 3) {
+               this.mVideoController.setDragging(false);
             }
 
             if(this.mIsIntercept) {
