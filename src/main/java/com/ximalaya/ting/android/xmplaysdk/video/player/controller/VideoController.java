@@ -1684,6 +1684,9 @@ public class VideoController extends FrameLayout implements IVideoController, Vi
 
         long position = mVideoView.getCurrentPosition();
         long duration = mVideoView.getDuration();
+        if (duration == 0) {
+            return;
+        }
 
         int progress = (int) (1000L * position / duration);
         mSeekBar.setProgress(progress);
