@@ -256,7 +256,7 @@ public class Camera {
                 @Override
                 public int compare(Float lhs, Float rhs) {
                     AppMethodBeat.i(2577);
-                    int ret = (int) (rhs - lhs);
+                    int ret = Float.compare(rhs, lhs);
                     AppMethodBeat.o(2577);
                     return ret;
                 }
@@ -640,13 +640,23 @@ public class Camera {
         for (int i = 0; i < cameraCount; i++) {
             android.hardware.Camera.getCameraInfo(i, info);
 
-            android.hardware.Camera camera = android.hardware.Camera.open(i);
-            String infoSt = cameraSizeToSting(camera.getParameters()
-                    .getSupportedVideoSizes());
-            camera.release();
-            // Each camera's sizes end with a comma and are appended with no separator, e.g.
-            // "1920x1080,640x480,1280x720," for two cameras.
-            cameraInfos.append(infoSt);
+            android.hardware.Camera camera = null;
+            try {
+                camera = android.hardware.Camera.open(i);
+                android.hardware.Camera.Parameters params = camera.getParameters();
+                List<android.hardware.Camera.Size> videoSizes = params.getSupportedVideoSizes();
+                String infoSt = cameraSizeToSting(videoSizes != null ? videoSizes
+                        : params.getSupportedPreviewSizes());
+                // Each camera's sizes end with a comma and are appended with no separator, e.g.
+                // "1920x1080,640x480,1280x720," for two cameras.
+                cameraInfos.append(infoSt);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (camera != null) {
+                    camera.release();
+                }
+            }
         }
         String s = cameraInfos.toString();
         AppMethodBeat.o(2263);
