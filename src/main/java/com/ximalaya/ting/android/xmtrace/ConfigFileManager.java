@@ -174,9 +174,9 @@ public final class ConfigFileManager {
 
                     byte[] buffer = NetUtil.downloadBytes(task.url, XmTraceApi.getInstance().config.callback);
 
-                    // A null download returns without setting errorCode, so message 48 still
-                    // carries code 0.
+                    // A null download is reported as an empty download, code 25.
                     if (buffer == null) {
+                        task.errorCode = 25;
                         return;
                     }
 
