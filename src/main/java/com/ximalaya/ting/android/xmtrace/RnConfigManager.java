@@ -33,7 +33,7 @@ public final class RnConfigManager
             return;
         }
         ConfigInfo.VersionInfo config = info.getConfigVersion();
-        if (TextUtils.isEmpty(config.versionValue)) {
+        if (config == null || TextUtils.isEmpty(config.versionValue)) {
             return;
         }
         ConfigInfo.VersionInfo packageVersion = info.getConfigVersion();
