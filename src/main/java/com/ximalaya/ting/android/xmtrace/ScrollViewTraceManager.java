@@ -577,7 +577,6 @@ public final class ScrollViewTraceManager {
                                 ViewEventHelper.HelperHolder.instance.disable(pageKey);
                             }
                             exposeRecyclerView(root, pageKey, pageName, tag, type);
-                            ExposureHelper.reportScrollEvent(root, pageName, SCROLL_TYPE_VERTICAL, SCROLL_FORWARD);
                         }
                         AppMethodBeat.o(5658);
                         return true;
