@@ -382,7 +382,12 @@ public class XmTraceApi {
     EventHandler eventHandler;
     private Gson gson = new Gson();
 
+    private final AtomicBoolean networkReceiverRegistered = new AtomicBoolean(false);
+
     private void registerNetworkReceiver() {
+        if (!networkReceiverRegistered.compareAndSet(false, true)) {
+            return;
+        }
         IntentFilter statusIntentFilter = new IntentFilter();
         statusIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         ConnectivityReceiver receiver = new ConnectivityReceiver();
@@ -736,9 +741,14 @@ public class XmTraceApi {
 
     public boolean firstLaunch = true;
 
+    private final AtomicBoolean appStateListenerAdded = new AtomicBoolean(false);
+
     private void registerAppStateListener() {
         ScreenUtil.init(context);
         foregroundStartTime = ServerTime.getServerTime();
+        if (!appStateListenerAdded.compareAndSet(false, true)) {
+            return;
+        }
         // 添加前后台切换监听
         ScreenUtil.addAppStateListener(new ScreenUtil.AppStateListener() {
             @Override
@@ -808,8 +818,8 @@ public class XmTraceApi {
         ScreenUtil.execute(new Runnable() {
             @Override
             public void run() {
-                // Runs asynchronously. Enabling repeats the whole init, including config loading
-                // and registrations.
+                // Runs asynchronously. Enabling repeats the whole init, including config loading.
+                // The listener and receiver are registered only once.
                 XmTraceApi.this.enabled = enabled;
                 TraceConfig.setAutoTraceEnabled(context, enabled);
                 if (enabled) {
