@@ -28,8 +28,8 @@ import java.util.Map;
 public class Event {
 
     /**
-     * Pushed on each page exposure and popped only by popPageShowStack. The top entry serves as
-     * the fallback previous page.
+     * Pushed on each page exposure and popped by popPageShowStack or, on departure, by
+     * popByPageObjString. The top entry serves as the fallback previous page.
      */
     public static List<PageShowStack> pageShowStacks = new ArrayList<>();//保存当前的展示的页面的堆栈
 
@@ -674,7 +674,7 @@ public class Event {
             if (properties != null) {
                 properties.put("durationTime", String.valueOf(stayTime));
             }
-            // Finds the stack entry but does not remove it.
+            // Finds the stack entry and removes it.
             popByPageObjString(pageObjStringValue);
             // A stay of 0 seconds marks the event invalid and skips the remaining parsing.
             if (stayTime <= 0) {
@@ -929,7 +929,10 @@ public class Event {
             if (gRes.attrs != null && gRes.attrs.size() > 0) {
                 Map<String, String> staticRe;
                 if (isViewTrace) {
+                    HashMap<String, String> ownProperties = properties;
+                    properties = null;
                     staticRe = parseTraceProperties(gRes.attrs);
+                    properties = ownProperties;
                 } else {
                     staticRe = parsePageProperties(gRes.attrs);
                 }
@@ -1373,10 +1376,9 @@ public class Event {
         if (pageShowStacks != null && pageShowStacks.size() > 0) {
             for (int i = pageShowStacks.size() - 1; i >= 0; i--) {
                 PageShowStack pageShowStack = pageShowStacks.get(i);
-                // Searches from the newest entry down and returns the first match without removing
-                // anything, so the stack is left unchanged.
+                // Searches from the newest entry down and removes and returns the first match.
                 if (pageObjString.equals(pageShowStack.pageObjStringValue)) {
-                    return pageShowStack;
+                    return pageShowStacks.remove(i);
                 }
             }
         }
