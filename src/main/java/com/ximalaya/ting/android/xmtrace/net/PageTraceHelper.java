@@ -324,14 +324,14 @@ public final class PageTraceHelper {
                 target = new HashMap();
             }
             if (target instanceof Map) {
-                // This is the object held in mMap, not a copy. The "append#data" entry is
-                // therefore written into the bundle's own map, and that map is what gets returned.
-                Map<String, Object> map = ((Map<String, Object>) target);
+                // This is a copy of the object held in mMap. The "append#data" entry is
+                // therefore written into the copy, and the copy is what gets returned.
+                Map<String, Object> map = new HashMap<>((Map<String, Object>) target);
                 if (data != null) {
                     map.put("append#data", data);
                 }
                 if (map.size() != 0) {
-                    _params = (Map) target;
+                    _params = map;
                 }
             }
         } catch (NoSuchFieldException e) {
