@@ -70,7 +70,7 @@ public final class ModelIndex<T extends BaseModel> {
             } else {
                 // views of other pages are grouped under the viewId prefix before "-"
                 int firstIndex = model.viewId.indexOf("-");
-                String prefix = model.viewId.substring(0, firstIndex);
+                String prefix = firstIndex < 0 ? model.viewId : model.viewId.substring(0, firstIndex);
                 globalViewMap = viewMaps.get(prefix);
                 if (globalViewMap == null) {
                     globalViewMap = new ConcurrentHashMap<>();
