@@ -121,9 +121,10 @@ public class TraceDatabase {
      */
     public final boolean deleteLatest(int itemSize) {
         AppMethodBeat.i(5629);
-        String sql = "delete from events order by _id desc limit " + itemSize;
+        String sql = "delete from events where _id in (select _id from events order by _id desc limit ?)";
         try {
             SQLiteStatement statement = db.compileStatement(sql);
+            statement.bindLong(1, itemSize);
             int result = statement.executeUpdateDelete();
             if (result > 0) {
                 AppMethodBeat.o(5629);
