@@ -237,7 +237,7 @@ public class BaseDeviceUtil {
                     uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                 } else {
                     //再通过IMEI获取
-                    int result = context.checkPermission("Manifest.permission.READ_PHONE_STATE", android.os.Process.myPid(), android.os.Process.myUid());
+                    int result = context.checkPermission(android.Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid());
                     if (result == PackageManager.PERMISSION_GRANTED) {
                         String deviceId = SystemServiceUtil.getTelephonyManager(context).getDeviceId();
                         if (!TextUtils.isEmpty(deviceId)) {
