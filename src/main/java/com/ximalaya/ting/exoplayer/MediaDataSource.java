@@ -17,6 +17,7 @@ import com.ximalaya.ting.media.data.cache.BoundedBlockQueue;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 /**
  * Data is produced by a DataFetcher running on its own thread into a BoundedBlockQueue. read copies from
@@ -136,10 +137,15 @@ public final class MediaDataSource extends ListenableDataSource
 			} catch ( InterruptedException e )
 			{
 				// an interrupted wait leaves the fetcher as it was
+				Thread.currentThread().interrupt();
+				InterruptedIOException interruptedIOException = new InterruptedIOException();
+				interruptedIOException.initCause( e );
+				AppMethodBeat.o( 43769 );
+				throw interruptedIOException;
 			}
 
 			// A new thread starts only if the reset cleared the old one. After an interrupted join
-			// the old reference is kept and no thread is started.
+			// open throws before reaching here.
 			if ( dataFetcher.thread == null )
 			{
 				dataFetcher.thread = new Thread( dataFetcher, "DataFetcher" );
