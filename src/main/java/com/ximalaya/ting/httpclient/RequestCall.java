@@ -1,5 +1,6 @@
 package com.ximalaya.ting.httpclient;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
@@ -139,9 +140,9 @@ public final class RequestCall {
                     value = "";
                 }
                 value = value.toString();
-                stringBuilder.append(entry.getKey());
+                stringBuilder.append(Uri.encode(entry.getKey()));
                 stringBuilder.append("=");
-                stringBuilder.append(value);
+                stringBuilder.append(Uri.encode(value.toString()));
                 stringBuilder.append("&");
             }
         }
