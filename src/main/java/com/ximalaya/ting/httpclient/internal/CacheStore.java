@@ -83,6 +83,7 @@ public final class CacheStore {
                 // parseId reads back the id that Provider appended from database.insert.
                 id = ContentUris.parseId(requestUri);
             }
+            requestCursor.close();
             Map<String, String> params = value.params;
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -127,11 +128,13 @@ public final class CacheStore {
             // Ascending update_time puts the least recently saved or used entry first.
             Cursor c = resolver.query(Provider.requestUri, null, null, null, "update_time");
             if (!c.moveToFirst()) {
+                c.close();
                 // Deleted rows need not shrink the SQLite file, so an empty table ends the loop
                 // even while the file stays over maxSize.
                 break;
             }
             int id = c.getInt(c.getColumnIndex("id"));
+            c.close();
             // The parent row and its param and header rows are removed by the same id.
             resolver.delete(Provider.requestUri, "id = ?", new String[]{String.valueOf(id)});
             resolver.delete(Provider.paramUri, "request_id = ?", new String[]{String.valueOf(id)});
