@@ -65,6 +65,7 @@ public class MediaDiskCache {
         mediaKey = NetUtils.stripQuery(url);
         database = new MediaDatabaseHelper(config);
         database.ensureDatabase();
+        totalBytes = sizeOf(new File(config.getCacheDir(), "."));
         mediaRecord = database.findMediaByUrl(mediaKey);
         if (mediaRecord != null) {
             // contentLength stays -1 when the media has no record, meaning the total size is
@@ -128,6 +129,18 @@ public class MediaDiskCache {
         for (final MediaPartRecord part : partRecords) {
             database.deleteMediaPart(part.id);
         }
+    }
+
+    private static long sizeOf(File file) {
+        final File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += sizeOf(child);
+        }
+        return size;
     }
 
     private static MediaPartRecord findPartByName(List<MediaPartRecord> records, String name) {
@@ -333,8 +346,8 @@ public class MediaDiskCache {
             FileUtils.closeQuietly(file);
         }
 
-        // totalBytes starts at zero for each instance. It counts only bytes written through this
-        // object, minus files evicted.
+        // totalBytes starts from the size already on disk when opened. It adds bytes written
+        // through this object, minus files evicted.
         totalBytes += realWriteSize;
         evictOldEntries(part);
     }
