@@ -24,6 +24,7 @@ public final class MediaRecord {
    */
   public static MediaRecord fromCursor(Cursor cursor) {
     if (null == cursor || !cursor.moveToFirst()) {
+      if (null != cursor) cursor.close();
       return null;
     }
     MediaRecord record = new MediaRecord();
