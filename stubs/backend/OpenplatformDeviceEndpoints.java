@@ -7,9 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stands in for the app servers' device activation and play-statistics endpoints (openplatform
- * issues 19/20): activation nonces, the encrypted activation post, play-statistic and track-count
- * posts. Activations and play counts are kept and answered from what was sent.
+ * Stands in for the app servers' device activation and play-statistics endpoints (openplatform):
+ * activation nonces, the encrypted activation post, play-statistic and track-count posts.
+ * Activations and play counts are kept and answered from what was sent.
  */
 public final class OpenplatformDeviceEndpoints {
     public static final String ACTIVE_NONCE = "/device-mobile/nonce/active";
