@@ -32,9 +32,10 @@ final class c
 		catch (Throwable t)
 		{
 			// On any throwable, an unsuccessful result carries the error text in resultCode.
-			b_2.e = new DataReportResult();
-			b_2.e.success = false;
-			b_2.e.resultCode = "static data rpc upload error, " + com.alipay.b.a.a.a.a_2.a(t);
+			DataReportResult result = new DataReportResult();
+			result.success = false;
+			result.resultCode = "static data rpc upload error, " + com.alipay.b.a.a.a.a_2.a(t);
+			b_2.e = result;
 			new StringBuilder("rpc failed:").append(com.alipay.b.a.a.a.a_2.a(t));
 			AppMethodBeat.o(89);
 		}
