@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A file download run on DownloadManager's pool: resumes from the bytes already on disk (HTTP
@@ -127,7 +128,7 @@ public abstract class BaseDownloadTask2 implements Runnable {
                         AppMethodBeat.i(40789);
                         httpURLConnection.setRequestProperty("Accept", "*/*");
                         httpURLConnection.setRequestProperty("Range",
-                                String.format("bytes=%d-", BaseDownloadTask2.this.downloadedBytes));
+                                String.format(Locale.US, "bytes=%d-", BaseDownloadTask2.this.downloadedBytes));
                         AppMethodBeat.o(40789);
                     }
                 });
