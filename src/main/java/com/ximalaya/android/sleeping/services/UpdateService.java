@@ -33,6 +33,7 @@ import java.io.RandomAccessFile;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 public class UpdateService extends Service {
     private static final String TAG = UpdateService.class.getCanonicalName();
@@ -125,7 +126,7 @@ public class UpdateService extends Service {
                 if (startPosition > 0 && startPosition < fileSize && startPosition <= tmpFileSize) {
                     // The Range end is inclusive, so a 1000-byte file resumed at 400 asks for
                     // "bytes=400-999".
-                    conn.setRequestProperty("Range", String.format("bytes=%d-%d", startPosition, fileSize - 1));
+                    conn.setRequestProperty("Range", String.format(Locale.US, "bytes=%d-%d", startPosition, fileSize - 1));
                 } else {
                     startPosition = 0;
                     fileSize = 0;
