@@ -1,5 +1,6 @@
 package com.ximalaya.android.resource.offline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +12,13 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ximalaya.android.resource.offline.core.BundleManager;
+import com.ximalaya.android.resource.offline.download.ResumableDownloader;
 import com.ximalaya.android.resource.offline.intercept.ResourceInterceptor;
 import com.ximalaya.android.resource.offline.manager.ResourceCleaner;
 import com.ximalaya.android.resource.offline.model.ResourceStream;
 import com.ximalaya.android.resource.offline.update.ResourceUpdateNotifier;
 import com.ximalaya.android.resource.offline.utils.HostConfig;
+import com.ximalaya.android.resource.offline.utils.Md5Utils;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 import com.ximalaya.ting.httpclient.HttpClient;
 import com.ximalaya.ting.httpclient.HttpRequestClient;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
@@ -216,5 +220,23 @@ public class OfflineResourceTest {
         init(5);
         assertNull(BundleManager.InstanceHolder.getInstance().getBundle("purge"));
         assertFalse(new File(app.getExternalCacheDir(), "off_res/purge_name").exists());
+    }
+
+    /** A server that ignores the Range of a resumed download answers 200 with the whole body, which replaces the saved bytes. */
+    @Test
+    public void wholeBodyAnswerToAResumedDownloadReplacesTheSavedBytes() throws Exception {
+        byte[] body = "whole body".getBytes(StandardCharsets.UTF_8);
+        server.handle("/offline-test/whole/", request -> BackendServer.Response.bytes(body));
+        String url = server.baseUrl() + "/offline-test/whole/bundle.zip";
+        init(5);
+        File partial = new File(new File(app.getExternalCacheDir(), "off_tmp"), Md5Utils.md5(url.getBytes()));
+        partial.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(partial)) {
+            out.write("saved".getBytes(StandardCharsets.UTF_8));
+        }
+
+        File file = new ResumableDownloader().downloadFile(url, false);
+        assertNotNull(file);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
     }
 }
