@@ -122,6 +122,24 @@ public class DownloadPluginTest {
         assertEquals(false, dart.call("Download", "remove", map("taskId", rows.get(0).taskId)));
     }
 
+    @Test
+    public void cancellingAPausedTaskIsHeardAndStored() {
+        TaskDatabase db = DownloadManager.getInstance().taskDatabase;
+        ContentValues row = new ContentValues();
+        row.put("task_id", "778");
+        row.put("url", BackendServer.start().baseUrl() + "/dl/b.bin");
+        row.put("status", DownloadStatus.PAUSED);
+        row.put("progress", 30);
+        row.put("file_name", "b.bin");
+        row.put("saved_dir", dir.getPath());
+        db.dbHelper.getWritableDatabase().insert("task", null, row);
+        dart.call("DownloadEvent", "listen", null);
+        assertEquals(null, dart.call("Download", "cancel", map("taskId", "778")));
+        assertTrue(dart.events.toString(), dart.events.contains(
+                "DownloadEvent:{progress=0, taskId=778, status=" + DownloadStatus.CANCELED + "}"));
+        assertEquals(DownloadStatus.CANCELED, db.queryTask("778").status);
+    }
+
     private static Map<String, Object> map(String k, Object v) {
         Map<String, Object> m = new HashMap<>();
         m.put(k, v);
