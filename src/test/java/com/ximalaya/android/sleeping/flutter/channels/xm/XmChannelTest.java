@@ -326,6 +326,17 @@ public class XmChannelTest {
     }
 
     @Test
+    public void qrCodeWithoutAMarginIsWritten() {
+        Map<String, Object> call = new HashMap<>();
+        call.put("content", "https://example.invalid/share?id=2");
+        call.put("width", 120);
+        call.put("height", 120);
+        call.put("fileName", "plain-qr.png");
+        String path = (String) dart.call("xm", "createQRCode", call, 5000);
+        assertTrue(path, path.endsWith("plain-qr.png") && new File(path).isFile());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's graphics, as the start command runs them
     public void uploadImageAnswersWithWhatTheUploadServerKept() throws Exception {
         File image = new File(app.getCacheDir(), "cover.png");
