@@ -122,6 +122,22 @@ public class SleepReportChannelTest {
         }
     }
 
+    @Test
+    public void aModelEndingInPtIsAccepted() {
+        PluginRegistry.Registrar registrar = (PluginRegistry.Registrar) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {PluginRegistry.Registrar.class},
+                (proxy, method, args) -> "context".equals(method.getName()) ? app : null);
+        Object[] reply = new Object[1];
+        MethodChannel.Result result = new MethodChannel.Result() {
+            @Override public void success(Object o) { reply[0] = "success"; }
+            @Override public void error(String code, String message, Object details) { reply[0] = code; }
+            @Override public void notImplemented() { reply[0] = "notImplemented"; }
+        };
+        new SleepReportChannel().handle(registrar, new MethodCall("sleepReportConfig", "/models/sleep.pt"), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("success", reply[0]);
+    }
+
     private long refusedPosts() {
         return server.received(SleepEndpoints.RECORD).stream()
                 .filter(r -> "5000".equals(r.param("startTimestamp"))).count();
