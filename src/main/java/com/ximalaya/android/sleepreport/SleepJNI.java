@@ -56,7 +56,11 @@ public class SleepJNI {
     private SleepJNI(Context context) {
         this.context = context;
         this.assetManager = context.getAssets();
-        outputPath = context.getExternalCacheDir().getAbsolutePath() + File.separator + "reportCache" + File.separator;
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
+        outputPath = cacheDir.getAbsolutePath() + File.separator + "reportCache" + File.separator;
         ptOutputPath = outputPath + PT_FILE_NAME;
         cacheOutputPath = outputPath + "cache" + File.separator;
         cacheDirPath = new File(cacheOutputPath);
