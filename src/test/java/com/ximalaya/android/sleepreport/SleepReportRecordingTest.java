@@ -1,6 +1,7 @@
 package com.ximalaya.android.sleepreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,5 +126,28 @@ public class SleepReportRecordingTest {
         }
         assertTrue("the loud second is reported as a sound event", sawSound);
         report.release();
+    }
+
+    @Test
+    public void releaseBeforeTheServiceConnectsStartsNoRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), null);
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(info));
+        Intent startIntent = RecorderService.createStartIntent(app, true);
+        ServiceController<RecorderService> service =
+                Robolectric.buildService(RecorderService.class, startIntent).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RecorderService.class), service.get().onBind(startIntent));
+
+        SleepReport report = SleepReport.getInstance(app, false);
+        report.setModelFilePath(app.getExternalCacheDir() + "/sleep.pt");
+        assertTrue(report.start(1));
+        // released while the bind is still pending: the connection must not arrive afterwards
+        report.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(report.sleepReportIsRunning());
     }
 }
