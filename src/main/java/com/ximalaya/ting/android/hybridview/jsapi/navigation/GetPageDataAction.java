@@ -36,7 +36,7 @@ public class GetPageDataAction extends PageJsAction {
 					if (pairs.length > 0) {
 						JSONObject ret = new JSONObject();
 						for (String pair : pairs) {
-							String[] parts = pair.split("=");
+							String[] parts = pair.split("=", 2);
 							if (parts.length == 2) {
 								ret.put(parts[0], URLDecoder.decode(parts[1], "UTF-8"));
 							}
