@@ -83,8 +83,10 @@ public class QQBind extends AbBindStrategy {
             AppMethodBeat.o(9513);
             return;
         }
-        // Authorization is started only when mTencent.b() is false. Otherwise the method returns
-        // without reporting anything.
+        // A valid session is signed out first, as QQLogin does, so authorization always starts.
+        if (mTencent.b()) {
+            mTencent.a();
+        }
         if (!mTencent.b()) {
             IUiListener listener = new IUiListener() {
                 @Override
