@@ -2,6 +2,9 @@ package com.ximalaya.ting.android.hybridview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.JsPromptResult;
 
 import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
 
@@ -57,6 +60,16 @@ public class HybridBridgeTest {
         assertEquals(0, page.answer(page.call("oxm", "ui", "hideKeyboard", null)).getInt("ret"));
         JSONObject notListed = page.answer(page.call("oxm", "page", "getPageData", null));
         assertEquals(401, notListed.getInt("ret"));
+    }
+
+    @Test
+    public void syncCallOfAnActionTheServiceLacksIsAnsweredFail() throws Exception {
+        page.view.loadUrl(base + "/h5/page.html");
+        String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        String cmd = new JSONObject().put("service", "localStorage").put("action", "nothing").toString();
+        shadowOf(page.web).getWebChromeClient().onJsPrompt(page.web, page.web.getUrl(), cmd, "{}", result);
+        assertEquals(-1, new JSONObject(answer[0]).getInt("ret"));
     }
 
     @Test
