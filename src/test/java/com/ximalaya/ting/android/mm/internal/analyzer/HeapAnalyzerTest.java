@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.management.ManagementFactory;
 import java.lang.ref.ReferenceQueue;
 import java.lang.reflect.Constructor;
@@ -73,5 +74,43 @@ public class HeapAnalyzerTest {
         }
         // keep the references alive across the dump
         assertTrue(leakedRef.key != null && freedRef.key != null && otherRef.key != null);
+    }
+
+    @Test
+    public void dumpWithReferenceCleanupAndUnreachableRootsIsAnalysed() throws Exception {
+        LeakyComponent leaked = new LeakyComponent();
+        HOLDER.add(leaked);
+        IdentityKeyedWeakReference leakedRef = watch(leaked, "device-key");
+        leaked = null;
+
+        File dump = File.createTempFile("heap", ".hprof");
+        dump.delete();
+        ManagementFactory.newPlatformMXBeanProxy(ManagementFactory.getPlatformMBeanServer(),
+                "com.sun.management:type=HotSpotDiagnostic", HotSpotDiagnosticMXBean.class)
+                .dumpHeap(dump.getAbsolutePath(), true);
+        try (RandomAccessFile raf = new RandomAccessFile(dump, "rw")) {
+            // an Android dump also holds reference-cleanup (0x8C) and unreachable (0x90) sub-records
+            while (raf.read() != 0) {
+            }
+            int idSize = raf.readInt();
+            raf.seek(raf.length());
+            raf.write(0x1C);
+            raf.writeInt(0);
+            raf.writeInt(2 * (1 + idSize));
+            raf.write(0x8C);
+            raf.write(new byte[idSize]);
+            raf.write(0x90);
+            raf.write(new byte[idSize]);
+        }
+        try {
+            List<LeakResult> results = new HeapAnalyzer().findLeaks(dump,
+                    Arrays.asList("device-key"), IdentityKeyedWeakReference.class.getName());
+            assertEquals(1, results.size());
+            assertTrue(results.get(0).leakFound);
+        } finally {
+            dump.delete();
+            HOLDER.clear();
+        }
+        assertTrue(leakedRef.key != null);
     }
 }
