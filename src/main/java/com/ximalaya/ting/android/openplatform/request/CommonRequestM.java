@@ -811,9 +811,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                                 return;
                             }
 
-                            if (parser != null) {
-                                delivery.deliverSuccess(back, parser.success(json), response.headers());
-                            }
+                            delivery.deliverSuccess(back, parser != null ? parser.success(json) : null, response.headers());
                         }
                         return;
                     } catch (Exception e) {
