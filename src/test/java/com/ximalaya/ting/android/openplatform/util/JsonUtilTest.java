@@ -31,6 +31,13 @@ public class JsonUtilTest {
         assertNull(JsonUtil.parse("null"));
     }
 
+    /** Server bodies often end with a newline. */
+    @Test
+    public void parseAcceptsTrailingWhitespace() {
+        assertEquals(0, JsonUtil.toMap("{\"ret\":0}\n").get("ret"));
+        assertNull(JsonUtil.parse("{\"ret\":0} x"));
+    }
+
     /** TrackAction reads metaId as Integer and fails on a null map. */
     @Test
     public void jsonToMapKeepsIntegersAndRefusesNonObjects() {
