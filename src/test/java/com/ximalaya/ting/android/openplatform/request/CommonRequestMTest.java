@@ -101,6 +101,21 @@ public class CommonRequestMTest {
     }
 
     @Test
+    public void aParserThatFailsIsReportedAsAnError() throws Exception {
+        Result<String> result = new Result<>();
+        CommonRequestM.baseGetRequest(server.baseUrl() + OpensdkEndpoints.ECHO, null, result,
+                new CommonRequestM.ResponseParser<String>() {
+                    @Override
+                    public String success(String response) {
+                        throw new IllegalStateException("unexpected body");
+                    }
+                });
+        result.await();
+        assertNull(result.value);
+        assertNotNull(result.message);
+    }
+
+    @Test
     public void aServerAlertIsShownOverTheCurrentActivity() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Result<String> result = new Result<>();
