@@ -124,6 +124,16 @@ public class TrackPlayerTest {
         assertTrue(events.toString(), await(() -> events.lastIndexOf("start") > events.indexOf("switch 22")));
     }
 
+    /** Switching to a track without a play url stops the track that was playing. */
+    @Test
+    public void switchToATrackWithoutUrlStopsTheOldOne() throws Exception {
+        manager.playList(Arrays.asList(track(41, baseUrl + MediaEndpoints.TONE + "?ms=60000"), track(42, null)), 0);
+        assertTrue(events.toString(), await(() -> events.contains("start")));
+        manager.play(1);
+        assertTrue(events.toString(), events.contains("error no play url"));
+        assertFalse(manager.isPlaying());
+    }
+
     /** The "Player" channel: a listed track plays by its id and its drop player starts; rate, seek and timed pause are taken. */
     @Test
     public void playerChannelPlaysAListedTrackById() throws Exception {
