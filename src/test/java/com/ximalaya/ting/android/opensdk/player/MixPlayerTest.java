@@ -154,6 +154,17 @@ public class MixPlayerTest {
         assertTrue(events.toString(), events.contains("3.0 error"));
     }
 
+    /** A sound set to loop before its first start plays on past its end. */
+    @Test
+    public void loopedSoundPlaysOnPastItsEnd() throws IOException {
+        prepare(5.0, baseUrl + MediaEndpoints.TONE + "?ms=1000");
+        manager.setMixLooper(5.0, true);
+        manager.startMixPlayer(5.0);
+        PlayerTestSupport.idle(2500);
+        assertFalse(events.toString(), events.contains("5.0 complete"));
+        assertTrue(manager.isMixPlaying(5.0));
+    }
+
     /** Two sounds of different lengths: the mix completes once, when the longer one ends. */
     @Test
     public void mixCompletesOnceAfterItsLongerSound() throws IOException {
