@@ -21,7 +21,7 @@ public class TraceDatabase {
     private EventDbHelper helper;
     private SQLiteDatabase db;
 
-    private static TraceDatabase instance;
+    private static volatile TraceDatabase instance;
 
     /**
      * If opening fails, db stays null. SQLiteFullException is dropped silently, and other
