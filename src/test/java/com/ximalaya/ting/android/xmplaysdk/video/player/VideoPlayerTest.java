@@ -97,6 +97,19 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aVideoWithoutDurationPlaysWithoutCrashing() throws Throwable {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(0, 0));
+        VideoPlayer player = new VideoPlayer(activity);
+        activity.setContentView(player);
+        player.setVideoSource(new VideoSource("show", url));
+        player.start();
+        idle();
+
+        // the progress tick ran on a zero duration and the clip ended without a crash
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
     public void videoViewTellsItsPlayStatusListeners() {
         VideoView view = new VideoView(activity);
         activity.setContentView(view);
