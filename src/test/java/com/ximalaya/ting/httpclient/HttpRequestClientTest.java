@@ -96,6 +96,16 @@ public class HttpRequestClientTest {
     }
 
     @Test
+    public void queryValueWithAmpersandArrivesWhole() throws Exception {
+        Recorder rec = new Recorder();
+        HttpRequestClient.getInstance().url(server.baseUrl() + "/echo")
+                .query(Collections.singletonMap("q", "tom & jerry"))
+                .get(rec);
+        waitFor(rec);
+        assertEquals("GET q=tom & jerry h=null b=", rec.body);
+    }
+
+    @Test
     public void errorStatusGoesToOnStatusAndFailedExchangeToOnError() throws Exception {
         Recorder rec = new Recorder();
         HttpRequestClient.getInstance().url(server.baseUrl() + "/echo?fail=503").get(rec);
