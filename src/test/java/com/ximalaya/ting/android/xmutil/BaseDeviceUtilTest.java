@@ -3,14 +3,21 @@ package com.ximalaya.ting.android.xmutil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDeviceUtilTest {
@@ -45,6 +52,16 @@ public class BaseDeviceUtilTest {
 
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         assertNotEquals(BaseDeviceUtil.generateUUID(context), BaseDeviceUtil.generateUUID(context));
+    }
+
+    @Test
+    public void withoutAUsableAndroidIdTheUuidFollowsTheImeiWhenPhoneStateIsGranted() {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+
+        String expected = UUID.nameUUIDFromBytes("860000000000001".getBytes(StandardCharsets.UTF_8)).toString();
+        assertEquals(expected, BaseDeviceUtil.generateUUID(context));
     }
 
     @Test
