@@ -13,7 +13,7 @@ import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.RsaEncryptPlugi
 import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.SharePlugin;
 import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.StoragePlugin;
 import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.SystemInfoPlugin;
-import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.SystemInfoPlugin2;
+import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.SystemStatusPlugin;
 import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.TrackPlugin;
 import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.SleepChannelPlugin;
 import com.ximalaya.android.sleeping.flutter.channels.xm.plugins.account.LoginMethodChannelPlugin;
@@ -53,7 +53,7 @@ public final class XmPluginChannel extends MethodChannelDispatcher {
         register(new EnvironmentPlugin());
         register(new RequestChannel());
         register(new RemoveCacheChannel());
-        register(new SystemInfoPlugin2());
+        register(new SystemStatusPlugin());
         register(new RsaEncryptPlugin());
         register(new AppInfoPlugin());
         register(new SleepChannelPlugin());

@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Reports system info, music volume, and free space on the data partition to Flutter.
  */
-public final class SystemInfoPlugin2 implements ChannelHandler {
+public final class SystemStatusPlugin implements ChannelHandler {
     @Override
     public List<String> methodNames() {
         AppMethodBeat.i(1552);
