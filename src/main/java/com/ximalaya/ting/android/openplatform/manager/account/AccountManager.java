@@ -177,7 +177,7 @@ public class AccountManager {
         }
         LoginInfoModelNew old = userInfo;
         userInfo = info;
-        AccountManagerCallback10 store = new AccountManagerCallback10(this);
+        SaveLoginResultCallback store = new SaveLoginResultCallback(this);
         try {
             store.postResult(GsonUtils.gson.toJson(info));
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class AccountManager {
     /** Fetches the profile and applies nickname and logos to the saved user. */
     void refreshUserAccountInfo() {
         if (isLoggedIn()) {
-            CommonRequestM.getUserInfo(new AccountManagerCallback11(this));
+            CommonRequestM.getUserInfo(new RefreshUserInfoCallback(this));
         }
     }
 

@@ -4,10 +4,10 @@ import com.ximalaya.ting.android.opensdk.util.AsyncGson;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.android.openplatform.config.SpKeys;
 
-final class AccountManagerCallback10 implements AsyncGson.IResult {
+final class SaveLoginResultCallback implements AsyncGson.IResult {
 	final AccountManager accountManager;
 
-	AccountManagerCallback10(final AccountManager accountManager) {
+	SaveLoginResultCallback(final AccountManager accountManager) {
 		this.accountManager = accountManager;
 	}
 

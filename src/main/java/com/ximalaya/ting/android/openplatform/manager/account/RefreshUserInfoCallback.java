@@ -5,10 +5,10 @@ import android.util.Log;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-final class AccountManagerCallback11 implements IDataCallBack<UserBaseInfoModel> {
+final class RefreshUserInfoCallback implements IDataCallBack<UserBaseInfoModel> {
 	final AccountManager accountManager;
 
-	AccountManagerCallback11(final AccountManager accountManager) {
+	RefreshUserInfoCallback(final AccountManager accountManager) {
 		this.accountManager = accountManager;
 	}
 
