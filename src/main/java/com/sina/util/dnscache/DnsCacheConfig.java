@@ -10,7 +10,7 @@ import com.sina.util.dnscache.cache.OverdueConfig;
 import com.sina.util.dnscache.httpdns.DnsConstants;
 import com.sina.util.dnscache.config.ConfigDetail;
 import com.sina.util.dnscache.net.DnsCheckManager;
-import com.sina.util.dnscache.net.DnsCheckManager$1;
+import com.sina.util.dnscache.net.CheckedIpsType;
 import com.sina.util.dnscache.net.DnsHttpClient;
 import com.sina.util.dnscache.score.ScoreWeights;
 import com.sina.util.dnscache.score.SortConfig;
@@ -64,7 +64,7 @@ public final class DnsCacheConfig {
             if (!TextUtils.isEmpty(jsonTrackCheckMaps)) {
                 try {
                     checkManager.checkedIps = new Gson().fromJson(jsonTrackCheckMaps,
-                            new DnsCheckManager$1(checkManager).getType());
+                            new CheckedIpsType(checkManager).getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
