@@ -8,8 +8,8 @@ import com.ximalaya.android.resource.offline.BundleFilter;
 import com.ximalaya.android.resource.offline.core.BundleManager;
 import com.ximalaya.android.resource.offline.download.DownloadExecutor;
 import com.ximalaya.android.resource.offline.manager.ResourceCleaner;
-import com.ximalaya.android.resource.offline.manager.ResourceCleaner$1;
-import com.ximalaya.android.resource.offline.manager.ResourceCleaner$2;
+import com.ximalaya.android.resource.offline.manager.AccessTimeUpdater;
+import com.ximalaya.android.resource.offline.manager.RedownloadListener;
 import com.ximalaya.android.resource.offline.config.ResourceEnv;
 import com.ximalaya.android.resource.offline.log.ResourceLogger;
 import com.ximalaya.android.resource.offline.model.ResourceBundleInfo;
@@ -66,7 +66,7 @@ public class ResourceInterceptor {
                         ResourceBundleInfo bundle = BundleManager.InstanceHolder.getInstance().getBundle(resource.bundle.bundleId);
                         // Access is recorded even when the bundle is disabled or the file turns
                         // out invalid.
-                        ResourceCleaner.Holder.getInstance().execute(new ResourceCleaner$1(ResourceCleaner.Holder.getInstance(), resource));
+                        ResourceCleaner.Holder.getInstance().execute(new AccessTimeUpdater(ResourceCleaner.Holder.getInstance(), resource));
                         if (bundle.enabled) {
                             String fullPath = resource.getFullPath();
                             boolean isValid = true;
@@ -103,7 +103,7 @@ public class ResourceInterceptor {
                             if (!isValid) {
                                 ResourceCleaner cleaner = ResourceCleaner.Holder.getInstance();
                                 DownloadExecutor executor = DownloadExecutor.getInstance();
-                                executor.submit2(resource, new ResourceCleaner$2(cleaner, resource));
+                                executor.submit2(resource, new RedownloadListener(cleaner, resource));
                                 resource = null;
                             }
                             // 文件不存在 ,下载

@@ -7,12 +7,12 @@ import com.ximalaya.android.resource.offline.model.ResourceFileInfo;
 /**
  * Download callback for a single file.
  */
-public final class ResourceCleaner$2 implements DownloadListener {
+public final class RedownloadListener implements DownloadListener {
 
     final ResourceCleaner cleaner;
     final ResourceFileInfo fileInfo;
 
-    public ResourceCleaner$2(ResourceCleaner paramResourceCleaner, ResourceFileInfo paramResourceFileInfo) {
+    public RedownloadListener(ResourceCleaner paramResourceCleaner, ResourceFileInfo paramResourceFileInfo) {
         this.cleaner = paramResourceCleaner;
         this.fileInfo = paramResourceFileInfo;
     }

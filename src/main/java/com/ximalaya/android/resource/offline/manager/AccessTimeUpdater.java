@@ -12,7 +12,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Updates lastAccessTime for one file and persists it, wrapped in the CPU monitor's call
  * recording.
  */
-public final class ResourceCleaner$1 implements Runnable {
+public final class AccessTimeUpdater implements Runnable {
 
     // join point of run() handed to the CPU monitor
     private static final JoinPoint.StaticPart joinPointStaticPart;
@@ -22,7 +22,7 @@ public final class ResourceCleaner$1 implements Runnable {
 
     static {
         AppMethodBeat.i(1965);
-        Factory factory = new Factory("<Unknown>", ResourceCleaner$1.class);
+        Factory factory = new Factory("<Unknown>", AccessTimeUpdater.class);
         // The signature strings are kept exactly as written; the monitor receives them as they
         // are.
         joinPointStaticPart = factory.makeSJP("method-execution",
@@ -30,7 +30,7 @@ public final class ResourceCleaner$1 implements Runnable {
         AppMethodBeat.o(1965);
     }
 
-    public ResourceCleaner$1(ResourceCleaner paramResourceCleaner, ResourceFileInfo paramResourceFileInfo) {
+    public AccessTimeUpdater(ResourceCleaner paramResourceCleaner, ResourceFileInfo paramResourceFileInfo) {
         this.cleaner = paramResourceCleaner;
         this.fileInfo = paramResourceFileInfo;
     }
