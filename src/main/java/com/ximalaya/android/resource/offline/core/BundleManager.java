@@ -14,7 +14,7 @@ import com.ximalaya.android.resource.offline.log.ResourceLogger;
 import com.ximalaya.android.resource.offline.model.ResourceBundleInfo;
 import com.ximalaya.android.resource.offline.stats.ResourceReporter;
 import com.ximalaya.android.resource.offline.update.ResourceUpdateNotifier;
-import com.ximalaya.android.resource.offline.update.ResourceUpdateNotifier$1;
+import com.ximalaya.android.resource.offline.update.UpdateCheckTask;
 import com.ximalaya.android.resource.offline.update.UpdateListener;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class BundleManager implements DownloadListener, UpdateListener {
                     return;
                 }
                 notifier.updating = true;
-                Runnable runnable = new ResourceUpdateNotifier$1(notifier);
+                Runnable runnable = new UpdateCheckTask(notifier);
                 // On the main thread the query runs on a new thread. Otherwise it runs inline
                 // while this lock is held.
                 if (Looper.getMainLooper() == Looper.myLooper()) {

@@ -28,19 +28,19 @@ import org.json.JSONObject;
  * One update check: sends the local bundle versions, verifies the signed reply, and notifies every
  * waiting listener of success or failure.
  */
-public final class ResourceUpdateNotifier$1 implements Runnable {
+public final class UpdateCheckTask implements Runnable {
     private static final JoinPoint.StaticPart ajc$tjp_0;
     final ResourceUpdateNotifier this$0;
 
     static {
         AppMethodBeat.i(2067);
         // AspectJ join point describing the execution of run()
-        Factory factory = new Factory("<Unknown>", ResourceUpdateNotifier$1.class);
+        Factory factory = new Factory("<Unknown>", UpdateCheckTask.class);
         ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("11", "run", "com.ximalaya.android.resource.offline.b.a$1", "", "", "", "void"), 0);
         AppMethodBeat.o(2067);
     }
 
-    public ResourceUpdateNotifier$1(ResourceUpdateNotifier resourceUpdateNotifier) {
+    public UpdateCheckTask(ResourceUpdateNotifier resourceUpdateNotifier) {
         this.this$0 = resourceUpdateNotifier;
     }
 
