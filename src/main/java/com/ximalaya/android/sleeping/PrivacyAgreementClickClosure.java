@@ -19,7 +19,7 @@ public final class PrivacyAgreementClickClosure extends AroundClosure {
 		// Index 0 is the span and index 2 is the join point, as packed in onClick. The state
 		// parameter is not read.
 		Object[] args = this.state;
-		PrivacyRequestActivity$2.openPrivacyAgreement((PrivacyRequestActivity$2) args[0], (JoinPoint) args[2]);
+		PrivacyAgreementSpan.openPrivacyAgreement((PrivacyAgreementSpan) args[0], (JoinPoint) args[2]);
 		AppMethodBeat.o(760);
 		return null;
 	}

@@ -225,7 +225,7 @@ public class PrivacyRequestActivity extends AppCompatActivity implements DialogI
 				int end = matcher.end() + 1;
 				ss.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				// Tapping this title opens the service agreement page outside the app.
-				ss.setSpan(new PrivacyRequestActivity$1(this), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ServiceAgreementSpan(this), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrivacy)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
@@ -236,7 +236,7 @@ public class PrivacyRequestActivity extends AppCompatActivity implements DialogI
 				int start = matcher.start() - 1;
 				int end = matcher.end() + 1;
 				ss.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new PrivacyRequestActivity$2(this), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new PrivacyAgreementSpan(this), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrivacy)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			privacy.setMovementMethod(LinkMovementMethod.getInstance());     //设置点击事件生效

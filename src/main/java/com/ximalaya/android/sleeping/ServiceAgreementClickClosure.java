@@ -19,7 +19,7 @@ public final class ServiceAgreementClickClosure extends AroundClosure {
 		// Index 0 is the span and index 2 is the join point, as packed in onClick. The state
 		// parameter is not read.
 		Object[] args = this.state;
-		PrivacyRequestActivity$1.openServiceAgreement((PrivacyRequestActivity$1) args[0], (JoinPoint) args[2]);
+		ServiceAgreementSpan.openServiceAgreement((ServiceAgreementSpan) args[0], (JoinPoint) args[2]);
 		AppMethodBeat.o(1627);
 		return null;
 	}

@@ -169,7 +169,7 @@ public class XmTraceApiTest {
         awaitConfigPage(pageId);
 
         ClickEventCollector.getInstance().getStats();
-        // the join point a screen's woven onClick builds (as PrivacyRequestActivity$1 does)
+        // the join point a screen's woven onClick builds (as ServiceAgreementSpan does)
         Factory factory = new Factory("XmTraceApiTest.java", XmTraceApiTest.class);
         JoinPoint.StaticPart clickPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
                 factory.makeMethodSig("1", "onClick", "android.view.View$OnClickListener", "android.view.View", "v", "", "void"), 51);

@@ -13,11 +13,11 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Span over the service agreement title. A tap opens that page through the owning activity.
  */
-class PrivacyRequestActivity$1 extends ClickableSpan {
+class ServiceAgreementSpan extends ClickableSpan {
 
 	final PrivacyRequestActivity activity;
 
-	PrivacyRequestActivity$1(PrivacyRequestActivity activity) {
+	ServiceAgreementSpan(PrivacyRequestActivity activity) {
 		this.activity = activity;
 	}
 
@@ -45,7 +45,7 @@ class PrivacyRequestActivity$1 extends ClickableSpan {
 	 * Opens the page with an ACTION_VIEW intent. Any failure to resolve a handler propagates out
 	 * of onClick.
 	 */
-	static final void openServiceAgreement(PrivacyRequestActivity$1 _this, JoinPoint joinPoint) {
+	static final void openServiceAgreement(ServiceAgreementSpan _this, JoinPoint joinPoint) {
 		AppMethodBeat.i(1630);
 		if (_this instanceof View.OnClickListener) {
 			PluginAgent.aspectOf().onClick(joinPoint);
@@ -63,7 +63,7 @@ class PrivacyRequestActivity$1 extends ClickableSpan {
 
 	static {
 		AppMethodBeat.i(1629);
-		Factory factory = new Factory("PrivacyRequestActivity.java", PrivacyRequestActivity$1.class);
+		Factory factory = new Factory("PrivacyRequestActivity.java", ServiceAgreementSpan.class);
 		// Built once when the class loads, and shared by every instance of this span.
 		onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.android.sleeping.PrivacyRequestActivity$1", "android.view.View", "widget", "", "void"), 113);
 		AppMethodBeat.o(1629);

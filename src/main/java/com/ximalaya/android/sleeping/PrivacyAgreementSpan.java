@@ -13,11 +13,11 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Span over the privacy policy title. A tap opens that page through the owning activity.
  */
-class PrivacyRequestActivity$2 extends ClickableSpan {
+class PrivacyAgreementSpan extends ClickableSpan {
 
 	final PrivacyRequestActivity activity;
 
-	PrivacyRequestActivity$2(PrivacyRequestActivity activity) {
+	PrivacyAgreementSpan(PrivacyRequestActivity activity) {
 		this.activity = activity;
 	}
 
@@ -45,7 +45,7 @@ class PrivacyRequestActivity$2 extends ClickableSpan {
 	 * Opens the page with an ACTION_VIEW intent. Any failure to resolve a handler propagates out
 	 * of onClick.
 	 */
-	static final void openPrivacyAgreement(PrivacyRequestActivity$2 _this, JoinPoint joinPoint) {
+	static final void openPrivacyAgreement(PrivacyAgreementSpan _this, JoinPoint joinPoint) {
 		AppMethodBeat.i(763);
 		if (_this instanceof View.OnClickListener) {
 			PluginAgent.aspectOf().onClick(joinPoint);
@@ -63,7 +63,7 @@ class PrivacyRequestActivity$2 extends ClickableSpan {
 
 	static {
 		AppMethodBeat.i(762);
-		Factory factory = new Factory("PrivacyRequestActivity.java", PrivacyRequestActivity$2.class);
+		Factory factory = new Factory("PrivacyRequestActivity.java", PrivacyAgreementSpan.class);
 		// Built once when the class loads, and shared by every instance of this span.
 		onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.android.sleeping.PrivacyRequestActivity$2", "android.view.View", "widget", "", "void"), 129);
 		AppMethodBeat.o(762);
