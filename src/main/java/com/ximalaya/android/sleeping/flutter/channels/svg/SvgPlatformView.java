@@ -10,9 +10,9 @@ import android.view.Window;
 
 import com.opensource.svgaplayer.i;
 import com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer.SvgViewImpl;
-import com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer.SvgViewImpl$1;
-import com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer.SvgViewImpl$2;
-import com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer.SvgViewImpl$3;
+import com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer.FileParseListener;
+import com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer.UrlParseListener;
+import com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer.AssetParseListener;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -94,12 +94,12 @@ public final class SvgPlatformView implements MethodChannel.MethodCallHandler, P
                                         new StringBuilder("file ").append(svgView.localSvgFile).append(" not exist");
                                     }
                                 } else {
-                                    svgView.parser.a(file, new SvgViewImpl$1(svgView));
+                                    svgView.parser.a(file, new FileParseListener(svgView));
                                 }
                             } else if (svgView.url != null) {
-                                svgView.parser.a(svgView.url, new SvgViewImpl$2(svgView));
+                                svgView.parser.a(svgView.url, new UrlParseListener(svgView));
                             } else if (!TextUtils.isEmpty(svgView.assetName)) {
-                                svgView.parser.a(svgView.assetName, new SvgViewImpl$3(svgView));
+                                svgView.parser.a(svgView.assetName, new AssetParseListener(svgView));
                             }
                         } catch (Exception e) {
                             // Load failures are only printed, and Flutter is still sent success

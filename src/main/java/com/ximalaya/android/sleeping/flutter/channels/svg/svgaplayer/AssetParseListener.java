@@ -6,39 +6,39 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.android.xmutil.Logger2;
 
 /**
- * Parse listener for the URL source. If the view cannot play yet, the entity is kept in
+ * Parse listener for the asset source. If the view cannot play yet, the entity is kept in
  * pendingEntity for the next attach. Otherwise it is shown and restarted at once.
  */
-public final class SvgViewImpl$2 implements i.d {
+public final class AssetParseListener implements i.d {
 
     final SvgViewImpl view;
 
-    public SvgViewImpl$2(SvgViewImpl view) {
+    public AssetParseListener(SvgViewImpl view) {
         this.view = view;
     }
 
     @Override
     public final void a(q entity) {
-        AppMethodBeat.i(1547);
+        AppMethodBeat.i(1827);
         if (!view.canPlay()) {
             view.pendingEntity = entity;
-            AppMethodBeat.o(1547);
+            AppMethodBeat.o(1827);
             return;
         }
         view.setSVGAVideoEntity(entity);
         view.restartAnimation();
-        AppMethodBeat.o(1547);
+        AppMethodBeat.o(1827);
     }
 
     @Override
     public final void a() {
-        AppMethodBeat.i(1548);
+        AppMethodBeat.i(1828);
         // Only log when no play callback is registered.
         if (view.playCallback != null) {
-            AppMethodBeat.o(1548);
+            AppMethodBeat.o(1828);
             return;
         }
         Logger2.error("svg", "svg parse error");
-        AppMethodBeat.o(1548);
+        AppMethodBeat.o(1828);
     }
 }

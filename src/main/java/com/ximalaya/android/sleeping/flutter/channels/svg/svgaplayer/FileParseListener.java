@@ -9,11 +9,11 @@ import com.ximalaya.ting.android.xmutil.Logger2;
  * Parse listener for the local-file source. If the view cannot play yet, the entity is kept in
  * pendingEntity for the next attach. Otherwise it is shown and restarted at once.
  */
-public final class SvgViewImpl$1 implements i.d {
+public final class FileParseListener implements i.d {
 
     final SvgViewImpl view;
 
-    public SvgViewImpl$1(SvgViewImpl view) {
+    public FileParseListener(SvgViewImpl view) {
         this.view = view;
     }
 
