@@ -5,7 +5,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.json.JSONObject;
 
-public final class SleepRecordApi$2 implements CommonRequestM.ResponseParser {
+public final class JsonObjectParser implements CommonRequestM.ResponseParser {
 
     @Override // com.ximalaya.ting.android.openplatform.request.CommonRequestM.ResponseParser
     public final Object success(String str) throws Exception {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Callback that expects a parsed JSONObject and stores the server's "record" flag.
  */
-public final class SleepRecordApi$1 implements IDataCallBack {
+public final class AudioSwitchCallback implements IDataCallBack {
 
     @Override // com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack
     public final void onSuccess(Object obj) {
