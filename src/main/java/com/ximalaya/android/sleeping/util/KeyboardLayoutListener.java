@@ -9,10 +9,10 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
  * Layout listener that infers keyboard visibility from how much of the root view the visible
  * window frame leaves uncovered.
  */
-public final class SoftKeyboardWatcher$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final SoftKeyboardWatcher watcher;
 
-	public SoftKeyboardWatcher$1(SoftKeyboardWatcher watcher) {
+	public KeyboardLayoutListener(SoftKeyboardWatcher watcher) {
 		this.watcher=watcher;
 	}
 
