@@ -98,7 +98,7 @@ public class ApmFileSizeModule implements IApmModule {
             return;
         }
         FileSizeMonitor monitor = new FileSizeMonitor(mAppContext, mIModuleLogger);
-        AsyncTask.execute(new FileSizeMonitor$1(monitor));
+        AsyncTask.execute(new FileSizeScanTask(monitor));
         // The time is stored when the scan is queued, not when it finishes, so a scan that fails
         // or is killed still waits the full interval.
         sp.edit().putLong(APM_SAVE_SP_FILE_SAVE_KEY, System.currentTimeMillis()).apply();

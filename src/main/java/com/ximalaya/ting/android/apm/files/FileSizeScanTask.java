@@ -19,19 +19,19 @@ import org.aspectj.runtime.reflect.Factory;
  * Background scan of the internal app directory (the parent of getFilesDir) and the external one
  * (the parent of getExternalFilesDir), followed by paged upload.
  */
-class FileSizeMonitor$1 implements Runnable {
+class FileSizeScanTask implements Runnable {
     private static final int MAX_FILES_PER_UPLOAD = 40;
     private static final JoinPoint.StaticPart staticPart;
     final FileSizeMonitor monitor;
 
     static {
         AppMethodBeat.i(9453);
-        Factory factory = new Factory("ApmFileSizeMonitor.java", FileSizeMonitor$1.class);
+        Factory factory = new Factory("ApmFileSizeMonitor.java", FileSizeScanTask.class);
         staticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ximalaya.ting.android.apm.files.ApmFileSizeMonitor$1", "", "", "", "void"), 44);
         AppMethodBeat.o(9453);
     }
 
-    FileSizeMonitor$1(FileSizeMonitor monitor) {
+    FileSizeScanTask(FileSizeMonitor monitor) {
         this.monitor = monitor;
     }
 
