@@ -39,7 +39,7 @@ public final class InflaterMonitor {
  }
 
  final void init() {
-  callback = new InflaterMonitor$1(this);
+  callback = new InflateCostListener(this);
   InflateMonitor.addListener(callback);
  }
 

@@ -13,10 +13,10 @@ import java.util.List;
  * Filters inflate timings on the calling thread, then records them on the monitor's handler thread
  * so inflateCosts is changed from one thread.
  */
-final class InflaterMonitor$1 implements InflateMonitor.InflateListener {
+final class InflateCostListener implements InflateMonitor.InflateListener {
  final InflaterMonitor monitor;
 
- InflaterMonitor$1(InflaterMonitor monitor){
+ InflateCostListener(InflaterMonitor monitor){
   this.monitor = monitor;
  }
 
