@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.openplatform;
 import com.ximalaya.ting.android.hybridview.HybridEnv;
 import com.ximalaya.ting.android.opensdk.constants.BaseConstants;
 
-public final class OpenSdkInitialize$1 implements HybridEnv.HostApplicationDebugEnvStatus {
+public final class HostEnvStatus implements HybridEnv.HostApplicationDebugEnvStatus {
 
 	/**
 	 * True to request the content from the ONLINE environment.
