@@ -26,8 +26,9 @@ public final class MediaPlayerHolder {
 
     /**
      * Plays the sound at url from position (ms) on a new shared player, the one held before being
-     * stopped and released first. The caller's listeners are told through $1..$4, which keep the
-     * shared fields in step.
+     * stopped and released first. The caller's listeners are told through
+     * MutedStartPreparedListener, ForwardPositionListener, ReleaseCompletionListener and
+     * ReleaseErrorListener, which keep the shared fields in step.
      */
     public static void playAt(String url, int position, XMediaPlayer.OnPreparedListener preparedListener,
                               XMediaPlayer.OnCompletionListener completionListener,
@@ -36,10 +37,10 @@ public final class MediaPlayerHolder {
         stopAndRelease();
         SMediaPlayer sMediaPlayer = new SMediaPlayer();
         player = sMediaPlayer;
-        sMediaPlayer.setOnPreparedListener(new MediaPlayerHolder$1(url, position, preparedListener));
-        sMediaPlayer.setOnPositionChangeListener(new MediaPlayerHolder$2(positionChangeListener));
-        sMediaPlayer.setOnCompletionListener(new MediaPlayerHolder$3(completionListener));
-        sMediaPlayer.setOnErrorListener(new MediaPlayerHolder$4(errorListener));
+        sMediaPlayer.setOnPreparedListener(new MutedStartPreparedListener(url, position, preparedListener));
+        sMediaPlayer.setOnPositionChangeListener(new ForwardPositionListener(positionChangeListener));
+        sMediaPlayer.setOnCompletionListener(new ReleaseCompletionListener(completionListener));
+        sMediaPlayer.setOnErrorListener(new ReleaseErrorListener(errorListener));
         sMediaPlayer.setDataSource(url);
         sMediaPlayer.prepareAsync();
     }

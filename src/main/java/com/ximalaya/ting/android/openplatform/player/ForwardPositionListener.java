@@ -7,10 +7,10 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 /**
  * Forwards position updates unchanged; a null listener is allowed and drops them.
  */
-public final class MediaPlayerHolder$2 implements XMediaPlayer.OnPositionChangeListener {
+public final class ForwardPositionListener implements XMediaPlayer.OnPositionChangeListener {
     final XMediaPlayer.OnPositionChangeListener val$listener;
 
-    public MediaPlayerHolder$2(XMediaPlayer.OnPositionChangeListener onPositionChangeListener) {
+    public ForwardPositionListener(XMediaPlayer.OnPositionChangeListener onPositionChangeListener) {
         val$listener = onPositionChangeListener;
     }
 

@@ -8,12 +8,12 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
  * Prepared callback built per prepare call; it captures the URL, start position and the caller's
  * listener.
  */
-public final class MediaPlayerHolder$1 implements XMediaPlayer.OnPreparedListener {
+public final class MutedStartPreparedListener implements XMediaPlayer.OnPreparedListener {
     final String val$url;
     final XMediaPlayer.OnPreparedListener val$listener;
     final int val$position;
 
-    public MediaPlayerHolder$1(String str, int position, XMediaPlayer.OnPreparedListener l) {
+    public MutedStartPreparedListener(String str, int position, XMediaPlayer.OnPreparedListener l) {
         val$url = str;
         val$position = position;
         val$listener = l;

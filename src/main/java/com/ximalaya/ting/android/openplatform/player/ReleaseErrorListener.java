@@ -4,10 +4,10 @@ import com.ximalaya.ting.android.player.XMediaPlayer;
 import com.ximalaya.ting.android.player.XMediaplayerImpl;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-public final class MediaPlayerHolder$4 implements XMediaPlayer.OnErrorListener {
+public final class ReleaseErrorListener implements XMediaPlayer.OnErrorListener {
     final XMediaPlayer.OnErrorListener val$listener;
 
-    public MediaPlayerHolder$4(XMediaPlayer.OnErrorListener onErrorListener) {
+    public ReleaseErrorListener(XMediaPlayer.OnErrorListener onErrorListener) {
         val$listener = onErrorListener;
     }
 

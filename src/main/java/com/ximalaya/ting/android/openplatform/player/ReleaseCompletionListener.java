@@ -4,10 +4,10 @@ import com.ximalaya.ting.android.player.XMediaPlayer;
 import com.ximalaya.ting.android.player.XMediaplayerImpl;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
-public final class MediaPlayerHolder$3 implements XMediaPlayer.OnCompletionListener {
+public final class ReleaseCompletionListener implements XMediaPlayer.OnCompletionListener {
     final XMediaPlayer.OnCompletionListener val$listener;
 
-    public MediaPlayerHolder$3(XMediaPlayer.OnCompletionListener onCompletionListener) {
+    public ReleaseCompletionListener(XMediaPlayer.OnCompletionListener onCompletionListener) {
         val$listener = onCompletionListener;
     }
 
