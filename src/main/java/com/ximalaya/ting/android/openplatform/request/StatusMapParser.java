@@ -7,13 +7,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-final class CommonRequestM$32 implements CommonRequestM.ResponseParser {
+final class StatusMapParser implements CommonRequestM.ResponseParser {
    @Override
    public final Object success(String content) throws Exception {
       AppMethodBeat.i(39947);
       // getString throws if "status" is absent. Its text is then parsed as a map from long keys to
       // integer values.
-      Map map = (Map)(new Gson()).fromJson((new JSONObject(content)).getString("status"), (new CommonRequestM$32$1(this)).getType());
+      Map map = (Map)(new Gson()).fromJson((new JSONObject(content)).getString("status"), (new StatusMapType(this)).getType());
       AppMethodBeat.o(39947);
       return map;
    }

@@ -7,6 +7,6 @@ import java.util.Map;
 /**
  * Keeps the generic Map<Long, Integer> type available at runtime so Gson can build typed keys.
  */
-final class CommonRequestM$32$1 extends TypeToken<Map<Long, Integer>> {
-   CommonRequestM$32$1(CommonRequestM$32 parser) {}
+final class StatusMapType extends TypeToken<Map<Long, Integer>> {
+   StatusMapType(StatusMapParser parser) {}
 }

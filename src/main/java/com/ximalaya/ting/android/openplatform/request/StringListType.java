@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Keeps List<String> available at runtime so Gson can build a typed list.
  */
-final class CommonRequestM$8$1 extends TypeToken<List<String>> {
-   CommonRequestM$8$1(CommonRequestM$8 parser) {}
+final class StringListType extends TypeToken<List<String>> {
+   StringListType(StringListParser parser) {}
 }

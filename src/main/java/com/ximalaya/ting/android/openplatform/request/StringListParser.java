@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-final class CommonRequestM$8 implements CommonRequestM.ResponseParser {
+final class StringListParser implements CommonRequestM.ResponseParser {
    @Override
    public final Object success(String content) throws Exception {
       AppMethodBeat.i(40361);
@@ -15,7 +15,7 @@ final class CommonRequestM$8 implements CommonRequestM.ResponseParser {
       // Only ret == 0 counts as success. A missing or non-numeric ret defaults to -1, so the
       // parser returns null.
       if(json.optInt("ret", -1) == 0) {
-         List list = (List)(new Gson()).fromJson(json.optString("data"), (new CommonRequestM$8$1(this)).getType());
+         List list = (List)(new Gson()).fromJson(json.optString("data"), (new StringListType(this)).getType());
          AppMethodBeat.o(40361);
          return list;
       } else {
