@@ -298,7 +298,7 @@ public class ShareDialog extends SafeDialog {
          };
       }
 
-      ((Button)this.shareGridPanel.findViewById(R.id.host_cancle_share_and_dismiss)).setOnClickListener(new ShareDialog$4(this));
+      ((Button)this.shareGridPanel.findViewById(R.id.host_cancle_share_and_dismiss)).setOnClickListener(new CancelClickListener(this));
       AppMethodBeat.o(40485);
    }
 

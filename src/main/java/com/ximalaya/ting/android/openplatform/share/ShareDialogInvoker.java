@@ -6,7 +6,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * AspectJ around closure. state[0] is the ShareDialog$4 target and state[2] its join point.
+ * AspectJ around closure. state[0] is the CancelClickListener target and state[2] its join point.
  */
 public final class ShareDialogInvoker extends AroundClosure {
 
@@ -18,7 +18,7 @@ public final class ShareDialogInvoker extends AroundClosure {
     public final Object run(Object[] args) {
         AppMethodBeat.i(40142);
         Object[] state = this.state;
-        ShareDialog$4.handleClick((ShareDialog$4) state[0], (JoinPoint) state[2]);
+        CancelClickListener.handleClick((CancelClickListener) state[0], (JoinPoint) state[2]);
         AppMethodBeat.o(40142);
         return null;
     }

@@ -12,22 +12,22 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Click listener for the cancel button: it reports the cancellation, then dismisses the dialog.
  */
-class ShareDialog$4 implements View.OnClickListener {
+class CancelClickListener implements View.OnClickListener {
    private static final JoinPoint.StaticPart joinPoint;
    final ShareDialog outer;
 
    static {
       AppMethodBeat.i(40575);
-      Factory factory = new Factory("ShareDialog.java", ShareDialog$4.class);
+      Factory factory = new Factory("ShareDialog.java", CancelClickListener.class);
       joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.ting.android.openplatform.share.ShareDialog$4", "android.view.View", "v", "", "void"), 216);
       AppMethodBeat.o(40575);
    }
 
-   ShareDialog$4(ShareDialog outer) {
+   CancelClickListener(ShareDialog outer) {
       this.outer = outer;
    }
 
-   static final void handleClick(ShareDialog$4 listener, JoinPoint clickJoinPoint) {
+   static final void handleClick(CancelClickListener listener, JoinPoint clickJoinPoint) {
       AppMethodBeat.i(40576);
       // The click is reported to PluginAgent before the cancel logic runs.
       PluginAgent.aspectOf().onClick(clickJoinPoint);
