@@ -11,20 +11,20 @@ import org.aspectj.runtime.reflect.Factory;
  * Records its call site, then creates an exception whose message is "TracerPid" plus the value
  * whenever forceReport is set or the value is non-zero.
  */
-public final class SignUtils$1 implements Runnable {
+public final class TracerPidCheck implements Runnable {
     private static final JoinPoint.StaticPart tracePoint;
     final boolean forceReport;
 
     static {
         AppMethodBeat.i(40587);
-        Factory factory = new Factory("EncryptProxy.java", SignUtils$1.class);
+        Factory factory = new Factory("EncryptProxy.java", TracerPidCheck.class);
         // The trace point uses the EncryptProxy$1 run signature, so recorded call sites appear
         // under that name rather than this class.
         tracePoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "run", "com.ximalaya.ting.android.openplatform.utils.EncryptProxy$1", "", "", "", "void"), 95);
         AppMethodBeat.o(40587);
     }
 
-    public SignUtils$1() {
+    public TracerPidCheck() {
         // Always false from this constructor, so only a non-zero TracerPid reaches the branch in
         // run.
         this.forceReport = false;
