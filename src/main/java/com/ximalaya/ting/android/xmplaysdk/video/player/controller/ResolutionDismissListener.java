@@ -8,10 +8,10 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
  * Dismiss handler for the resolution chooser. It resumes playback and reports a changed pick as a
  * normal (index 0) or high (index 1) resolution click. It then applies the chosen index.
  */
-class VideoController$4 implements PopupWindow.OnDismissListener {
+class ResolutionDismissListener implements PopupWindow.OnDismissListener {
     final VideoController controller;
 
-    VideoController$4(VideoController controller) {
+    ResolutionDismissListener(VideoController controller) {
         this.controller = controller;
     }
 
