@@ -69,11 +69,11 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
         // initial state never runs a listener.
         CheckBox cbTraceDev = view.findViewById(R.id.trace_switch_ksh_trace_debug);
         cbTraceDev.setChecked(XmTraceApi.getInstance().sampled);
-        cbTraceDev.setOnCheckedChangeListener(new TraceSettingDialog$1(this));
+        cbTraceDev.setOnCheckedChangeListener(new TraceDebugSwitchListener(this));
 
         CheckBox cbUploadDev = view.findViewById(R.id.trace_switch_ksh_trace_data_debug);
         cbUploadDev.setChecked(XmTraceApi.getInstance().debugMode);
-        cbUploadDev.setOnCheckedChangeListener(new TraceSettingDialog$2(this));
+        cbUploadDev.setOnCheckedChangeListener(new UploadDebugSwitchListener(this));
 
         View devChoose = view.findViewById(R.id.trace_choose_trace_environment);
 
@@ -91,11 +91,11 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             host3.setChecked(true);
         }
 
-        host1.setOnCheckedChangeListener(new TraceSettingDialog$3(this));
+        host1.setOnCheckedChangeListener(new ReleaseEnvListener(this));
 
-        host2.setOnCheckedChangeListener(new TraceSettingDialog$4(this));
+        host2.setOnCheckedChangeListener(new DebugEnvListener(this));
 
-        host3.setOnCheckedChangeListener(new TraceSettingDialog$5(this));
+        host3.setOnCheckedChangeListener(new UatEnvListener(this));
 
         view.findViewById(R.id.trace_tv_trace_clear_cache).setOnClickListener(this);
         view.findViewById(R.id.trace_tv_close_dialog).setOnClickListener(this);

@@ -12,12 +12,12 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Listener for the upload debug checkbox.
  */
-class TraceSettingDialog$2 implements CompoundButton.OnCheckedChangeListener {
+class UploadDebugSwitchListener implements CompoundButton.OnCheckedChangeListener {
     private static final JoinPoint.StaticPart checkedJoinPoint;
 
     final TraceSettingDialog dialog;
     
-    TraceSettingDialog$2(TraceSettingDialog dialog) {
+    UploadDebugSwitchListener(TraceSettingDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -34,7 +34,7 @@ class TraceSettingDialog$2 implements CompoundButton.OnCheckedChangeListener {
     
     static {
         AppMethodBeat.i(5364);
-        Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$2.class);
+        Factory factory = new Factory("TraceSettingDialog.java", UploadDebugSwitchListener.class);
         checkedJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onCheckedChanged", "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$2", "android.widget.CompoundButton:boolean", "buttonView:isChecked", "", "void"), 82);
         AppMethodBeat.o(5364);
     }

@@ -14,12 +14,12 @@ import org.aspectj.runtime.reflect.Factory;
  * Listener for the trace debug checkbox; it keeps XmTraceApi.sampled and the "dev_debug"
  * preference in step.
  */
-class TraceSettingDialog$1 implements CompoundButton.OnCheckedChangeListener {
+class TraceDebugSwitchListener implements CompoundButton.OnCheckedChangeListener {
     private static final JoinPoint.StaticPart checkedJoinPoint;
 
     final TraceSettingDialog dialog;
     
-    TraceSettingDialog$1(TraceSettingDialog dialog) {
+    TraceDebugSwitchListener(TraceSettingDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -40,7 +40,7 @@ class TraceSettingDialog$1 implements CompoundButton.OnCheckedChangeListener {
     
     static {
         AppMethodBeat.i(5532);
-        Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$1.class);
+        Factory factory = new Factory("TraceSettingDialog.java", TraceDebugSwitchListener.class);
         checkedJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onCheckedChanged", "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$1", "android.widget.CompoundButton:boolean", "buttonView:isChecked", "", "void"), 72);
         AppMethodBeat.o(5532);
     }

@@ -12,12 +12,12 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Listener for the debug environment button.
  */
-class TraceSettingDialog$4 implements CompoundButton.OnCheckedChangeListener {
+class DebugEnvListener implements CompoundButton.OnCheckedChangeListener {
     private static final JoinPoint.StaticPart checkedJoinPoint;
 
     final TraceSettingDialog dialog;
     
-    TraceSettingDialog$4(TraceSettingDialog dialog) {
+    DebugEnvListener(TraceSettingDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -37,7 +37,7 @@ class TraceSettingDialog$4 implements CompoundButton.OnCheckedChangeListener {
     
     static {
         AppMethodBeat.i(5785);
-        Factory factory = new Factory("TraceSettingDialog.java", TraceSettingDialog$4.class);
+        Factory factory = new Factory("TraceSettingDialog.java", DebugEnvListener.class);
         checkedJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onCheckedChanged", "com.ximalaya.ting.android.xmtrace.view.TraceSettingDialog$4", "android.widget.CompoundButton:boolean", "buttonView:isChecked", "", "void"), 126);
         AppMethodBeat.o(5785);
     }
