@@ -6,19 +6,19 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-public class DataFetcher$2 extends Thread {
+public class DisconnectThread extends Thread {
     private static final JoinPoint.StaticPart RUN_JOIN_POINT;
     final DataFetcher fetcher;
 
     static {
         AppMethodBeat.i(44487);
-        Factory factory = new Factory("DataFetcher.java", DataFetcher$2.class);
+        Factory factory = new Factory("DataFetcher.java", DisconnectThread.class);
         RUN_JOIN_POINT = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "run", "com.ximalaya.ting.media.data.DataFetcher$2", "", "", "", "void"), 454);
         AppMethodBeat.o(44487);
     }
 
-    public DataFetcher$2(DataFetcher fetcher) {
+    public DisconnectThread(DataFetcher fetcher) {
         this.fetcher = fetcher;
     }
 
