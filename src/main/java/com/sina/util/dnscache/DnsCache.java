@@ -24,7 +24,7 @@ import com.sina.util.dnscache.executor.RealTimePool;
 import com.sina.util.dnscache.net.DnsCheckManager;
 import com.sina.util.dnscache.net.networktype.NetworkStateReceiver;
 import com.sina.util.dnscache.net.networktype.NetworkTypeHelper;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmutil.ProcessUtil;
 
 import java.lang.reflect.Array;
@@ -319,7 +319,7 @@ public class DnsCache {
     final void startTimer() {
         timer = new Timer();
 
-        Logger2.logWithTag("startTimer", DnsConstants.intervalMillis+"");
+        Logger.logWithTag("startTimer", DnsConstants.intervalMillis+"");
 
         // The first run starts with no delay. A TimerTask can be scheduled only once, so a second
         // call on the same instance throws IllegalStateException.
@@ -465,7 +465,7 @@ public class DnsCache {
             }
             ipsAndHostStrArr[i] = ipsStrArr[i].split("__#__");
 
-            Logger2.log((Object) ("getStaticDomainServerIp ipsAndHostStrArr:" + Arrays.toString(ipsAndHostStrArr[i])));
+            Logger.log((Object) ("getStaticDomainServerIp ipsAndHostStrArr:" + Arrays.toString(ipsAndHostStrArr[i])));
         }
 
         // The second element of the last row stays null.

@@ -17,7 +17,7 @@ import com.sina.util.dnscache.score.SortConfig;
 import com.sina.util.dnscache.settings.CacheSettings;
 import com.sina.util.dnscache.speedtest.PingerImpl;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,7 +294,7 @@ public final class DnsCacheConfig {
                     return true;
                 }
             } catch (Exception e) {
-                Logger2.log("DNSCacheConfig", "init error " + e);
+                Logger.log("DNSCacheConfig", "init error " + e);
             }
         }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.sina.util.dnscache.config.DomainDetail;
 import com.sina.util.dnscache.config.IdcGroup;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public class IdcGroupManager {
             DomainDetail details = domainDetails.get(host);
             if (details != null) {
                 details.ipv6 = 0;
-                Logger2.log(TAG, "notUseDomainDetailIpv6 host : " + host);
+                Logger.log(TAG, "notUseDomainDetailIpv6 host : " + host);
             }
         }
         AppMethodBeat.o(6492);

@@ -55,7 +55,7 @@ import com.ximalaya.ting.android.xmriskdatacollector.RiskDataConfig;
 import com.ximalaya.ting.android.xmtrace.ClickEventCollector;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.android.xmutil.BaseDeviceUtil;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import io.flutter.view.FlutterMain;
 
@@ -364,7 +364,7 @@ public class MainApplication extends Application {
                 AppMethodBeat.i(959);
                 // Native info is not collected on restricted devices, nor on the checked brands from API 29 on
                 if (DeviceUtil.isRestricted() || ((DeviceBrandChecker.isOppo() || DeviceBrandChecker.isSamsung()) && Build.VERSION.SDK_INT >= 29)) {
-                    Logger2.log((Object) "MainActivity : dont collect");
+                    Logger.log((Object) "MainActivity : dont collect");
                     AppMethodBeat.o(959);
                     return null;
                 }

@@ -2,7 +2,7 @@ package com.sina.util.dnscache.net;
 
 import com.sina.util.dnscache.DnsCache;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,17 +41,17 @@ public final class DnsCacheInterceptor implements Interceptor {
 
       try {
           if (isCheckUrl) {
-              Logger2.log("DNSCacheInterceptor", urlString);
+              Logger.log("DNSCacheInterceptor", urlString);
           }
           Request.Builder builder = request.newBuilder();
           builder.url(url);
           System.currentTimeMillis();
           if (isCheckUrl) {
-              Logger2.log("DNSCacheInterceptor4444", urlString);
+              Logger.log("DNSCacheInterceptor4444", urlString);
           }
           response = chain.proceed(builder.build());
           if (isCheckUrl) {
-              Logger2.log("DNSCacheInterceptor3333", urlString + "   " + response);
+              Logger.log("DNSCacheInterceptor3333", urlString + "   " + response);
           }
           error = null;
       } catch (Throwable t) {

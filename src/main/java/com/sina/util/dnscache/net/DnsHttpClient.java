@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sina.util.dnscache.DnsCache;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -109,7 +109,7 @@ public class DnsHttpClient {
        if (params != null && !params.isEmpty()) {
            url = url + "?" + joinParams(encodeQueryValues(params));
        }
-       Logger2.log("url123", url);
+       Logger.log("url123", url);
        Request.Builder builder = null;
        try{
            builder = new Request.Builder().url(url);

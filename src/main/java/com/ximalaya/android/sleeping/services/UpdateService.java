@@ -24,7 +24,7 @@ import com.ximalaya.ting.android.opensdk.player.appnotification.NotificationChan
 import com.ximalaya.ting.android.opensdk.player.appnotification.XmNotificationCreater;
 import com.ximalaya.ting.android.opensdk.util.FileUtilBase;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -255,7 +255,7 @@ public class UpdateService extends Service {
                 }
 
             } catch (Exception e) {
-                Logger2.log(TAG, e.getMessage());
+                Logger.log(TAG, e.getMessage());
                 e.printStackTrace();
                 // Only the message is kept; the caller's catch turns any failure into message 4.
                 throw new Exception(e.getMessage());
@@ -339,7 +339,7 @@ public class UpdateService extends Service {
                                 ToolUtil.startActivitySafely(service.getBaseContext(), intent);
                             } catch (Exception e) {
                                 // 文件无法被分享的错误
-                                Logger2.log(TAG, "The selected file can't be shared: " + service.apkName);
+                                Logger.log(TAG, "The selected file can't be shared: " + service.apkName);
                             }
                             break;
                         case 4:

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.apm.config.ApmUrls;
 import com.ximalaya.ting.android.apmbase.ModuleConfig;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -136,7 +136,7 @@ public final class ConfigManager {
                     if (body != null) {
                         String inflatedJson = ConfigManager.inflateXorString(body.bytes());
                         if (!TextUtils.isEmpty(inflatedJson)) {
-                            Logger2.log("apm_config_string", inflatedJson);
+                            Logger.log("apm_config_string", inflatedJson);
                             JSONObject json = new JSONObject(inflatedJson);
                             isConfigRefresh = json.optBoolean("isConfigRefresh", false);
                             nextRefresh =  json.optInt("nextRefreshAfter", defaultRefresh);
@@ -352,7 +352,7 @@ public final class ConfigManager {
 
             public final void onFailure(Call call, IOException e) {
                 AppMethodBeat.i(5845);
-                Logger2.log("ConfigManager", "get upload config error , "+e);
+                Logger.log("ConfigManager", "get upload config error , "+e);
                 AppMethodBeat.o(5845);
             }
 
@@ -363,19 +363,19 @@ public final class ConfigManager {
                     if (body != null) {
                         String s = body.string();
                         if (!TextUtils.isEmpty(s)) {
-                            Logger2.log("ConfigManager", "get upload log config, str = "+s);
+                            Logger.log("ConfigManager", "get upload log config, str = "+s);
                             JSONObject json = new JSONObject(s);
                             int status = json.optInt("status", -1);
-                            Logger2.log("ConfigManager", "get upload log config, status = "+status);
+                            Logger.log("ConfigManager", "get upload log config, status = "+status);
                             if (status == 200) {
                                 String data = json.optString("data", "");
-                                Logger2.log("ConfigManager", "get upload log config, data = "+data);
+                                Logger.log("ConfigManager", "get upload log config, data = "+data);
                                 if (!TextUtils.isEmpty(data)) {
                                     JSONObject dataObj = new JSONObject(data);
                                     boolean needUpload = dataObj.optBoolean("needUpload", false);
                                     String uploadKey = dataObj.optString("uploadKey", "");
                                     String filePath = dataObj.optString("filePath");
-                                    Logger2.log("ConfigManager", "get upload log config, needUpload : " + needUpload + " uploadKey = "+uploadKey);
+                                    Logger.log("ConfigManager", "get upload log config, needUpload : " + needUpload + " uploadKey = "+uploadKey);
                                     if (needUpload && !TextUtils.isEmpty(uploadKey)) {
                                         LocalFileManager.getInstance().uploadLog(null, uploadKey, filePath, false);
                                     }
@@ -383,11 +383,11 @@ public final class ConfigManager {
                                 AppMethodBeat.o(5846);
                                 return;
                             }
-                            Logger2.log("ConfigManager", "get upload log config, msg = " + json.optString("msg"));
+                            Logger.log("ConfigManager", "get upload log config, msg = " + json.optString("msg"));
                             AppMethodBeat.o(5846);
                             return;
                         }
-                        Logger2.log("ConfigManager", "get upload log config, str is null");
+                        Logger.log("ConfigManager", "get upload log config, str is null");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

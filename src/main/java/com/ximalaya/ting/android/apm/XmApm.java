@@ -37,7 +37,7 @@ import com.ximalaya.ting.android.xmlogmanager.uploadlog.LogUploadHandler;
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.SyncLogUploadHandler;
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadConfig;
 import com.ximalaya.ting.android.xmutil.ContextUtil;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -129,7 +129,7 @@ public class XmApm {
                     // Pre-sampling needs both the module config and the record to ask for it.
                     boolean isPreSampleEnabled = moduleConfig.isPreSample() && data.needPreSample();
                     boolean allowUpload = getInstance().checkModuleUpload(moduleName);
-                    Logger2.c("StatisticsManager", "check upload for module : " + moduleName + " is " + allowUpload);
+                    Logger.c("StatisticsManager", "check upload for module : " + moduleName + " is " + allowUpload);
                     boolean needWriteFile = true;
                     // Records that should not upload skip straight to the local file write.
                     if (data.shouldUpload()) {
@@ -695,7 +695,7 @@ public class XmApm {
             public void onUploadFailure(String reason) {
                 uploadFile.delete();
 
-                Logger2.c("XmApm", "upload zip file failure, msg : " + reason);
+                Logger.c("XmApm", "upload zip file failure, msg : " + reason);
 
                 if (callback != null) {
                     callback.onFailure(reason);
@@ -878,7 +878,7 @@ public class XmApm {
         if (!PLAY_ERROR_DATA.equals(type)) {
             return;
         }
-        Logger2.c("PostPersonalData", "type : " + type + " data : " + data);
+        Logger.c("PostPersonalData", "type : " + type + " data : " + data);
 
         try {
             // The monitor is looked up by name at runtime, so builds without it just log the

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.apmbase.IModuleLogger;
 import com.ximalaya.ting.android.apmbase.ModuleConfig;
 import com.ximalaya.ting.android.apmbase.util.ProcessUtil;
 import com.ximalaya.ting.android.cpumonitor.model.BusyThread;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ final class XmBusyThreadTracer {
                             interval = Long.parseLong(intervalStr);
                         }
                     }
-                    Logger2.logMessage(TAG, "mThreadBusyCount " + busyCountThreshold + " mProcessCostJiffThreshold " + processCostThreshold + " mThreadCostJiffRatioMin " + threadCostRatioMin + " interval " + interval);
+                    Logger.logMessage(TAG, "mThreadBusyCount " + busyCountThreshold + " mProcessCostJiffThreshold " + processCostThreshold + " mThreadCostJiffRatioMin " + threadCostRatioMin + " interval " + interval);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,7 +114,7 @@ final class XmBusyThreadTracer {
      * Each start builds a new task, so the previous process and thread baselines are dropped.
      */
     final void start() {
-        Logger2.logMessage(TAG, " XmBusyThreadTracer start");
+        Logger.logMessage(TAG, " XmBusyThreadTracer start");
         if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
             scheduledFuture = null;
@@ -125,7 +125,7 @@ final class XmBusyThreadTracer {
     }
 
     final void stop() {
-        Logger2.logMessage(TAG, " XmBusyThreadTracer stop");
+        Logger.logMessage(TAG, " XmBusyThreadTracer stop");
         if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
             scheduledFuture = null;
@@ -213,7 +213,7 @@ final class XmBusyThreadTracer {
                         if (processCostJiff > processCostThreshold) {
                             ThreadRecord threadRecord = new ThreadRecord(threadCmdline, jiffCostRatio, 0);
                             busyThreads.put(tid, threadRecord);
-                            Logger2.logMessage(TAG, "threadName " + threadCmdline + " jiffCostRatio " + jiffCostRatio + " threadJiff " + deltaJiff + " processCostJiff " + processCostJiff);
+                            Logger.logMessage(TAG, "threadName " + threadCmdline + " jiffCostRatio " + jiffCostRatio + " threadJiff " + deltaJiff + " processCostJiff " + processCostJiff);
                         }
                     }
 
@@ -270,7 +270,7 @@ final class XmBusyThreadTracer {
             // 统计输出
             if (moduleLogger != null && busyThread.list.size() > 0) {
                 moduleLogger.log("cpu", "apm", "busy_thread", busyThread);
-                Logger2.logMessage(TAG, busyThread.serialize());
+                Logger.logMessage(TAG, busyThread.serialize());
             }
             // Candidates are per run and must not carry into the next one.
             busyThreads.clear();

@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.util.IDbDataCallBack;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmutil.NetworkType;
 
 import java.io.File;
@@ -140,7 +140,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
                 // 如果插入数据库错误，则提示错误并通知
                 boolean result = (Boolean) arg0;
                 if (!result) {
-                    Logger2.e("DownloadTaskManager", "添加系在任务到数据库出错");
+                    Logger.e("DownloadTaskManager", "添加系在任务到数据库出错");
                     downloadService.showErrorTips(new DownLoadTipsMsg(16, "保存数据错误！", true, true));
                     downloadService.dispatchDownloadEvent(7, task);
                     return;
@@ -187,7 +187,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
                 boolean result = (Boolean) arg0;
                 // A failed batch save is only logged; the tasks stay listed with status 2.
                 if (!result) {
-                    Logger2.e("DownloadTaskManager", "批量添加下载任务到数据库失败出现错误");
+                    Logger.e("DownloadTaskManager", "批量添加下载任务到数据库失败出现错误");
                 }
             }
         });
@@ -213,7 +213,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
     @Override
     @SuppressLint("StaticFieldLeak")
     public final synchronized void pauseAllTask(final boolean dispatchEvent, final boolean autoStop) {
-        Logger2.info("DownloadTaskManager", "MyAsyncTask pause pauseAllTask");
+        Logger.info("DownloadTaskManager", "MyAsyncTask pause pauseAllTask");
 
         // The work runs in a MyAsyncTask after this synchronized method returns, so it does not
         // hold the manager's lock.
@@ -331,7 +331,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
     @SuppressLint("StaticFieldLeak")
     @Override
     public final void pauseAllTaskWithUid(final boolean dispatchEvent, final boolean autoStop, final long uid) {
-        Logger2.info("DownloadTaskManager", "MyAsyncTask pause pauseAllTaskWithUid");
+        Logger.info("DownloadTaskManager", "MyAsyncTask pause pauseAllTaskWithUid");
 
         new MyAsyncTask() {
             @Override
@@ -393,7 +393,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
         if (task == null || !allTasks.contains(task)) {
             return;
         }
-        Logger2.debug("DownloadTaskManager", "pauseTask  " + task.getTaskTitle() + " status " + task.getDownloadStatus());
+        Logger.debug("DownloadTaskManager", "pauseTask  " + task.getTaskTitle() + " status " + task.getDownloadStatus());
         task.setRunning(false);
         task.setDownloadStatus(2);
         // Marking the pause as manual keeps resumeAllTask(true) from restarting this task; only
@@ -411,7 +411,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
      */
     @Override
     public final synchronized void resumeTask(Track track) {
-        Logger2.debug("DownloadTaskManager", "resumeTask  " + track.getTrackTitle() + " status " + track.getDownloadStatus());
+        Logger.debug("DownloadTaskManager", "resumeTask  " + track.getTrackTitle() + " status " + track.getDownloadStatus());
         downloadService.startTask(track);
     }
 
@@ -433,7 +433,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
      */
     @Override
     public final synchronized void priorityTask(Track track) {
-        Logger2.debug("DownloadTaskManager", "priorityTask  " + track.getTrackTitle() + " status " + track.getDownloadStatus());
+        Logger.debug("DownloadTaskManager", "priorityTask  " + track.getTrackTitle() + " status " + track.getDownloadStatus());
         priorityTask(getTaskByTrack(track));
     }
 
@@ -448,7 +448,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
         if (task == null || !allTasks.contains(task)) {
             return;
         }
-        Logger2.debug("DownloadTaskManager", "priorityTask  " + task.getTaskTitle() + " status " + task.getDownloadStatus());
+        Logger.debug("DownloadTaskManager", "priorityTask  " + task.getTaskTitle() + " status " + task.getDownloadStatus());
         // 如果是在没有网络的情况下
         if (NetworkType.getNetType(downloadService.getContext()) == NetworkType.NetType.NETWORKTYPE_INVALID) {
             downloadService.showErrorTips(new DownLoadTipsMsg(16, "没有网络", true, true));
@@ -491,7 +491,7 @@ public final class DownloadTaskManager implements IDownloadTaskManager {
         if (task == null || !allTasks.contains(task)) {
             return;
         }
-        Logger2.debug("DownloadTaskManager", "startTask  " + task.getTaskTitle() + " status " + task.getDownloadStatus());
+        Logger.debug("DownloadTaskManager", "startTask  " + task.getTaskTitle() + " status " + task.getDownloadStatus());
         // 如果是在没有网络的情况下
         if (NetworkType.getNetType(downloadService.getContext()) == NetworkType.NetType.NETWORKTYPE_INVALID) {
             downloadService.showErrorTips(new DownLoadTipsMsg(16, "没有网络", true, true));

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.encryptservice;
 import android.content.Context;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 public class DeviceTokenUtil {
 
@@ -17,7 +17,7 @@ public class DeviceTokenUtil {
         }
         EncryptUtil encryptUtil = EncryptUtil.getInstance();
         mDeviceToken = encryptUtil.aNVxxlNglZ(encryptUtil.context);
-        Logger2.log("DeviceUtile", "###########&&&&&&uuid=====================" + mDeviceToken);
+        Logger.log("DeviceUtile", "###########&&&&&&uuid=====================" + mDeviceToken);
         String str = mDeviceToken;
         AppMethodBeat.o(36282);
         return str;

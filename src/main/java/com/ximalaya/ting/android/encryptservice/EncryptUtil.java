@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -193,7 +193,7 @@ public class EncryptUtil {
         }
 
         final String paramsStr = builder.toString();
-        Logger2.log("MainActivityLog", "paramsStr:" + paramsStr);
+        Logger.log("MainActivityLog", "paramsStr:" + paramsStr);
         String res = PnCfrkXKUG(context, paramsStr);
         AppMethodBeat.o(36279);
         return res;

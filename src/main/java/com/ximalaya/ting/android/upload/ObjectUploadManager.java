@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.upload.listener.UploadPolicy;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.android.upload.util.UploadUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -175,7 +175,7 @@ public class ObjectUploadManager implements UploadListener {
      */
     static void submit(Runnable runnable) {
         AppMethodBeat.i(32521);
-        Logger2.e("cf_test", "___submitRunnable___");
+        Logger.e("cf_test", "___submitRunnable___");
         if (instance != null && instance.executor != null) {
             instance.executor.execute(runnable);
         }

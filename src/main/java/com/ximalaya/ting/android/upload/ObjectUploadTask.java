@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.upload.http.UploadResponse;
 import com.ximalaya.ting.android.upload.config.UploadConfig;
 import com.ximalaya.ting.android.upload.listener.UploadPolicy;
 import com.ximalaya.ting.android.upload.util.UploadThreads;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -80,7 +80,7 @@ public class ObjectUploadTask implements Runnable {
                         if (uploadObject.setFileUploadUrl(key, fileUrl, fileId, duration)) {
                             manager.onUploadFinished(uploadObject);
                         } else {
-                            Logger2.e("cf_test", "____uploadNextFile____");
+                            Logger.e("cf_test", "____uploadNextFile____");
                             manager.enqueue(ObjectUploadTask.this);
                         }
                     }
@@ -97,7 +97,7 @@ public class ObjectUploadTask implements Runnable {
                     if (isUploadAll) {
                         manager.onUploadFinished(uploadObject);
                     } else {
-                        Logger2.e("cf_test", "____uploadNextFile____");
+                        Logger.e("cf_test", "____uploadNextFile____");
                         manager.enqueue(ObjectUploadTask.this);
                     }
                 } else {
@@ -121,7 +121,7 @@ public class ObjectUploadTask implements Runnable {
             public void progress(String key, long uploadBytes, long totalBytes) {
 
                 double percent = ((float) uploadBytes + uploadObject.getHadUploadedSize()) / uploadObject.getTotalSize();
-                Logger2.e("cf_test", "percent:" + percent + "____bytesWritten:" + uploadBytes + "____mObjectToUpload.getHadUploadedSize():" + uploadObject.getHadUploadedSize() + "____mObjectToUpload.getTotalSize():" + uploadObject.getTotalSize());
+                Logger.e("cf_test", "percent:" + percent + "____bytesWritten:" + uploadBytes + "____mObjectToUpload.getHadUploadedSize():" + uploadObject.getHadUploadedSize() + "____mObjectToUpload.getTotalSize():" + uploadObject.getTotalSize());
                 if (percent >= 0.95) {
                     uploadBytes = (long) (uploadObject.getTotalSize() * 0.96);
                 }
@@ -165,7 +165,7 @@ public class ObjectUploadTask implements Runnable {
             File mFile = new File(uploadItem.getFilePath());
 
             String recorderKey = config.keyGenerator.generateKey(mFile.getAbsolutePath(), mFile);
-            Logger2.log("cf_test","recorderKey:"+recorderKey+"____file:"+uploadItem.getFilePath());
+            Logger.log("cf_test","recorderKey:"+recorderKey+"____file:"+uploadItem.getFilePath());
             WeakCompleteCallback completeCallback = new WeakCompleteCallback(this.completeCallback, mFile.length(), this);
             new ResumeUploader(executor, config, uploadItem, completeCallback, progressCallback, fileUploader, recorderKey,uploadUrl)
                     .run();

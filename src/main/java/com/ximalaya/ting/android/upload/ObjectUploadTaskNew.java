@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.upload.model.UploadItem;
 import com.ximalaya.ting.android.upload.common.UploadType;
 import com.ximalaya.ting.android.upload.http.UploadResponse;
 import com.ximalaya.ting.android.upload.util.UploadThreads;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -92,14 +92,14 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
     }
 
     private void uploadNextFile(){
-        Logger2.e("cf_test", "____uploadNextFile____");
+        Logger.e("cf_test", "____uploadNextFile____");
         manager.enqueue(this);
     }
 
     private void onProgress(String key, long uploadBytes, long totalBytes) {
 
         double percent = ((float) uploadBytes + uploadObject.getHadUploadedSize()) / uploadObject.getTotalSize();
-        Logger2.e("cf_test", "percent:" + percent + "____bytesWritten:" + uploadBytes + "____mObjectToUpload.getHadUploadedSize():" + uploadObject.getHadUploadedSize() + "____mObjectToUpload.getTotalSize():" + uploadObject.getTotalSize());
+        Logger.e("cf_test", "percent:" + percent + "____bytesWritten:" + uploadBytes + "____mObjectToUpload.getHadUploadedSize():" + uploadObject.getHadUploadedSize() + "____mObjectToUpload.getTotalSize():" + uploadObject.getTotalSize());
         manager.onUploadProgress(uploadObject,(int)(percent*100));
 
         manager.progressListener.progress(key, uploadBytes, uploadObject.getTotalSize());
@@ -124,7 +124,7 @@ public class ObjectUploadTaskNew extends ObjectUploadTask {
 
             File mFile = new File(uploadItem.getFilePath());
             String recorderKey = config.keyGenerator.generateKey(mFile.getAbsolutePath(), mFile);
-            Logger2.log("cf_test","recorderKey:"+recorderKey+"____file:"+uploadItem.getFilePath());
+            Logger.log("cf_test","recorderKey:"+recorderKey+"____file:"+uploadItem.getFilePath());
             WeakCompleteCallbackNew completeCallback = new WeakCompleteCallbackNew(this.completeHandler, mFile.length(), this);
             // audio sent to a voice or dub host gets the "NewDub" upload type
             if(!TextUtils.isEmpty(uploadUrl) && (uploadUrl.contains("upload.voice") || uploadUrl.contains("upload.dub"))

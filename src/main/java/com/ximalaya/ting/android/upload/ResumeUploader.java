@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.upload.util.FileUtil2;
 import com.ximalaya.ting.android.upload.util.NetworkUtils2;
 import com.ximalaya.ting.android.upload.util.RequestHeaders;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -264,7 +264,7 @@ public final class ResumeUploader implements Runnable {
                 // file.length() is read again here and in the token request, so it can differ from
                 // fileSize, which was captured at construction.
                 String url = FileUtil2.isLargeFile(this.file.getAbsolutePath()) ? UrlProvider.createUrlAlt(this.authKey, this.file.length(), FileUtil2.getFileKey(this.file.getPath())) : UrlProvider.createUrl(this.authKey, this.file.length(), FileUtil2.getFileKey(this.file.getPath()));
-                Logger2.info("cf_test", "updateToken:" + url);
+                Logger.info("cf_test", "updateToken:" + url);
                 ResultCallback resultCallback = new ResultCallback() {
                     @Override
                     public final void complete(UploadResponse response, JSONObject data) {
@@ -358,7 +358,7 @@ public final class ResumeUploader implements Runnable {
                                 ResumeUploader.this.putBlockResponse = PutBlockResponse.parse(body);
                                 // the block is accepted only if the server's MD5 matches the one sent
                                 if (ResumeUploader.this.putBlockResponse == null || TextUtils.isEmpty(ResumeUploader.this.putBlockResponse.getCtx()) || !ResumeUploader.this.putBlockResponse.getMd5().equals(ResumeUploader.this.blockMd5)) {
-                                    Logger2.error("cf_test", "mMd5__错误——————————" + (ResumeUploader.this.putBlockResponse == null ? "" : ResumeUploader.this.putBlockResponse.getMd5()));
+                                    Logger.error("cf_test", "mMd5__错误——————————" + (ResumeUploader.this.putBlockResponse == null ? "" : ResumeUploader.this.putBlockResponse.getMd5()));
                                     if (ResumeUploader.this.retryCount < ResumeUploader.this.config.maxRetries) {
                                         ResumeUploader.this.retryCount = ResumeUploader.this.retryCount + 1;
                                         ObjectUploadManager.submit(ResumeUploader.this);
@@ -397,7 +397,7 @@ public final class ResumeUploader implements Runnable {
                     // read may return fewer bytes than chunkSize. length, not chunkSize, decides
                     // what is hashed and sent.
                     length = this.randomAccessFile.read(this.blockBuffer, 0, chunkSize);
-                    Logger2.error("cf_test", "blockSize:___" + chunkSize + "____length:__" + length);
+                    Logger.error("cf_test", "blockSize:___" + chunkSize + "____length:__" + length);
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     this.callback.complete(this.uploadKey, UploadResponse.fromException(e2, getToken2()), null);
@@ -410,13 +410,13 @@ public final class ResumeUploader implements Runnable {
                     byte[] bytes = new byte[length];
                     System.arraycopy(this.blockBuffer, 0, bytes, 0, length);
                     this.blockMd5 = DataUtil.md5(bytes);
-                    Logger2.error("cf_test", "数据不够一个容器");
+                    Logger.error("cf_test", "数据不够一个容器");
                 } else {
                     this.blockMd5 = DataUtil.md5(this.blockBuffer);
-                    Logger2.error("cf_test", "刚刚够:_" + this.blockMd5);
+                    Logger.error("cf_test", "刚刚够:_" + this.blockMd5);
                 }
                 String blockUrl = UrlProvider.createBlockUrl(this.authKey);
-                Logger2.info("cf_test", "updateToken:" + blockUrl);
+                Logger.info("cf_test", "updateToken:" + blockUrl);
                 // The shared buffer is sent together with length, so bytes left over from an
                 // earlier, longer block past length are not sent.
                 byte[] bytes2 = this.blockBuffer;
@@ -473,7 +473,7 @@ public final class ResumeUploader implements Runnable {
         if (ObjectUploadManager.appContext != null) {
             try {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    Logger2.info("do_ep", "entry_key:" + ((String) entry.getKey()) + "__entry_value:" + ((String) entry.getValue()));
+                    Logger.info("do_ep", "entry_key:" + ((String) entry.getKey()) + "__entry_value:" + ((String) entry.getValue()));
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -483,14 +483,14 @@ public final class ResumeUploader implements Runnable {
             EncryptUtil.getInstance().addSignature(params);
             try {
                 for (Map.Entry<String, String> entry2 : params.entrySet()) {
-                    Logger2.info("do_ep", "entry_key:" + ((String) entry2.getKey()) + "__entry_value:" + ((String) entry2.getValue()));
+                    Logger.info("do_ep", "entry_key:" + ((String) entry2.getKey()) + "__entry_value:" + ((String) entry2.getValue()));
                 }
             } catch (Exception e22) {
                 e22.printStackTrace();
             }
         }
         String url = UrlProvider.createMkFileUrl() + "?" + DataUtil.toQueryString(params);
-        Logger2.info("cf_test", "updateToken:" + url);
+        Logger.info("cf_test", "updateToken:" + url);
         Request.Builder request = new Request.Builder().url(url).method("POST", empty);
         UploadResponse response = this.httpClient.execute(request, null, null, this.file.length());
         if (handleTokenResponse(response) < 0) {

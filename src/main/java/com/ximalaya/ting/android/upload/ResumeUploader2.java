@@ -24,7 +24,7 @@ import com.ximalaya.ting.android.upload.util.DataUtil;
 import com.ximalaya.ting.android.upload.util.NetworkUtils2;
 import com.ximalaya.ting.android.upload.util.SignKeyProvider;
 import com.ximalaya.ting.android.upload.util.SignatureUtils;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -264,7 +264,7 @@ public final class ResumeUploader2 implements Runnable {
 
             String pathAndQuery = UrlProvider.getMkFileUrl(uploadDomain);
 
-            Logger2.info("cf_test", "makeFile:" + pathAndQuery);
+            Logger.info("cf_test", "makeFile:" + pathAndQuery);
 
 
             ResultCallback mkFileCallback = (resp, obj) -> handleMergeResult(resultCallback, resp, obj);
@@ -332,15 +332,15 @@ public final class ResumeUploader2 implements Runnable {
                 byte[] lastSizePackage = new byte[currentChunkSize];
                 System.arraycopy(blockBuffer, 0, lastSizePackage, 0, currentChunkSize);
                 chunkMd5 = DataUtil.md5(lastSizePackage);
-                Logger2.error("cf_test", "数据不够一个容器");
+                Logger.error("cf_test", "数据不够一个容器");
             } else {
                 chunkMd5 = DataUtil.md5(blockBuffer);
-                Logger2.error("cf_test", "刚刚够:_" + chunkMd5);
+                Logger.error("cf_test", "刚刚够:_" + chunkMd5);
             }
 
             String putBlockUrl = key + "?" + DataUtil.toQueryString(params);
 
-            Logger2.info("cf_test", "putBlock:" + putBlockUrl);
+            Logger.info("cf_test", "putBlock:" + putBlockUrl);
 
             //单位ms
             if (startTime == 0) {
@@ -382,7 +382,7 @@ public final class ResumeUploader2 implements Runnable {
             params.put("callerType", uploadItem.getCallerTypeNew());
         }
         String tokenUrl = UrlProvider.getTokenUrl() + "?" + DataUtil.toQueryString(params);
-        Logger2.info("cf_test", "updateToken:" + tokenUrl);
+        Logger.info("cf_test", "updateToken:" + tokenUrl);
         Request.Builder requestBuilder = new Request.Builder().url(tokenUrl).method("POST", requestBody);
 
         //单位ms
@@ -588,7 +588,7 @@ public final class ResumeUploader2 implements Runnable {
                 ObjectUploadManager.submit(ResumeUploader2.this);
                 return;
             } else {
-                Logger2.error("cf_test", "mMd5__错误————————" + (putBlockResponse == null ? "" : putBlockResponse.getMd5()));
+                Logger.error("cf_test", "mMd5__错误————————" + (putBlockResponse == null ? "" : putBlockResponse.getMd5()));
             }
 
             if (retryCount < config.maxRetries) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.TrafficStats;
 
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +59,10 @@ public final class FlowMonitorManager {
             if (uid == 0) {
                 return this;
             }
-            Logger2.log("FlowMonitorManager", "init time " + System.currentTimeMillis());
+            Logger.log("FlowMonitorManager", "init time " + System.currentTimeMillis());
             initialized = true;
             registerReceiver(this.context);
-            Logger2.log("FlowMonitorManager", "init after");
+            Logger.log("FlowMonitorManager", "init after");
         }
         return this;
     }
@@ -75,7 +75,7 @@ public final class FlowMonitorManager {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Logger2.log("FlowMonitorManager", "time period " + System.currentTimeMillis());
+                    Logger.log("FlowMonitorManager", "time period " + System.currentTimeMillis());
                     // the first tick only starts the period
                     if (!firstRun) {
                         flush();
@@ -147,7 +147,7 @@ public final class FlowMonitorManager {
         // where TrafficStats returns UNSUPPORTED (-1) at both ends, are dropped.
         if (currentSnapshot.rxBytes > 0 && currentSnapshot.txBytes > 0) {
             snapshots.add(currentSnapshot);
-            Logger2.log("FlowMonitorManager", "rxbytes = " + currentSnapshot.rxBytes + " txbytes = " + currentSnapshot.txBytes);
+            Logger.log("FlowMonitorManager", "rxbytes = " + currentSnapshot.rxBytes + " txbytes = " + currentSnapshot.txBytes);
         }
     }
 
@@ -183,7 +183,7 @@ public final class FlowMonitorManager {
             mobileTotalActual += snapshot.rxBytes + snapshot.txBytes;
         }
 
-        Logger2.log("FlowMonitorManager", "totalMobileBytes = " + mobileTotalActual);
+        Logger.log("FlowMonitorManager", "totalMobileBytes = " + mobileTotalActual);
 
         // A copy is iterated so that listener callbacks on this thread that add snapshots do not
         // change the list being walked.
@@ -212,14 +212,14 @@ public final class FlowMonitorManager {
 
 
     private void unregisterReceiver(Context context) {
-        Logger2.log("FlowMonitorManager", "unregisterReceiver 0");
+        Logger.log("FlowMonitorManager", "unregisterReceiver 0");
         if (netWorkReceiver != null) {
             try {
-                Logger2.log("FlowMonitorManager", "unregisterReceiver 1");
+                Logger.log("FlowMonitorManager", "unregisterReceiver 1");
                 context.unregisterReceiver(netWorkReceiver);
-                Logger2.log("FlowMonitorManager", "unregisterReceiver 2");
+                Logger.log("FlowMonitorManager", "unregisterReceiver 2");
             } catch (Throwable e) {
-                Logger2.log("FlowMonitorManager", "unregisterReceiver 3 " + e);
+                Logger.log("FlowMonitorManager", "unregisterReceiver 3 " + e);
                 e.printStackTrace();
             }
             netWorkReceiver = null;
@@ -227,7 +227,7 @@ public final class FlowMonitorManager {
     }
 
     private void registerReceiver(Context context) {
-        Logger2.log("FlowMonitorManager", "registerReceiver");
+        Logger.log("FlowMonitorManager", "registerReceiver");
         netWorkReceiver = new NetWorkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -235,7 +235,7 @@ public final class FlowMonitorManager {
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The returned sticky intent is only logged.
         Intent intent = context.registerReceiver(netWorkReceiver, filter);
-        Logger2.log("FlowMonitorManager", "intent: " + intent);
+        Logger.log("FlowMonitorManager", "intent: " + intent);
     }
 
     private static int getAppUid(Context context) {

@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 import com.ximalaya.ting.android.xmlymmkv.listener.KeyChangeListener;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public final class BaseMmkv {
             AppMethodBeat.o(6382);
             throw exception;
         }
-        Logger2.log("XmMMKV_BaseMMKV", "create MMKV instance: " + mmkv.toString());
+        Logger.log("XmMMKV_BaseMMKV", "create MMKV instance: " + mmkv.toString());
         AppMethodBeat.o(6382);
     }
 
@@ -101,12 +101,12 @@ public final class BaseMmkv {
         AppMethodBeat.i(6384);
         // Returns null rather than defValue when mmkv is null.
         if (mmkv == null) {
-            Logger2.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
+            Logger.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
             AppMethodBeat.o(6384);
             return null;
         }
         if (key == null) {
-            Logger2.log("XmMMKV_BaseMMKV", BaseMmkv.buildNullKeyMessage("\"query(String, String)\""));
+            Logger.log("XmMMKV_BaseMMKV", BaseMmkv.buildNullKeyMessage("\"query(String, String)\""));
             AppMethodBeat.o(6384);
             return defValue;
         }
@@ -118,12 +118,12 @@ public final class BaseMmkv {
     public final boolean putString(String key, String value) {
         AppMethodBeat.i(6385);
         if (mmkv == null) {
-            Logger2.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
+            Logger.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
             AppMethodBeat.o(6385);
             return false;
         }
         if (key == null) {
-            Logger2.log("XmMMKV_BaseMMKV", "Key can't be null when adding a record.");
+            Logger.log("XmMMKV_BaseMMKV", "Key can't be null when adding a record.");
             AppMethodBeat.o(6385);
             return false;
         }
@@ -138,7 +138,7 @@ public final class BaseMmkv {
     public final void remove(String key) {
         AppMethodBeat.i(6386);
         if (mmkv == null) {
-            Logger2.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
+            Logger.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
             AppMethodBeat.o(6386);
             return;
         }

@@ -12,7 +12,7 @@ import com.ximalaya.ting.android.xmpushservice.model.PushStat;
 import com.ximalaya.ting.android.xmpushservice.model.XiaomiThirdSdkModel;
 import com.ximalaya.ting.android.xmpushservice.model.XmPushModel;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.List;
 import java.util.Random;
@@ -32,7 +32,7 @@ public class DelegatePushReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        Logger2.log(TAG, "onReceivePassThroughMessage invoke: ");
+        Logger.log(TAG, "onReceivePassThroughMessage invoke: ");
         AppMethodBeat.i(28428);
         IPushMessageReceiverFactory factory = XmPushManager.getInstance().getPushMessageReceiverFactory();
         if (factory != null) {
@@ -47,7 +47,7 @@ public class DelegatePushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        Logger2.log(TAG, "onNotificationMessageClicked invoke: ");
+        Logger.log(TAG, "onNotificationMessageClicked invoke: ");
         AppMethodBeat.i(28429);
         // model is kept if parsing succeeded, even when the stat call after it throws. A null
         // parse result throws at model.msgId, is caught, and leaves model null.
@@ -87,7 +87,7 @@ public class DelegatePushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(final Context context, MiPushMessage message) {
-        Logger2.log(TAG, "onNotificationMessageArrived invoke: ");
+        Logger.log(TAG, "onNotificationMessageArrived invoke: ");
         AppMethodBeat.i(28430);
         if (message != null && message.getContent() != null) {
             try {
@@ -125,7 +125,7 @@ public class DelegatePushReceiver extends PushMessageReceiver {
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-        Logger2.log(TAG, "onCommandResult invoke: ");
+        Logger.log(TAG, "onCommandResult invoke: ");
         AppMethodBeat.i(28431);
         IPushMessageReceiverFactory factory = XmPushManager.getInstance().getPushMessageReceiverFactory();
         if (factory != null) {
@@ -139,7 +139,7 @@ public class DelegatePushReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
-        Logger2.log(TAG, "onReceiveRegisterResult invoke: ");
+        Logger.log(TAG, "onReceiveRegisterResult invoke: ");
         AppMethodBeat.i(28432);
         IPushMessageReceiverFactory factory = XmPushManager.getInstance().getPushMessageReceiverFactory();
         if (factory != null) {
@@ -170,8 +170,8 @@ public class DelegatePushReceiver extends PushMessageReceiver {
             // XmPushManager.getRegId reads "register_id" back.
             if (message.getResultCode() == 0) {
                 context.getSharedPreferences("xm_push", 0).edit().putString("register_id", cmdArg1).apply();
-                Logger2.log(TAG, "小米 reg_id XiaoMiPushReceiver XIAOMI_PUSH_REG_ID:" + cmdArg1);
-                Logger2.log(TAG, "xiao push third sdk info:" + cmdArg2);
+                Logger.log(TAG, "小米 reg_id XiaoMiPushReceiver XIAOMI_PUSH_REG_ID:" + cmdArg1);
+                Logger.log(TAG, "xiao push third sdk info:" + cmdArg2);
                 new BindTask(context).execute(cmdArg1, cmdArg2);
             }
         }

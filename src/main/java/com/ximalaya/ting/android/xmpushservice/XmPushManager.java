@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.xmpushservice.internal.SignatureUtil;
 import com.ximalaya.ting.android.xmpushservice.internal.XmPushUrlConstants;
 import com.ximalaya.ting.android.xmpushservice.model.PushStat;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.IOException;
 import java.util.Map;
@@ -240,7 +240,7 @@ public class XmPushManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 AppMethodBeat.i(28404);
-                Logger2.log(TAG, "bindApp failure: " + e);
+                Logger.log(TAG, "bindApp failure: " + e);
                 AppMethodBeat.o(28404);
             }
 
@@ -248,7 +248,7 @@ public class XmPushManager {
             public void onResponse(Call call, Response response) throws IOException {
                 AppMethodBeat.i(28405);
                 ResponseBody body = response.body();
-                Logger2.log(TAG, "bindApp response: " + (body != null ? body.string() : "response is null"));
+                Logger.log(TAG, "bindApp response: " + (body != null ? body.string() : "response is null"));
                 AppMethodBeat.o(28405);
             }
         });

@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.apmbase.ModuleConfig;
 import com.ximalaya.ting.android.apmbase.statistic.AbsStatData;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmlog.XmLogger;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -118,7 +118,7 @@ public final class LocalFileManager {
                         //删除指定type，subType的本地日志文件
                         StatEntry statEntry = (StatEntry) paramMessage.obj;
                         if (statEntry != null) {
-                            Logger2.log("LocalFileManager", "deleteInternal " + statEntry.type + " " + statEntry.subType);
+                            Logger.log("LocalFileManager", "deleteInternal " + statEntry.type + " " + statEntry.subType);
                             File file = logDir;
                             if (file == null) {
                                 return;
@@ -154,12 +154,12 @@ public final class LocalFileManager {
                                         break;
                                     }
                                     String outputFilename = buildTypeDir(timeStampFolder, statEntry.type, statEntry.subType);
-                                    Logger2.log("LocalFileManager", "outputFilename : " + outputFilename);
+                                    Logger.log("LocalFileManager", "outputFilename : " + outputFilename);
                                     File folder = new File(outputFilename);
                                     if (!folder.exists() || !folder.isDirectory()) {
                                         continue;
                                     }
-                                    Logger2.log("LocalFileManager", "clear folder : " + folder.getAbsolutePath());
+                                    Logger.log("LocalFileManager", "clear folder : " + folder.getAbsolutePath());
                                     ApmFileUtil.deleteRecursively(folder);
                                 }
                             }
@@ -202,7 +202,7 @@ public final class LocalFileManager {
                         if (paramMessage.obj != null && paramMessage.obj instanceof UploadLogEntry) {
                             final UploadLogEntry uploadLogEntry = (UploadLogEntry) paramMessage.obj;
                             if (uploadLogEntry != null) {
-                                Logger2.log("LocalFileManager", "begin dumpFile,  uploadLogEntry = " + uploadLogEntry.toString() + " assignFilePath " + uploadLogEntry.filePath);
+                                Logger.log("LocalFileManager", "begin dumpFile,  uploadLogEntry = " + uploadLogEntry.toString() + " assignFilePath " + uploadLogEntry.filePath);
                                 final XmApm.UploadCallback listener = uploadLogEntry.listener;
                                 boolean forceUpload = uploadLogEntry.forceUpload;
                                 String uploadKey = uploadLogEntry.uploadKey;
@@ -228,7 +228,7 @@ public final class LocalFileManager {
                                             if (listener != null) {
                                                 listener.onFailure("file lock by other");
                                             }
-                                            Logger2.log("LocalFileManager", "file lock by other ");
+                                            Logger.log("LocalFileManager", "file lock by other ");
                                         } else {
                                             // An optional extra path is resolved and zipped into
                                             // logDir/other.zip, so it is archived with the rest of
@@ -240,7 +240,7 @@ public final class LocalFileManager {
                                                     if (!otherFile.exists()) {
                                                         otherFile.createNewFile();
                                                     }
-                                                    Logger2.log("LocalFileManager", " get assignFile path " + assignFile.getAbsolutePath());
+                                                    Logger.log("LocalFileManager", " get assignFile path " + assignFile.getAbsolutePath());
                                                     ApmFileUtil.zipDirectory(assignFile.getAbsolutePath(), otherFile.getAbsolutePath());
                                                 }
                                             }
@@ -272,7 +272,7 @@ public final class LocalFileManager {
                                                 // happens at all.
                                                 boolean succ = ApmFileUtil.zipDirectory(logDir.getAbsolutePath(), file2Upload.getAbsolutePath());
                                                 if (succ) {
-                                                    Logger2.log("LocalFileManager", " dumpZipFile method zip file success , file path : " + file2Upload.getAbsolutePath() + " file length : " + file2Upload.length());
+                                                    Logger.log("LocalFileManager", " dumpZipFile method zip file success , file path : " + file2Upload.getAbsolutePath() + " file length : " + file2Upload.length());
                                                     // From here on the lock stays held after this
                                                     // handler returns. Exactly one of the two callbacks
                                                     // below releases it, so the callback must always be
@@ -298,7 +298,7 @@ public final class LocalFileManager {
                                                             } catch (IOException e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            Logger2.log("LocalFileManager", " dumpZipFile method upload file success ");
+                                                            Logger.log("LocalFileManager", " dumpZipFile method upload file success ");
                                                         }
 
                                                         @Override
@@ -311,7 +311,7 @@ public final class LocalFileManager {
                                                             } catch (IOException e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            Logger2.log("LocalFileManager", " dumpZipFile method upload file fail :  " + msg);
+                                                            Logger.log("LocalFileManager", " dumpZipFile method upload file fail :  " + msg);
                                                         }
                                                     });
                                                     return;
@@ -320,7 +320,7 @@ public final class LocalFileManager {
                                                     listener.onFailure("file zip failure!");
                                                 }
 
-                                                Logger2.log("LocalFileManager", " dumpZipFile method zip file fail");
+                                                Logger.log("LocalFileManager", " dumpZipFile method zip file fail");
                                                 try {
                                                     lock.release();
                                                 } catch (IOException e) {
@@ -328,7 +328,7 @@ public final class LocalFileManager {
                                                 }
                                                 return;
                                             }
-                                            Logger2.log("LocalFileManager", " zipList is null");
+                                            Logger.log("LocalFileManager", " zipList is null");
                                             if (listener != null) {
                                                 listener.onFailure("file not exists");
                                             }
@@ -345,11 +345,11 @@ public final class LocalFileManager {
                                         if (listener != null) {
                                             listener.onFailure("file not exists");
                                         }
-                                        Logger2.log("LocalFileManager", "begin dumpFile, mDir is null ");
+                                        Logger.log("LocalFileManager", "begin dumpFile, mDir is null ");
                                         return;
                                     }
                                 } catch (IOException e) {
-                                    Logger2.log("LocalFileManager", " dumpZipFile method dump file fail " + e);
+                                    Logger.log("LocalFileManager", " dumpZipFile method dump file fail " + e);
                                     e.printStackTrace();
                                     if (listener != null) {
                                         listener.onFailure(e.getMessage());
@@ -435,7 +435,7 @@ public final class LocalFileManager {
         // previous hour's folder is processed before currentWriteTimestamp moves. On the very
         // first write (-1) there is no previous folder to process.
         if (fileTimestamp != currentWriteTimestamp) {
-            Logger2.log("LocalFileManager", "fileTimestamp != mCurrentWriteTimestamp " + fileTimestamp + "  " + currentWriteTimestamp);
+            Logger.log("LocalFileManager", "fileTimestamp != mCurrentWriteTimestamp " + fileTimestamp + "  " + currentWriteTimestamp);
             //记录每次保存新的时间戳;
             XmApm.getInstance().saveLastTimestamp(fileTimestamp, XmLogger.getSessionId());
             if (currentWriteTimestamp != -1) {
@@ -545,7 +545,7 @@ public final class LocalFileManager {
      * 删除旧的zip文件
      */
     private void deleteOldZips(long zipFileSize) {
-        Logger2.log("LocalFileManager", "call deleteOldZip");
+        Logger.log("LocalFileManager", "call deleteOldZip");
         File folder = logDir;
         if (folder == null) {
             return;
@@ -590,7 +590,7 @@ public final class LocalFileManager {
                 long fileZipLength = fileZip.length();
                 boolean isZipDeleted = fileZip.delete();
                 if (isZipDeleted) {
-                    Logger2.log("LocalFileManager", fileZip.getAbsolutePath() + " deleted");
+                    Logger.log("LocalFileManager", fileZip.getAbsolutePath() + " deleted");
                     zipFileSize -= fileZipLength;
                 }
             }
@@ -623,23 +623,23 @@ public final class LocalFileManager {
             if (lastFloder.exists() && !lastFloder.isDirectory()) {
                 ApmFileUtil.deleteRecursively(lastFloder);
             }
-            Logger2.log("LocalFileManager", lastFloder.getAbsolutePath() + " exists : " + lastFloder.exists() + " isDirectory : " + lastFloder.isDirectory());
+            Logger.log("LocalFileManager", lastFloder.getAbsolutePath() + " exists : " + lastFloder.exists() + " isDirectory : " + lastFloder.isDirectory());
             return;
         }
-        Logger2.log("LocalFileManager", "handleLastTimeStampFile path : " + lastFloder.getAbsolutePath());
+        Logger.log("LocalFileManager", "handleLastTimeStampFile path : " + lastFloder.getAbsolutePath());
         File[] fileList = lastFloder.listFiles();
         boolean hasPreSampleData = false;
         if (fileList == null || fileList.length == 0) {
-            Logger2.log("LocalFileManager", "handleLastTimeStampFile typeList is null or length=0");
+            Logger.log("LocalFileManager", "handleLastTimeStampFile typeList is null or length=0");
             ApmFileUtil.deleteRecursively(lastFloder);
-            Logger2.log("LocalFileManager", "handleLastTimeStampFile delete dir " + lastFloder.getAbsolutePath());
+            Logger.log("LocalFileManager", "handleLastTimeStampFile delete dir " + lastFloder.getAbsolutePath());
             return;
         } else {
             for (File typeFile : fileList) {
                 String type = typeFile.getName();
-                Logger2.log("LocalFileManager", "handleLastTimeStampFile handle file type ");
+                Logger.log("LocalFileManager", "handleLastTimeStampFile handle file type ");
                 if (!typeFile.exists() && !typeFile.isDirectory()) {
-                    Logger2.log("LocalFileManager", "handleLastTimeStampFile typeFile not exists or not a directory ");
+                    Logger.log("LocalFileManager", "handleLastTimeStampFile typeFile not exists or not a directory ");
                     if (typeFile.exists() && !typeFile.isDirectory()) {
                         ApmFileUtil.deleteRecursively(typeFile);
                     }
@@ -649,20 +649,20 @@ public final class LocalFileManager {
                     File[] processFiles = typeFile.listFiles();
                     if (processFiles == null || processFiles.length == 0) {
                         ApmFileUtil.deleteRecursively(typeFile);
-                        Logger2.log("LocalFileManager", "handleLastTimeStampFile delete typeFile ");
+                        Logger.log("LocalFileManager", "handleLastTimeStampFile delete typeFile ");
                     } else {
                         for (File processDir : processFiles) {
                             if (processDir.exists() && processDir.isDirectory()) {
                                 File[] subTypeList = processDir.listFiles();
                                 if (subTypeList == null || subTypeList.length == 0) {
-                                    Logger2.log("LocalFileManager", "handleLastTimeStampFile subTypeList==null or subTypeList.length==0  deleteFolder");
+                                    Logger.log("LocalFileManager", "handleLastTimeStampFile subTypeList==null or subTypeList.length==0  deleteFolder");
                                     ApmFileUtil.deleteRecursively(processDir);
                                 } else {
                                     for (File subFile : subTypeList) {
                                         if (subFile.exists() && subFile.isDirectory()) {
                                             File[] subTypeFileList = subFile.listFiles();
                                             if (subTypeFileList == null || subTypeFileList.length == 0) {
-                                                Logger2.log("LocalFileManager", "handleLastTimeStampFile subTypeFileList==null or subTypeFileList.length==0");
+                                                Logger.log("LocalFileManager", "handleLastTimeStampFile subTypeFileList==null or subTypeFileList.length==0");
                                                 ApmFileUtil.deleteRecursively(subFile);
                                             } else {
                                                 String subType = subFile.getName();
@@ -672,7 +672,7 @@ public final class LocalFileManager {
                                                 String moduleName = AntiSerializerRegistry.SingletonHolder.getInstance().findKey(type, subType);
                                                 boolean isPreSampleFile = false;
                                                 if (TextUtils.isEmpty(moduleName)) {
-                                                    Logger2.log("LocalFileManager", "handleLastTimeStampFile moduleName is null , type " + type + "  subtype " + subType);
+                                                    Logger.log("LocalFileManager", "handleLastTimeStampFile moduleName is null , type " + type + "  subtype " + subType);
                                                 } else {
                                                     // network_capture subtypes are never re-read or
                                                     // deleted here. They always count as pre-sample
@@ -686,7 +686,7 @@ public final class LocalFileManager {
 
                                                         uploadStatFiles(type, subType, subFile);
                                                         isPreSampleFile = preSample;
-                                                        Logger2.log("LocalFileManager", "handleLastTimeStampFile moduleName ， preSample " + preSample);
+                                                        Logger.log("LocalFileManager", "handleLastTimeStampFile moduleName ， preSample " + preSample);
                                                         // Non-pre-sample data has just been re-logged
                                                         // through uploadStatFiles and is removed. Pre-sample
                                                         // data stays on disk so the zip step below includes
@@ -703,7 +703,7 @@ public final class LocalFileManager {
                                                 }
                                             }
                                         } else {
-                                            Logger2.log("LocalFileManager", "handleLastTimeStampFile subtypeFile path  not exists or not a directory");
+                                            Logger.log("LocalFileManager", "handleLastTimeStampFile subtypeFile path  not exists or not a directory");
                                             if (subFile.exists() && !subFile.isDirectory()) {
                                                 ApmFileUtil.deleteRecursively(subFile);
                                             }
@@ -717,7 +717,7 @@ public final class LocalFileManager {
                                     }
                                 }
                             } else {
-                                Logger2.log("LocalFileManager", "handleLastTimeStampFile processDir path  not exists or not a directory");
+                                Logger.log("LocalFileManager", "handleLastTimeStampFile processDir path  not exists or not a directory");
 
                                 if (processDir.exists() && !processDir.isDirectory()) {
                                     ApmFileUtil.deleteRecursively(processDir);
@@ -740,7 +740,7 @@ public final class LocalFileManager {
         // 472221.zip, only when some pre-sample data is left. Otherwise it has already been pruned
         // as far as it emptied.
         if (hasPreSampleData) {
-            Logger2.log("LocalFileManager", "handleLastTimeStampFile hasPreSampleData is true , start zip file ");
+            Logger.log("LocalFileManager", "handleLastTimeStampFile hasPreSampleData is true , start zip file ");
             String zipFile = lastFloder.getAbsolutePath() + ".zip";
             try {
                 ApmFileUtil.zipDirectory(lastFloder.getAbsolutePath(), zipFile);
@@ -752,20 +752,20 @@ public final class LocalFileManager {
                     iFile.delete();
                 }
                 long zipFileSize = ApmFileUtil.computeZipSize(logDir);
-                Logger2.log("LocalFileManager", "zipFileSize : " + zipFileSize);
+                Logger.log("LocalFileManager", "zipFileSize : " + zipFileSize);
                 // MAX_ZIP_FILE_SIZE is 10 << 20 = 10,485,760 bytes. Reaching it triggers deleting
                 // the oldest hour zips.
                 if (zipFileSize >= MAX_ZIP_FILE_SIZE) {
                     deleteOldZips(zipFileSize);
                 }
             } catch (Exception e) {
-                Logger2.log("LocalFileManager", "handleLastTimeStampFile zip file error  , error exception  : " + e);
+                Logger.log("LocalFileManager", "handleLastTimeStampFile zip file error  , error exception  : " + e);
                 e.printStackTrace();
                 return;
             }
-            Logger2.log("LocalFileManager", "handleLastTimeStampFile zip file success  , zip file path : " + zipFile);
+            Logger.log("LocalFileManager", "handleLastTimeStampFile zip file success  , zip file path : " + zipFile);
         } else {
-            Logger2.log("LocalFileManager", "handleLastTimeStampFile hasPreSampleData is false");
+            Logger.log("LocalFileManager", "handleLastTimeStampFile hasPreSampleData is false");
         }
     }
 

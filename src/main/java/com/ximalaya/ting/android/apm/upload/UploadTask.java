@@ -7,7 +7,7 @@ import com.ximalaya.ting.android.apm.data.ApmInitConfig;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmlog.XmLogger;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +154,7 @@ public class UploadTask implements Runnable {
                         token = dataObject.getString("token");
                         responseUploadKey = dataObject.getString("uploadKey");
                         serverIp = dataObject.getString("mermaid_apm_upload_serverIp");
-                        Logger2.log("UploadTask","responseUploadKey = " + responseUploadKey + ", mermaid_apm_upload_serverIp = "
+                        Logger.log("UploadTask","responseUploadKey = " + responseUploadKey + ", mermaid_apm_upload_serverIp = "
                                 + serverIp);
                     }
 

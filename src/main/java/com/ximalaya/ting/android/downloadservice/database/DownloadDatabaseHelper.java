@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.login.LoginStatusService;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.Locale;
 
@@ -30,7 +30,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
         // Every AppMethodBeat.i here is paired with AppMethodBeat.o on each way out, including the
         // rethrow paths below.
         AppMethodBeat.i(41557);
-        Logger2.info("DatabaseUtils", "DBOpenHelper oncreate");
+        Logger.info("DatabaseUtils", "DBOpenHelper oncreate");
         try {
             // Because of "if not exists", this statement does nothing when the table is already
             // there. Locale.US keeps the lowercasing the same whatever the device locale is.
@@ -48,7 +48,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         AppMethodBeat.i(41558);
-        Logger2.info("DatabaseUtils", "DBOpenHelper onUpgrade,oldVersion=" + oldVersion + ",newVersion=" + newVersion);
+        Logger.info("DatabaseUtils", "DBOpenHelper onUpgrade,oldVersion=" + oldVersion + ",newVersion=" + newVersion);
         // This may be null. It is only null-checked and is not needed for the upgrade itself.
         LoginStatusService loginService = ServiceManager.getInstance()
                 .getService(LoginStatusService.class);
@@ -61,7 +61,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("create table  if not exists newtrack(id integer primary key autoincrement ,tracktitle text, tracktags text, trackintro text, starttime text, sequenceid text, radiorate64tsurl text, trackcoverurllarge text, trackcoverurlmiddle text, trackcoverurlsmall text, radiorate64aacurl text, radiorate24tsurl text, radiorate24aacurl text, radioname text, playurl64m4a text, playurl64 text, playurl32 text, downloadurl text, downloadedsavefilepath text, playurl24m4a text, playsize64m4a text, endtime text, playsize24m4a text, playpathhq text, updatedat integer, uid integer default 0, scheduleid integer, createdat integer, discountedprice real default 0, downloadcreated integer default 0, radioid integer, programid integer, price real default 0, downloadsize integer, downloadtime integer, downloadedsize integer, playsource integer, downloadstatus integer, duration integer, playsize64 integer, pricetypeenum integer, playsize32 integer, protocolversion integer default 0, favoritecount integer, free integer default 1, downloadcount integer, playcount integer, orderpositon integer, orderpositioninalbum integer default 0, commentcount integer, ordernum integer, chargefilesize integer default 0, source integer, ispaid integer default 0, blocknum integer default 0, blockindex integer default 0, authorized integer default 0, islike integer, isautopaused integer, lastplayedmills integer, dataid integer,avatarurl text,nickname text, followercount integer, announcerid integer, verified integer, albumtitle text, albumcoverurllarge text, albumcoverurlmiddle text, albumcoverurlsmall text,albumid integer, uptodatetime integer, serializestatus integer, track_quality_level integer default 0, download_quality_level integer default 0, highest_quality_level integer default 0, video_download_url text, video_downloaded_save_path text, video_download_size integer default 0, video_downloaded_size integer default 0, authorized_type integer default 0, video_download_status integer default 0, vip_free_type integer default 0, is_vip_free integer default 0)"
                         .toLowerCase(Locale.US));
             } catch (SQLException ex) {
-                Logger2.info(
+                Logger.info(
                     "DatabaseUtils",
                     "DBOpenHelper onUpgrade exception:"
                             + ex.toString());
@@ -78,7 +78,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
         }
 
         try {
-            Logger2.debug("DatabaseUtils", "onUpgrade:updateTableColumn:begin");
+            Logger.debug("DatabaseUtils", "onUpgrade:updateTableColumn:begin");
             // This runs on every upgrade, and only after the create step above, so the table is
             // guaranteed to exist when columns are adjusted.
             DatabaseUtils.updateTableColumn(db);

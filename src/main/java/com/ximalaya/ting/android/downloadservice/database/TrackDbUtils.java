@@ -10,7 +10,7 @@ import com.ximalaya.ting.android.opensdk.util.IDbDataCallBack;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.login.LoginStatusService;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.LinkedList;
@@ -53,7 +53,7 @@ final public class TrackDbUtils {
                 insertedId = id;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.e("DatabaseUtils", "saveTrack:" + e.toString());
+                Logger.e("DatabaseUtils", "saveTrack:" + e.toString());
                 LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
                 if (loginStatusChangeListener != null) {
                     new StringBuilder("saveTrack:").append(e.toString());
@@ -67,7 +67,7 @@ final public class TrackDbUtils {
             result = insertedId;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.e("DatabaseUtils", "saveTrack:" + e.toString());
+            Logger.e("DatabaseUtils", "saveTrack:" + e.toString());
             LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
             if (loginStatusChangeListener != null) {
                 new StringBuilder("saveTrack:").append(e.toString());
@@ -109,7 +109,7 @@ final public class TrackDbUtils {
                         resultId = id;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger2.e("DatabaseUtils", "saveTrack:" + e.toString());
+                        Logger.e("DatabaseUtils", "saveTrack:" + e.toString());
                         LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
                         if (loginStatusChangeListener != null) {
                             new StringBuilder("saveTrack:").append(e.toString());
@@ -127,7 +127,7 @@ final public class TrackDbUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.e("DatabaseUtils", "saveTrack:" + e.toString());
+                    Logger.e("DatabaseUtils", "saveTrack:" + e.toString());
                     LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
                     if (loginStatusChangeListener != null) {
                         new StringBuilder("saveTrack:").append(e.toString());
@@ -194,7 +194,7 @@ final public class TrackDbUtils {
                         saved = true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger2.e("DatabaseUtils", "saveTrackList:" + e.toString());
+                        Logger.e("DatabaseUtils", "saveTrackList:" + e.toString());
                         LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
                         if (loginStatusChangeListener != null) {
                             new StringBuilder("saveTrackList:").append(e.toString());
@@ -210,7 +210,7 @@ final public class TrackDbUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.e("DatabaseUtils", "saveTrackList:" + e.toString());
+                    Logger.e("DatabaseUtils", "saveTrackList:" + e.toString());
                     LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
                     if (loginStatusChangeListener != null) {
                         new StringBuilder("saveTrackList:").append(e.toString());
@@ -271,7 +271,7 @@ final public class TrackDbUtils {
             ret = db.delete("newtrack", where, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.e("DatabaseUtils", "deleteAllTrack:" + e.toString());
+            Logger.e("DatabaseUtils", "deleteAllTrack:" + e.toString());
             LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
             if (loginStatusChangeListener != null) {
                 new StringBuilder("deleteAllTrack:").append(e.toString());
@@ -300,7 +300,7 @@ final public class TrackDbUtils {
             ret = db.delete("newtrack", selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.e("DatabaseUtils", "deleteAlbum:" + e.toString());
+            Logger.e("DatabaseUtils", "deleteAlbum:" + e.toString());
             LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
             if (loginStatusChangeListener != null) {
                 new StringBuilder("deleteAlbum:").append(e.toString());
@@ -328,7 +328,7 @@ final public class TrackDbUtils {
             private List<Track> findInBackground() {
                 AppMethodBeat.i(41467);
 
-                Logger2.log("DatabaseUtils" + "findAllTrackStart");
+                Logger.log("DatabaseUtils" + "findAllTrackStart");
                 List<Track> trackList = new LinkedList<Track>();
                 Cursor cursor = null;
                 try {
@@ -390,7 +390,7 @@ final public class TrackDbUtils {
                     if (loginStatusChangeListener != null) {
                         new StringBuilder("findAllTrack:").append(e.toString());
                     }
-                    Logger2.e("DatabaseUtils", "findAllTrack:" + e.toString());
+                    Logger.e("DatabaseUtils", "findAllTrack:" + e.toString());
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -405,7 +405,7 @@ final public class TrackDbUtils {
                     callback.onResult(trackList);
                 }
 
-                Logger2.log("DatabaseUtils" + "findAllTrackEnd");
+                Logger.log("DatabaseUtils" + "findAllTrackEnd");
 
                 AppMethodBeat.o(41467);
                 return trackList;
@@ -450,7 +450,7 @@ final public class TrackDbUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.e("DatabaseUtils", "findTrackById:" + e.toString());
+            Logger.e("DatabaseUtils", "findTrackById:" + e.toString());
             LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
             if (loginStatusChangeListener != null) {
                 new StringBuilder("findTrackById:").append(e.toString());
@@ -505,7 +505,7 @@ final public class TrackDbUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.e("DatabaseUtils", "updateTrack:" + e.toString());
+            Logger.e("DatabaseUtils", "updateTrack:" + e.toString());
             LoginStatusService loginStatusChangeListener = ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
             if (loginStatusChangeListener != null) {
                 new StringBuilder("updateTrack:").append(e.toString());

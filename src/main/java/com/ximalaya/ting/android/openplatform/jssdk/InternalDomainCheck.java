@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter;
 import com.ximalaya.ting.android.configurecenter.base.IConfigureCenter;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.List;
 import java.util.Locale;
@@ -43,7 +43,7 @@ public class InternalDomainCheck {
             @Override
             public void onData(String group, String key, Object value) {
                 AppMethodBeat.i(40752);
-                Logger2.log("InternalDomainCheck", "InternalDomainCheck " + group + key + value);
+                Logger.log("InternalDomainCheck", "InternalDomainCheck " + group + key + value);
                 if (value == null || !String.class.isInstance(value)) {
                     AppMethodBeat.o(40752);
                     return;

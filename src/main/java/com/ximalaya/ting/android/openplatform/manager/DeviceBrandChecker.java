@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.openplatform.manager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.lang.reflect.Method;
 
@@ -47,7 +47,7 @@ public final class DeviceBrandChecker {
             return (String) get.invoke(null, key, defaultValue);
 
         } catch (Exception e) {
-           Logger2.logException(e);
+           Logger.logException(e);
         }
 
         return defaultValue;

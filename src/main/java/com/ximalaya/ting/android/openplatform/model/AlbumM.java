@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.opensdk.model.album.LastUpTrack;
 import com.ximalaya.ting.android.opensdk.model.history.HistoryModel;
 import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -629,9 +629,9 @@ public class AlbumM extends Album {
             }
             return result;
         } catch (JSONException e) {
-            Logger2.log(e);
+            Logger.log(e);
         } catch (ClassCastException e) {
-            Logger2.log(e);
+            Logger.log(e);
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.openplatform.model;
 
 import com.ximalaya.ting.android.player.cdn.CdnUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class AlbumRecommends {
                         rawRecommend.parseAlbum(jsonArray.getJSONObject(i));
                         albumRecommends.add(rawRecommend);
                     } catch (JSONException e) {
-                        Logger2.e("AlbumRecommends", CdnUtil.exception2String(e));
+                        Logger.e("AlbumRecommends", CdnUtil.exception2String(e));
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class AlbumRecommends {
                     rawRecommend.parseAlbum(albumRecommendsArray.getJSONObject(i));
                     albumRecommends.add(rawRecommend);
                 } catch (JSONException e) {
-                    Logger2.e("AlbumRecommends", CdnUtil.exception2String(e));
+                    Logger.e("AlbumRecommends", CdnUtil.exception2String(e));
                 }
             }
         }

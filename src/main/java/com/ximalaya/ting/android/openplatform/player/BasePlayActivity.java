@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.simplePlayer.mixplay.MixTrack;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -271,7 +271,7 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onResume() {
         AppMethodBeat.i(40840);
-        Logger2.log("AbstractBasePlayActivity", getClass().getSimpleName() + ": onResume");
+        Logger.log("AbstractBasePlayActivity", getClass().getSimpleName() + ": onResume");
         super.onResume();
         // Runs before listeners are re-added and before updateControls, so the UI catches up on
         // state changes missed while paused.

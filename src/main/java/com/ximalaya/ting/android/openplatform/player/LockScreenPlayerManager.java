@@ -25,7 +25,7 @@ import com.ximalaya.ting.android.opensdk.player.simplePlayer.mixplay.MixTrack;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.player.MD5;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -101,7 +101,7 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                 public final void onReceive(Context context, Intent intent) {
                     AppMethodBeat.i(40162);
                     String action = intent.getAction();
-                    Logger2.log(PlayerCallbackBase.serviceName, action + " : " + System.currentTimeMillis());
+                    Logger.log(PlayerCallbackBase.serviceName, action + " : " + System.currentTimeMillis());
                     // Opened lazily on the first broadcast and reused afterwards. Keys are read
                     // with the "flutter." prefix as stored in this file.
                     if (preferences == null) {
@@ -114,7 +114,7 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                     Log.i(PlayerCallbackBase.serviceName, "ScreenChangeBroadCast action: " + action + ", isOpenLockScreen: " + isOpenLockScreen + ", isLockScreenCheckBoxChecked: " + isLockScreenCheckBoxChecked + " " + System.currentTimeMillis());
                     if (isLockScreenCheckBoxChecked && isOpenLockScreen) {
                         if (context == null || TextUtils.isEmpty(action) || XmPlayerManager.getInstance(context) == null) {
-                            Logger2.log("LockScreenUtils", "context or action or XmPlayerManager null exception");
+                            Logger.log("LockScreenUtils", "context or action or XmPlayerManager null exception");
                         } else {
                             // Locale.US keeps the upper-casing independent of the device language,
                             // for example the Turkish dotless i.
@@ -134,24 +134,24 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                                     boolean playServiceOk = isTrack && xmPlayerManager.isPlaying();
                                     boolean mixPlayServiceOk = xmPlayerManager.isMixerPlaying() && xmPlayerManager.getMixPlayTrack() != null;
                                     if (!mixPlayServiceOk && !playServiceOk) {
-                                        Logger2.log("LockScreenUtils", "!mixPlayServiceOk && !playServiceOk is true mixPlayServiceOk: false, playServiceOk: false");
+                                        Logger.log("LockScreenUtils", "!mixPlayServiceOk && !playServiceOk is true mixPlayServiceOk: false, playServiceOk: false");
                                     } else {
                                         boolean showable = true;
                                         // The track checks apply only when the main player
                                         // qualified, so a mixer-only session skips them.
                                         if (playServiceOk) {
                                             if (!isTrack) {
-                                                Logger2.log("LockScreenUtils", "playableModel instanceof Track is false");
+                                                Logger.log("LockScreenUtils", "playableModel instanceof Track is false");
                                                 showable = false;
                                             } else if (!"track".equals(playableModel.getKind()) && !"sleep_mode".equals(playableModel.getKind())) {
-                                                Logger2.log("LockScreenUtils", "playableModel.getKind() is not PlayableModel.KIND_TRACK");
+                                                Logger.log("LockScreenUtils", "playableModel.getKind() is not PlayableModel.KIND_TRACK");
                                                 showable = false;
                                             } else {
                                                 Track track = (Track) playableModel;
                                                 // Both a title and a large cover are required.
                                                 // Tracks of type 1008 are excluded.
                                                 if (TextUtils.isEmpty(track.getTrackTitle()) || TextUtils.isEmpty(track.getCoverUrlLarge())) {
-                                                    Logger2.log("LockScreenUtils", "track.getTrackTitle() or track.getCoverUrlLarge() null exception");
+                                                    Logger.log("LockScreenUtils", "track.getTrackTitle() or track.getCoverUrlLarge() null exception");
                                                     showable = false;
                                                 } else if (track.getType() == 1008) {
                                                     showable = false;
@@ -163,7 +163,7 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                                         if (showable && mixPlayServiceOk) {
                                             MixTrack mixTrack = xmPlayerManager.getMixPlayTrack();
                                             if (TextUtils.isEmpty(mixTrack.getCoverUrl()) || TextUtils.isEmpty(mixTrack.getTitle())) {
-                                                Logger2.log("LockScreenUtils", "mixTrack.getCoverUrl() or mixTrack.getTitle() null exception");
+                                                Logger.log("LockScreenUtils", "mixTrack.getCoverUrl() or mixTrack.getTitle() null exception");
                                                 showable = false;
                                             }
                                         }
@@ -174,10 +174,10 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                                 // screen-on launches the activity; screen-off only logs.
                                 if (canShowLockScreen) {
                                     if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                                        Logger2.log("LockScreenUtils", "Intent.ACTION_SCREEN_OFF startLockScreenActivity " + System.currentTimeMillis());
+                                        Logger.log("LockScreenUtils", "Intent.ACTION_SCREEN_OFF startLockScreenActivity " + System.currentTimeMillis());
                                     }
                                     if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                                        Logger2.log("LockScreenUtils", "Intent.ACTION_SCREEN_ON startLockScreenActivity " + System.currentTimeMillis());
+                                        Logger.log("LockScreenUtils", "Intent.ACTION_SCREEN_ON startLockScreenActivity " + System.currentTimeMillis());
                                         PendingIntent pendingIntent = null;
                                         // Any failure while building or sending the PendingIntent
                                         // is logged and swallowed. isScreenOff below is still
@@ -196,11 +196,11 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                                                 lockScreenIntent.addFlags(814415876);
                                                 lockScreenIntent.putExtra("showMode", 1);
                                                 pendingIntent = PendingIntent.getActivity(activityContext, 0, lockScreenIntent, PendingIntent.FLAG_IMMUTABLE);
-                                                Logger2.log("LockScreenUtils", "pendingIntent.send() " + System.currentTimeMillis());
+                                                Logger.log("LockScreenUtils", "pendingIntent.send() " + System.currentTimeMillis());
                                                 pendingIntent.send();
                                             }
                                         } catch (Exception e) {
-                                            Logger2.e("LockScreenUtils",
+                                            Logger.e("LockScreenUtils",
                                                     "startLockScreenActivity exception -> cause: " + e.getCause() + ", message: " + e.getMessage());
                                         }
                                     }

@@ -10,7 +10,7 @@ import com.ximalaya.ting.android.opensdk.player.service.IXmCommonBusinessHandle;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * Base for player hooks; it registers itself as both status listener and business handle, and
@@ -50,11 +50,11 @@ public abstract class PlayerCallbackBase implements IXmCommonBusinessHandle, IXm
     public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel2) {
         // Before init, the switch is only logged and currentModel keeps its old value.
         if (this.context == null) {
-            Logger2.log("TAG", "IMediaService shall init first");
+            Logger.log("TAG", "IMediaService shall init first");
             return;
         }
         if (this.context == null) {
-            Logger2.log("TAG", "IMediaService shall init first");
+            Logger.log("TAG", "IMediaService shall init first");
         } else if (playableModel2 != null && "track".equalsIgnoreCase(playableModel2.getKind())) {
             ((Track) playableModel2).getAlbum();
         }

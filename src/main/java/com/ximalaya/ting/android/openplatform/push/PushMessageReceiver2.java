@@ -10,7 +10,7 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.ximalaya.ting.android.xmpushservice.IXmPushReceiver;
 import com.ximalaya.ting.android.xmpushservice.model.XmPushModel;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * The app's push receiver: a clicked notification opens the page its message links to. The
@@ -21,7 +21,7 @@ public final class PushMessageReceiver2 implements IXmPushReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        Logger2.log(TAG, "pass-through message: " + (message == null ? null : message.getContent()));
+        Logger.log(TAG, "pass-through message: " + (message == null ? null : message.getContent()));
     }
 
     /**
@@ -48,19 +48,19 @@ public final class PushMessageReceiver2 implements IXmPushReceiver {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger2.log(TAG, "no page for " + model.url);
+            Logger.log(TAG, "no page for " + model.url);
             return false;
         }
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        Logger2.log(TAG, "message arrived: " + (message == null ? null : message.getContent()));
+        Logger.log(TAG, "message arrived: " + (message == null ? null : message.getContent()));
     }
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-        Logger2.log(TAG, "command result: " + message);
+        Logger.log(TAG, "command result: " + message);
     }
 
     @Override

@@ -63,7 +63,7 @@ import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.login.LoginStatusService;
 import com.ximalaya.ting.android.upload.http.UploadClient;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmutil.NetworkType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -288,7 +288,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                             }
                             delivery.deliverSuccess(callBack, json, headers);
                         } catch (Exception e) {
-                            Logger2.e("AUDIOSDK", "response json str:" + e.getMessage());
+                            Logger.e("AUDIOSDK", "response json str:" + e.getMessage());
                             delivery.deliverError(-1, e.getMessage() , callBack);
                             return;
                         }
@@ -739,7 +739,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                 try {
                     json = baseResponse.getResponseBodyToString();
                 } catch (Exception e) {
-                    Logger2.log("XIMALAYASDK", "response json str:" + json);
+                    Logger.log("XIMALAYASDK", "response json str:" + json);
                     delivery.deliverError(BaseCall.ERROR_CODE_DEFALUT, ConstantsOpenSdk.isDebug ? e.getMessage() : "数据异常", back);
                     return;
                 }
@@ -765,7 +765,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                         //如果请求的地址 不是标准数据类型
                         delivery.deliverSuccess(back, parser != null ? parser.success(json) : null, response.headers());
                     } catch (Exception te) {
-                        Logger2.log("XIMALAYASDK", "response json str:" + json);
+                        Logger.log("XIMALAYASDK", "response json str:" + json);
                         delivery.deliverError(BaseCall.ERROR_CODE_DEFALUT, ConstantsOpenSdk.isDebug ? te.getMessage() : "数据异常", back);
                     }
                 }
@@ -826,7 +826,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     }
                 }
 
-                Logger2.log("XIMALAYASDK", "response json str:" + json);
+                Logger.log("XIMALAYASDK", "response json str:" + json);
                 // Reached only when reading the body or both parse attempts failed. The exception
                 // text is shown in debug builds only; users get a generic message.
                 if (!TextUtils.isEmpty(error.getMessage())) {
@@ -2674,7 +2674,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                 AppMethodBeat.o(39874);
                 throw runtimeException;
             }
-            Logger2.log((Object)"getAntiLeechUrl specificParams == null(getAntiLeechUrl func)");
+            Logger.log((Object)"getAntiLeechUrl specificParams == null(getAntiLeechUrl func)");
             AppMethodBeat.o(39874);
             return null;
         }
@@ -2688,7 +2688,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         // "/download/".
         String url = TextUtils.isEmpty(domain) ? UrlConfig.getDefaultDownloadHostName() : domain + "/download/";
         if (TextUtils.isEmpty(fileId)) {
-            Logger2.log((Object)"getAntiLeechUrl specificParams fileId is null");
+            Logger.log((Object)"getAntiLeechUrl specificParams fileId is null");
             AppMethodBeat.o(39874);
             return null;
         }
@@ -2710,16 +2710,16 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                 decryptStr = "";
             }
         }
-        Logger2.log((Object)("encryptStr xxx result:" + decryptStr));
+        Logger.log((Object)("encryptStr xxx result:" + decryptStr));
         if (TextUtils.isEmpty(ep)) {
-            Logger2.log((Object)"getAntiLeechUrl specificParams no ep");
+            Logger.log((Object)"getAntiLeechUrl specificParams no ep");
             AppMethodBeat.o(39874);
             return null;
         }
         getContext();
         String deEp = EncryptUtil.getInstance().decryptString(ep).trim();
         if (TextUtils.isEmpty(deEp)) {
-            Logger2.log((Object)"getAntiLeechUrl specificParams ep decode fail");
+            Logger.log((Object)"getAntiLeechUrl specificParams ep decode fail");
             AppMethodBeat.o(39874);
             return null;
         }
@@ -2727,7 +2727,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         // token, timestamp. For example, "k-s-t-9" gives buy_key=k, sign=s, token=t, timestamp=9.
         String[] deEps = deEp.split("-");
         if (deEps.length != 4) {
-            Logger2.log((Object)("getAntiLeechUrl specificParams ep decode fail length error deEp:" + deEp));
+            Logger.log((Object)("getAntiLeechUrl specificParams ep decode fail length error deEp:" + deEp));
             AppMethodBeat.o(39874);
             return null;
         }
@@ -2742,7 +2742,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         StringBuilder result = new StringBuilder();
         // Shape: host + apiVersion + "/" + decrypted file path + "?" + encoded token query.
         result.append(url).append(apiVersion).append("/").append(decryptStr).append("?").append(Util.ConvertMap2HttpParams(Util.encoderName(token)));
-        Logger2.log((Object)("encryptStr url:" + result));
+        Logger.log((Object)("encryptStr url:" + result));
         decryptStr = result.toString();
         AppMethodBeat.o(39874);
         return decryptStr;
@@ -2952,8 +2952,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         IDataCallBack<String> iDataCallBack = new IDataCallBack<String>() {
             @Override
             public void onSuccess(String encryptStrJson) {
-                Logger2.log("encryptStr 4:" + encryptStrJson);
-                Logger2.log("encryptStr 000 onSuccess object:" + encryptStrJson);
+                Logger.log("encryptStr 4:" + encryptStrJson);
+                Logger.log("encryptStr 000 onSuccess object:" + encryptStrJson);
                 // A null body is sent through this callback's own onError, which forwards it to
                 // callBack with the default error code.
                 if (encryptStrJson == null) {
@@ -2984,7 +2984,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 
             @Override
             public void onError(int code, String message) {
-                Logger2.log("encryptStr onError 000 msg:" + message);
+                Logger.log("encryptStr onError 000 msg:" + message);
                 callBack.onError(code, message);
             }
         };
@@ -3007,8 +3007,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         IDataCallBack<JSONObject> iDataCallBack = new IDataCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject encryptStrJson) {
-                Logger2.log("encryptStr 4:" + encryptStrJson);
-                Logger2.log("encryptStr 000 onSuccess object:" + encryptStrJson);
+                Logger.log("encryptStr 4:" + encryptStrJson);
+                Logger.log("encryptStr 000 onSuccess object:" + encryptStrJson);
                 if (encryptStrJson == null) {
                     onError(BaseCall.ERROR_CODE_DEFALUT, "getWeikeTrackForPlayBase return result be null");
                     return;
@@ -3016,7 +3016,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                 try {
                     String realUrl = parseWeikeChargeJsonAndGetUrl(track, encryptStrJson);
                     if (!TextUtils.isEmpty(realUrl)) {
-                        Logger2.logWithTag("GetWeikeReadDownloadUrl", "weike_url:" + realUrl);
+                        Logger.logWithTag("GetWeikeReadDownloadUrl", "weike_url:" + realUrl);
                         callBack.onSuccess(realUrl);
                     } else {
                         throw new RuntimeException("realUrl parse error");
@@ -3028,7 +3028,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 
             @Override
             public void onError(int code, String message) {
-                Logger2.log("encryptStr onError 000 msg:" + message);
+                Logger.log("encryptStr onError 000 msg:" + message);
                 callBack.onError(code, message);
             }
         };
@@ -3062,7 +3062,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             if (ConstantsOpenSdk.isDebug) {
                 throw new RuntimeException("getAntiLeechUrl specificParams == null(getAntiLeechUrl func)");
             } else {
-                Logger2.log("getAntiLeechUrl specificParams == null(getAntiLeechUrl func)");
+                Logger.log("getAntiLeechUrl specificParams == null(getAntiLeechUrl func)");
                 return null;
             }
         }
@@ -3082,7 +3082,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             domain += "/download/";
         }
         if (TextUtils.isEmpty(fileId)) {
-            Logger2.log("getAntiLeechUrl specificParams fileId is null");
+            Logger.log("getAntiLeechUrl specificParams fileId is null");
             return null;
         } else {
             getContext();
@@ -3102,11 +3102,11 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                     e.printStackTrace();
                 }
             }
-            Logger2.log("encryptStr xxx result:" + result);
+            Logger.log("encryptStr xxx result:" + result);
             fileId = result;
         }
         if (TextUtils.isEmpty(ep)) {
-            Logger2.log("getAntiLeechUrl specificParams no ep");
+            Logger.log("getAntiLeechUrl specificParams no ep");
             return null;
         } else {
             getContext();
@@ -3115,12 +3115,12 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             // timestamp=d. Any fields after the fourth are ignored.
             String deEp = EncryptUtil.getInstance().decryptString(ep).trim();
             if (TextUtils.isEmpty(deEp)) {
-                Logger2.log("getAntiLeechUrl specificParams ep decode fail");
+                Logger.log("getAntiLeechUrl specificParams ep decode fail");
                 return null;
             } else {
                 String[] params = deEp.split("-");
                 if (params.length < 4) {
-                    Logger2.log("getAntiLeechUrl specificParams ep decode fail length error deEp:" + deEp);
+                    Logger.log("getAntiLeechUrl specificParams ep decode fail length error deEp:" + deEp);
                     return null;
                 }
                 String buyKey = params[0];
@@ -3145,7 +3145,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
                 url.append(fileId);
                 url.append("?");
                 url.append(httpParams);
-                Logger2.log("encryptStr url:" + url);
+                Logger.log("encryptStr url:" + url);
                 return url.toString();
             }
         }
@@ -3581,7 +3581,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             @Override
             public final Object success(String result) throws Exception {
                 // Success is reported as true whatever the body contains.
-                Logger2.info("offlineRecords", String.valueOf(result));
+                Logger.info("offlineRecords", String.valueOf(result));
                 return true;
             }
         });
@@ -3606,7 +3606,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
     public void trackStatistics(Map<String, String> params, IDataCallBack<Long> largeCallback) {
         SignUtils.sign(params);
         // Logs every parameter, including whatever signing added.
-        Logger2.log((Object) ("recTracktrackStatistics" + params.toString()));
+        Logger.log((Object) ("recTracktrackStatistics" + params.toString()));
         UrlConfig.getInstance();
         String url = UrlConfig.getTrackStatisticsUrl();
         basePostRequest(url, params, largeCallback, new ResponseParser() {

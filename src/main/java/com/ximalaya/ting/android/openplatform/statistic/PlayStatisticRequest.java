@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.playback.DefaultPlaybackService;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmutil.NetworkType;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public final class PlayStatisticRequest extends BaseStatisticsUploader {
         
         DefaultPlaybackService playControl = ServiceManager.Holder.getInstance().getService(DefaultPlaybackService.class);
         if (playControl != null) {
-            Logger2.log("HistoryManagerForPlay", " sendData set direction = " + playControl.getPlayPosition());
+            Logger.log("HistoryManagerForPlay", " sendData set direction = " + playControl.getPlayPosition());
             if (mXmPlayRecord.getAlbumId() > 0){
                 
             }else{
@@ -95,7 +95,7 @@ public final class PlayStatisticRequest extends BaseStatisticsUploader {
         params.put("recSrc", mXmPlayRecord.getRecSrc());
         params.put("recTrack", mXmPlayRecord.getRecTrack());
         if (mXmPlayRecord.getRecTrack() == null){
-            Logger2.log(getClass().getSimpleName(), "mXmPlayRecord.getRecTrack()==null true");
+            Logger.log(getClass().getSimpleName(), "mXmPlayRecord.getRecTrack()==null true");
         }
 
         if(mXmPlayRecord.getOneKeyChannelId() > 0) {

@@ -35,7 +35,7 @@ public class MermaidTraceConfig implements TraceEnvironment {
         @Override
         public final void onUpdateSuccess() {
             AppMethodBeat.i(40417);
-            com.ximalaya.ting.android.xmutil.Logger2.log(TAG, "配置中心回调----------------");
+            com.ximalaya.ting.android.xmutil.Logger.log(TAG, "配置中心回调----------------");
             boolean enabledSetting = checkEnabled();
             JSONObject json = ConfigureCenter.getInstance().getJson("android", "mermaid:sampling");
             SampleTraceData data = null;

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.openplatform.util;
 import android.content.Context;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public final class AssetCopier {
             return outFile;
         } catch (Exception e3) {
             // A partly written file can remain at fullSavePath after a failure here.
-            Logger2.log("copyFileToSD", e3.toString());
+            Logger.log("copyFileToSD", e3.toString());
             if (in != null) {
                 try {
                     in.close();

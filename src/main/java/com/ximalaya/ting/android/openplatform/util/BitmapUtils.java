@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.share.ShareService;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -187,7 +187,7 @@ public final class BitmapUtils {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
             bytes = baos.toByteArray();
-            Logger2.log("压缩后图片大小bitmap.compress：" + (bytes.length / 1024));
+            Logger.log("压缩后图片大小bitmap.compress：" + (bytes.length / 1024));
             baos.close();
 
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.os.Build;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -148,13 +148,13 @@ final class CompressThread extends Thread {
                     }
                 } catch (FileNotFoundException e) {
                     // I/O failures are only logged; the callback still fires.
-                    Logger2
+                    Logger
                             .e("ImageManager2.compressImage", "找不到指定文件: " + e);
                     if (callback != null) {
                         callback.onDone();
                     }
                 } catch (IOException e) {
-                    Logger2
+                    Logger
                             .e("ImageManager2.compressImage", "写入文件发生错误: " + e);
                     if (callback != null) {
                         callback.onDone();

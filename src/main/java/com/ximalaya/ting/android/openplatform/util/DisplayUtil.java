@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.opensdk.util.BaseUtil;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -180,13 +180,13 @@ public final class DisplayUtil extends BaseUtil{
             double byte2mb = byte2Kb / model_double;
             DecimalFormat df = new DecimalFormat("0.0");
             rultValue = df.format(byte2mb)+"MB/s";
-            Logger2.e("byteToMb", "1");
+            Logger.e("byteToMb", "1");
         } else {
             DecimalFormat df = new DecimalFormat("0.0");
             rultValue = df.format(byte2Kb)+"KB/s";
-            Logger2.e("byteToMb", "2");
+            Logger.e("byteToMb", "2");
         }
-        Logger2.e("byteToMb", rultValue);
+        Logger.e("byteToMb", rultValue);
         AppMethodBeat.o(40737);
         return rultValue;
     }

@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.openplatform.R;
 import androidx.core.app.NotificationCompat;
 import com.ximalaya.ting.android.opensdk.player.appnotification.NotificationChannelUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -221,7 +221,7 @@ public class ToolUtil
             }).invoke(class1, new Object[] {
                 "ro.preinstall.path"
             });
-            Logger2.log(ToolUtil.tag, (new StringBuilder("vivo preinstall channel path: ")).append(s1).toString());
+            Logger.log(ToolUtil.tag, (new StringBuilder("vivo preinstall channel path: ")).append(s1).toString());
             // The property value is joined directly to the file name, so it must end with a
             // separator. For example, "/a/b/" gives "/a/b/xmlyconfig.ini".
             File file = new File((new StringBuilder()).append(s1).append("xmlyconfig.ini").toString());
@@ -280,7 +280,7 @@ public class ToolUtil
         }
         catch (Exception exception)
         {
-            Logger2.logException(exception);
+            Logger.logException(exception);
             s2 = s1;
         }
         AppMethodBeat.o(40376);
@@ -511,7 +511,7 @@ public class ToolUtil
             AppMethodBeat.o(40386);
             return false;
         }
-        Logger2.logError("Warning", "Class: TooUtil.checkIntentAndStartActivity() context not null and intent not null");
+        Logger.logError("Warning", "Class: TooUtil.checkIntentAndStartActivity() context not null and intent not null");
         AppMethodBeat.o(40386);
         return false;
     }

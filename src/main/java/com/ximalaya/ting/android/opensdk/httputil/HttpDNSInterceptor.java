@@ -10,7 +10,7 @@ import com.sina.util.dnscache.config.DomainList;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsEvent;
 import com.ximalaya.ting.android.opensdk.httputil.util.Util;
 import com.ximalaya.ting.android.xmnetmonitor.networkperformance.NetworkPerformanceListener;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class HttpDNSInterceptor implements Interceptor {
             }
 
             if (DnsCache.getInstance().isEnabled()) {
-                Logger2.log(TAG, "useHttpDns " + url);
+                Logger.log(TAG, "useHttpDns " + url);
                 //使用httpdns
                 Response httpDNSResponse = getDnsCacheUrl(temp, chain, request, hostNameDomain, es, httpProtocol, networkPerformanceListener);
                 // Only a missing IP list (es[1]) falls through to the old policy. When addresses
@@ -143,7 +143,7 @@ public class HttpDNSInterceptor implements Interceptor {
         }
 
         //不使用httpdns按照之前策略进行重试一次。
-        Logger2.log(TAG, "useOldPolicy " + url);
+        Logger.log(TAG, "useOldPolicy " + url);
         String errorMsg = "";
         String useAgent = "";
         Response response = null;

@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsRecord;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.login.LoginStatusService;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class XDCSEventUtil {
         List<XdcsEvent> events = new ArrayList<>();
         events.add(event);
 
-        Logger2.log(TAG, "sendHttpDnsInitEvent " + event);
+        Logger.log(TAG, "sendHttpDnsInitEvent " + event);
 
 
         // Init events are recorded whenever a LoginStatusService exists, with no login or error-log switch
@@ -73,7 +73,7 @@ public class XDCSEventUtil {
         List<XdcsEvent> events = new ArrayList<>();
         events.add(event);
 
-        Logger2.log(TAG, "sendHttpDnsCheckIPEvent " + event);
+        Logger.log(TAG, "sendHttpDnsCheckIPEvent " + event);
 
 
         // Same gate as the init event: only a LoginStatusService is needed.
@@ -93,7 +93,7 @@ public class XDCSEventUtil {
             AppMethodBeat.o(41680);
             return;
         }
-        Logger2.log(TAG, "sendHttpDnsEvent : " + eventList.size());
+        Logger.log(TAG, "sendHttpDnsEvent : " + eventList.size());
 
 
         LoginStatusService loginStatusService = (LoginStatusService)ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
@@ -129,7 +129,7 @@ public class XDCSEventUtil {
 
         event.setType("NETWORKINFO");
 
-        Logger2.log(TAG, "createXdcsEvent " + event);
+        Logger.log(TAG, "createXdcsEvent " + event);
         AppMethodBeat.o(41681);
         return event;
     }
@@ -180,7 +180,7 @@ public class XDCSEventUtil {
         event.props = props;
         event.setTs(System.currentTimeMillis());
         event.setType("NETWORKINFO");
-        Logger2.log(TAG, "createXdcsEvent " + event);
+        Logger.log(TAG, "createXdcsEvent " + event);
         AppMethodBeat.o(41683);
         return event;
     }
@@ -204,7 +204,7 @@ public class XDCSEventUtil {
         List<XdcsEvent> events = new ArrayList<>();
         events.add(event);
 
-        Logger2.log(TAG, "sendNormalRequestEvent " + event);
+        Logger.log(TAG, "sendNormalRequestEvent " + event);
 
         LoginStatusService loginStatusService = (LoginStatusService)ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
         // Same gate as sendHttpDnsEvent: without the error-log switch and a logged-in user the event is dropped.

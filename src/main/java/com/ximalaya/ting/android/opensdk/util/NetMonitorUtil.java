@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.player.PlayerUtil;
 import com.ximalaya.ting.android.xmnetmonitor.core.NetworkInterceptor;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -60,9 +60,9 @@ public class NetMonitorUtil {
             // Set only after the writer and interceptor are configured, so an exception above
             // leaves monitoring reported as stopped.
             sRunning = true;
-            Logger2.log("startNetMonitor success in inMainProcess: " + inMainProcess);
+            Logger.log("startNetMonitor success in inMainProcess: " + inMainProcess);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -77,7 +77,7 @@ public class NetMonitorUtil {
                 printWriter.close();
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -110,7 +110,7 @@ public class NetMonitorUtil {
             try {
                 printWriter.write(str);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     };
@@ -122,7 +122,7 @@ public class NetMonitorUtil {
         try {
             printWriter.write(msg);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

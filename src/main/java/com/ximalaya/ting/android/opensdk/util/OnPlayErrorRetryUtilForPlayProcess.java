@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
 import com.ximalaya.ting.android.xmutil.NetworkType;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * 播控服务中处理播放出错后的重试：<p>
@@ -153,7 +153,7 @@ public class OnPlayErrorRetryUtilForPlayProcess
         
         // 仅对612错误码重试一次
         if ( mRetryControl.canRetryPlay() ){
-            Logger2.log("OnPlayErrorRetryUtilForPlayProcess = retryPlay");
+            Logger.log("OnPlayErrorRetryUtilForPlayProcess = retryPlay");
             service.startPlay();
             result = true; 
         }

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmlymmkv.util;
 
 import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.android.xmlymmkv.BaseMmkv;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * @Desc The most basic functional class will define some utility function
@@ -27,17 +27,17 @@ public abstract class BaseMmkvUtil {
         // Checks run wrapper first, then its inner MMKV, then the key. Any failure only logs and
         // skips the write, so callers never get an exception.
         if (mmkv == null) {
-            Logger2.e(
+            Logger.e(
                     "XmMMKV_BaseMMKVUtil",
                     "The mmkv is null, the operation On mmkv is invalid.\n 内部mmkv初始化失败");
             return;
         }
         if (mmkv.mmkv == null) {
-            Logger2.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
+            Logger.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
             return;
         }
         if (key == null) {
-            Logger2.log("XmMMKV_BaseMMKV", "Key can't be null when adding a record.");
+            Logger.log("XmMMKV_BaseMMKV", "Key can't be null when adding a record.");
             return;
         }
         MMKV kv = mmkv.mmkv;
@@ -59,17 +59,17 @@ public abstract class BaseMmkvUtil {
         // A missing wrapper or a null key gives back defValue. A missing inner MMKV gives -1
         // whatever defValue is.
         if (mmkv == null) {
-            Logger2.e(
+            Logger.e(
                     "XmMMKV_BaseMMKVUtil",
                     "The mmkv is null, the operation On mmkv is invalid.\n 内部mmkv初始化失败");
             return defValue;
         }
         if (mmkv.mmkv == null) {
-            Logger2.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
+            Logger.log("XmMMKV_BaseMMKV", "Error: mmkv is null!!!");
             return -1;
         }
         if (key == null) {
-            Logger2.log("XmMMKV_BaseMMKV", BaseMmkv.buildNullKeyMessage("\"query(String, int)\""));
+            Logger.log("XmMMKV_BaseMMKV", BaseMmkv.buildNullKeyMessage("\"query(String, int)\""));
             return defValue;
         }
         MMKV kv = mmkv.mmkv;
@@ -84,7 +84,7 @@ public abstract class BaseMmkvUtil {
      */
     public final void putString(String key, String value) {
         if (mmkv == null) {
-            Logger2.e(
+            Logger.e(
                     "XmMMKV_BaseMMKVUtil",
                     "The mmkv is null, the operation On mmkv is invalid.\n 内部mmkv初始化失败");
             return;
@@ -102,7 +102,7 @@ public abstract class BaseMmkvUtil {
      */
     public final String getString(String key) {
         if (mmkv == null) {
-            Logger2.e(
+            Logger.e(
                     "XmMMKV_BaseMMKVUtil",
                     "The mmkv is null, the operation On mmkv is invalid.\n 内部mmkv初始化失败");
             // The empty string is both the fallback for a missing wrapper and the default for an
@@ -119,7 +119,7 @@ public abstract class BaseMmkvUtil {
      */
     public final void remove(String key) {
         if (mmkv == null) {
-            Logger2.e(
+            Logger.e(
                     "XmMMKV_BaseMMKVUtil",
                     "The mmkv is null, the operation On mmkv is invalid.\n 内部mmkv初始化失败");
             return;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 import com.ximalaya.ting.android.xmlymmkv.MmkvException;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +54,7 @@ public final class MmkvUtil extends MmkvInstanceBase{
             try {
                 throw new MmkvException("MMKVUtil hasn't been initialized, the context in method \"initialize\" is null.");
             } catch (MmkvException e) {
-                Logger2.e("XmMMKV_MMKVUtil", "Method: initialize. Exception Message: " + e.getMessage());
+                Logger.e("XmMMKV_MMKVUtil", "Method: initialize. Exception Message: " + e.getMessage());
             }
         }
 
@@ -89,7 +89,7 @@ public final class MmkvUtil extends MmkvInstanceBase{
             try {
                 throw new MmkvException("MMKVUtil hasn't been initialized, call MMKVUtil.initialize() first!");
             } catch (MmkvException e) {
-                Logger2.e("XmMMKV_MMKVUtil", "Method: getInstance. Exception Message: " + e.getMessage());
+                Logger.e("XmMMKV_MMKVUtil", "Method: getInstance. Exception Message: " + e.getMessage());
             }
         }
 
@@ -106,7 +106,7 @@ public final class MmkvUtil extends MmkvInstanceBase{
                 try {
                     throw new MmkvException("MMKVUtil hasn't been initialized, call MMKVUtil.initialize() first!");
                 } catch (MmkvException e) {
-                    Logger2.e("XmMMKV_MMKVUtil", "Method: getInstance. Exception Message: " + e.getMessage());
+                    Logger.e("XmMMKV_MMKVUtil", "Method: getInstance. Exception Message: " + e.getMessage());
                 }
             }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.apmbase.util.ApmUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public final class NetFileCache {
             return;
         }
         if (!callback.isValid(data)) {
-            Logger2.log("NetFileCache", cacheKey + " [saveFile] data check fail " + data);
+            Logger.log("NetFileCache", cacheKey + " [saveFile] data check fail " + data);
             AppMethodBeat.o(4999);
             return;
         }
@@ -96,7 +96,7 @@ public final class NetFileCache {
             // Example: a 15000-byte file plus a 400-byte record is 15400, over 15360, so the old
             // contents are uploaded and the file then holds only the new record.
             if (fileSize + currentLength > 1024 * 15) {
-                Logger2.log("NetFileCache", cacheKey + " upload reach MAX_FILE_LENGTH");
+                Logger.log("NetFileCache", cacheKey + " upload reach MAX_FILE_LENGTH");
                 uploadCache();
                 FileUtils.write(cacheFile, data);
                 lastUploadTime = System.currentTimeMillis();
@@ -105,11 +105,11 @@ public final class NetFileCache {
                 // the new record isn't written to the file. If the merge is empty, nothing is
                 // sent, but lastUploadTime is still reset.
                 if (System.currentTimeMillis() - lastUploadTime > 1000 * 60 * 10) {
-                    Logger2.log("NetFileCache", cacheKey + " upload reach MAX_UPLOAD_INTERVAL");
+                    Logger.log("NetFileCache", cacheKey + " upload reach MAX_UPLOAD_INTERVAL");
                     String originData = FileUtils.read(cacheFile);
                     if (!TextUtils.isEmpty(originData) && callback.isValid(originData)) {
                         String mergedData = callback.mergeData(originData, data);
-                        Logger2.log("NetFileCache", cacheKey + " originData & newData merge , result is" + mergedData);
+                        Logger.log("NetFileCache", cacheKey + " originData & newData merge , result is" + mergedData);
                         if (!TextUtils.isEmpty(mergedData)) {
                             callback.upload(mergedData);
                             FileUtils.clear(cacheFile);
@@ -117,7 +117,7 @@ public final class NetFileCache {
                     } else {
                         // An empty or invalid file is discarded and replaced by the new record
                         // alone.
-                        Logger2.log("NetFileCache", cacheKey + " originData is invalid");
+                        Logger.log("NetFileCache", cacheKey + " originData is invalid");
                         FileUtils.clear(cacheFile);
                         FileUtils.write(cacheFile, data);
                     }
@@ -128,19 +128,19 @@ public final class NetFileCache {
                     String originData = FileUtils.read(cacheFile);
                     if (!TextUtils.isEmpty(originData) && callback.isValid(originData)) {
                         String mergedData = callback.mergeData(originData, data);
-                        Logger2.log("NetFileCache", cacheKey + " originData & newData merge , result is" + mergedData);
+                        Logger.log("NetFileCache", cacheKey + " originData & newData merge , result is" + mergedData);
                         if (!TextUtils.isEmpty(mergedData)) {
                             FileUtils.write(cacheFile, mergedData);
                         }
                     } else {
-                        Logger2.log("NetFileCache", cacheKey + " originData is invalid");
+                        Logger.log("NetFileCache", cacheKey + " originData is invalid");
                         FileUtils.clear(cacheFile);
                         FileUtils.write(cacheFile, data);
                     }
                 }
             }
         } else {
-            Logger2.log("NetFileCache", cacheKey + " createFileSuccess fail");
+            Logger.log("NetFileCache", cacheKey + " createFileSuccess fail");
             callback.upload(data);
         }
         AppMethodBeat.o(4999);
@@ -157,7 +157,7 @@ public final class NetFileCache {
             if (callback.isValid(data)) {
                 callback.upload(data);
             } else {
-                Logger2.log("NetFileCache", cacheKey + " [uploadFileCache] data check fail " + data);
+                Logger.log("NetFileCache", cacheKey + " [uploadFileCache] data check fail " + data);
             }
             // The file is emptied even when its content fails the check, so invalid data is
             // dropped rather than retried.

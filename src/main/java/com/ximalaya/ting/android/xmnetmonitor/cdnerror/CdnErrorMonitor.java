@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.apmbase.ModuleConfig;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.xmnetmonitor.core.UrlUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -201,39 +201,39 @@ public class CdnErrorMonitor {
                 // The flags are checked again here because release or disable may have happened
                 // after the runnable was posted.
                 if (!initialized) {
-                    Logger2.log("CdnErrorMonitor", "has not init");
+                    Logger.log("CdnErrorMonitor", "has not init");
                     return;
                 }
 
                 if (!enabled) {
-                    Logger2.log("CdnErrorMonitor", "not enable");
+                    Logger.log("CdnErrorMonitor", "not enable");
                     return;
                 }
 
                 if (TextUtils.isEmpty(host)) {
-                    Logger2.log("CdnErrorMonitor", "host is empty");
+                    Logger.log("CdnErrorMonitor", "host is empty");
                     return;
                 }
 
                 // A failure needs an error string because that string keys the error-type map.
                 if (!isSuccess && TextUtils.isEmpty(errorString)) {
-                    Logger2.log("CdnErrorMonitor", "errorString is empty : " + host);
+                    Logger.log("CdnErrorMonitor", "errorString is empty : " + host);
                     return;
                 }
 
                 // Skips IP-literal hosts, hosts containing ':' (a port or IPv6) and reports with
                 // no provider. The log says "host is ip" for all three cases.
                 if (UrlUtils.isIpAddress(host) || host.contains(":") || TextUtils.isEmpty(cdnProvider)) {
-                    Logger2.log("CdnErrorMonitor", "host is ip " + host);
+                    Logger.log("CdnErrorMonitor", "host is ip " + host);
                     return;
                 }
 
                 if (UrlUtils.isTestHost(host)) {
-                    Logger2.log("CdnErrorMonitor", "host is test or uat " + host);
+                    Logger.log("CdnErrorMonitor", "host is test or uat " + host);
                     return;
                 }
 
-                Logger2.log("CdnErrorMonitor", " host : " + host
+                Logger.log("CdnErrorMonitor", " host : " + host
                         + " isSuccess : " + isSuccess
                         + " errorString : " + errorString
                         + " protocol : " + protocol
@@ -356,7 +356,7 @@ public class CdnErrorMonitor {
                             // "cdnerrortype", all stamped with the same dataTime.
                             logger.log(MODULE_NAME, "apm", "cdnerror", (entry.getValue()));
                             if (debug) {
-                                Logger2.log("CdnErrorMonitor", "cdnerror " + entry.getValue().serialize());
+                                Logger.log("CdnErrorMonitor", "cdnerror " + entry.getValue().serialize());
                             }
                         }
                         hostModels.clear();
@@ -369,7 +369,7 @@ public class CdnErrorMonitor {
                                 cdnErrorModelEntry.getValue().dataTime = calibrateTime;
                                 logger.log(MODULE_NAME, "apm", "cdnerrortype", (cdnErrorModelEntry.getValue()));
                                 if (debug) {
-                                    Logger2.log("CdnErrorMonitor", "cdnerrortype " + cdnErrorModelEntry.getValue().serialize());
+                                    Logger.log("CdnErrorMonitor", "cdnerrortype " + cdnErrorModelEntry.getValue().serialize());
                                 }
                             }
                         }

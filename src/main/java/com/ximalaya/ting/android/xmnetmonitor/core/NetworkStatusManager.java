@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import com.ximalaya.ting.android.xmutil.NetworkType;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,7 +64,7 @@ public final class NetworkStatusManager {
 
     final void notifyListeners(final String netType) {
         AppMethodBeat.i(4907);
-        Logger2.log("NetWorkStatusManager"," net status "+netType);
+        Logger.log("NetWorkStatusManager"," net status "+netType);
         // Any value other than "notnet" counts as connected.
         connected = !"notnet".equals(netType);
 

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.apmbase.IModuleLogger;
 import com.ximalaya.ting.android.apmbase.statistic.AbsStatData;
 import com.ximalaya.ting.android.xmnetmonitor.cache.NetFileCache;
 import com.ximalaya.ting.android.xmnetmonitor.core.UrlUtils;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -192,13 +192,13 @@ public class NetworkErrorDataManager {
                         List<NetworkErrorModel> hostDataListTest = fileCacheModels;
                         boolean equal = checkSame(hostDataListtest, hostDataListTest);
                         if (equal) {
-                            Logger2.log("neterrorcache mergeToFileCache data  data data equal");
+                            Logger.log("neterrorcache mergeToFileCache data  data data equal");
                         } else {
-                            Logger2.log("not equal ");
-                            Logger2.log("not equal originData " + originData);
-                            Logger2.log("not equal newData " + newData);
-                            Logger2.log("not equal mergedata " + gson.toJson(newModel.net_error_data));
-                            Logger2.log("not equal hostDataListTest " + gson.toJson(hostDataListTest));
+                            Logger.log("not equal ");
+                            Logger.log("not equal originData " + originData);
+                            Logger.log("not equal newData " + newData);
+                            Logger.log("not equal mergedata " + gson.toJson(newModel.net_error_data));
+                            Logger.log("not equal hostDataListTest " + gson.toJson(hostDataListTest));
                         }
                     }
 
@@ -243,7 +243,7 @@ public class NetworkErrorDataManager {
                     List<NetworkErrorModel> hostDataListTest = fileCacheModels;
                     boolean equal = checkSame(hostDataList, hostDataListTest);
                     if (equal) {
-                        Logger2.log("neterrorcache  upload data  data data equal");
+                        Logger.log("neterrorcache  upload data  data data equal");
                     }
                     // Clearing the mirror makes it track the same window as the cached data.
                     fileCacheModels.clear();
@@ -300,7 +300,7 @@ public class NetworkErrorDataManager {
                 return;
             }
 
-            Logger2.info("NetworkErrorDataManager", "host " + domain + " serviceId" + serviceId + " isSuccess " + isSuccess + " errorString " + errorString + " protocol " + protocol + " ipType " + ipType);
+            Logger.info("NetworkErrorDataManager", "host " + domain + " serviceId" + serviceId + " isSuccess " + isSuccess + " errorString " + errorString + " protocol " + protocol + " ipType " + ipType);
 
             boolean hit = false;
 
@@ -464,7 +464,7 @@ public class NetworkErrorDataManager {
      */
     private boolean checkSame(List<NetworkErrorModel> list1, List<NetworkErrorModel> list2) {
         if (list1.size() != list2.size()) {
-            Logger2.log("neterrorcache data not equal : list size not equal") ;
+            Logger.log("neterrorcache data not equal : list size not equal") ;
             return false;
         }
         for (NetworkErrorModel networkErrorModel : list1) {
@@ -482,7 +482,7 @@ public class NetworkErrorDataManager {
                             }
                         }
                         if (!hit) {
-                            Logger2.log("neterrorcache data not equal " + errorType.toString()) ;
+                            Logger.log("neterrorcache data not equal " + errorType.toString()) ;
                             return false;
                         }
                     }
@@ -491,7 +491,7 @@ public class NetworkErrorDataManager {
                 }
             }
             if (!find) {
-                Logger2.log("neterrorcache data not equal " + networkErrorModel.toString()) ;
+                Logger.log("neterrorcache data not equal " + networkErrorModel.toString()) ;
                 return false;
             }
         }

@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.apmbase.ModuleConfig;
 import com.ximalaya.ting.android.apmbase.debugger.IDebugSession;
 import com.ximalaya.ting.android.apmbase.statistic.IAntiSerializer;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.Map;
 
@@ -45,7 +45,7 @@ public class ApmFlowModule implements IApmModule {
                 AppMethodBeat.i(4952);
                 // The same debug flag is passed to start as the cost-collecting switch.
                 if (debug) {
-                    Logger2.print(data.serialize());
+                    Logger.print(data.serialize());
                 }
                 logger.log("flow", "apm", "flow", data);
                 AppMethodBeat.o(4952);

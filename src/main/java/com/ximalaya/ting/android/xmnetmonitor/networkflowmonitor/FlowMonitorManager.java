@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.xmnetmonitor.cache.NetFileCache;
 import com.ximalaya.ting.android.xmnetmonitor.core.NetworkStatusManager;
 import com.ximalaya.ting.android.xmnetmonitor.core.UrlUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmutil.NetworkType;
 
 import org.aspectj.lang.JoinPoint;
@@ -277,7 +277,7 @@ public final class FlowMonitorManager {
 
                     record:
                     {
-                        Logger2.log("UseHttpEventListenerApi",
+                        Logger.log("UseHttpEventListenerApi",
                                 host + "  " + url + "  " + path + " " + receiveBytes + "  " + sendBytes + "  " + flowStatCollector.started);
                         /**
                          * Skipped requests are not counted, but still fall through to the size and
@@ -304,7 +304,7 @@ public final class FlowMonitorManager {
                          * included.
                          */
                         if (TextUtils.isEmpty(flowStatCollector.netType) || "notnet".equals(flowStatCollector.netType)) {
-                            Logger2.log("UseHttpEventListenerApi", "netType in valid " + url);
+                            Logger.log("UseHttpEventListenerApi", "netType in valid " + url);
                             break record;
                         }
 
@@ -337,10 +337,10 @@ public final class FlowMonitorManager {
                             mergeByPath = false;
                         }
                         if (TextUtils.isEmpty(flowUrl)) {
-                            Logger2.log("UseHttpEventListenerApi", "flowUrl is null " + url);
+                            Logger.log("UseHttpEventListenerApi", "flowUrl is null " + url);
                             break record;
                         }
-                        Logger2.log("UseHttpEventListenerApi", "valid url " + flowUrl);
+                        Logger.log("UseHttpEventListenerApi", "valid url " + flowUrl);
 
                         FlowData.FlowUrlFlowData flowUrlData = new FlowData.FlowUrlFlowData();
                         if (mergeByPath) {
@@ -378,7 +378,7 @@ public final class FlowMonitorManager {
                     // exceeded, saved batches that were not yet sent are discarded before the next
                     // save.
                     if (flowStatCache + fileCache.getFileSize() > (12 * 1024)) {
-                        Logger2.log("FlowMonitorManager","(cacheSize + fileCache.getFileSize()) > 14 * 1024) " + flowStatCache + "   " + fileCache.getFileSize());
+                        Logger.log("FlowMonitorManager","(cacheSize + fileCache.getFileSize()) > 14 * 1024) " + flowStatCache + "   " + fileCache.getFileSize());
                         fileCache.clear();
                     }
 
@@ -417,12 +417,12 @@ public final class FlowMonitorManager {
 
                         lastUploadTime = System.currentTimeMillis();
 
-                        Logger2.log("FlowMonitorManager", "file cache save  sendCostTest " + testSendCost + " receiveCostTest " + testReceiveCost+" systemCost"+NetworkFlowCounter.InstanceHolder.instance.totalBytes);
+                        Logger.log("FlowMonitorManager", "file cache save  sendCostTest " + testSendCost + " receiveCostTest " + testReceiveCost+" systemCost"+NetworkFlowCounter.InstanceHolder.instance.totalBytes);
                         lastSaveTime = System.currentTimeMillis();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.log("FlowMonitorManager", "FlowRunnable run " + e.toString());
+                    Logger.log("FlowMonitorManager", "FlowRunnable run " + e.toString());
                 }
             } finally {
                 CallLocationRecorder.getInstance();

@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.apmbase.IModuleLogger;
 import com.ximalaya.ting.android.xmnetmonitor.core.UrlUtils;
 import com.ximalaya.ting.android.xmnetmonitor.networkflowmonitor.FlowMonitorManager;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -155,7 +155,7 @@ public class NetworkPerformanceListener extends EventListener {
                             this.model.responseHeaderCount = this.responseHeaderCount;
                             this.model.responseBodyCount = this.responseBodyCount;
                             if (this.debugEnabled) {
-                                Logger2.log(TAG, "network performance : " + model.serialize());
+                                Logger.log(TAG, "network performance : " + model.serialize());
                             }
                             IModuleLogger iModuleLogger = PerformanceConfig.getInstance().logger;
                             if (iModuleLogger != null) {

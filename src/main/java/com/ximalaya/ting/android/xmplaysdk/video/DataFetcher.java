@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.xmplaysdk.video.util.IoUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.util.NetworkUtils2;
 import com.ximalaya.ting.android.xmplaysdk.video.util.VideoUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +108,7 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
      */
     public final void start(String path, long offset) {
         AppMethodBeat.i(41259);
-        Logger2.log("cf_video", this + "______start path:" + path);
+        Logger.log("cf_video", this + "______start path:" + path);
         if (this.m3u8Manager != null) {
             path = this.m3u8Manager.mapUrl(path);
         }
@@ -194,7 +194,7 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
                     CacheEntryQueue cacheEntryQueue = DataFetcher.this.dataSink;
                     cacheEntryQueue.lock.lock();
                     try {
-                        Logger2.log("cf_video", "open________对象：" + cacheEntryQueue + "________" + Log.getStackTraceString(new Throwable()));
+                        Logger.log("cf_video", "open________对象：" + cacheEntryQueue + "________" + Log.getStackTraceString(new Throwable()));
                         // close() closed the sink, so it is reopened before the new thread writes
                         // to it.
                         cacheEntryQueue.closed = false;
@@ -775,7 +775,7 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
                     }
                     this.cacheEntry.offset = 0;
                     this.cacheEntry.url = this.url;
-                    Logger2.log("cf_video", "cleanCacheM3u8:__" + this.url);
+                    Logger.log("cf_video", "cleanCacheM3u8:__" + this.url);
                     if (this.cacheEnabled) {
                         this.cache.totalLength = 0;
                     }
@@ -907,7 +907,7 @@ public class DataFetcher implements ProxyManager.CacheSwitchListener, ProxyManag
         ProxyManager.Holder.instance.removeCacheSwitchListener(this);
         ProxyManager.Holder.instance.removeObserver(this);
         if (this.dataSink != null) {
-            Logger2.log("cf_video", "close+++++++++++对象：" + this + "\n" + this.dataSink + "________" + Log.getStackTraceString(new Throwable()));
+            Logger.log("cf_video", "close+++++++++++对象：" + this + "\n" + this.dataSink + "________" + Log.getStackTraceString(new Throwable()));
             this.dataSink.reset();
         }
         this.stopped = true;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.cache2.VideoCacheDatabase;
 import com.ximalaya.ting.android.xmplaysdk.video.util.VideoUtils;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public final class HlsSession {
                     return result;
                 }
                 if (p.segmentMap.containsKey(simpleUrl)) {
-                    Logger2.log("cf_video", "过期url：" + url + "___________映射为：" + p.segmentMap.get(simpleUrl).url);
+                    Logger.log("cf_video", "过期url：" + url + "___________映射为：" + p.segmentMap.get(simpleUrl).url);
                     result = p.segmentMap.get(simpleUrl).url;
                     AppMethodBeat.o(41067);
                     return result;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -65,7 +65,7 @@ public class SignatureUtil {
                     md5Str = "" + md5Str;
                 }
             } catch (Exception e) {
-                Logger2.log((Object) ("" + e.getMessage()));
+                Logger.log((Object) ("" + e.getMessage()));
             }
 
         }

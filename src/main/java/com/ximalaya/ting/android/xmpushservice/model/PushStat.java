@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 import com.ximalaya.ting.android.xmpushservice.internal.XmPushSpConstants;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -194,7 +194,7 @@ public class PushStat {
     public void makeStatSuccess() {
         AppMethodBeat.i(28425);
         if (records == null) {
-            Logger2.e("PushStat", "error happend");
+            Logger.e("PushStat", "error happend");
             AppMethodBeat.o(28425);
             return;
         }
@@ -232,7 +232,7 @@ public class PushStat {
                 try {
                     JSONObject jsonObject = XmPushManager.getInstance().pushReceive(params);
                     if (jsonObject.getInt("") == 0) {
-                        Logger2.info("PushStat", "stat success");
+                        Logger.info("PushStat", "stat success");
                         makeStatSuccess();
                     }
                     if (!mIsBatch) {
@@ -272,7 +272,7 @@ public class PushStat {
                 try {
                     JSONObject jsonObject = XmPushManager.getInstance().pushClick(params);
                     if (jsonObject.getInt("") == 0) {
-                        Logger2.info("PushStat", "stat success");
+                        Logger.info("PushStat", "stat success");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmriskdatacollector.RiskDataConfig;
 import com.ximalaya.ting.android.xmriskdatacollector.network.NetworkUtils;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class RequestUtils {
     private static void log(RiskDataConfig riskDataConfig, String message) {
         if (riskDataConfig != null && riskDataConfig.isDebug) {
             if (!TextUtils.isEmpty(message)) {
-                Logger2.log(TAG, "xmriskdatacollector:   " + message);
+                Logger.log(TAG, "xmriskdatacollector:   " + message);
             }
         }
     }

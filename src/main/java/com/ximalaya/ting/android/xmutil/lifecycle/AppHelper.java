@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.lang.reflect.Method;
 
@@ -90,7 +90,7 @@ public final class AppHelper {
                 return result;
             }
         } catch (Exception e) {
-            Logger2.log("XmAppHelper", e.getMessage());
+            Logger.log("XmAppHelper", e.getMessage());
             NullPointerException nullPointerException = new NullPointerException("u should init first");
             AppMethodBeat.o(36321);
             throw nullPointerException;

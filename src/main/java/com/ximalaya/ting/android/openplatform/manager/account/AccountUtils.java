@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.loginservice.LoginUrlConstants;
 import com.ximalaya.ting.android.openplatform.request.CommonRequestM;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public final class AccountUtils {
             AppMethodBeat.o(40728);
             return null;
         } catch (Exception e) {
-            Logger2.log((Object) ("" + Logger2.getLineInfo()));
+            Logger.log((Object) ("" + Logger.getLineInfo()));
             AppMethodBeat.o(40728);
             return null;
         }

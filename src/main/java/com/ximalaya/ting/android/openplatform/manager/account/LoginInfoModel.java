@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.openplatform.request.CommonRequestM;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class LoginInfoModel extends UserInfoModel {
 	public void setCoupons(boolean coupons) {
 		AppMethodBeat.i(40815);
 		this.coupons = coupons;
-		Logger2.log((Object) (coupons + ""));
+		Logger.log((Object) (coupons + ""));
 		AppMethodBeat.o(40815);
 	}
 

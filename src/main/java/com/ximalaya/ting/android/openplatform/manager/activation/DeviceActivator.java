@@ -18,7 +18,7 @@ import com.ximalaya.ting.android.openplatform.util.SignUtils;
 import com.ximalaya.ting.android.openplatform.util.ToolUtil;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.xmlog.XmLogger;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public final class DeviceActivator {
      */
     static void activate(Context context, String token, String cmd) {
         String imei = DeviceInfo.getImei(context);
-        Logger2.log("ACTIVE_IMEI", imei);
+        Logger.log("ACTIVE_IMEI", imei);
         // An invalid IMEI is still sent. The flag makes updateImei resend the device data on a
         // later check for this version.
         if(!DeviceInfo.isValidImei(imei)) {
@@ -163,10 +163,10 @@ public final class DeviceActivator {
         String activateEncryData = null;
 
         try {
-            Logger2.log("CommonRequestM", "第一次打开APP ok");
+            Logger.log("CommonRequestM", "第一次打开APP ok");
             activateEncryData = EncryptUtil.getInstance().encodeString(activateParamsStr);
         } catch(Throwable t) {
-            Logger2.log("CommonRequestM", "encryptByPublicKeyNative出错：" + t.toString());
+            Logger.log("CommonRequestM", "encryptByPublicKeyNative出错：" + t.toString());
         }
         Map<String, String> activeMapData = new HashMap<>();
         String sessionToken = com.ximalaya.ting.android.openplatform.util.ToolUtil.getCloudUuid();
@@ -182,7 +182,7 @@ public final class DeviceActivator {
         }
         if (!TextUtils.isEmpty(ManagerConstants.defaultValue)) {
             activeMapData.put("notificationCompanyName", ManagerConstants.defaultValue);
-            Logger2.logMessage("notificationCompanyName: " + ManagerConstants.defaultValue);
+            Logger.logMessage("notificationCompanyName: " + ManagerConstants.defaultValue);
         }
         // The signature covers the unencrypted field map, not the values in activeMapData.
         activeMapData.put("signature", SignUtils.sign(map));
@@ -235,7 +235,7 @@ public final class DeviceActivator {
         }
 
         boolean needModify = SharedPreferencesUtil.getInstance(context).getBoolean("active_imei_invalid", false);
-        Logger2.log("ACTIVE_IMEI", "needModify : " + needModify);
+        Logger.log("ACTIVE_IMEI", "needModify : " + needModify);
         if (!needModify) {
             // imei 有效时，不需要更新
             return;
@@ -271,7 +271,7 @@ public final class DeviceActivator {
             // if the JSON came out empty.
             map.clear();
             // 用户上传的设备信息。
-            Logger2.log("ACTIVE_IMEI", jsonStr);
+            Logger.log("ACTIVE_IMEI", jsonStr);
             map.put("param", EncryptUtil.getInstance().encodeString(jsonStr));
             CommonRequestM.modifyImei(map);
         }

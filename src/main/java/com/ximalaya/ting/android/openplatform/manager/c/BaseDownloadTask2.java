@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.cpumonitor.CallLocationRecorder;
 import com.ximalaya.ting.android.opensdk.httputil.util.freeflow.FreeFlowServiceUtil;
 import com.ximalaya.ting.android.routeservice.service.http.HttpService;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import org.aspectj.lang.JoinPoint;
@@ -115,7 +115,7 @@ public abstract class BaseDownloadTask2 implements Runnable {
                 outputFile = random;
 
 
-                Logger2.log((Object) ("" + random));
+                Logger.log((Object) ("" + random));
                 this.downloadedBytes = random.length();
 
                 HttpService freeflowService = FreeFlowServiceUtil.getFreeFlowService();

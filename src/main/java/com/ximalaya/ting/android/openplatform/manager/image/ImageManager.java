@@ -37,7 +37,7 @@ import com.ximalaya.ting.android.player.MD5;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.http.HttpService;
 import com.ximalaya.ting.android.routeservice.service.share.ShareService;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -150,10 +150,10 @@ public class ImageManager {
                             * DisplayUtil.getScreenHeight(ImageManager.this.context) * 4 / 3;
                 }
                 if (bitmapSize > maxCacheSizeOfOneImage && !allowedKeys.contains(key)) {
-                    Logger2.debug("不加入内存缓存的图片 key:" + key + " bitmapSize:" + bitmapSize / 1024 + " maxCacheSizeOfOneImage:" + maxCacheSizeOfOneImage / 1024);
+                    Logger.debug("不加入内存缓存的图片 key:" + key + " bitmapSize:" + bitmapSize / 1024 + " maxCacheSizeOfOneImage:" + maxCacheSizeOfOneImage / 1024);
                     return;
                 }
-                Logger2.debug("加入内存缓存的图片 key:" + key + " bitmapSize:" + bitmapSize / 1024 + " maxCacheSizeOfOneImage:" + maxCacheSizeOfOneImage / 1024);
+                Logger.debug("加入内存缓存的图片 key:" + key + " bitmapSize:" + bitmapSize / 1024 + " maxCacheSizeOfOneImage:" + maxCacheSizeOfOneImage / 1024);
                 super.set(key, bitmap);
             }
         };
@@ -163,7 +163,7 @@ public class ImageManager {
         builder.listener(new Picasso.Listener() {
             @Override
             public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                Logger2.info("ImageManager2", "Load image " + uri.toString() + " fail, reason: " + exception.toString());
+                Logger.info("ImageManager2", "Load image " + uri.toString() + " fail, reason: " + exception.toString());
             }
         });
         picasso = builder.build();
@@ -382,7 +382,7 @@ public class ImageManager {
             File file = getCacheFile(url);
             if (file != null && file.exists()){
                 load = toFileUrl(file.getAbsolutePath());
-                Logger2.info("ImageManager2", "download, got from downloaded, url : " + load);
+                Logger.info("ImageManager2", "download, got from downloaded, url : " + load);
             }else{
                 load = url;
             }
@@ -459,7 +459,7 @@ public class ImageManager {
                                         else {
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                                         }
-                                        Logger2.info("ImageManager2", "write to downloaded, url : " + url);
+                                        Logger.info("ImageManager2", "write to downloaded, url : " + url);
                                     }finally {
                                         if (bos != null){
                                             bos.close();
@@ -738,7 +738,7 @@ public class ImageManager {
                 sourceUrl = Uri.fromFile(file).toString();
             }
         }catch (Exception e){
-            Logger2.logError(e);
+            Logger.logError(e);
         }
 
         final String finalUrl = sourceUrl;
@@ -763,7 +763,7 @@ public class ImageManager {
                 width = sizes[0];
                 height = sizes[1];
             }else{
-                Logger2.info("ImageManager2", "defer image to defer:" + url);
+                Logger.info("ImageManager2", "defer image to defer:" + url);
                 if (null != debugMonitor){
                     debugMonitor.recordDeferHit();
                 }
@@ -775,7 +775,7 @@ public class ImageManager {
                 }
             }
         }else if(cancelDefer){
-            Logger2.info("ImageManager2", "defer image from defer:" + url+",width:"+width+",height:"+height);
+            Logger.info("ImageManager2", "defer image from defer:" + url+",width:"+width+",height:"+height);
             cancelViewTarget(view);
         }
         RequestCreator creator = picasso.load(finalUrl);
@@ -949,7 +949,7 @@ public class ImageManager {
                     try {
                         file.delete();
                     } catch (Exception e) {
-                        Logger2.logError(e);
+                        Logger.logError(e);
                     }
                 }
             }
@@ -1014,19 +1014,19 @@ public class ImageManager {
             this.responseBody = responseBody;
             this.listener = listener;
             this.url = url;
-            Logger2.info("xm_log","当前图片是：："+url);
+            Logger.info("xm_log","当前图片是：："+url);
 
         }
 
         @Override
         public MediaType contentType() {
-            Logger2.info("xm_log","contentType是" + responseBody.contentType());
+            Logger.info("xm_log","contentType是" + responseBody.contentType());
             return responseBody.contentType();
         }
 
         @Override
         public long contentLength() {
-            Logger2.info("xm_log","contentLength" +responseBody.contentLength() );
+            Logger.info("xm_log","contentLength" +responseBody.contentLength() );
             return responseBody.contentLength();
         }
 
@@ -1171,7 +1171,7 @@ public class ImageManager {
             if ("get".equals(method.getName())){
                 try {
                     Request request = (Request) args[0];
-                    Logger2.info("diskcache get", "" + getCacheKey(request));
+                    Logger.info("diskcache get", "" + getCacheKey(request));
                     // If rewriting fails, the lookup still runs with the original request, so a
                     // failure here gives a cache miss rather than an error.
                     args[0] = request.newBuilder().url(getCacheKey(request)).build();
@@ -1184,7 +1184,7 @@ public class ImageManager {
                     Response response = (Response) args[0];
                     Request request = response.request().newBuilder().url(getCacheKey(response.request())).build();
                     args[0] = response.newBuilder().request(request).build();
-                    Logger2.info("diskcache put", "" + getCacheKey(response.request()));
+                    Logger.info("diskcache put", "" + getCacheKey(response.request()));
                 }catch (Exception e){
                     e.printStackTrace();
                     // A put whose key cannot be rewritten is rethrown instead of being stored

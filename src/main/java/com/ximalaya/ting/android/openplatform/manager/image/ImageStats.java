@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Process;
 
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * Counts image-loading events. Counters are written only by StatsHandler on its own background
@@ -156,7 +156,7 @@ public class ImageStats {
                         float memoryPercent =  stats.memoryCacheHint*100.0f / (stats.requestCount * 1.0f);
                         float networkPercent =  stats.networkHint*100.0f / (stats.requestCount * 1.0f);
 
-                        Logger2.logMessage(TAG,"\n\n======================ImageManager dumpInfo======================\n"
+                        Logger.logMessage(TAG,"\n\n======================ImageManager dumpInfo======================\n"
                                 + " loadFailCount:" + stats.loadFailCount
                                 + ",imageNoSizeCount:" + stats.imageNoSizeCount
                                 + ",deferHit:" + stats.deferHit
@@ -189,7 +189,7 @@ public class ImageStats {
                         float memoryPercent = stats.memoryCacheHint * 100.0f / (stats.requestCount * 1.0f);
                         float networkPercent = stats.networkHint * 100.0f / (stats.requestCount * 1.0f);
 
-                        Logger2.logMessage(TAG,"\n\n======================ImageManager dumpInfo======================\n"
+                        Logger.logMessage(TAG,"\n\n======================ImageManager dumpInfo======================\n"
                                 + " loadFailCount:" + stats.loadFailCount
                                 + ",imageNoSizeCount:" + stats.imageNoSizeCount
                                 + ",deferHit:" + stats.deferHit

@@ -40,7 +40,7 @@ import com.ximalaya.ting.android.opensdk.player.simplePlayer.mixplay.MixTrack;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.lang.invoke.MethodHandles;
 import java.util.Calendar;
@@ -186,7 +186,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
         try {
             AppMethodBeat.i(40664);
             AppMethodBeat.create(this);
-            Logger2.debug("LockScreenActivity", getClass().getSimpleName() + ": onCreate" + System.currentTimeMillis());
+            Logger.debug("LockScreenActivity", getClass().getSimpleName() + ": onCreate" + System.currentTimeMillis());
             // The window flags and status bar setup come after super.onCreate, when the window
             // exists, and before any content is set.
             super.onCreate(bundle);
@@ -433,7 +433,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
         // Restarts the unlock animation from frame 0 and restarts the clock chain that onPause
         // stopped.
         AppMethodBeat.i(40671);
-        Logger2.debug("LockScreenActivity", getClass().getSimpleName() + ": onResume");
+        Logger.debug("LockScreenActivity", getClass().getSimpleName() + ": onResume");
         super.onResume();
         if (this.slideUnlockAnimation != null) {
             this.slideUnlockAnimation.setProgress(0.0f);
@@ -483,7 +483,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
                 refreshSkipButtons();
             }
         }
-        Logger2.debug("LockScreenActivity", getClass().getSimpleName() + " resume time is " + System.currentTimeMillis());
+        Logger.debug("LockScreenActivity", getClass().getSimpleName() + " resume time is " + System.currentTimeMillis());
         AppMethodBeat.o(40671);
     }
 
@@ -509,7 +509,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
         JoinPoint joinPoint = Factory.makeJP(PAUSE_JOIN_POINT, this, this);
         FireworkAgent.getInstance();
         FireworkAgent.ensureContainer(joinPoint);
-        Logger2.debug("LockScreenActivity", getClass().getSimpleName() + ": onPause");
+        Logger.debug("LockScreenActivity", getClass().getSimpleName() + ": onPause");
         super.onPause();
         if (this.handler != null) {
             this.handler.removeCallbacks(this.clockUpdater);
@@ -527,7 +527,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
         Map hashMap = new HashMap();
         hashMap.put("currPage", "lockScreen");
         TraceUtil.sendSimpleEvent(12643, hashMap);
-        Logger2.debug("LockScreenActivity", getClass().getSimpleName() + ": onStop");
+        Logger.debug("LockScreenActivity", getClass().getSimpleName() + ": onStop");
         AppMethodBeat.o(40675);
     }
 
@@ -537,7 +537,7 @@ public class LockScreenActivity extends BasePlayActivity implements View.OnClick
         super.onDestroy();
         ToolUtil.clearInputMethodViews(this);
         ToolUtil.clearTextLineCache();
-        Logger2.debug("LockScreenActivity", getClass().getSimpleName() + ": onDestroy");
+        Logger.debug("LockScreenActivity", getClass().getSimpleName() + ": onDestroy");
         AppMethodBeat.o(40676);
     }
 

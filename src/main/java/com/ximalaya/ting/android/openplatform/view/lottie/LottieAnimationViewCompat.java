@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 public class LottieAnimationViewCompat extends LottieAnimationView {
     public LottieAnimationViewCompat(Context context) {
@@ -31,7 +31,7 @@ public class LottieAnimationViewCompat extends LottieAnimationView {
         try {
             super.draw(canvas);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             AppMethodBeat.o(40585);
             return;
         }

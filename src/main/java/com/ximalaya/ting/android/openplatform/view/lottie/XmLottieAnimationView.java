@@ -9,7 +9,7 @@ import android.view.View;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.openplatform.util.reflect.ReflectUtil;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 public class XmLottieAnimationView extends LottieAnimationViewCompat {
     private static boolean debug;
@@ -173,7 +173,7 @@ public class XmLottieAnimationView extends LottieAnimationViewCompat {
                     str = null;
                 }
                 String animationName = XmLottieAnimationView.this.getAnimationName();
-                Logger2.logMessage(XmLottieAnimationView.TAG, "onAnimationStart" + " id: " + str + ", animationName: " + animationName);
+                Logger.logMessage(XmLottieAnimationView.TAG, "onAnimationStart" + " id: " + str + ", animationName: " + animationName);
             }
             AppMethodBeat.o(40958);
             AppMethodBeat.o(40582);
@@ -192,7 +192,7 @@ public class XmLottieAnimationView extends LottieAnimationViewCompat {
                     str = null;
                 }
                 String animationName = XmLottieAnimationView.this.getAnimationName();
-                Logger2.logMessage(XmLottieAnimationView.TAG, "onAnimationRepeat" + " id: " + str + ", animationName: " + animationName);
+                Logger.logMessage(XmLottieAnimationView.TAG, "onAnimationRepeat" + " id: " + str + ", animationName: " + animationName);
             }
             AppMethodBeat.o(40958);
             AppMethodBeat.o(40583);

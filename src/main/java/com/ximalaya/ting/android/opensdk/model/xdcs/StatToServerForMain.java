@@ -4,7 +4,7 @@ import com.ximalaya.ting.android.player.xdcs.IStatToServer;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.login.LoginStatusService;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class StatToServerForMain implements IStatToServer {
         xdcsEvent.setTs(System.currentTimeMillis());
         xdcsEvent.setType("NETWORKINFO");
 
-        Logger2.log(TAG, "addHttpDnsEvent " + xdcsEvent);
+        Logger.log(TAG, "addHttpDnsEvent " + xdcsEvent);
         if(mEventList != null){
             mEventList.add(xdcsEvent);
         }
@@ -95,7 +95,7 @@ public class StatToServerForMain implements IStatToServer {
         // Needs more than one buffered event. For example, one earlier event plus the end event
         // added by addEndHttpDnsRequest gives size 2 and passes.
         if(mEventList != null && mEventList.size()>1){
-            Logger2.log(TAG, "sendHttpDnsEvent : " + mEventList.size());
+            Logger.log(TAG, "sendHttpDnsEvent : " + mEventList.size());
 
             LoginStatusService loginStatusService = (LoginStatusService) ServiceManager.Holder.getInstance().getService(LoginStatusService.class);
             if(loginStatusService != null){

@@ -34,7 +34,7 @@ import com.ximalaya.ting.android.player.XMediaPlayer;
 import com.ximalaya.ting.android.player.XMediaplayerImpl;
 import com.ximalaya.ting.android.player.XMediaplayerJNI;
 import com.ximalaya.ting.android.player.model.HttpConfig;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.exoplayer.ListenableDataSource;
 import com.ximalaya.ting.exoplayer.RouterDataSourceFactory;
 import com.ximalaya.ting.media.data.CacheConfig;
@@ -627,7 +627,7 @@ public class XmExoMediaPlayer
             }
         }
         playState = 8;
-        Logger2.log(TAG, "onPlayerError" + error.toString());
+        Logger.log(TAG, "onPlayerError" + error.toString());
         if (onErrorListener != null) {
             onErrorListener.onError(this, 0, 0, error.getMessage());
         }

@@ -12,7 +12,7 @@ import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.ximalaya.ting.android.opensdk.model.history.XmPlayRecord;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,23 +69,23 @@ public class PlayStatisticsUploaderManager implements Handler.Callback, IPlaySta
 
     @Override
     public IXmPlayStatisticUploader newUploader(int uploaderType, Object data) {
-        Logger2.log(TAG, "newUploader invoked, uploaderType: " + uploaderType);
+        Logger.log(TAG, "newUploader invoked, uploaderType: " + uploaderType);
        // Only the first factory that returns a non-null uploader is used; later factories are not
        // asked.
        for (IPlayStatisticsUploaderFactory factory : mFactoryList) {
            final IXmPlayStatisticUploader uploader = factory.newUploader(uploaderType, data);
            if (uploader == null) {
-               Logger2.log(TAG, "uploader is null");
+               Logger.log(TAG, "uploader is null");
                continue;
            }
-           Logger2.log(TAG, "uploader is not null");
+           Logger.log(TAG, "uploader is not null");
            // The add and the save run later on the handler thread, and the uploader is returned
            // before that. A removal triggered early is still posted to the same queue after this
            // add, so it runs after it.
            mHandler.post(new Runnable() {
                @Override
                public void run() {
-                   Logger2.log(TAG, "run in newUploader invoked, uploaderType: " + uploaderType);
+                   Logger.log(TAG, "run in newUploader invoked, uploaderType: " + uploaderType);
                    uploader.setUploaderType(uploaderType);
                    mUploaders.add(uploader);
                    updateUploader();
@@ -124,7 +124,7 @@ public class PlayStatisticsUploaderManager implements Handler.Callback, IPlaySta
 
     /** 释放资源，防止handlerThread及其Looper未正常销毁*/
     public static void release() {
-        Logger2.log(TAG, "release invoked");
+        Logger.log(TAG, "release invoked");
         final PlayStatisticsUploaderManager manager = mInstance;
         if (manager == null) return;
         manager.doRelease();
@@ -135,7 +135,7 @@ public class PlayStatisticsUploaderManager implements Handler.Callback, IPlaySta
 
     @Override
     public void onUploadInvoke(IXmPlayStatisticUploader uploader) {
-        Logger2.log(TAG, "onUploadInvoke invoked");
+        Logger.log(TAG, "onUploadInvoke invoked");
         asyncRemoveUploader(uploader);
     }
 
@@ -258,7 +258,7 @@ public class PlayStatisticsUploaderManager implements Handler.Callback, IPlaySta
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.log(TAG, uploaderStr);
+        Logger.log(TAG, uploaderStr);
         // If serializing fails, the previously saved list stays and no further tick is scheduled
         // from this call.
         if (uploaderStr == null) {

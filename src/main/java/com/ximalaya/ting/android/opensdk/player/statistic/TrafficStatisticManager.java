@@ -12,7 +12,7 @@ import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsRecord;
 import com.ximalaya.ting.android.opensdk.player.receive.NetWorkChangeReceiver;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.routeservice.service.login.LoginStatusService;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,20 +87,20 @@ public class TrafficStatisticManager {
             }
             timer = new Timer();
 
-            Logger2.log(TAG, "init time " + System.currentTimeMillis());
+            Logger.log(TAG, "init time " + System.currentTimeMillis());
             // Delay 0 makes the first run fire at once; isFirst skips sending on that run, so the
             // first upload comes one PERIOD after init.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Logger2.log(TAG, "time period " + System.currentTimeMillis());
+                    Logger.log(TAG, "time period " + System.currentTimeMillis());
                     if (!isFirst) {
                         sendTrafficStatistic();
                     }
                     isFirst = false;
                 }
             }, 0, PERIOD);
-            Logger2.log(TAG, "init after");
+            Logger.log(TAG, "init after");
             hasInit = true;
 
             registerReceiver(mContext);
@@ -160,7 +160,7 @@ public class TrafficStatisticManager {
         // is dropped.
         if (trafficStatisticData.totalMobileRxBytes > 0 && trafficStatisticData.totalMobileTxBytes > 0){
             trafficStatisticDataList.add(trafficStatisticData);
-            Logger2.log(TAG, "rxbytes = " + trafficStatisticData.totalMobileRxBytes + " txbytes = " + trafficStatisticData.totalMobileTxBytes);
+            Logger.log(TAG, "rxbytes = " + trafficStatisticData.totalMobileRxBytes + " txbytes = " + trafficStatisticData.totalMobileTxBytes);
         }
         // Cleared even when the sample is dropped, so the next start takes a new baseline.
         startState = false;
@@ -181,7 +181,7 @@ public class TrafficStatisticManager {
             totalMobileBytes += tsd.totalMobileTxBytes;
         }
 
-        Logger2.log(TAG, "totalMobileBytes = " + totalMobileBytes);
+        Logger.log(TAG, "totalMobileBytes = " + totalMobileBytes);
 
         // Posts a copy, so the clear below does not empty the list handed to postDataToXdcs.
         postDataToXdcs(new ArrayList<TrafficStatisticData>(trafficStatisticDataList));
@@ -218,30 +218,30 @@ public class TrafficStatisticManager {
      */
     private void registerReceiver(Context context) {
 
-        Logger2.log(TAG, "registerReceiver");
+        Logger.log(TAG, "registerReceiver");
         netWorkChangeReceiver = new NetWorkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.wifi.STATE_CHANGE");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         Intent intent = context.registerReceiver(netWorkChangeReceiver, filter);
-        Logger2.log(TAG, "intent: " + intent);
+        Logger.log(TAG, "intent: " + intent);
     }
 
     /**
      * 注销网络切换的广播
      */
     private void unregisterReceiver(Context context) {
-        Logger2.log(TAG, "unregisterReceiver 0");
+        Logger.log(TAG, "unregisterReceiver 0");
         if (this.netWorkChangeReceiver != null) {
             try {
-                Logger2.log(TAG, "unregisterReceiver 1");
+                Logger.log(TAG, "unregisterReceiver 1");
                 // Throws if the receiver is not registered; caught so release can go on, and the
                 // reference is cleared either way.
                 context.unregisterReceiver(this.netWorkChangeReceiver);
-                Logger2.log(TAG, "unregisterReceiver 2");
+                Logger.log(TAG, "unregisterReceiver 2");
             } catch (Throwable e) {
-                Logger2.log(TAG, "unregisterReceiver 3 " + e);
+                Logger.log(TAG, "unregisterReceiver 3 " + e);
                 e.printStackTrace();
             }
             this.netWorkChangeReceiver = null;

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.opensdk.player.statistic;
 import android.content.Context;
 import android.net.TrafficStats;
 
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 public class TrafficStatisticModel {
 
@@ -67,7 +67,7 @@ public class TrafficStatisticModel {
     }
 
     public void sendTrafficStatistics(){
-        Logger2.log(TAG, "send mobile bytes " + mobileTxBytes);
-        Logger2.log(TAG, "rec mobile bytes " + mobileRxBytes);
+        Logger.log(TAG, "send mobile bytes " + mobileTxBytes);
+        Logger.log(TAG, "rec mobile bytes " + mobileRxBytes);
     }
 }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.ximalaya.ting.android.xmlymmkv.MmkvValueOperation;
 import com.ximalaya.ting.android.xmlymmkv.component.b.ServiceRegistry;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -101,7 +101,7 @@ public final class ClientConnectionManager {
                         caredKeys.addAll(mmkvValueOperation.getCaredKeys());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger2.log(e);
+                        Logger.log(e);
                     }
                     registry.keysByProcess.put(key, caredKeys);
                     // 关注的key非空时才刷新总表
@@ -126,7 +126,7 @@ public final class ClientConnectionManager {
                     }, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.log(e);
+                    Logger.log(e);
                 }
             }
 

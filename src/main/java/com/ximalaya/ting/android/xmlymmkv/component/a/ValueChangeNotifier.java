@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.xmlymmkv.MmkvValueOperation;
 import com.ximalaya.ting.android.xmlymmkv.listener.ValueAction;
 import com.ximalaya.ting.android.xmlymmkv.aidlbean.ValueInfo;
 import com.ximalaya.ting.android.xmlymmkv.component.b.ServiceRegistry;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * 值变更通知管理器，用于KV文件变更时通知其他进程
@@ -105,7 +105,7 @@ public final class ValueChangeNotifier {
                             operation.notifyValueChange(valueInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger2.log(e);
+                            Logger.log(e);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public final class ValueChangeNotifier {
                                 operation.notifyValueChange(valueInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Logger2.log(e);
+                                Logger.log(e);
                             }
                         }
                     }

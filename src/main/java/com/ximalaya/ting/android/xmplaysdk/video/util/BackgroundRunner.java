@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 public final class BackgroundRunner {
     public static Handler handler;
@@ -24,7 +24,7 @@ public final class BackgroundRunner {
             handler = new Handler(handlerThread.getLooper());
         }
         // Logs the caller's stack trace for every post.
-        Logger2.log("cf_video", "postBackgroundRun\uff1a" + runnable + "________\n" + Log.getStackTraceString(new Throwable()));
+        Logger.log("cf_video", "postBackgroundRun\uff1a" + runnable + "________\n" + Log.getStackTraceString(new Throwable()));
         handler.post(runnable);
         AppMethodBeat.o(41063);
     }

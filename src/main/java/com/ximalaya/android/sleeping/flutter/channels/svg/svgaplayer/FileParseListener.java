@@ -3,7 +3,7 @@ package com.ximalaya.android.sleeping.flutter.channels.svg.svgaplayer;
 import com.opensource.svgaplayer.i;
 import com.opensource.svgaplayer.q;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * Parse listener for the local-file source. If the view cannot play yet, the entity is kept in
@@ -39,7 +39,7 @@ public final class FileParseListener implements i.d {
             AppMethodBeat.o(1795);
             return;
         }
-        Logger2.error("svg", "svg parse error");
+        Logger.error("svg", "svg parse error");
         AppMethodBeat.o(1795);
     }
 

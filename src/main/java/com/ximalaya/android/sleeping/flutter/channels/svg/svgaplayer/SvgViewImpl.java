@@ -9,7 +9,7 @@ import com.opensource.svgaplayer.g;
 import com.opensource.svgaplayer.i;
 import com.opensource.svgaplayer.q;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 
 import java.net.URL;
 
@@ -76,28 +76,28 @@ public class SvgViewImpl extends SVGAImageView implements c {
     @Override
     public final void a() {
         AppMethodBeat.i(1167);
-        Logger2.log("svg", "onStart");
+        Logger.log("svg", "onStart");
         AppMethodBeat.o(1167);
     }
 
     @Override
     public final void b() {
         AppMethodBeat.i(1168);
-        Logger2.log("svg", "onFinished");
+        Logger.log("svg", "onFinished");
         AppMethodBeat.o(1168);
     }
 
     @Override
     public final void c() {
         AppMethodBeat.i(1169);
-        Logger2.log("svg", "onRepeat");
+        Logger.log("svg", "onRepeat");
         AppMethodBeat.o(1169);
     }
 
     @Override
     public final void d() {
         AppMethodBeat.i(1170);
-        Logger2.log("svg", "onStep");
+        Logger.log("svg", "onStep");
         AppMethodBeat.o(1170);
     }
 

@@ -33,7 +33,7 @@ import com.ximalaya.ting.android.openplatform.util.IoUtil;
 import com.ximalaya.ting.android.openplatform.util.LogUtil;
 import com.ximalaya.ting.android.openplatform.util.NotificationUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
-import com.ximalaya.ting.android.xmutil.Logger2;
+import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 import io.flutter.plugin.common.MethodCall;
@@ -620,7 +620,7 @@ public final class SleepChannelPlugin implements ChannelHandler {
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
                 result.success(null);
