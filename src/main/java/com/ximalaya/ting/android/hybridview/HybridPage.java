@@ -48,7 +48,7 @@ public abstract interface HybridPage extends HybridHost
 
   public abstract String getCurrentUrl();
 
-  public abstract String getTitle();
+  public abstract String getUrl();
 
   /**
    * Passed with the intent to startPage. It receives the NativeResponse and returns an int.

@@ -581,7 +581,7 @@ public class HybridView extends HybridContainerBase {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getUrl() {
         return url;
     }
 

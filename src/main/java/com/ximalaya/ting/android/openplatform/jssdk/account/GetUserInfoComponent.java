@@ -29,7 +29,7 @@ public class GetUserInfoComponent extends AccountComponentBase {
         super.handlePage(hybridPage, args, callback, component, action);
 
         try {
-            Uri uri = Uri.parse(hybridPage.getTitle());
+            Uri uri = Uri.parse(hybridPage.getUrl());
             String host = uri.getHost();
             final LoginInfoModelNew loginInfo = AccountManager.getInstance().getLoginInfo();
             if (!AccountManager.isLogin() || loginInfo == null) {

@@ -23,7 +23,7 @@ public class HideLoadingAction extends PageJsAction {
 		AppMethodBeat.i(40710);
 		super.handlePage(inHybridPage, inParams, inCallback, inComponent, inPart);
 		
-		if("component.xm".equals(Uri.parse(inHybridPage.getTitle()).getHost())){
+		if("component.xm".equals(Uri.parse(inHybridPage.getUrl()).getHost())){
 			inHybridPage.getClickHandler();
 		}
 
