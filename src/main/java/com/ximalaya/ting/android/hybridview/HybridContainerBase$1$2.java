@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Click listener whose work is reload() on the container. It goes through ViewClickAspect and
+ * Click listener whose work is close() on the container. It goes through ViewClickAspect and
  * ReloadClickClosure, like the retry listener.
  */
 class HybridContainerBase$1$2
@@ -32,14 +32,14 @@ class HybridContainerBase$1$2
   }
 
   /**
-   * Reports to PluginAgent first. reload() throws IllegalStateException if the container has no
+   * Reports to PluginAgent first. close() throws IllegalStateException if the container has no
    * handler yet.
    */
   static final void handleClick(HybridContainerBase$1$2 listener, org.aspectj.lang.JoinPoint joinPoint)
   {
     AppMethodBeat.i(32433);
     PluginAgent.aspectOf().onClick(joinPoint);
-    listener.owner.container.reload();
+    listener.owner.container.close();
     AppMethodBeat.o(32433);
   }
 

@@ -5,7 +5,7 @@ import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
  * Fade callback from getClickHandler. A non-zero percent builds a retry listener, and every call
- * builds a reload listener.
+ * builds a close listener.
  */
 final class HybridContainerBase$1
   implements FadeCallback

@@ -128,7 +128,7 @@ public abstract class HybridContainerBase implements HybridPage {
     }
 
     @Override
-    public final void reload() {
+    public final void close() {
         if (handler == null) {
             throw new IllegalStateException("attach ContainerEventHandler first!");
         }

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.hybridview.view.FadeCallback;
 import com.ximalaya.ting.android.hybridview.view.ViewMarker;
 
 /**
- * A host extended with navigation, messaging, reload and page info. HybridContainerBase sends
+ * A host extended with navigation, messaging, closing and page info. HybridContainerBase sends
  * startPage, startActivityForResult and postMessage to its handler.
  */
 public abstract interface HybridPage extends HybridHost
@@ -30,7 +30,7 @@ public abstract interface HybridPage extends HybridHost
   @Override
   public abstract Activity getActivity();
 
-  public abstract void reload();
+  public abstract void close();
 
   public abstract ViewMarker getEventHandler();
 

@@ -17,7 +17,7 @@ public class CloseAction extends PageJsAction {
         AppMethodBeat.i(40650);
         super.handlePage(page, params, callback, sender, tag);
         callback.invoke(NativeResponse.success());
-        page.reload();
+        page.close();
         AppMethodBeat.o(40650);
 
     }
