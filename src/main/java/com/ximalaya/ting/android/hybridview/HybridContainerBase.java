@@ -60,7 +60,7 @@ public abstract class HybridContainerBase implements HybridPage {
     }
 
     public final void goBack() {
-        handler.isReady();
+        handler.back();
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class ViewStateChecker {
 
 		void evaluateScript(String script);
 
-		boolean isReady();
+		boolean back();
 
 		void registerListener(HybridListener listener);
 

@@ -87,7 +87,7 @@ public final class HybridTestSupport {
         }
 
         @Override
-        public boolean isReady() {
+        public boolean back() {
             return true;
         }
 

@@ -97,7 +97,7 @@ public class JsSdkActionsTest {
         }
 
         @Override
-        public boolean isReady() {
+        public boolean back() {
             return true;
         }
 

@@ -57,7 +57,7 @@ public final class HybridViewChannelHandler implements ViewStateChecker.BridgeHa
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean back() {
         AppMethodBeat.i(909);
         // Navigate back inside the web view first; only close the page when there is no history
         boolean handled = false;
