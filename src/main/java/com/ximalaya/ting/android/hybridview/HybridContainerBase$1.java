@@ -4,8 +4,8 @@ import com.ximalaya.ting.android.hybridview.view.FadeCallback;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
- * Fade callback from getClickHandler. A non-zero percent builds a retry listener, and every call
- * builds a close listener.
+ * Load-error callback from getClickHandler. A non-zero canRetry builds a retry listener, and
+ * every call builds a close listener.
  */
 final class HybridContainerBase$1
   implements FadeCallback
@@ -18,11 +18,11 @@ final class HybridContainerBase$1
   }
 
   @Override
-  public final void onFadePercentChanged(int paramInt) {
+  public final void onLoadError(int canRetry) {
     AppMethodBeat.i(32220);
     if (this.container.viewController != null) {
       // the click listeners are created but not attached to any view
-      if (paramInt != 0)
+      if (canRetry != 0)
       {
         new HybridContainerBase$1$1(this);
       }

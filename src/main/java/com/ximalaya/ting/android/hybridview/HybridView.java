@@ -459,7 +459,7 @@ public class HybridView extends HybridContainerBase {
         }
     }
 
-    final void reportError(int error, String msg, int progress, String fallbackUrl) {
+    final void reportError(int error, String msg, int canRetry, String fallbackUrl) {
         if (!isAttached())
             return;
         HashMap<String, Object> map = new HashMap<>();
@@ -477,7 +477,7 @@ public class HybridView extends HybridContainerBase {
         }
         String logMsg = new StringBuilder().append(msg).append(" (").append(error).append(")").toString();
         FadeCallback cb = getClickHandler();
-        cb.onFadePercentChanged(progress);
+        cb.onLoadError(canRetry);
     }
 
     @Override
@@ -748,7 +748,7 @@ public class HybridView extends HybridContainerBase {
             FadeCallback cb = getClickHandler();
             StringBuilder errbuf = new StringBuilder("加载失败");
             errbuf.append("(").append(errorCode).append(":").append(description).append(")");
-            cb.onFadePercentChanged(1);
+            cb.onLoadError(1);
         }
 
         private String lastHistoryUrl = "";

@@ -3,8 +3,8 @@ package com.ximalaya.ting.android.hybridview.view;
 public interface FadeCallback {
 
     /**
-     * Single-method callback that takes a fade percent, so it can be a lambda target.
+     * Called when the page fails to load. A non-zero canRetry means the load may be retried.
      */
-    void onFadePercentChanged(int fadePercent);
+    void onLoadError(int canRetry);
 
 }
