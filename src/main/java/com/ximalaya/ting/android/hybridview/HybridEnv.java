@@ -22,30 +22,30 @@ public final class HybridEnv
   private static String appName = "hostapp_android";
   private static String version;
   /**
-   * Nothing in this class clears the flag, so once marked dirty it stays dirty for the process.
+   * Nothing in this class clears the flag, so once enabled it stays on for the process.
    */
-  private static boolean cacheDirty;
+  private static boolean debug;
   private static boolean cacheEnabled = true;
   private static CacheCondition cacheCondition;
 
-  public static void markCacheDirty()
+  public static void enableDebug()
   {
-    cacheDirty = true;
+    debug = true;
   }
 
   /**
-   * Returns the dirty flag. While dirty, a condition result that differs from the stored one is
+   * Returns the debug flag. While it is on, a condition result that differs from the stored one is
    * stored and logged. The condition may be checked twice per call.
    */
-  public static boolean shouldRemoveCache()
+  public static boolean isDebug()
   {
     AppMethodBeat.i(32428);
-    if ((cacheDirty) && (cacheEnabled != checkCacheCondition()))
+    if ((debug) && (cacheEnabled != checkCacheCondition()))
     {
       cacheEnabled = checkCacheCondition();
       Log.i("HybridEnv", "should remove cache data zip file");
     }
-    boolean bool = cacheDirty;
+    boolean bool = debug;
     AppMethodBeat.o(32428);
     return bool;
   }

@@ -184,7 +184,7 @@ public class HybridView extends HybridContainerBase {
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
             }
-            if (HybridEnv.shouldRemoveCache() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            if (HybridEnv.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 WebView.setWebContentsDebuggingEnabled(true);
             webView.setWebChromeClient(new HybridChromeClient());
             webView.setWebViewClient(new HybridWebViewClient());
@@ -275,7 +275,7 @@ public class HybridView extends HybridContainerBase {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url is null");
         }
-        if (HybridEnv.shouldRemoveCache())
+        if (HybridEnv.isDebug())
             Log.d(TAG, "load url:" + url + ", compId:" + compId);
         this.url = url;
         this.compId = compId;
@@ -909,7 +909,7 @@ public class HybridView extends HybridContainerBase {
                 map.put("note", msgbuf.toString());
                 addBaseParams(map);
             }
-            if (HybridEnv.shouldRemoveCache()) {
+            if (HybridEnv.isDebug()) {
                 msg = msgbuf.insert(0, "[console]").toString();
                 // Hybrid记录错误消息
                 switch (consoleMessage.messageLevel()) {
@@ -946,7 +946,7 @@ public class HybridView extends HybridContainerBase {
 
             msg = msgbuf.insert(0, "[console]").toString();
             // Hybrid记录错误消息
-            if (HybridEnv.shouldRemoveCache()) {
+            if (HybridEnv.isDebug()) {
                 Log.d(TAG, msg);
             }
             super.onConsoleMessage(message, lineNumber, sourceID);

@@ -216,7 +216,7 @@ public final class OpenPlatform {
         if (!BaseUtil.isPlayerProcess(app)) {
             //初始化混合sdk
             HybridEnv.setApplication(application);
-            HybridEnv.markCacheDirty();
+            HybridEnv.enableDebug();
             HybridEnv.setCacheCondition(new HybridEnv.CacheCondition() {
                 @Override
                 public boolean check() {

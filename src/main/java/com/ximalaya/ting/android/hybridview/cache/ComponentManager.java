@@ -69,12 +69,12 @@ public final class ComponentManager {
     }
 
     /**
-     * Returns null unless HybridEnv.shouldRemoveCache() is true. Otherwise the result is the
+     * Returns null unless HybridEnv.isDebug() is true. Otherwise the result is the
      * external cache dir followed by /debug/comps.
      */
     public final String getDebugDir() {
         AppMethodBeat.i(32326);
-        if (HybridEnv.shouldRemoveCache()) {
+        if (HybridEnv.isDebug()) {
             String debugDir = context.getExternalCacheDir()
                     .getAbsolutePath() + File.separator + "debug" + File.separator + "comps";
             AppMethodBeat.o(32326);

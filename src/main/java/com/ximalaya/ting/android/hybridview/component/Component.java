@@ -215,8 +215,8 @@ public class Component implements Parcelable {
                 try {
                     fis = new FileInputStream(configFile);
                     json = IoUtils.readString(fis);
-                    // The read is logged only when HybridEnv.shouldRemoveCache() is true.
-                    if (HybridEnv.shouldRemoveCache()) {
+                    // The read is logged only when HybridEnv.isDebug() is true.
+                    if (HybridEnv.isDebug()) {
                         Log.d("comp", "read (" + configFile + ") ");
                     }
 

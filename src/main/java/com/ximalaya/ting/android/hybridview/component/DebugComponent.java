@@ -5,7 +5,7 @@ import com.ximalaya.ting.android.hybridview.cache.ComponentManager;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
- * Component with version "debug". It has a base directory only when HybridEnv.shouldRemoveCache()
+ * Component with version "debug". It has a base directory only when HybridEnv.isDebug()
  * is true.
  */
 public class DebugComponent extends Component {
@@ -22,7 +22,7 @@ public class DebugComponent extends Component {
     @Override
     protected final String getBaseDir() {
         AppMethodBeat.i(32230);
-        if (HybridEnv.shouldRemoveCache()){
+        if (HybridEnv.isDebug()){
             String debugDir = ComponentManager.SingletonHolder.getInstance().getDebugDir();
             AppMethodBeat.o(32230);
             return debugDir;
