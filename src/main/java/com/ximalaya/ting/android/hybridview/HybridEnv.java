@@ -25,7 +25,7 @@ public final class HybridEnv
    * Nothing in this class clears the flag, so once enabled it stays on for the process.
    */
   private static boolean debug;
-  private static boolean cacheEnabled = true;
+  private static boolean online = true;
   private static CacheCondition cacheCondition;
 
   public static void enableDebug()
@@ -40,9 +40,9 @@ public final class HybridEnv
   public static boolean isDebug()
   {
     AppMethodBeat.i(32428);
-    if ((debug) && (cacheEnabled != checkCacheCondition()))
+    if ((debug) && (online != isOnline()))
     {
-      cacheEnabled = checkCacheCondition();
+      online = isOnline();
       Log.i("HybridEnv", "should remove cache data zip file");
     }
     boolean bool = debug;
@@ -56,9 +56,9 @@ public final class HybridEnv
   }
 
   /**
-   * With no condition set, caching counts as enabled.
+   * With no condition set, the host counts as online.
    */
-  public static boolean checkCacheCondition()
+  public static boolean isOnline()
   {
     AppMethodBeat.i(32429);
     if (cacheCondition != null)

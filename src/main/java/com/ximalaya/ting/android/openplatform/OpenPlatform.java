@@ -252,9 +252,9 @@ public final class OpenPlatform {
                 // leaves no empty segment in the app name.
                 verName = "/" + verName;
             }
-            // Gives e.g. "iting(main)/7.3.12/android_1/dk" when the cache condition holds, or
+            // Gives e.g. "iting(main)/7.3.12/android_1/dk" when HybridEnv.isOnline() holds, or
             // ".../android_4/dk" otherwise.
-            HybridEnv.setAppName("iting(main)" + verName + (HybridEnv.checkCacheCondition() ? "/android_1" : "/android_4") + "/dk");
+            HybridEnv.setAppName("iting(main)" + verName + (HybridEnv.isOnline() ? "/android_1" : "/android_4") + "/dk");
             HybridEnvironment.init((Application) app.getApplicationContext(), InitProviderOrActions.class);
 
 
