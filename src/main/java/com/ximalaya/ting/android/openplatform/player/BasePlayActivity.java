@@ -82,8 +82,6 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
 
     private View likeBgView;
 
-    private final IDataCallBack<Boolean> likeCallback;
-
     static {
         AppMethodBeat.i(40880);
         Factory factory = new Factory("BasePlayActivity.java", BasePlayActivity.class);
@@ -99,41 +97,6 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
 
     public BasePlayActivity() {
         AppMethodBeat.i(40831);
-        likeCallback = new IDataCallBack<Boolean>() {
-
-            @Override
-            public final void onSuccess(Boolean liked) {
-                AppMethodBeat.i(40041);
-                // Only true counts as success. The new state comes from inverting the local flag,
-                // not from the server reply.
-                if (null != liked && liked) {
-                    Track track = getCurrentTrack();
-                    if (null != track) {
-                        boolean isLike = !track.isLike();
-                        track.setLike(isLike);
-                        // 更新播放列表中当前节目的like状态
-                        XmPlayerManager.getInstance(BasePlayActivity.this).updateTrackInPlayList(track);
-                        refreshLikeButton();
-
-                        // 发送广播，通知锁屏更新其收藏状态
-                        Intent intent = new Intent("action_lockscreen_set_like");
-                        intent.putExtra("isLike", isLike);
-                        intent.putExtra("likeId", getCurrentTrackId());
-                        // Same type value 2 that toggleLike and fetchLikeStatus pass to
-                        // CommonRequestM.
-                        intent.putExtra("type", 2);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-                    }
-                }
-                AppMethodBeat.o(40041);
-            }
-
-            // On failure the flag and icon stay as they were.
-            @Override
-            public final void onError(int code, String message) {
-                // no-op
-            }
-        };
         AppMethodBeat.o(40831);
     }
 
@@ -462,9 +425,10 @@ public class BasePlayActivity extends Activity implements View.OnClickListener, 
                     AppMethodBeat.o(40041);
                 }
 
+                // On failure the flag and icon stay as they were.
                 @Override
                 public final void onError(int code, String message) {
-                    likeCallback.onError(code, message);
+                    // no-op
                 }
             });
         }
