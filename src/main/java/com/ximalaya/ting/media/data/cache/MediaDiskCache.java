@@ -65,7 +65,7 @@ public class MediaDiskCache {
         mediaKey = NetUtils.stripQuery(url);
         database = new MediaDatabaseHelper(config);
         database.ensureDatabase();
-        totalBytes = sizeOf(new File(config.getCacheDir(), "."));
+        totalBytes = sizeOf(config.getCacheDir());
         mediaRecord = database.findMediaByUrl(mediaKey);
         if (mediaRecord != null) {
             // contentLength stays -1 when the media has no record, meaning the total size is
