@@ -59,10 +59,10 @@ public final class ComponentAssembler {
         zipFileTmp = new File(this.tmpDir, componentName + "." + randomSuffix);
         dstDir = getComponentDir(presetComp);
         tmpDir = createTempDir(componentName, versionName);
-        FileUtils.delete2(tmpDir);
+        FileUtils.delete(tmpDir);
         tmpDir.mkdirs();
         if(dstDir.exists()) {
-            FileUtils.delete2(dstDir);
+            FileUtils.delete(dstDir);
         } else {
             //ensure the parent dir exists
             File parent = dstDir.getParentFile();
@@ -85,9 +85,9 @@ public final class ComponentAssembler {
             }
         } catch (IOException ex) {
             //rollback
-            FileUtils.delete2(zipFileTmp);
-            FileUtils.delete2(dstDir);
-            FileUtils.delete2(tmpDir);
+            FileUtils.delete(zipFileTmp);
+            FileUtils.delete(dstDir);
+            FileUtils.delete(tmpDir);
             Log.e("comp_assembler", "read big file to temp dir failed", ex);
         } finally {
             IoUtils.closeQuietly(zipOutput);
@@ -97,11 +97,11 @@ public final class ComponentAssembler {
             // check integrity: md5
             suc = false;
             try {
-                FileUtils.delete2(tmpDir);
+                FileUtils.delete(tmpDir);
                 tmpDir.mkdirs();
                 String md5 = Md5Utils.computeMd5(zipFileTmp);
                 if (!presetComp.md5.equals(md5)) {
-                    FileUtils.delete2(zipFileTmp);
+                    FileUtils.delete(zipFileTmp);
                     AppMethodBeat.o(32223);
                     return null;
                 }
@@ -109,7 +109,7 @@ public final class ComponentAssembler {
                 if (!tmpDir.renameTo(dstDir)) {
                     Log.w("comp_assembler", "unzip succeed, but rename comp package: " + componentName + "(" + versionName + ") failed");
                     suc = false;
-                    FileUtils.delete2(dstDir); // remove dirty file ahead
+                    FileUtils.delete(dstDir); // remove dirty file ahead
                 } else {
                     Log.i("comp_assembler", "unzip and rename preset comp package: " + componentName + "(" + versionName + ") success");
                     suc = presetComp.hasConfig();
@@ -117,12 +117,12 @@ public final class ComponentAssembler {
                         Log.i("comp_assembler", "validate comp package: " + componentName + "(" + versionName + ") success");
                     } else {
                         Log.w("comp_assembler", "unzip and rename succeed, but validate: " + componentName + "(" + versionName + ") failed");
-                        FileUtils.delete2(dstDir); // remove dirty file ahead
+                        FileUtils.delete(dstDir); // remove dirty file ahead
                     }
                 }
             } catch (Exception e) {
                 suc = false;
-                FileUtils.delete2(dstDir); // remove dirty file ahead
+                FileUtils.delete(dstDir); // remove dirty file ahead
                 Log.e("comp_assembler", "unzip failed", e);
             }
             if (suc) {
@@ -131,9 +131,9 @@ public final class ComponentAssembler {
             }
         } finally {
             Log.i("comp_assembler", "delete temp file: " + tmpDir.getAbsolutePath());
-            FileUtils.delete2(tmpDir);
+            FileUtils.delete(tmpDir);
             Log.i("comp_assembler", "delete temp file: " + zipFileTmp.getAbsolutePath());
-            FileUtils.delete2(zipFileTmp);
+            FileUtils.delete(zipFileTmp);
         }
         Log.i("comp_assembler", "assemble cost " + ((System.nanoTime() - t1) / 1000000f) + " ms");
         AppMethodBeat.o(32223);
@@ -164,11 +164,11 @@ public final class ComponentAssembler {
         String componentName = comp.id;
         String versionName = comp.version;
         File tmpDir = createTempDir(componentName, versionName);
-        FileUtils.delete2(tmpDir);
+        FileUtils.delete(tmpDir);
         tmpDir.mkdirs();
         File dstDir = getComponentDir(comp);
         if(dstDir.exists()) {
-            FileUtils.delete2(dstDir);
+            FileUtils.delete(dstDir);
         } else {
             //ensure the parent dir exists
             File parent = dstDir.getParentFile();
@@ -206,9 +206,9 @@ public final class ComponentAssembler {
             AppMethodBeat.o(32224);
             throw new ComponentAssembleException(ComponentAssembleException.DELTA_COPY_FAILED, "delta update:copy failed");
         } finally {
-            FileUtils.delete2(tmpDir);
+            FileUtils.delete(tmpDir);
             if (!suc) {
-                FileUtils.delete2(dstDir);
+                FileUtils.delete(dstDir);
             }
             AppMethodBeat.o(32224);
         }
@@ -231,7 +231,7 @@ public final class ComponentAssembler {
         File dstDir = getComponentDir(comp);
         boolean suc = false;
         if(dstDir.exists()) {
-            FileUtils.delete2(dstDir);
+            FileUtils.delete(dstDir);
         } else {
             //ensure the parent dir exists
             File parent = dstDir.getParentFile();
@@ -250,11 +250,11 @@ public final class ComponentAssembler {
         } else {
             tmpDir = createTempDir(componentName, versionName);
         }
-        FileUtils.delete2(tmpDir);
+        FileUtils.delete(tmpDir);
         tmpDir.mkdirs();
         suc = false;
         try {
-            FileUtils.delete2(tmpDir);
+            FileUtils.delete(tmpDir);
             tmpDir.mkdirs();
             try {
                 ZipUtils.unzip(packagedFile.getAbsolutePath(), tmpDir.getAbsolutePath());
@@ -276,9 +276,9 @@ public final class ComponentAssembler {
                 }
             }
         } finally {
-            FileUtils.delete2(tmpDir);
+            FileUtils.delete(tmpDir);
             if (!suc) {
-                FileUtils.delete2(dstDir);
+                FileUtils.delete(dstDir);
             }
             AppMethodBeat.o(32225);
         }
@@ -327,7 +327,7 @@ public final class ComponentAssembler {
                         && (current == null || TextUtils.isEmpty(current.version) || !current.version.equals(files[i].getName()))) {
                     // delete files
                     Log.d("comp_assembler", " clear old version " + files[i].getName());
-                    FileUtils.delete2(files[i]);
+                    FileUtils.delete(files[i]);
                 }
             }
         }

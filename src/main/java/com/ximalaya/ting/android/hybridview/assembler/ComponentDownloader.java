@@ -150,7 +150,7 @@ public final class ComponentDownloader {
             // On any failure, interrupt included, the temp file is removed. On success the caller
             // gets the file and owns it.
             if (!success) {
-                FileUtils.delete2(tempFile);
+                FileUtils.delete(tempFile);
             }
             AppMethodBeat.o(32195);
         }

@@ -78,7 +78,7 @@ public class DownloadTask extends ComponentTask<Component> implements ComponentD
             // The previous attempt's file is deleted first, so retries never leave extra temp
             // files behind.
             if (tmpFile != null) {
-                FileUtils.delete2(tmpFile);
+                FileUtils.delete(tmpFile);
                 tmpFile = null;
             }
 
@@ -194,7 +194,7 @@ public class DownloadTask extends ComponentTask<Component> implements ComponentD
         boolean success = (downloadSucess) && (verifySucess) && (assembleSucess);
         // The temp file is removed on every outcome, success or failure.
         if (tmpFile != null) {
-            FileUtils.delete2(tmpFile);
+            FileUtils.delete(tmpFile);
         }
 
         long runloop = System.currentTimeMillis() - startMili;

@@ -34,7 +34,7 @@ public final class FileUtils {
                 // A plain file where the target directory should be is removed first, so that
                 // mkdirs can create the directory.
                 if(newTarget.exists() && !newTarget.isDirectory()) {
-                    delete2(newTarget);
+                    delete(newTarget);
                 }
 
                 if (!newTarget.exists()) {
@@ -57,9 +57,9 @@ public final class FileUtils {
                     }
                 }
             } else {
-                // delete2 removes an existing file or a whole directory tree, so the target is
+                // delete removes an existing file or a whole directory tree, so the target is
                 // always recreated empty.
-                delete2(newTarget);
+                delete(newTarget);
                 isNewExist = false;
                 newTarget.getParentFile().mkdirs();
                 newTarget.createNewFile();
@@ -69,7 +69,7 @@ public final class FileUtils {
         } finally {
             // 新创建的目标文件如果拷贝失败要删除
             if (!isSuccess && !isNewExist && newTarget.exists()) {
-                delete2(newTarget);
+                delete(newTarget);
             }
             AppMethodBeat.o(32407);
         }
@@ -107,7 +107,7 @@ public final class FileUtils {
      * Deletes a file or a directory tree depth-first. A null or missing path does nothing. Failed
      * deletes are not reported.
      */
-    public static void delete2(File f) {
+    public static void delete(File f) {
         AppMethodBeat.i(32409);
         if(f  != null && f.exists()){
             if(f.isFile()){
@@ -131,7 +131,7 @@ public final class FileUtils {
                 }
 
                 for(int i = 0 ; i < chs.length ; i++){
-                    delete2(chs[i]);
+                    delete(chs[i]);
                     chs[i].delete();
                 }
 

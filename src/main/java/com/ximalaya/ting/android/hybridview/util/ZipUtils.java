@@ -40,7 +40,7 @@ public final class ZipUtils {
                 }
                 file.getParentFile().mkdirs();
                 if (file.exists()) {
-                    FileUtils.delete2(file);
+                    FileUtils.delete(file);
                 }
                 file.createNewFile();
                 FileOutputStream out = new FileOutputStream(file);
