@@ -24,8 +24,8 @@ public class AnrTraceThread implements Runnable {
         File traceFile = new File("/data/anr/traces.txt");
         lastTraceModified = traceFile.exists() ? traceFile.lastModified() : 0;
         DelayUtil.setDelay(2L);
-        TaskScheduler.getInstance().scheduleTask((long) 4500, timeoutTask, 1, (long) 0);
-        TaskScheduler.getInstance().scheduleTask((long) 5000, this, 40, (long) 5000);
+        TaskScheduler.getInstance().scheduleTask(4500L, timeoutTask, 1, 0L);
+        TaskScheduler.getInstance().scheduleTask(5000L, this, 40, 5000L);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AnrTraceThread implements Runnable {
 
             if (reporter.tryDumpTrace(sizeLimit, traceFile, 25)) {
                 traceDumped = true;
-                TaskScheduler.getInstance().scheduleTask((long) 4500, timeoutTask, 1, (long) 0);
+                TaskScheduler.getInstance().scheduleTask(4500L, timeoutTask, 1, 0L);
             }
         }
     }
