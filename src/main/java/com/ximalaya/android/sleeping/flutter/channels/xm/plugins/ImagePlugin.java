@@ -49,23 +49,23 @@ public final class ImagePlugin extends AbstractChannelHandler {
     @Override
     public final void handle(PluginRegistry.Registrar registrar, MethodCall methodCall, MethodChannel.Result result) {
         AppMethodBeat.i(904);
-        String str = methodCall.method;
+        String method = methodCall.method;
         // The hash picks a candidate name and equals confirms it, since different strings can
         // share a hash; a non-matching name falls through to notImplemented.
-        int hashCode = str.hashCode();
+        int hashCode = method.hashCode();
         if (hashCode != -286632332) {
             if (hashCode != 1044464602) {
-                if (hashCode == 1445734314 && str.equals("createQRCode")) {
+                if (hashCode == 1445734314 && method.equals("createQRCode")) {
                     hashCode = 0;
                 } else {
                     hashCode = -1;
                 }
-            } else if (str.equals("uploadImage")) {
+            } else if (method.equals("uploadImage")) {
                 hashCode = 1;
             } else {
                 hashCode = -1;
             }
-        } else if (str.equals("getMainColor")) {
+        } else if (method.equals("getMainColor")) {
             hashCode = 2;
         } else {
             hashCode = -1;
@@ -79,24 +79,24 @@ public final class ImagePlugin extends AbstractChannelHandler {
                     AppMethodBeat.o(904);
                     return;
                 }
-                String str2 = (String) map.get("content");
-                if (TextUtils.isEmpty(str2)) {
+                String content = (String) map.get("content");
+                if (TextUtils.isEmpty(content)) {
                     result.error("fail", "content is empty", null);
                     AppMethodBeat.o(904);
                     return;
                 }
-                int intValue = ((Integer) map.get("width")).intValue();
-                int intValue2 = ((Integer) map.get("height")).intValue();
+                int width = ((Integer) map.get("width")).intValue();
+                int height = ((Integer) map.get("height")).intValue();
                 // Without a margin, -1 keeps the QR code's default quiet zone.
-                int intValue3 = map.get("margin") != null ? ((Integer) map.get("margin")).intValue() : -1;
+                int margin = map.get("margin") != null ? ((Integer) map.get("margin")).intValue() : -1;
                 Bitmap bitmap = null;
                 // The center image is optional; a missing or unreadable path leaves bitmap null
                 // and the code is made without it.
                 if (map.containsKey("centerImagePath")) {
-                    String str3 = (String) map.get("centerImagePath");
-                    if (!TextUtils.isEmpty(str3)) {
+                    String centerImagePath = (String) map.get("centerImagePath");
+                    if (!TextUtils.isEmpty(centerImagePath)) {
                         try {
-                            bitmap = BitmapFactory.decodeFile(str3);
+                            bitmap = BitmapFactory.decodeFile(centerImagePath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -104,19 +104,19 @@ public final class ImagePlugin extends AbstractChannelHandler {
                 }
                 // With no fileName, a time-based name such as qrcode-12345.png is used, so
                 // separate calls do not share a file.
-                String str4 = map.containsKey("fileName") ? (String) map.get("fileName") : "";
-                if (TextUtils.isEmpty(str4)) {
-                    str4 = "qrcode-" + System.currentTimeMillis() + ".png";
+                String fileName = map.containsKey("fileName") ? (String) map.get("fileName") : "";
+                if (TextUtils.isEmpty(fileName)) {
+                    fileName = "qrcode-" + System.currentTimeMillis() + ".png";
                 }
                 // The share service's image dir is created on demand; on success the full path
                 // inside it is returned.
-                File file2 = new File(ServiceManager.Holder.getInstance().getService(ShareService.class).getToken());
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                File imageDir = new File(ServiceManager.Holder.getInstance().getService(ShareService.class).getToken());
+                if (!imageDir.exists()) {
+                    imageDir.mkdirs();
                 }
-                File file = new File(file2, str4);
-                if (QrCodeUtils.createQrCode(str2, intValue, intValue2, intValue3, bitmap, file.getPath())) {
-                    result.success(file.getPath());
+                File qrFile = new File(imageDir, fileName);
+                if (QrCodeUtils.createQrCode(content, width, height, margin, bitmap, qrFile.getPath())) {
+                    result.success(qrFile.getPath());
                     AppMethodBeat.o(904);
                     return;
                 }
@@ -124,58 +124,58 @@ public final class ImagePlugin extends AbstractChannelHandler {
                 AppMethodBeat.o(904);
                 return;
             case 1:
-                Map map2 = (Map) methodCall.arguments;
-                if (!map2.containsKey("filePath") || !map2.containsKey("url")) {
+                Map uploadArgs = (Map) methodCall.arguments;
+                if (!uploadArgs.containsKey("filePath") || !uploadArgs.containsKey("url")) {
                     result.error("fail", "params isn't exist", null);
                     AppMethodBeat.o(904);
                     return;
                 }
-                final String str5 = (String) map2.get("filePath");
-                final String str6 = (String) map2.get("type");
-                final String str7 = (String) map2.get("url");
+                final String filePath = (String) uploadArgs.get("filePath");
+                final String type = (String) uploadArgs.get("type");
+                final String uploadUrl = (String) uploadArgs.get("url");
                 // The file is checked for existence here, so every later step may assume it is
                 // present.
-                if (TextUtils.isEmpty(str5) || !new File(str5).exists() || TextUtils.isEmpty(str7)) {
+                if (TextUtils.isEmpty(filePath) || !new File(filePath).exists() || TextUtils.isEmpty(uploadUrl)) {
                     result.error("fail", "filePath or uploadUrl isn't exist", null);
                     AppMethodBeat.o(904);
                     return;
                 }
-                Map params = map2.containsKey("params") ? map2.get("params") instanceof Map ? (Map) map2.get("params") : null : null;
-                final File file3 = new File(str5);
-                final Map createMap = new HashMap();
-                createMap.put("uid", "" + AccountManager.getUid());
-                createMap.put("type", str6);
-                createMap.put("token", AccountManager.getToken());
+                Map params = uploadArgs.containsKey("params") ? uploadArgs.get("params") instanceof Map ? (Map) uploadArgs.get("params") : null : null;
+                final File imageFile = new File(filePath);
+                final Map formParams = new HashMap();
+                formParams.put("uid", "" + AccountManager.getUid());
+                formParams.put("type", type);
+                formParams.put("token", AccountManager.getToken());
                 // putAll runs after uid, type and token are filled in, so caller params with those
                 // keys replace them.
                 if (!(params == null || params.isEmpty())) {
-                    createMap.putAll(params);
+                    formParams.putAll(params);
                 }
-                final HashMap hashMap = new HashMap();
-                if (file3.exists()) {
+                final HashMap files = new HashMap();
+                if (imageFile.exists()) {
                     // handle returns at once; the upload starts only after compression reports
                     // done, and the reply comes from the upload callback.
-                    BitmapUtils.compressAsync(Uri.fromFile(file3), new BitmapUtils.CompressCallback() {
+                    BitmapUtils.compressAsync(Uri.fromFile(imageFile), new BitmapUtils.CompressCallback() {
                         @Override
                         public final void onDone() {
                             AppMethodBeat.i(1196);
-                            hashMap.put("image", file3);
-                            CommonRequestM.getInstance().uploadImage(hashMap, createMap, new IDataCallBack<String>() {
+                            files.put("image", imageFile);
+                            CommonRequestM.getInstance().uploadImage(files, formParams, new IDataCallBack<String>() {
                                 @Override
-                                public final void onSuccess(String str) {
+                                public final void onSuccess(String response) {
                                     AppMethodBeat.i(1317);
-                                    result.success(str);
+                                    result.success(response);
                                     AppMethodBeat.o(1317);
                                 }
 
                                 @Override
-                                public final void onError(int i, String str) {
+                                public final void onError(int code, String message) {
                                     AppMethodBeat.i(1316);
                                     // The numeric error code is passed to Flutter as a string.
-                                    result.error(String.valueOf(i), str, null);
+                                    result.error(String.valueOf(code), message, null);
                                     AppMethodBeat.o(1316);
                                 }
-                            }, str7);
+                            }, uploadUrl);
                             AppMethodBeat.o(1196);
                         }
                     });
@@ -184,29 +184,29 @@ public final class ImagePlugin extends AbstractChannelHandler {
                 return;
             case 2:
                 Context context = registrar.context();
-                String str8 = (String) methodCall.arguments;
-                if (TextUtils.isEmpty(str8)) {
+                String url = (String) methodCall.arguments;
+                if (TextUtils.isEmpty(url)) {
                     result.error("false", "url is empty", null);
                     AppMethodBeat.o(904);
                     return;
                 }
                 // The main color is cached per url
-                int i = SharedPreferencesUtil.getInstance(context).getInt(str8, 0);
+                int color = SharedPreferencesUtil.getInstance(context).getInt(url, 0);
                 // A stored 0 means no cached value, so a fully transparent black main color is
                 // never served from the cache and is extracted again on each call.
-                if (i != 0) {
-                    Map createMap2 = new HashMap();
-                    createMap2.put("a", Integer.valueOf(Color.alpha(i)));
-                    createMap2.put("r", Integer.valueOf(Color.red(i)));
-                    createMap2.put("g", Integer.valueOf(Color.green(i)));
-                    createMap2.put("b", Integer.valueOf(Color.blue(i)));
-                    result.success(createMap2);
+                if (color != 0) {
+                    Map colorMap = new HashMap();
+                    colorMap.put("a", Integer.valueOf(Color.alpha(color)));
+                    colorMap.put("r", Integer.valueOf(Color.red(color)));
+                    colorMap.put("g", Integer.valueOf(Color.green(color)));
+                    colorMap.put("b", Integer.valueOf(Color.blue(color)));
+                    result.success(colorMap);
                     AppMethodBeat.o(904);
                     return;
                 }
                 // Cache miss: load the bitmap, extract its color, then cache it under the same url
                 // key.
-                ImageManager.getInstance(context).load(str8, new ImageManager.BitmapCallback() {
+                ImageManager.getInstance(context).load(url, new ImageManager.BitmapCallback() {
                     @Override
                     public final void onBitmap(Bitmap bitmap) {
                         AppMethodBeat.i(1258);
@@ -219,17 +219,17 @@ public final class ImagePlugin extends AbstractChannelHandler {
                         }
                         ImageManager.extractBottomColor(bitmap, new ImageManager.ColorCallback() {
                             @Override
-                            public final void onColor(int i) {
+                            public final void onColor(int color) {
                                 AppMethodBeat.i(872);
-                                Map createMap = new HashMap();
-                                createMap.put("a", Integer.valueOf(Color.alpha(i)));
-                                createMap.put("r", Integer.valueOf(Color.red(i)));
-                                createMap.put("g", Integer.valueOf(Color.green(i)));
-                                createMap.put("b", Integer.valueOf(Color.blue(i)));
-                                result.success(createMap);
+                                Map colorMap = new HashMap();
+                                colorMap.put("a", Integer.valueOf(Color.alpha(color)));
+                                colorMap.put("r", Integer.valueOf(Color.red(color)));
+                                colorMap.put("g", Integer.valueOf(Color.green(color)));
+                                colorMap.put("b", Integer.valueOf(Color.blue(color)));
+                                result.success(colorMap);
                                 // The result is sent first, then cached under the url so the next
                                 // call returns without loading the image.
-                                SharedPreferencesUtil.getInstance(context).saveInt(str8, i);
+                                SharedPreferencesUtil.getInstance(context).saveInt(url, color);
                                 AppMethodBeat.o(872);
                             }
                         });
