@@ -15,10 +15,9 @@ public final class UriPathResolver {
     @SuppressLint({"NewApi"})
     static String getPathFromUri(Context context, Uri uri) {
         String path;
-        String str;
+        String filePath;
         AppMethodBeat.i(40237);
-        int i = Build.VERSION.SDK_INT >= 19 ? 1 : 0;
-        if (i != 0 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             // Expects ids of the form "type:id" for image, video or audio. Any other id yields null.
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             if (split.length < 2) {
@@ -37,62 +36,62 @@ public final class UriPathResolver {
                 AppMethodBeat.o(40237);
                 return null;
             }
-            String[] strArr = new String[]{"_data"};
-            Cursor query = null;
+            String[] projection = new String[]{"_data"};
+            Cursor cursor = null;
             try {
-                query = context.getContentResolver().query(contentUri, strArr, "_id=?", new String[]{path}, null);
-                if (query != null) {
-                    int columnIndex = query.getColumnIndex(strArr[0]);
-                    str = query.moveToFirst() ? query.getString(columnIndex) : null;
+                cursor = context.getContentResolver().query(contentUri, projection, "_id=?", new String[]{path}, null);
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    filePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                 } else {
-                    str = null;
+                    filePath = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                str = null;
+                filePath = null;
             } catch (Throwable th) {
                 AppMethodBeat.o(40237);
                 throw th;
             } finally {
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } else {
-            String[] strArr2 = new String[]{"_data"};
-            Cursor query2 = null;
+            String[] projection = new String[]{"_data"};
+            Cursor cursor = null;
             try {
-                query2 = context.getContentResolver().query(uri, strArr2, null, null, null);
+                cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 // When the provider gives no cursor, the Uri's own path is returned as is, even if
                 // it is empty.
-                if (query2 == null) {
+                if (cursor == null) {
                     path = uri.getPath();
                     AppMethodBeat.o(40237);
                     return path;
                 }
-                int columnIndex = query2.getColumnIndexOrThrow("_data");
+                int columnIndex = cursor.getColumnIndexOrThrow("_data");
                 // The moveToFirst result is ignored. On an empty cursor, getString throws and the
                 // catch turns that into null.
-                query2.moveToFirst();
-                str = query2.getString(columnIndex);
+                cursor.moveToFirst();
+                filePath = cursor.getString(columnIndex);
             } catch (Exception e) {
                 e.printStackTrace();
-                str = null;
+                filePath = null;
             } catch (Throwable th) {
                 AppMethodBeat.o(40237);
                 throw th;
             } finally {
-                if (query2 != null) {
-                    query2.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
         // A blank column value becomes null, so callers get null for both missing and empty paths.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(filePath)) {
             AppMethodBeat.o(40237);
             return null;
         }
         AppMethodBeat.o(40237);
-        return str;
+        return filePath;
     }
 }
