@@ -79,8 +79,7 @@ public class ToolUtil
     public static void clearInputMethodViews(Context context)
     {
         AppMethodBeat.i(40371);
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService("input_method");
+        InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputmethodmanager == null)
         {
             AppMethodBeat.o(40371);
@@ -174,14 +173,14 @@ public class ToolUtil
         Scanner scanner = null;
         try
         {
-            Object obj = new File((new StringBuilder()).append("/data/etc/appchannel/").append("xmlyconfig.ini").toString());
+            File file = new File((new StringBuilder()).append("/data/etc/appchannel/").append("xmlyconfig.ini").toString());
             // Falls back when the data path is absent or is a directory. The system path is not
             // checked; if it is missing, the catch returns null.
-            if (!((File) (obj)).exists() || !((File) (obj)).isFile())
+            if (!file.exists() || !file.isFile())
             {
-                obj = new File((new StringBuilder()).append("/system/etc/appchannel/").append("xmlyconfig.ini").toString());
+                file = new File((new StringBuilder()).append("/system/etc/appchannel/").append("xmlyconfig.ini").toString());
             }
-            scanner = new Scanner(((File) (obj)));
+            scanner = new Scanner(file);
             if (scanner.hasNext())
             {
                 s = scanner.next();
@@ -299,10 +298,10 @@ public class ToolUtil
         NotificationCompat.Builder builder = NotificationChannelUtils.newNotificationBuilder(context).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notification_icon).setTicker(s1).setContentTitle(s3).setContentText(s2);
         builder.setContentIntent(pendingintent);
         // s2 is also handed to the big-text style.
-        builder = builder.setAutoCancel(true).setDefaults(1).setStyle((new NotificationCompat.BigTextStyle()).bigText(s2));
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        builder = builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setStyle((new NotificationCompat.BigTextStyle()).bigText(s2));
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
         {
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         Notification notification;
         try
@@ -354,9 +353,8 @@ public class ToolUtil
         String s1 = null;
         try
         {
-            // 128 is PackageManager.GET_META_DATA; without it the metaData bundle is not filled
-            // in.
-            s1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(s);
+            // Without GET_META_DATA the metaData bundle is not filled in.
+            s1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(s);
         }
         catch (PackageManager.NameNotFoundException namenotfoundexception)
         {
@@ -377,7 +375,7 @@ public class ToolUtil
         String s1 = null;
         try
         {
-            String s2 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(s);
+            String s2 = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(s);
             s1 = s2;
             // Every quote is removed, not only the outer ones. For example, "\"a\"b\"" becomes
             // "ab".
@@ -481,11 +479,11 @@ public class ToolUtil
         AppMethodBeat.i(40386);
         if (context != null && intent != null)
         {
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when called from a
-            // non-Activity context. A finishing Activity returns false without starting anything.
+            // startActivity needs FLAG_ACTIVITY_NEW_TASK when called from a non-Activity context.
+            // A finishing Activity returns false without starting anything.
             if (!(context instanceof Activity))
             {
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             else if (((Activity)context).isFinishing())
             {
