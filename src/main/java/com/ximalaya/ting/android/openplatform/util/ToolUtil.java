@@ -263,42 +263,42 @@ public class ToolUtil
 
     /**
      * Calls the static SystemProperties.get(key, default) by reflection. Any reflection failure is
-     * logged and returns the default s1.
+     * logged and returns defaultValue.
      */
-    private static String getSystemProperty(String s, String s1)
+    private static String getSystemProperty(String key, String defaultValue)
     {
         AppMethodBeat.i(40376);
-        String s2;
+        String value;
         try
         {
-            s2 = (String)Class.forName("android.os.SystemProperties").getMethod("get", new Class[] {
+            value = (String)Class.forName("android.os.SystemProperties").getMethod("get", new Class[] {
                 String.class, String.class
             }).invoke(null, new Object[] {
-                s, s1
+                key, defaultValue
             });
         }
         catch (Exception exception)
         {
             Logger.logException(exception);
-            s2 = s1;
+            value = defaultValue;
         }
         AppMethodBeat.o(40376);
-        return s2;
+        return value;
     }
 
-    public static Notification buildNotification(Context context, String s, String s1, String s2, PendingIntent pendingintent)
+    public static Notification buildNotification(Context context, String title, String ticker, String text, PendingIntent pendingIntent)
     {
         AppMethodBeat.i(40377);
-        String s3 = s;
+        String shownTitle = title;
         // A null or empty title falls back to the app name.
-        if (TextUtils.isEmpty(s))
+        if (TextUtils.isEmpty(title))
         {
-            s3 = context.getResources().getString(R.string.host_app_name);
+            shownTitle = context.getResources().getString(R.string.host_app_name);
         }
-        NotificationCompat.Builder builder = NotificationChannelUtils.newNotificationBuilder(context).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notification_icon).setTicker(s1).setContentTitle(s3).setContentText(s2);
-        builder.setContentIntent(pendingintent);
-        // s2 is also handed to the big-text style.
-        builder = builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setStyle((new NotificationCompat.BigTextStyle()).bigText(s2));
+        NotificationCompat.Builder builder = NotificationChannelUtils.newNotificationBuilder(context).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notification_icon).setTicker(ticker).setContentTitle(shownTitle).setContentText(text);
+        builder.setContentIntent(pendingIntent);
+        // text is also handed to the big-text style.
+        builder = builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setStyle((new NotificationCompat.BigTextStyle()).bigText(text));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
         {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -322,15 +322,15 @@ public class ToolUtil
     }
 
     // Returns the parsed response only when its "ret" code is 0.
-    public static JSONObject parseResponse(String s)
+    public static JSONObject parseResponse(String json)
     {
         AppMethodBeat.i(40378);
         JSONObject jsonobject = null;
-        if (!TextUtils.isEmpty(s))
+        if (!TextUtils.isEmpty(json))
         {
             try
             {
-                jsonobject = new JSONObject(s);
+                jsonobject = new JSONObject(json);
                 // A missing "ret" defaults to -1 and counts as failure. Empty input and malformed
                 // JSON also give null.
                 if (jsonobject.optInt("ret", -1) != 0)
@@ -347,14 +347,14 @@ public class ToolUtil
         return jsonobject;
     }
 
-    public static String getMetaDataString(Context context, String s)
+    public static String getMetaDataString(Context context, String key)
     {
         AppMethodBeat.i(40379);
-        String s1 = null;
+        String value = null;
         try
         {
             // Without GET_META_DATA the metaData bundle is not filled in.
-            s1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(s);
+            value = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
         }
         catch (PackageManager.NameNotFoundException namenotfoundexception)
         {
@@ -365,37 +365,37 @@ public class ToolUtil
             classcastexception.printStackTrace();
         }
         AppMethodBeat.o(40379);
-        return s1;
+        return value;
     }
 
     // Same as getMetaDataString, with double quotes removed from the value.
-    public static String getMetaDataValue(Context context, String s)
+    public static String getMetaDataValue(Context context, String key)
     {
         AppMethodBeat.i(40380);
-        String s1 = null;
+        String value = null;
         try
         {
-            String s2 = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(s);
-            s1 = s2;
+            String rawValue = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
+            value = rawValue;
             // Every quote is removed, not only the outer ones. For example, "\"a\"b\"" becomes
             // "ab".
-            if (s2 != null && s2.contains("\""))
+            if (rawValue != null && rawValue.contains("\""))
             {
-                s1 = s2.replace("\"", "");
+                value = rawValue.replace("\"", "");
             }
         }
         catch (PackageManager.NameNotFoundException namenotfoundexception)
         {
             namenotfoundexception.printStackTrace();
-            s1 = null;
+            value = null;
         }
         catch (ClassCastException classcastexception)
         {
             classcastexception.printStackTrace();
-            s1 = null;
+            value = null;
         }
         AppMethodBeat.o(40380);
-        return s1;
+        return value;
     }
 
     public static String getManufacturer()
@@ -412,23 +412,23 @@ public class ToolUtil
     }
 
     // Reads a system property through the getprop command.
-    private static String readSystemProp(String s)
+    private static String readSystemProp(String key)
     {
         AppMethodBeat.i(40382);
         BufferedReader bufferedreader = null;
-        String s1 = null;
+        String line = null;
         try
         {
-            // Runtime.exec(String) splits the command on whitespace, so s must not contain spaces.
-            // Only the first output line is returned.
-            Process process = Runtime.getRuntime().exec((new StringBuilder("getprop ")).append(s).toString());
+            // Runtime.exec(String) splits the command on whitespace, so key must not contain
+            // spaces. Only the first output line is returned.
+            Process process = Runtime.getRuntime().exec((new StringBuilder("getprop ")).append(key).toString());
             bufferedreader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-            s1 = bufferedreader.readLine();
+            line = bufferedreader.readLine();
             bufferedreader.close();
         }
         catch (IOException ioexception)
         {
-            s1 = null;
+            line = null;
         }
         finally
         {
@@ -445,7 +445,7 @@ public class ToolUtil
             }
             AppMethodBeat.o(40382);
         }
-        return s1;
+        return line;
     }
 
     public static String getMiuiVersion()
