@@ -43,17 +43,16 @@ public final class AlarmScheduler {
         AppMethodBeat.i(1667);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar instance = Calendar.getInstance();
-        // Fields 11, 12, 5 and 13 are Calendar.HOUR_OF_DAY, MINUTE, DATE and SECOND.
-        int currentHour = instance.get(11);
-        int currentMinute = instance.get(12);
+        int currentHour = instance.get(Calendar.HOUR_OF_DAY);
+        int currentMinute = instance.get(Calendar.MINUTE);
         // A time equal to the current minute counts as passed: at 22:30, hour 22 minute 30 fires
         // tomorrow. Seconds are zeroed below; milliseconds keep their current value.
         if (hour < currentHour || (hour == currentHour && minute <= currentMinute)) {
-            instance.add(5, 1);
+            instance.add(Calendar.DATE, 1);
         }
-        instance.set(11, hour);
-        instance.set(12, minute);
-        instance.set(13, 0);
+        instance.set(Calendar.HOUR_OF_DAY, hour);
+        instance.set(Calendar.MINUTE, minute);
+        instance.set(Calendar.SECOND, 0);
         // Mode 2 is the weekly form. The date is moved first so pickDayValue reads the weekday the
         // alarm actually fires on.
         if (mode == 2) {
@@ -77,14 +76,13 @@ public final class AlarmScheduler {
         // swaps in the new extras and the cancel keeps one pending alarm per action.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(broadcast);
-        // From API 19 set() may be deferred and batched; setExact keeps the requested time. Type 0
-        // is RTC_WAKEUP.
-        if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setExact(0, instance.getTimeInMillis(), broadcast);
+        // From API 19 set() may be deferred and batched; setExact keeps the requested time.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
             AppMethodBeat.o(1667);
             return;
         }
-        alarmManager.set(0, instance.getTimeInMillis(), broadcast);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
         AppMethodBeat.o(1667);
     }
 
@@ -198,15 +196,15 @@ public final class AlarmScheduler {
         String separator = "]__[";
         int dayMask = 0;
         for (int i = 0; i < days.size(); i++) {
-            int day = ((Integer) days.get(i)).intValue();
+            int day = days.get(i).intValue();
             if (day < 0 || day > 6) {
                 AppMethodBeat.o(1671);
                 return;
             }
             dayMask |= 1 << day;
-            titleSlots[day] = (String) titles.get(i);
-            descSlots[day] = (String) descs.get(i);
-            urlSlots[day] = (String) urls.get(i);
+            titleSlots[day] = titles.get(i);
+            descSlots[day] = descs.get(i);
+            urlSlots[day] = urls.get(i);
         }
         StringBuilder titleBuilder = new StringBuilder();
         StringBuilder descBuilder = new StringBuilder();
@@ -299,7 +297,7 @@ public final class AlarmScheduler {
     private static void advanceToNextWeekday(Calendar calendar, List<Integer> days) {
         AppMethodBeat.i(1674);
         // Weekday index with Monday as 0
-        int today = (calendar.get(7) + 5) % 7;
+        int today = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         Iterator it = days.iterator();
         int target = -1;
         while (it.hasNext()) {
@@ -310,10 +308,10 @@ public final class AlarmScheduler {
             }
         }
         if (target == -1) {
-            target = ((Integer) days.get(0)).intValue() + 7;
+            target = days.get(0).intValue() + 7;
         }
         if (target > today) {
-            calendar.add(5, target - today);
+            calendar.add(Calendar.DATE, target - today);
         }
         AppMethodBeat.o(1674);
     }
@@ -346,7 +344,7 @@ public final class AlarmScheduler {
             AppMethodBeat.o(1676);
             return value;
         }
-        String dayValue = parts[(calendar.get(7) + 5) % 7];
+        String dayValue = parts[(calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7];
         AppMethodBeat.o(1676);
         return dayValue;
     }
