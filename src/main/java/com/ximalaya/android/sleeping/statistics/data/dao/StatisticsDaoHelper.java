@@ -152,16 +152,15 @@ public final class StatisticsDaoHelper {
     }
 
     /**
-     * Calendar fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. This
-     * yields local midnight of the current day.
+     * This yields local midnight of the current day.
      */
     private static Date todayStart() {
         AppMethodBeat.i(824);
         Calendar todayStart = Calendar.getInstance();
-        todayStart.set(11, 0);
-        todayStart.set(12, 0);
-        todayStart.set(13, 0);
-        todayStart.set(14, 0);
+        todayStart.set(Calendar.HOUR_OF_DAY, 0);
+        todayStart.set(Calendar.MINUTE, 0);
+        todayStart.set(Calendar.SECOND, 0);
+        todayStart.set(Calendar.MILLISECOND, 0);
         Date time = todayStart.getTime();
         AppMethodBeat.o(824);
         return time;
@@ -173,10 +172,10 @@ public final class StatisticsDaoHelper {
     private static Date todayEnd() {
         AppMethodBeat.i(825);
         Calendar todayEnd = Calendar.getInstance();
-        todayEnd.set(11, 23);
-        todayEnd.set(12, 59);
-        todayEnd.set(13, 59);
-        todayEnd.set(14, 999);
+        todayEnd.set(Calendar.HOUR_OF_DAY, 23);
+        todayEnd.set(Calendar.MINUTE, 59);
+        todayEnd.set(Calendar.SECOND, 59);
+        todayEnd.set(Calendar.MILLISECOND, 999);
         Date time = todayEnd.getTime();
         AppMethodBeat.o(825);
         return time;
