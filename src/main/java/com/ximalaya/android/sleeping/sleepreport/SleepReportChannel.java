@@ -123,7 +123,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
                         boolean notIgnoring = false;
                         try {
                             // isIgnoringBatteryOptimizations exists only from API 23.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 notIgnoring = !((PowerManager) registrar.context().getApplicationContext().getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(registrar.context().getPackageName());
                             }
                         } catch (Exception e) {
@@ -247,9 +247,8 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
                             // Init runs before the settings below are applied to the instance.
                             SleepReport.getInstance(MainApplication.getInstance(), false).init();
                             boolean audioSwitchOn = SharedPreferencesUtil.getInstance(MainApplication.getInstance()).getBoolean("sleep_audio_switch", true);
-                            // Type 1 is ConnectivityManager.TYPE_WIFI, so only a Wi-Fi connection
-                            // counts, not mobile data.
-                            boolean isConnected = ((ConnectivityManager) registrar.context().getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+                            // Only a Wi-Fi connection counts, not mobile data.
+                            boolean isConnected = ((ConnectivityManager) registrar.context().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                             // A null receiver returns the last sticky battery intent. "plugged" is
                             // 0 only on battery, so any plug source, or a missing extra (-1),
                             // counts as charging.
@@ -343,21 +342,21 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
     }
 
     @Override // com.ximalaya.ting.android.upload.listener.UploadListener
-    public final void onUploadProgress(IToUploadObject iToUploadObject, int i) {
+    public final void onUploadProgress(IToUploadObject iToUploadObject, int percent) {
     }
 
     @Override // com.ximalaya.ting.android.upload.listener.UploadListener
-    public final void onUploadError(IToUploadObject iToUploadObject, int i, String str) {
+    public final void onUploadError(IToUploadObject iToUploadObject, int code, String message) {
     }
 
     /**
-     * Reports an uploaded file's URL with the current chunk span. Each error retries with i + 1,
-     * so starting from 0 there are at most three attempts (i = 0, 1, 2). Success does nothing
-     * further.
+     * Reports an uploaded file's URL with the current chunk span. Each error retries with
+     * attempt + 1, so starting from 0 there are at most three attempts (attempt = 0, 1, 2).
+     * Success does nothing further.
      */
-    final void uploadWithRetry(UploadItem uploadItem, int i) {
+    final void uploadWithRetry(UploadItem uploadItem, int attempt) {
         AppMethodBeat.i(1700);
-        if (i >= 3) {
+        if (attempt >= 3) {
             AppMethodBeat.o(1700);
         } else {
             String fileUrl = uploadItem.getFileUrl();
@@ -376,7 +375,7 @@ public final class SleepReportChannel implements ChannelHandler, UploadListener 
                 @Override // com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack
                 public final void onError(int code, String message) {
                     AppMethodBeat.i(1419);
-                    SleepReportChannel.this.uploadWithRetry(uploadItem, i + 1);
+                    SleepReportChannel.this.uploadWithRetry(uploadItem, attempt + 1);
                     AppMethodBeat.o(1419);
                 }
             });
