@@ -218,7 +218,7 @@ public final class StatusBarUtil {
         AppMethodBeat.i(40207);
         // The root insets are null until the decor view is attached, so calling this before
         // attachment reports no cutout.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
             if (windowInsets != null) {
                 DisplayCutout displayCutout = windowInsets.getDisplayCutout();
@@ -340,19 +340,19 @@ public final class StatusBarUtil {
                     int newVisibility = oldVisibility;
                     //0x2000为6.0之后专门改变状态栏图标颜色的api
                     //将上一次的visibility和设置的值比较，如果相同就不设置
-                    if (!(((oldVisibility & 0x2000) == 0x2000 && dark)
-                            || (oldVisibility & 0x2000) == 0 && !dark)) {
+                    if (!(((oldVisibility & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) == View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR && dark)
+                            || (oldVisibility & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) == 0 && !dark)) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.setStatusBarColor(0);
                         //这里设置状态栏颜色就行了
                         if (dark) {
-                            // 0x2000 is the same bit as View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; when
-                            // set, the status bar icons are drawn dark.
-                            newVisibility = oldVisibility | 0x2000;
+                            // With SYSTEM_UI_FLAG_LIGHT_STATUS_BAR set, the status bar icons are
+                            // drawn dark.
+                            newVisibility = oldVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         } else {
                             //将该标志否定，即去除之前设置过的标志
-                            newVisibility = oldVisibility & ~0x2000;
+                            newVisibility = oldVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         }
                         view.setSystemUiVisibility(newVisibility);
                         // setForeground on a View needs API 23, which the enclosing M check
@@ -505,7 +505,7 @@ public final class StatusBarUtil {
         if (decorView != null) {
             int visibility = decorView.getSystemUiVisibility();
             visibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Sticky immersive mode needs API 19; below that, only the hide-navigation bit is
                 // added.
                 visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;//从底部滑动后自动隐藏底部的导航栏
