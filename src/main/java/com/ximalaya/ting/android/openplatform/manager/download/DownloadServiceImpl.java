@@ -396,7 +396,6 @@ public class DownloadServiceImpl implements IDownloadService {
             }
         }
         taskManager.addTasks(taskList);
-        tracks.get(0);
         if (NetworkUtil.canDownload(NetworkUtil.getDefaultState())) {
             taskManager.resumeAllTask();
             if (callback != null) {
