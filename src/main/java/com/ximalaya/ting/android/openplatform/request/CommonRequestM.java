@@ -1634,9 +1634,9 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         AppMethodBeat.o(39848);
     }
 
-    public static void setShareSetting(Map<String, String> map, IDataCallBack<String> iDataCallBack, String str) {
+    public static void setShareSetting(Map<String, String> map, IDataCallBack<String> iDataCallBack, String url) {
         AppMethodBeat.i(39826);
-        basePostRequest(str, map, iDataCallBack, new ResponseParser<String>() {
+        basePostRequest(url, map, iDataCallBack, new ResponseParser<String>() {
             @Override
             public final String success(String str) throws Exception {
                 return str;
@@ -1762,31 +1762,31 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         AppMethodBeat.o(39835);
     }
 
-    private static void postCDNOrOnlineAdOrError(int i, String str) {
+    private static void postCDNOrOnlineAdOrError(int type, String str) {
         AppMethodBeat.i(39836);
-        postCDNOrOnlineAdOrError(i, str, null);
+        postCDNOrOnlineAdOrError(type, str, null);
         AppMethodBeat.o(39836);
     }
 
-    private static void postCDNOrOnlineAdOrError(int i, String str, IDataCallBack iDataCallBack) {
+    private static void postCDNOrOnlineAdOrError(int type, String str, IDataCallBack iDataCallBack) {
         AppMethodBeat.i(39837);
-        String str2 = null;
+        String url = null;
         // The type code selects the endpoint: 1 is cdnAndroid, 0 is adRealTime, 2 is realtime and
-        // 3 is registerFlow. Any other value leaves str2 null and returns at the next check.
-        if (i == 1) {
+        // 3 is registerFlow. Any other value leaves url null and returns at the next check.
+        if (type == 1) {
             UrlConfig.getInstance();
-            str2 = UrlConfig.getStatisticsHost() + "api/v1/cdnAndroid";
-        } else if (i == 0) {
+            url = UrlConfig.getStatisticsHost() + "api/v1/cdnAndroid";
+        } else if (type == 0) {
             UrlConfig.getInstance();
-            str2 = BaseUtil.chooseEnvironmentUrl(UrlConfig.adHost) + "api/v1/adRealTime";
-        } else if (i == 2) {
+            url = BaseUtil.chooseEnvironmentUrl(UrlConfig.adHost) + "api/v1/adRealTime";
+        } else if (type == 2) {
             UrlConfig.getInstance();
-            str2 = UrlConfig.getStatisticsHost() + "api/v1/realtime";
-        } else if (i == 3) {
+            url = UrlConfig.getStatisticsHost() + "api/v1/realtime";
+        } else if (type == 3) {
             UrlConfig.getInstance();
-            str2 = UrlConfig.getStatisticsHost() + "api/info/registerFlow";
+            url = UrlConfig.getStatisticsHost() + "api/info/registerFlow";
         }
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(url)) {
             AppMethodBeat.o(39837);
             return;
         }
@@ -1801,16 +1801,16 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
      * the response body, or null on any exception; IOException is dropped silently and other
      * exceptions are printed.
      */
-    public static String uploadPic(String str, Map<String, File> map, Map<String, String> map2, IUploadCallBack iUploadCallBack) {
+    public static String uploadPic(String url, Map<String, File> files, Map<String, String> params, IUploadCallBack iUploadCallBack) {
         AppMethodBeat.i(39838);
         try {
-            RequestBody requestBody = BaseBuilder.urlPost("application/octet-stream", map, map2);
+            RequestBody requestBody = BaseBuilder.urlPost("application/octet-stream", files, params);
             CommonRequestBody commonRequestBody = new CommonRequestBody(requestBody, iUploadCallBack);
-            Request build = getInstance().addHeader(new Request.Builder().url(str).method("POST", commonRequestBody), null).build();
-            Response doSync = BaseCall.getInstanse().doSync(build);
-            String str2 = new BaseResponse(doSync).getResponseBodyToString();
+            Request request = getInstance().addHeader(new Request.Builder().url(url).method("POST", commonRequestBody), null).build();
+            Response response = BaseCall.getInstanse().doSync(request);
+            String body = new BaseResponse(response).getResponseBodyToString();
             AppMethodBeat.o(39838);
-            return str2;
+            return body;
         } catch (IOException e) {
             AppMethodBeat.o(39838);
             return null;
@@ -1836,9 +1836,9 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
     /**
      * With no callback and no parser, the response is discarded; only the request itself matters.
      */
-    public static void pingUrl(String str) {
+    public static void pingUrl(String url) {
         AppMethodBeat.i(39840);
-        baseGetRequest(str, null, null, null);
+        baseGetRequest(url, null, null, null);
         AppMethodBeat.o(39840);
     }
 
@@ -1902,14 +1902,14 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 
     /**
      * Order matters here. track_base_url is put first so that a track_base_url already in map
-     * overrides str. "page" is always set, and becomes null when pageId is absent. Example:
-     * {pageId=2, pageSize=20} gives {track_base_url=str, pageId=2, pageSize=20, page=2, count=20}.
-     * map must not be null.
+     * overrides trackBaseUrl. "page" is always set, and becomes null when pageId is absent.
+     * Example: {pageId=2, pageSize=20} gives {track_base_url=trackBaseUrl, pageId=2, pageSize=20,
+     * page=2, count=20}. map must not be null.
      */
-    protected static Map<String, String> mainAppToOpenSDKParams(Map<String, String> map, String str) {
+    protected static Map<String, String> mainAppToOpenSDKParams(Map<String, String> map, String trackBaseUrl) {
         AppMethodBeat.i(39845);
         Map hashMap = new HashMap();
-        hashMap.put("track_base_url", str);
+        hashMap.put("track_base_url", trackBaseUrl);
         hashMap.putAll(map);
         hashMap.put("page", map.get("pageId"));
         if (map.containsKey("pageSize")) {
@@ -1996,16 +1996,16 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
      * network": 1 on WIFI, 0 otherwise. The two checks run in order, so -1 with a service level of
      * 100 still resolves to 0 or 1. mContext must be set before this is called.
      */
-    public static int getRealTrackQuality(int i) {
+    public static int getRealTrackQuality(int level) {
         AppMethodBeat.i(39851);
-        if (i < 0) {
-            i = ServiceManager.Holder.getInstance().getService(IDownloadService.class).getTrackQualityLevel();
+        if (level < 0) {
+            level = ServiceManager.Holder.getInstance().getService(IDownloadService.class).getTrackQualityLevel();
         }
-        if (100 == i) {
-            i = "WIFI".equals(NetworkUtil.getNetworkTypeName(mContext)) ? 1 : 0;
+        if (100 == level) {
+            level = "WIFI".equals(NetworkUtil.getNetworkTypeName(mContext)) ? 1 : 0;
         }
         AppMethodBeat.o(39851);
-        return i;
+        return level;
     }
 
     /**
@@ -2018,15 +2018,15 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
             AppMethodBeat.o(39852);
             return;
         }
-        long j;
+        long announcerId;
         Map hashMap = new HashMap();
-        StringBuilder append = new StringBuilder();
+        StringBuilder uidText = new StringBuilder();
         if (track.getAnnouncer() == null) {
-            j = 0;
+            announcerId = 0;
         } else {
-            j = track.getAnnouncer().getAnnouncerId();
+            announcerId = track.getAnnouncer().getAnnouncerId();
         }
-        hashMap.put("uid", append.append(j).toString());
+        hashMap.put("uid", uidText.append(announcerId).toString());
         hashMap.put("trackId", "" + track.getDataId());
         // The level is resolved by getRealTrackQuality before sending, so the server receives 0 or
         // 1 in place of 100.
@@ -2067,9 +2067,9 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         }
     }
 
-    public static <T> void basePostRequest(String str, Map<String, String> map, IDataCallBack<T> iDataCallBack, ResponseParser<T> responseParser) {
+    public static <T> void basePostRequest(String url, Map<String, String> params, IDataCallBack<T> callBack, ResponseParser<T> responseParser) {
         AppMethodBeat.i(39853);
-        basePostRequest(str, map, iDataCallBack, responseParser, null);
+        basePostRequest(url, params, callBack, responseParser, null);
         AppMethodBeat.o(39853);
     }
 
@@ -2077,33 +2077,33 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
      * This variant sends the body alone with null params. An empty or null body falls back to a
      * form post of null params.
      */
-    public static <T> void basePostRequestWithStr(String str, String body, IDataCallBack<T> iDataCallBack, ResponseParser<T> responseParser) {
+    public static <T> void basePostRequestWithStr(String url, String body, IDataCallBack<T> callBack, ResponseParser<T> responseParser) {
         AppMethodBeat.i(39854);
-        basePostRequest(str, null, iDataCallBack, responseParser, body);
+        basePostRequest(url, null, callBack, responseParser, body);
         AppMethodBeat.o(39854);
     }
 
-    public static <T> void basePostRequestWithStr(String str, Map<String, String> map, String body, IDataCallBack<T> iDataCallBack,
+    public static <T> void basePostRequestWithStr(String url, Map<String, String> params, String body, IDataCallBack<T> callBack,
             ResponseParser<T> responseParser) {
         AppMethodBeat.i(39855);
-        basePostRequest(str, map, iDataCallBack, responseParser, body);
+        basePostRequest(url, params, callBack, responseParser, body);
         AppMethodBeat.o(39855);
     }
 
-    public static <T> void basePostRequest(String str, Map<String, String> map, IDataCallBack<T> iDataCallBack, ResponseParser<T> responseParser,
+    public static <T> void basePostRequest(String url, Map<String, String> params, IDataCallBack<T> callBack, ResponseParser<T> responseParser,
             String body, int retryTimes) {
         AppMethodBeat.i(39856);
         // "application/json" takes effect only when body is non-empty, because an empty body uses
         // the form-post path.
-        basePostRequest(str, map, iDataCallBack, responseParser, body, retryTimes, "application/json");
+        basePostRequest(url, params, callBack, responseParser, body, retryTimes, "application/json");
         AppMethodBeat.o(39856);
     }
 
-    public static <T> void basePostRequest(String str, Map<String, String> map, IDataCallBack<T> iDataCallBack, ResponseParser<T> responseParser,
+    public static <T> void basePostRequest(String url, Map<String, String> params, IDataCallBack<T> callBack, ResponseParser<T> responseParser,
             String body, int retryTimes, String contentType) {
         AppMethodBeat.i(39857);
         // This overload passes no extra headers and always validates the URL length.
-        basePostRequest(str, map, iDataCallBack, responseParser, body, retryTimes, contentType, null, true);
+        basePostRequest(url, params, callBack, responseParser, body, retryTimes, contentType, null, true);
         AppMethodBeat.o(39857);
     }
 
