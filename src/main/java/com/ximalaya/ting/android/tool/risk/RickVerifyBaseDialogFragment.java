@@ -25,9 +25,9 @@ public class RickVerifyBaseDialogFragment extends DialogFragment {
 
     public boolean isAddFix() {
         AppMethodBeat.i(2947);
-        boolean z = isAdd || isAdded();
+        boolean added = isAdd || isAdded();
         AppMethodBeat.o(2947);
-        return z;
+        return added;
     }
 
 
