@@ -255,7 +255,7 @@ public class SleepReport {
             boolean autoCreate = false;
             // From API 26 on, a background app cannot start this service, so nothing is started or
             // bound unless the app is in the foreground.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!ProcessUtils.isAppInForeground(appContext)) {
                     return;
                 }

@@ -308,9 +308,9 @@ public class UpdateService extends Service {
                                 // Installs the renamed .apk, not the .temp file.
                                 File tmpf = new File(service.downloadDir + "/" + service.apkName + ".apk");
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri uri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         uri = FileProvider.getUriForFile(service, "com.ximalaya.android.sleep.fileprovider", tmpf);
                                     } else {
                                         uri = Uri.fromFile(tmpf);

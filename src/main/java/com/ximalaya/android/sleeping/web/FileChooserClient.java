@@ -211,7 +211,7 @@ public class FileChooserClient extends HybridView.DelegateChromeClient implement
         File parentFile = file.getParentFile();
         parentFile.mkdirs();
         Application application = OpenPlatform.getApplication();
-        outputUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(application, "com.ximalaya.android.sleep.fileprovider", file) : Uri.fromFile(file);
+        outputUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(application, "com.ximalaya.android.sleep.fileprovider", file) : Uri.fromFile(file);
         _intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         activity.startActivityForResult(_intent, 1);
     }

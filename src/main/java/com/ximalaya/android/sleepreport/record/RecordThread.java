@@ -211,7 +211,7 @@ public final class RecordThread extends BaseRecordThread {
         dataHandler.removeMessages(0);
         dataHandler = null;
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 dataThread.quitSafely();
             } else {
                 dataThread.quit();

@@ -114,13 +114,13 @@ public class BaseDeviceUtil {
         // From API 28 the serial comes from Build.getSerial(), which throws without the
         // phone-state permission. That failure is only logged, and the android_id fallback below
         // takes over. API 10 to 27 read Build.SERIAL; older releases leave the value null.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 mSerialDeviceId = Build.getSerial();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT > 9) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             mSerialDeviceId = Build.SERIAL;
         }
 
@@ -157,7 +157,7 @@ public class BaseDeviceUtil {
             return str;
         }
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             mSerial = Build.SERIAL;
         } else {
             mSerial = RESULT_UNDEFINED;
@@ -279,7 +279,7 @@ public class BaseDeviceUtil {
             return str;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above with no active network, nothing is queried and the still null or
             // empty cache is returned.
             if (!NetworkType.isConnected(context)) {
@@ -311,7 +311,7 @@ public class BaseDeviceUtil {
             return str;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (fetchOnM) {
                 mCachedMacAddress = getLocalMacAddressOnM();
             }
@@ -513,7 +513,7 @@ public class BaseDeviceUtil {
     public static String getIMEIAndNotDefual(TelephonyManager tm, boolean force) throws Exception {
         AppMethodBeat.i(36294);
         // From API 29 the IMEI is never read and "" is returned, leaving the cache unchanged.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AppMethodBeat.o(36294);
             return "";
         }
@@ -838,7 +838,7 @@ public class BaseDeviceUtil {
             try {
                 // From API 17, getRealSize reports the full display including system bars; older
                 // releases use getSize.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     windowManager.getDefaultDisplay().getRealSize(outPoint);
                 } else {
                     windowManager.getDefaultDisplay().getSize(outPoint);

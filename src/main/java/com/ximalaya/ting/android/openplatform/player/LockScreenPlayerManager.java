@@ -121,8 +121,8 @@ public class LockScreenPlayerManager extends PlayerCallbackBase implements XmPla
                             String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.US);
                             boolean isMeizu = !TextUtils.isEmpty(manufacturer) && manufacturer.contains("MEIZU");
                             // 魅族机型不显示锁屏；Android 10 及以上需要悬浮窗权限
-                            if (!isMeizu && (Build.VERSION.SDK_INT < 29
-                                    || (context != null && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)))) {
+                            if (!isMeizu && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                                    || (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)))) {
                                 XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(context);
                                 boolean canShowLockScreen = false;
                                 if (xmPlayerManager != null) {

@@ -2700,7 +2700,7 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
         byte[] encryptStr = EncryptUtil.getInstance().decrypt(Base64.decode(fileId, 0));
         // StandardCharsets is available from API 19; older devices use the charset name and its
         // checked exception.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decryptStr = new String(encryptStr, StandardCharsets.UTF_8).trim();
         } else {
             try {

@@ -55,7 +55,7 @@ final class CompressThread extends Thread {
                 Application application = OpenPlatform.getApplication();
                 if (uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("content")) {
                     // content uris of the app's own file provider are resolved through its path strategy
-                    if (Build.VERSION.SDK_INT >= 24
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             && uri.getHost().contains("com.ximalaya.android.sleep.fileprovider")) {
                         FileProviderHelper helper = FileProviderHelper.getInstance();
                         // The path strategy is built once and kept on the shared helper; if it

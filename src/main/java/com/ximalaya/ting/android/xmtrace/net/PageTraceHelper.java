@@ -310,11 +310,11 @@ public final class PageTraceHelper {
             if (null != bundle) {
                 // Up to API 20 mMap is read from Bundle itself; from API 21 it is read from its
                 // superclass.
-                if (Build.VERSION.SDK_INT <= 20) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     Field field = bundle.getClass().getDeclaredField("mMap");
                     field.setAccessible(true);
                     target = field.get(bundle);
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Field field = bundle.getClass().getSuperclass().getDeclaredField("mMap");
                     field.setAccessible(true);
                     target = field.get(bundle);

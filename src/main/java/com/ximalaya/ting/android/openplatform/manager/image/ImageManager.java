@@ -449,7 +449,7 @@ public class ImageManager {
                                         // Quality is 100 on API 11 and above, and 70 below. PNG is
                                         // chosen only for URLs ending in .png or .PNG; everything
                                         // else is saved as JPEG.
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             quality = 100;
                                         }
 

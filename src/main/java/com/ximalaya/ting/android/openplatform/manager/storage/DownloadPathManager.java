@@ -218,7 +218,7 @@ public class DownloadPathManager implements ShareService {
             if (downloadPaths.size() <= 0 && context != null) {
                 // 先验证外置卡是否存在
                 if (isExternalStorageMounted()) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // android 4.4后不用申请权限就能获得存储路径
                         File[] dirs = null;
                         dirs = context.getExternalFilesDirs("download");
