@@ -64,8 +64,8 @@ public class SleepReportChannelTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 1));
     }
 
-    /** Configures the channel as Dart does, then hands it a recorded chunk as the recorder does. */
-    private File recordChunk(long start, long end, byte[] mp3) throws Exception {
+    /** Configures the channel with modelPath as Dart does; the reply ("success" or the error code). */
+    private Object configure(String modelPath) {
         PluginRegistry.Registrar registrar = (PluginRegistry.Registrar) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {PluginRegistry.Registrar.class},
                 (proxy, method, args) -> "context".equals(method.getName()) ? app : null);
@@ -75,9 +75,14 @@ public class SleepReportChannelTest {
             @Override public void error(String code, String message, Object details) { reply[0] = code; }
             @Override public void notImplemented() { reply[0] = "notImplemented"; }
         };
-        new SleepReportChannel().handle(registrar, new MethodCall("sleepReportConfig", "/models/sleep.model"), result);
+        new SleepReportChannel().handle(registrar, new MethodCall("sleepReportConfig", modelPath), result);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("success", reply[0]);
+        return reply[0];
+    }
+
+    /** Configures the channel as Dart does, then hands it a recorded chunk as the recorder does. */
+    private File recordChunk(long start, long end, byte[] mp3) throws Exception {
+        assertEquals("success", configure("/models/sleep.model"));
 
         File chunk = File.createTempFile("sleep", ".mp3");
         Files.write(chunk.toPath(), mp3);
@@ -124,18 +129,7 @@ public class SleepReportChannelTest {
 
     @Test
     public void aModelEndingInPtIsAccepted() {
-        PluginRegistry.Registrar registrar = (PluginRegistry.Registrar) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {PluginRegistry.Registrar.class},
-                (proxy, method, args) -> "context".equals(method.getName()) ? app : null);
-        Object[] reply = new Object[1];
-        MethodChannel.Result result = new MethodChannel.Result() {
-            @Override public void success(Object o) { reply[0] = "success"; }
-            @Override public void error(String code, String message, Object details) { reply[0] = code; }
-            @Override public void notImplemented() { reply[0] = "notImplemented"; }
-        };
-        new SleepReportChannel().handle(registrar, new MethodCall("sleepReportConfig", "/models/sleep.pt"), result);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("success", reply[0]);
+        assertEquals("success", configure("/models/sleep.pt"));
     }
 
     private long refusedPosts() {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 /** An older history database is upgraded by DevOpenHelper with its log and sync point rows kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,16 +29,7 @@ public class HistoryMigrationTest {
     @Test
     public void upgradeKeepsLogsAndSyncPoints() {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "old_history.db", null, DaoMaster.SCHEMA_VERSION - 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                DaoMaster.onCreate(new StandardDatabase(db));
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        SQLiteOpenHelper old = oldDatabase(context, "old_history.db", db -> { });
         DaoSession before = new DaoMaster(new StandardDatabase(old.getWritableDatabase())).newSession();
         LogModel log = new LogModel(null, 2, 1, 0, 42L, 15, 300, "42", 120, 1000L, 2000L, 1000L, 3, 7L, false, false, false);
         before.insert(log);
@@ -57,16 +49,7 @@ public class HistoryMigrationTest {
     @Test
     public void upgradeKeepsAlbumSchedules() {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "old_schedules.db", null, DaoMaster.SCHEMA_VERSION - 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                DaoMaster.onCreate(new StandardDatabase(db));
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        SQLiteOpenHelper old = oldDatabase(context, "old_schedules.db", db -> { });
         DaoSession before = new DaoMaster(new StandardDatabase(old.getWritableDatabase())).newSession();
         before.insert(new AlbumScheduleModel(null, 77L, 501L, 300, 280, true, true, 0, 1000L, 2000L, 7L));
         old.close();
@@ -81,21 +64,13 @@ public class HistoryMigrationTest {
     @Test
     public void upgradeKeepsLogsWhenTheNewSchemaAddsColumns() {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "older_history.db", null, DaoMaster.SCHEMA_VERSION - 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                DaoMaster.onCreate(new StandardDatabase(db));
-                // a log table from before the later columns were added
-                db.execSQL("DROP TABLE \"LOG_MODEL\"");
-                db.execSQL("CREATE TABLE \"LOG_MODEL\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,"
-                        + "\"content_id\" INTEGER NOT NULL ,\"play_ids\" TEXT,\"play_duration\" INTEGER NOT NULL );");
-                db.execSQL("INSERT INTO \"LOG_MODEL\" (\"content_id\", \"play_ids\", \"play_duration\") VALUES (42, '42', 120)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        SQLiteOpenHelper old = oldDatabase(context, "older_history.db", db -> {
+            // a log table from before the later columns were added
+            db.execSQL("DROP TABLE \"LOG_MODEL\"");
+            db.execSQL("CREATE TABLE \"LOG_MODEL\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,"
+                    + "\"content_id\" INTEGER NOT NULL ,\"play_ids\" TEXT,\"play_duration\" INTEGER NOT NULL );");
+            db.execSQL("INSERT INTO \"LOG_MODEL\" (\"content_id\", \"play_ids\", \"play_duration\") VALUES (42, '42', 120)");
+        });
         old.getWritableDatabase();
         old.close();
 
@@ -105,5 +80,20 @@ public class HistoryMigrationTest {
         assertEquals(42L, logs.get(0).getContentId());
         assertEquals(120, logs.get(0).getPlayDuration());
         after.getDatabase().close();
+    }
+
+    /** A database of the previous schema version, created as DaoMaster does, then changed by afterCreate. */
+    private static SQLiteOpenHelper oldDatabase(Context context, String name, Consumer<SQLiteDatabase> afterCreate) {
+        return new SQLiteOpenHelper(context, name, null, DaoMaster.SCHEMA_VERSION - 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                DaoMaster.onCreate(new StandardDatabase(db));
+                afterCreate.accept(db);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
     }
 }
