@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebViewClient;
 
+import com.ximalaya.android.sleeping.flutter.DartSide;
+import com.ximalaya.android.sleeping.flutter.channels.webviewflutter.HybridViewChannelHandler;
+
+import io.flutter.plugin.common.MethodChannel;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -88,5 +93,16 @@ public class HybridViewTest {
         shadowOf(page.web).setCanGoBack(true);
         client.doUpdateVisitedHistory(page.web, base + "/h5/b.html", false);
         assertTrue(page.view.hasBackHistory());
+    }
+
+    @Test
+    public void goBackOnTheAppsBridgeStepsTheWebViewBack() {
+        MethodChannel channel = new MethodChannel(new DartSide(page.activity).messenger, "plugins.flutter.io/webview_1");
+        page.view.attach(page.web, page.activity, new HybridViewChannelHandler(page.view, page.web, channel));
+        page.view.loadUrl(base + "/h5/a.html");
+        shadowOf(page.web).setCanGoBack(true);
+        shadowOf(page.web).getWebViewClient().doUpdateVisitedHistory(page.web, base + "/h5/b.html", false);
+        page.view.goBack();
+        assertEquals(1, shadowOf(page.web).getGoBackInvocations());
     }
 }

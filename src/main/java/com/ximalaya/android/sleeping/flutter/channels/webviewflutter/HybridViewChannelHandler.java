@@ -62,7 +62,7 @@ public final class HybridViewChannelHandler implements ViewStateChecker.BridgeHa
         // Navigate back inside the web view first; only close the page when there is no history
         boolean handled = false;
         if (hybridContainer != null && hybridContainer.hasBackHistory()) {
-            hybridContainer.goBack();
+            hybridContainer.getWebView().goBack();
             handled = true;
         }
         if (handled) {
