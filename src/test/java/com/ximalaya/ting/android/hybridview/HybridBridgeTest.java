@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.JsPromptResult;
 
+import com.ximalaya.ting.android.hybridview.jsapi.JsApi;
 import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
+import com.ximalaya.ting.android.hybridview.jsapi.keyboard.HideKeyboardAction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +81,16 @@ public class HybridBridgeTest {
         JSONObject config = new JSONObject().put("appId", "app-internal").put("apiList", new JSONArray().put("ui.hideKeyboard"));
         assertEquals(0, page.answer(page.call("oxm", "common", "config", config)).getInt("ret"));
         assertEquals(0, page.answer(page.call("oxm", "ui", "hideKeyboard", null)).getInt("ret"));
+    }
+
+    @Test
+    public void actionAddedUnderANewServiceKeepsThePermissionCheck() throws Exception {
+        JsApi.addAction("media", "hideKeyboard", new HideKeyboardAction());
+        page.view.loadUrl("https://m.ximalaya.com/h5/internal.html");
+        assertEquals(401, page.answer(page.call("oxm", "media", "hideKeyboard", null)).getInt("ret"));
+        JSONObject config = new JSONObject().put("appId", "app-internal").put("apiList", new JSONArray().put("media.hideKeyboard"));
+        assertEquals(0, page.answer(page.call("oxm", "common", "config", config)).getInt("ret"));
+        assertEquals(0, page.answer(page.call("oxm", "media", "hideKeyboard", null)).getInt("ret"));
     }
 
     @Test

@@ -63,8 +63,8 @@ public class JsApi {
     public static void addAction(String providerName, String actionName, JsAction action) {
         AppMethodBeat.i(39007);
         String name = "oxm_" + providerName;
-        // If no provider exists under this name, the registry creates a plain ActionRouter, which
-        // performs no permission check.
+        // If no provider exists under this name, the registry creates a JsProvider, which keeps
+        // the permission check.
         ProviderRegistry.instance.registerAction(name, actionName, action);
         AppMethodBeat.o(39007);
     }

@@ -76,8 +76,11 @@ public final class ProviderRegistry {
         // instance.
         ActionRouter provider = this.getProvider(namespace);
         if (provider == null) {
-            // The fallback router gets no name.
-            provider = new ActionRouter();
+            // An "oxm_" name falls back to a JsProvider, named like one built from a class, so its
+            // actions keep the permission check; any other name to a plain router.
+            provider = namespace.startsWith("oxm_") ? new JsProvider() {
+            } : new ActionRouter();
+            provider.setName(namespace);
             registerProvider(namespace, provider);
         }
         provider.registerAction(actionName, action);

@@ -100,14 +100,16 @@ public class ProviderManager implements HybridObject {
     }
 
     /**
-     * Null arguments are ignored. A missing provider is created as a plain ActionProvider, whose
-     * exec has no authorization check.
+     * Null arguments are ignored. A missing provider is created as a BaseJsSdkProvider named like
+     * one built from a class, so its actions keep the authorization check.
      */
     public void setAction(String providerName, String actionName, BaseJsSdkAction action) {
         if (providerName != null && actionName != null && action != null) {
             ActionProvider provider = getProvider(providerName);
             if (provider == null) {
-                provider = new ActionProvider();
+                provider = new BaseJsSdkProvider() {
+                };
+                provider.setProviderName(providerName);
                 setProvider(providerName, provider);
             }
             provider.setAction(actionName, action);
