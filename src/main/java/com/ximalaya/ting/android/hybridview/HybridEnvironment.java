@@ -108,6 +108,13 @@ public final class HybridEnvironment {
 	}
 
 	/**
+	 * Sets the host's login check that isEnabled and isLoggedIn answer with; init must have run.
+	 */
+	public static void setDelegate(Verifiable delegate) {
+		instance.delegate = delegate;
+	}
+
+	/**
 	 * @return delegate的判断结果，未初始化或未设置delegate时为false
 	 */
 	public static boolean isEnabled() {

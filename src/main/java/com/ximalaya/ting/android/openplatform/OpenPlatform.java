@@ -20,6 +20,7 @@ import com.ximalaya.ting.android.hybridview.HybridEnv;
 import com.ximalaya.ting.android.hybridview.HybridEnvironment;
 import com.ximalaya.ting.android.hybridview.HybridEnvironment2;
 import com.ximalaya.ting.android.hybridview.UrlHostExtractor;
+import com.ximalaya.ting.android.hybridview.Verifiable;
 import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
 import com.ximalaya.ting.android.loginservice.LoginService;
 import com.ximalaya.ting.android.loginservice.base.IRequestData;
@@ -256,6 +257,12 @@ public final class OpenPlatform {
             // ".../android_4/dk" otherwise.
             HybridEnv.setAppName("iting(main)" + verName + (HybridEnv.isOnline() ? "/android_1" : "/android_4") + "/dk");
             HybridEnvironment.init((Application) app.getApplicationContext(), InitProviderOrActions.class);
+            HybridEnvironment.setDelegate(new Verifiable() {
+                @Override
+                public boolean isSatisfied() {
+                    return AccountManager.isLoggedIn();
+                }
+            });
 
 
             HybridEnvironment2.InstanceHolder.getInstance().init(app, InitSdkProviderOrActions.class, new JsSdkNetworkAdapter());

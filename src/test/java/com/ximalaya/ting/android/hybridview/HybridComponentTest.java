@@ -73,6 +73,17 @@ public class HybridComponentTest {
     }
 
     @Test
+    public void pageNeedingLoginOpensForALoggedInUser() throws Exception {
+        HybridEnvironment.setDelegate(() -> true); // the host's login check, as OpenPlatform gives it
+        publish("member", "1.0.0", "<p>member</p>", ",\"login\":true");
+        useRemoteMetadata();
+
+        page.view.loadUrl("iting://component.xm?compId=member&compPage=index");
+        waitFor(() -> page.web.getUrl() != null && page.web.getUrl().startsWith("file://"));
+        assertTrue(page.web.getUrl(), page.web.getUrl().contains("/member/1.0.0/index.html?compId=member"));
+    }
+
+    @Test
     public void packageNotMatchingItsMd5IsNotInstalled() throws Exception {
         publish("bad", "1.0.0", "<p>one</p>");
         final Component recorded = ComponentParser.parseComponents(publish("bad", "1.0.0", "<p>changed</p>")).get(0);
@@ -132,11 +143,16 @@ public class HybridComponentTest {
 
     /** Packs a component (config.json and its page) and publishes it; answers the metadata list. */
     private String publish(String id, String version, String html) throws Exception {
+        return publish(id, version, html, "");
+    }
+
+    /** As above; pageFields are more fields of the page's entry in config.json. */
+    private String publish(String id, String version, String html, String pageFields) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("config.json"));
             out.write(("{\"id\":\"" + id + "\",\"version\":\"" + version
-                    + "\",\"pages\":[{\"name\":\"index\",\"file\":\"index.html\"}]}").getBytes(StandardCharsets.UTF_8));
+                    + "\",\"pages\":[{\"name\":\"index\",\"file\":\"index.html\"" + pageFields + "}]}").getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("index.html"));
             out.write(html.getBytes(StandardCharsets.UTF_8));
         }
