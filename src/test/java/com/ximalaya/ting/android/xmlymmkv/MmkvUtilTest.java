@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ximalaya.ting.android.xmlymmkv.aidlbean.ValueInfo;
+import com.ximalaya.ting.android.xmlymmkv.broadcast.KvBroadcastMessage;
+import com.ximalaya.ting.android.xmlymmkv.broadcast.receiver.DeleteBroadCastReceiver;
+import com.ximalaya.ting.android.xmlymmkv.broadcast.receiver.SaveBroadCastReceiver;
+import com.ximalaya.ting.android.xmlymmkv.broadcast.receiver.UpdateBroadCastReceiver;
+import com.ximalaya.ting.android.xmlymmkv.broadcast.trigger.TriggerKeys;
+import com.ximalaya.ting.android.xmlymmkv.cache.KvCacheManager;
 import com.ximalaya.ting.android.xmlymmkv.component.MmkvComponentManager;
 import com.ximalaya.ting.android.xmlymmkv.component.MmkvValueInfoCentreService;
 import com.ximalaya.ting.android.xmlymmkv.util.MmkvUtil;
@@ -108,5 +114,26 @@ public class MmkvUtilTest {
         info = notified.poll(5, TimeUnit.SECONDS);
         assertEquals(2, info.bundle.getInt("value_info_action_type"));
         assertTrue(notified.isEmpty());
+    }
+
+    @Test
+    public void changeBroadcastOfTriggerKeyCachesItsValue() {
+        Application app = RuntimeEnvironment.getApplication();
+        KvBroadcastMessage msg = new KvBroadcastMessage(1L);
+        msg.key = "trigger";
+        msg.value = "v";
+        Intent intent = new Intent().putExtra("KV_Serializable", msg);
+        TriggerKeys.localSaveKeys.add("trigger");
+        TriggerKeys.localDeleteKeys.add("trigger");
+        TriggerKeys.localUpdateKeys.add("trigger");
+
+        new SaveBroadCastReceiver().onReceive(app, intent);
+        new DeleteBroadCastReceiver().onReceive(app, intent);
+        new UpdateBroadCastReceiver().onReceive(app, intent);
+
+        KvCacheManager cache = KvCacheManager.getInstance();
+        assertEquals("v", cache.saveValues.get("trigger"));
+        assertEquals("v", cache.deleteValues.get("trigger"));
+        assertEquals("v", cache.updateValues.get("trigger"));
     }
 }

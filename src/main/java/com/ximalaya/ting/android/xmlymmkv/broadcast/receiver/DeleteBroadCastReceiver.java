@@ -29,7 +29,7 @@ public class DeleteBroadCastReceiver extends BroadcastReceiver {
             String key = msg.key;
             // Acts only on keys in this process's delete set. A null key simply fails the lookup.
             if (TriggerKeys.localDeleteKeys.contains(key)) {
-                KvCacheManager.getInstance().deleteValues.get(key);
+                KvCacheManager.getInstance().deleteValues.put(key, msg.value);
             }
         }
         AppMethodBeat.o(6443);

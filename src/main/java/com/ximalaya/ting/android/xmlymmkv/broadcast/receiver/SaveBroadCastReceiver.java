@@ -29,7 +29,7 @@ public class SaveBroadCastReceiver extends BroadcastReceiver {
             String key = msg.key;
             // Acts only on keys in this process's save set. A null key simply fails the lookup.
             if (TriggerKeys.localSaveKeys.contains(key)) {
-                KvCacheManager.getInstance().saveValues.get(key);
+                KvCacheManager.getInstance().saveValues.put(key, msg.value);
             }
         }
         AppMethodBeat.o(6440);

@@ -29,7 +29,7 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
             String key = msg.key;
             // Acts only on keys in this process's update set. A null key simply fails the lookup.
             if (TriggerKeys.localUpdateKeys.contains(key)) {
-                KvCacheManager.getInstance().updateValues.get(key);
+                KvCacheManager.getInstance().updateValues.put(key, msg.value);
             }
         }
         AppMethodBeat.o(6414);
