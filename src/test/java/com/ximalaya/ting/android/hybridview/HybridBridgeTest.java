@@ -9,15 +9,18 @@ import android.webkit.JsPromptResult;
 import com.ximalaya.ting.android.hybridview.jsapi.JsApi;
 import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
 import com.ximalaya.ting.android.hybridview.jsapi.keyboard.HideKeyboardAction;
+import com.ximalaya.ting.android.openplatform.config.UrlConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import backend.JsSdkEndpoints;
 
 /** The bridge of a page in HybridView: prompt → registry → action → answer, and the JS API check of the host's reporter. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,14 @@ public class HybridBridgeTest {
         HybridTestSupport.start();
         page = new HybridTestSupport();
         base = BackendServer.start().baseUrl();
+        // the app's server, which checks a page's JS API list
+        UrlConfig.hostOverride = base;
+        JsSdkEndpoints.grant("app-granted", "127.0.0.1", "ui.hideKeyboard");
+    }
+
+    @After
+    public void tearDown() {
+        UrlConfig.hostOverride = null;
     }
 
     private JSONObject config(String appId, String... apis) throws Exception {
@@ -62,6 +73,14 @@ public class HybridBridgeTest {
         assertEquals(0, page.answer(page.call("oxm", "ui", "hideKeyboard", null)).getInt("ret"));
         JSONObject notListed = page.answer(page.call("oxm", "page", "getPageData", null));
         assertEquals(401, notListed.getInt("ret"));
+    }
+
+    @Test
+    public void configOfAnAppKeyTheServerDoesNotGrantIsRefused() throws Exception {
+        page.view.loadUrl(base + "/h5/ungranted.html");
+        JSONObject config = page.answer(page.call("oxm", "common", "config", config("app-not-granted", "ui.hideKeyboard")));
+        assertEquals(config.toString(), -1, config.getInt("ret"));
+        assertEquals(401, page.answer(page.call("oxm", "ui", "hideKeyboard", null)).getInt("ret"));
     }
 
     @Test

@@ -85,10 +85,7 @@ public class JsSdkNetworkAdapter implements JsSdkReporter {
     @Override
     public void requestCheckJsSdkApiList(ConfigArgs domain, Callback<AuthorizedResult> callback) {
         AppMethodBeat.i(40754);
-        if (callback != null) {
-            AuthorizedResult result = new AuthorizedResult(0, "success");
-            callback.onSuccess(result);
-        }
+        requestCheckJsSdkApiList(Uri.parse(domain.domain).getHost(), domain.appKey, domain.jsApiList, callback);
         AppMethodBeat.o(40754);
     }
 

@@ -49,6 +49,7 @@ import com.ximalaya.ting.android.routeservice.service.pay.PayModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +160,8 @@ public class JsSdkActionsTest {
         HybridEnvironment2.InstanceHolder.getInstance().bindTagParseEngine(new UrlHostExtractor());
         JsSdkEndpoints.register(BackendServer.start());
         base = BackendServer.start().baseUrl();
+        // the app's server, which checks the page's JS API list
+        UrlConfig.hostOverride = base;
 
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host = new Host();
@@ -172,13 +175,20 @@ public class JsSdkActionsTest {
         activity.setContentView(web);
         view.attach(web, activity, host);
         view.loadUrl(base + "/h5/jssdk.html");
-        // the page's own JS API list, granted by the reporter's check
+        // the page's own JS API list, granted by the reporter's check with the server
+        String[] apis = {"account.getUserInfo", "util.encrypt", "util.openLink",
+                "device.getDeviceInfo", "device.getNetworkType", "notify.sendBroadcast", "statistic.track",
+                "ui.toast", "ui.showLoading", "ui.hideLoading", "ui.input", "payment.aliPay", "net.request", "nav.close"};
+        JsSdkEndpoints.grant("jssdk-test", "127.0.0.1", apis);
         JSONObject config = new JSONObject().put("appId", "jssdk-test")
-                .put("apiList", new JSONArray(Arrays.asList("account.getUserInfo", "util.encrypt", "util.openLink",
-                        "device.getDeviceInfo", "device.getNetworkType", "notify.sendBroadcast", "statistic.track",
-                        "ui.toast", "ui.showLoading", "ui.hideLoading", "ui.input", "payment.aliPay", "net.request", "nav.close")))
+                .put("apiList", new JSONArray(Arrays.asList(apis)))
                 .put("signature", "sig").put("timestamp", 1700000000L).put("nonce", "n1");
         assertEquals(0, call("common", "config", config).getInt("ret"));
+    }
+
+    @After
+    public void tearDown() {
+        UrlConfig.hostOverride = null;
     }
 
     /** The page's prompt("callNative", ...) of the open-platform SDK ("oxm") and its answer. */
