@@ -152,6 +152,11 @@ public abstract class BaseDownloadTask2 implements Runnable {
                     downloadManager.onTaskCompleted();
                     return;
                 }
+                if (growDnsConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // The server sent the whole body, so any saved bytes are dropped first.
+                    random.setLength(0);
+                    this.downloadedBytes = 0;
+                }
 
                 String contentLength = growDnsConnection.getHeaderField("Content-Length");
 

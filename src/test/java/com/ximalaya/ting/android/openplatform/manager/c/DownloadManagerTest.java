@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,5 +82,37 @@ public class DownloadManagerTest {
         assertEquals(100, task.getProgress());
         assertArrayEquals(content, Files.readAllBytes(new File(dir, "piece.bin").toPath()));
         assertTrue(server.received(DownloadEndpoints.FILE + 7301).get(0).header("Range").startsWith("bytes=0-"));
+    }
+
+    /** A server that ignores the Range of a resumed download answers 200 with the whole body, which replaces the saved bytes. */
+    @Test
+    public void wholeBodyAnswerToAResumedDownloadReplacesTheSavedBytes() throws Exception {
+        BackendServer server = BackendServer.start();
+        final byte[] body = "whole body".getBytes(StandardCharsets.UTF_8);
+        server.handle("/download-test/whole/", request -> BackendServer.Response.bytes(body));
+        final String url = server.baseUrl() + "/download-test/whole/piece.bin";
+        final File dir = folder.newFolder("resumed");
+        Files.write(new File(dir, "piece.bin").toPath(), "saved".getBytes(StandardCharsets.UTF_8));
+        BaseDownloadTask2 task = new BaseDownloadTask2() {
+            @Override
+            public String getUrl() {
+                return url;
+            }
+
+            @Override
+            public String getSaveDir() {
+                return dir.getPath();
+            }
+
+            @Override
+            public String getFileName() {
+                return "piece.bin";
+            }
+        };
+
+        task.run();
+
+        assertEquals(3, task.getStatus());
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "piece.bin").toPath()));
     }
 }
