@@ -68,7 +68,8 @@ public final class WeChatShareHelper {
                             AppMethodBeat.o(40788);
                             return;
                         }
-                        content.bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                        // An answer that is no image arrives as null bytes: no bitmap, so shareImage fails.
+                        content.bitmap = photo == null ? null : BitmapFactory.decodeByteArray(photo, 0, photo.length);
                         shareImage(activity, content, callback);
                         AppMethodBeat.o(40788);
                     }
@@ -123,6 +124,7 @@ public final class WeChatShareHelper {
         AppMethodBeat.i(40778);
         Bitmap bmp = content.bitmap;
         if (bmp == null) {
+            callback.onShareFail(new ShareFailMsg(1, ""));
             AppMethodBeat.o(40778);
             return;
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 
 import com.ximalaya.ting.android.openplatform.R;
+import com.ximalaya.ting.android.openplatform.request.CommonRequestM;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.shareservice.base.IShareResultCallBack;
 import com.ximalaya.ting.android.shareservice.base.ShareFailMsg;
@@ -25,10 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
@@ -117,5 +125,44 @@ public class ShareManagerTest {
         assertEquals(2, failures.size());
         assertEquals("参数错误", failures.get(0).getErrorMsg());
         assertEquals("分享类型错误", failures.get(1).getErrorMsg());
+    }
+
+    private ShareContent weChatImage(String imageUrl) {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        ShareContent image = link();
+        image.type = "image";
+        image.channel = "weixin";
+        image.imageUrl = imageUrl;
+        return image;
+    }
+
+    /** A WeChat image share of a file that is no image ends failed, not silent. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weChatShareOfAnUndecodableImageFails() throws Exception {
+        File notAnImage = new File(activity.getCacheDir(), "share.png");
+        Files.write(notAnImage.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+
+        new ShareManager(activity, weChatImage(notAnImage.getPath()), callback).share();
+
+        assertEquals(1, failures.size());
+    }
+
+    /** An image URL that answers with a page, not an image, ends the WeChat share failed. */
+    @Test
+    public void weChatShareOfAUrlThatIsNoImageFails() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.handle("/share-test/page", request -> BackendServer.Response.json("{}"));
+        CommonRequestM.getInstance().init(activity);
+
+        new ShareManager(activity, weChatImage(server.baseUrl() + "/share-test/page"), callback).share();
+        for (int i = 0; i < 500 && failures.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, failures.size());
     }
 }
