@@ -27,14 +27,17 @@ final public class GlCapabilities {
             int[] ver = new int[2];
             egl10.eglInitialize(display, ver);
             int configCount = 0;
-            int[] configAttributes = new int[]{};
+            int[] configAttributes = new int[]{
+                    EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT,
+                    EGL10.EGL_NONE
+            };
             EGLConfig[] configs = new EGLConfig[1];
             int[] configCountArr = new int[1];
             egl10.eglChooseConfig(display, configAttributes, configs, configs.length, configCountArr);
             configCount = configCountArr[0];
             if (configCount != 0) {
                 EGLConfig config = configs[0];
-                int[] surfaceAttributes = new int[]{};
+                int[] surfaceAttributes = new int[]{EGL10.EGL_NONE};
                 EGLSurface surface = egl10.eglCreatePbufferSurface(display, config, surfaceAttributes);
 
                 int[] contextAttributes = new int[]{
@@ -61,14 +64,18 @@ final public class GlCapabilities {
             int[] ver = new int[2];
             android.opengl.EGL14.eglInitialize(hardwareDisplay, ver, 0, ver, 1);
             int configCount = 0;
-            int[] configAttributes = new int[]{};
+            int[] configAttributes = new int[]{
+                    EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
+                    EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                    EGL14.EGL_NONE
+            };
             android.opengl.EGLConfig[] configs = new android.opengl.EGLConfig[1];
             int[] configCountArr = new int[1];
             android.opengl.EGL14.eglChooseConfig(hardwareDisplay, configAttributes, 0, configs, 0, configs.length, configCountArr, 0);
             configCount = configCountArr[0];
             if (configCount != 0) {
                 android.opengl.EGLConfig config = configs[0];
-                int[] surfaceAttributes = new int[]{};
+                int[] surfaceAttributes = new int[]{EGL14.EGL_NONE};
                 android.opengl.EGLSurface surfaceHandle = android.opengl.EGL14.eglCreatePbufferSurface(hardwareDisplay, config, surfaceAttributes, 0);
 
                 int[] contextAttributes = new int[]{
