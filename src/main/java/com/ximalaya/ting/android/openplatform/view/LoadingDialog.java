@@ -58,6 +58,9 @@ public class LoadingDialog extends ProgressDialog {
     public LoadingDialog(Context context) {
         super(context);
         AppMethodBeat.i(39749);
+        // Set here, not in show(), so that a caller's own cancel listener set later is kept; a
+        // cancel marks the dialog dismissed through dismiss() either way.
+        setOnCancelListener(cancelListener);
         AppMethodBeat.o(39749);
     }
 
@@ -89,9 +92,6 @@ public class LoadingDialog extends ProgressDialog {
         try {
             AppMethodBeat.i(39752);
             try {
-                // Set before super.show() so that a cancel at any point after showing marks the
-                // dialog dismissed.
-                setOnCancelListener(cancelListener);
                 // super.show() runs before the layout exists, and each show() inflates a new
                 // content view that replaces the previous one.
                 super.show();

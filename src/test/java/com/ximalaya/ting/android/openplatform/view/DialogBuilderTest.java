@@ -60,4 +60,19 @@ public class DialogBuilderTest {
         assertEquals(1, okCalls[0]);
         assertFalse(builder.getDialog().isShowing());
     }
+
+    /** The loading dialog keeps the cancel listener its caller set before show. */
+    @Test
+    public void loadingDialogRunsTheCallersCancelListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] cancels = {0};
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.setOnCancelListener(d -> cancels[0]++);
+        dialog.show();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(1, cancels[0]);
+    }
 }
