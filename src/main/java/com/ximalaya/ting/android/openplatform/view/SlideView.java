@@ -83,8 +83,14 @@ public class SlideView extends FrameLayout {
      */
     private boolean fullSlideAble = true;
     private int contentViewLayoutType;
+    /**
+     * Builds the content container again as this type (1 RelativeLayout, 2 LinearLayout, else
+     * FrameLayout), so it is set before getContentView() is filled.
+     */
     public void setContentViewLayoutType(int contentViewLayoutType) {
         this.contentViewLayoutType = contentViewLayoutType;
+        removeAllViews();
+        init(context);
     }
 
     public ViewGroup getContentView(){

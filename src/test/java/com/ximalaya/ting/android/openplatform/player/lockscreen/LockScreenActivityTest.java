@@ -13,12 +13,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ximalaya.android.sleeping.StartCommand;
 import com.ximalaya.ting.android.openplatform.OpenPlatform;
 import com.ximalaya.ting.android.openplatform.R;
 import com.ximalaya.ting.android.openplatform.player.LockScreenPlayerManager;
+import com.ximalaya.ting.android.openplatform.view.SlideView;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
@@ -126,5 +128,16 @@ public class LockScreenActivityTest {
         assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.host_lock_screen_play_or_pause).getVisibility());
         assertNotNull(activity.findViewById(R.id.host_lock_screen_play_next));
+    }
+
+    /** The lock screen's slide frame builds its content container as the layout type set on it. */
+    @Test
+    public void slideViewContentTakesTheLayoutTypeSetAfterConstruction() {
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).get();
+        SlideView slideView = new SlideView(activity, R.color.framework_transparent);
+        slideView.setContentViewLayoutType(2);
+
+        assertTrue(slideView.getContentView() instanceof LinearLayout);
+        assertEquals(2, slideView.getChildCount());
     }
 }
