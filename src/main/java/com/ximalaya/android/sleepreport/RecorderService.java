@@ -93,7 +93,7 @@ public class RecorderService extends Service {
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             try {
-                manager.cancel(102);
+                manager.cancel(301);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,6 +158,7 @@ public class RecorderService extends Service {
             RecordManager.getInstance(getApplicationContext()).pause();
             RecordManager.getInstance(getApplicationContext()).release();
             SleepJNI.getInstance(getApplicationContext()).release();
+            stopForeground(true);
             cancelNotification(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,6 +277,7 @@ public class RecorderService extends Service {
             }
 
             // remove notification
+            stopForeground(true);
             cancelNotification(getApplicationContext());
 
             AppMethodBeat.o(15453);

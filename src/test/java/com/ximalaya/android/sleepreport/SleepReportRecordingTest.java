@@ -126,6 +126,7 @@ public class SleepReportRecordingTest {
         }
         assertTrue("the loud second is reported as a sound event", sawSound);
         report.release();
+        assertTrue("release takes the service out of the foreground", shadowOf(service.get()).isForegroundStopped());
     }
 
     @Test
