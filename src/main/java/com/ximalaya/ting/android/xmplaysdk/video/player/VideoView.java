@@ -165,8 +165,8 @@ public class VideoView extends IjkVideoView implements Handler.Callback, IMediaP
         if (uri == null && null != mUrl) {
             uri = mUrl.toString();
         }
+        mHandler.removeMessages(MESSAGE_UPDATE_PROGRESS);
         for (IVideoPlayStatusListener listener : mPlayStatusListeners) {
-            mHandler.removeMessages(MESSAGE_UPDATE_PROGRESS);
             listener.onComplete(uri, iMediaPlayer.getDuration());
         }
         PlayStatusDispatcher.getInstance().onComplete(uri, iMediaPlayer.getDuration());

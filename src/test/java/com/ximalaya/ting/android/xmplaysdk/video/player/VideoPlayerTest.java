@@ -39,7 +39,7 @@ public class VideoPlayerTest {
         @Override public void onStop(String url, long current, long total) { events.add("stop"); }
         @Override public void onComplete(String url, long total) { events.add("complete"); }
         @Override public void onError(String url, long current, long total) { events.add("error"); }
-        @Override public void onProgress(String url, long current, long total) { }
+        @Override public void onProgress(String url, long current, long total) { events.add("progress"); }
         @Override public void onRenderingStart(String url, long now) { }
         @Override public void onBlockingStart(String url) { }
         @Override public void onBlockingEnd(String url) { }
@@ -125,5 +125,20 @@ public class VideoPlayerTest {
         view.removePlayStatusListener(recorder);
         view.start();
         assertEquals(2, events.size());
+    }
+
+    @Test
+    public void progressTicksEndWithTheClipWhenNoListenerIsRegistered() {
+        VideoView view = new VideoView(activity);
+        activity.setContentView(view);
+        view.setVideoURI(android.net.Uri.parse(url));
+        view.start();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+        assertFalse(view.isPlaying());
+
+        view.addPlayStatusListener(recorder);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(List.of(), events);
     }
 }
