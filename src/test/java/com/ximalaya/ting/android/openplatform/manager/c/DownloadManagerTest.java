@@ -38,7 +38,42 @@ public class DownloadManagerTest {
         final String url = server.baseUrl() + DownloadEndpoints.FILE + 7301;
         final File dir = folder.newFolder("flutter_download");
         final List<String> events = new CopyOnWriteArrayList<>();
-        BaseDownloadTask2 task = new BaseDownloadTask2() {
+        BaseDownloadTask2 task = task(url, dir, events);
+
+        // OpenPlatform registers the manager; the Flutter download plugin starts a task through it
+        ServiceManager.Holder.getInstance().register(DownloadTaskListener.class, DownloadManager.class);
+        DownloadTaskListener downloads = ServiceManager.Holder.getInstance().getService(DownloadTaskListener.class);
+        downloads.onTaskEnd(task, true);
+
+        for (int i = 0; i < 500 && !events.contains("complete") && task.getStatus() != 4; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("[start, complete]", events.toString());
+        assertEquals(100, task.getProgress());
+        assertArrayEquals(content, Files.readAllBytes(new File(dir, "piece.bin").toPath()));
+        assertTrue(server.received(DownloadEndpoints.FILE + 7301).get(0).header("Range").startsWith("bytes=0-"));
+    }
+
+    /** A server that ignores the Range of a resumed download answers 200 with the whole body, which replaces the saved bytes. */
+    @Test
+    public void wholeBodyAnswerToAResumedDownloadReplacesTheSavedBytes() throws Exception {
+        BackendServer server = BackendServer.start();
+        final byte[] body = "whole body".getBytes(StandardCharsets.UTF_8);
+        server.handle("/download-test/whole/", request -> BackendServer.Response.bytes(body));
+        final String url = server.baseUrl() + "/download-test/whole/piece.bin";
+        final File dir = folder.newFolder("resumed");
+        Files.write(new File(dir, "piece.bin").toPath(), "saved".getBytes(StandardCharsets.UTF_8));
+        BaseDownloadTask2 task = task(url, dir, new CopyOnWriteArrayList<>());
+
+        task.run();
+
+        assertEquals(3, task.getStatus());
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "piece.bin").toPath()));
+    }
+
+    /** A task that saves url as piece.bin in dir and notes its start, completion and errors in events. */
+    private static BaseDownloadTask2 task(final String url, final File dir, final List<String> events) {
+        return new BaseDownloadTask2() {
             @Override
             public String getUrl() {
                 return url;
@@ -69,50 +104,5 @@ public class DownloadManagerTest {
                 events.add("error " + code + " " + e);
             }
         };
-
-        // OpenPlatform registers the manager; the Flutter download plugin starts a task through it
-        ServiceManager.Holder.getInstance().register(DownloadTaskListener.class, DownloadManager.class);
-        DownloadTaskListener downloads = ServiceManager.Holder.getInstance().getService(DownloadTaskListener.class);
-        downloads.onTaskEnd(task, true);
-
-        for (int i = 0; i < 500 && !events.contains("complete") && task.getStatus() != 4; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals("[start, complete]", events.toString());
-        assertEquals(100, task.getProgress());
-        assertArrayEquals(content, Files.readAllBytes(new File(dir, "piece.bin").toPath()));
-        assertTrue(server.received(DownloadEndpoints.FILE + 7301).get(0).header("Range").startsWith("bytes=0-"));
-    }
-
-    /** A server that ignores the Range of a resumed download answers 200 with the whole body, which replaces the saved bytes. */
-    @Test
-    public void wholeBodyAnswerToAResumedDownloadReplacesTheSavedBytes() throws Exception {
-        BackendServer server = BackendServer.start();
-        final byte[] body = "whole body".getBytes(StandardCharsets.UTF_8);
-        server.handle("/download-test/whole/", request -> BackendServer.Response.bytes(body));
-        final String url = server.baseUrl() + "/download-test/whole/piece.bin";
-        final File dir = folder.newFolder("resumed");
-        Files.write(new File(dir, "piece.bin").toPath(), "saved".getBytes(StandardCharsets.UTF_8));
-        BaseDownloadTask2 task = new BaseDownloadTask2() {
-            @Override
-            public String getUrl() {
-                return url;
-            }
-
-            @Override
-            public String getSaveDir() {
-                return dir.getPath();
-            }
-
-            @Override
-            public String getFileName() {
-                return "piece.bin";
-            }
-        };
-
-        task.run();
-
-        assertEquals(3, task.getStatus());
-        assertArrayEquals(body, Files.readAllBytes(new File(dir, "piece.bin").toPath()));
     }
 }
