@@ -311,16 +311,16 @@ public final class CreateImagePlugin implements ChannelHandler {
                                     // requested one.
                                     map.put("width", width);
                                     map.put("height", height);
+                                    // The player is registered under the same id returned to
+                                    // Flutter, before the reply, so a dispose right after it finds it.
+                                    ChannelPlayer player = new ChannelPlayer(textureId, entry, surface, callback, drawable);
+                                    PlayerRegistry.getInstance().put(textureId, player);
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             result.success(map);
                                         }
                                     });
-                                    // The player is registered under the same id returned to
-                                    // Flutter.
-                                    ChannelPlayer player = new ChannelPlayer(textureId, entry, surface, callback, drawable);
-                                    PlayerRegistry.getInstance().put(textureId, player);
                                 }
                             });
                         }
@@ -646,16 +646,16 @@ public final class CreateImagePlugin implements ChannelHandler {
                                     data.put("textureId", textureId);
                                     data.put("width", width);
                                     data.put("height", height);
+                                    // Still images need no redraw callback, so only the texture
+                                    // and surface are kept, registered before the reply.
+                                    ChannelPlayer player = new ChannelPlayer(textureId, entry, surface);
+                                    PlayerRegistry.getInstance().put(textureId, player);
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             result.success(data);
                                         }
                                     });
-                                    // Still images need no redraw callback, so only the texture
-                                    // and surface are kept.
-                                    ChannelPlayer player = new ChannelPlayer(textureId, entry, surface);
-                                    PlayerRegistry.getInstance().put(textureId, player);
                                 }
                             });
                         }
