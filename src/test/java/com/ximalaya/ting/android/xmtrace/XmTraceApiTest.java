@@ -2,6 +2,7 @@ package com.ximalaya.ting.android.xmtrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
 import com.ximalaya.ting.android.xmtrace.model.UploadEvent;
 import com.ximalaya.ting.android.xmtrace.net.CryptoUtil;
 import com.ximalaya.ting.android.xmtrace.net.ViewTraceUtils;
+import com.ximalaya.ting.android.xmtrace.view.TopContainerView;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -187,5 +191,13 @@ public class XmTraceApiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         assertNotNull(awaitUpload("dialogShown"));
+    }
+
+    @Test
+    public void topContainerViewIsBuiltAndDrawnOnItsContext() {
+        TopContainerView top = new TopContainerView(app) { };
+        top.addView(new View(app));
+        top.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertSame(app, top.getContext());
     }
 }
