@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.JsPromptResult;
 
+import com.ximalaya.ting.android.hybridview.jsapi.JsAction;
 import com.ximalaya.ting.android.hybridview.jsapi.JsApi;
 import com.ximalaya.ting.android.hybridview.jsapi.ProviderRegistry;
 import com.ximalaya.ting.android.hybridview.jsapi.keyboard.HideKeyboardAction;
@@ -18,6 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 
 import backend.BackendServer;
 import backend.JsSdkEndpoints;
@@ -122,5 +127,31 @@ public class HybridBridgeTest {
         JSONObject noSig = page.answer(page.call("oxm", "common", "config", new JSONObject().put("appId", "a")
                 .put("apiList", new JSONArray().put("ui.hideKeyboard"))));
         assertEquals("signature is required", noSig.getString("msg"));
+    }
+
+    /** A host that an action handled, with a callback that holds the host as JsProvider's does. */
+    private static WeakReference<HybridHost> handled(JsAction action) throws Exception {
+        HybridHost host = (HybridHost) Proxy.newProxyInstance(HybridHost.class.getClassLoader(),
+                new Class<?>[]{HybridHost.class}, (proxy, method, args) -> "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : null);
+        action.handle(host, new JSONObject(), new JsAction.Callback() {
+            final HybridHost owner = host;
+
+            @Override
+            protected void onResult(NativeResponse result) {
+            }
+        }, "k1");
+        return new WeakReference<>(host);
+    }
+
+    @Test
+    public void anActionDoesNotKeepAGoneHostThroughItsCallback() throws Exception {
+        JsAction action = new HideKeyboardAction();
+        WeakReference<HybridHost> host = handled(action);
+        for (int i = 0; i < 20 && host.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertTrue("the action still holds the gone host", host.get() == null);
+        Reference.reachabilityFence(action); // the registry keeps its actions
     }
 }

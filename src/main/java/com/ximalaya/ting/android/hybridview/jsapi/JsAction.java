@@ -4,6 +4,7 @@ import com.ximalaya.ting.android.hybridview.HybridHost;
 import com.ximalaya.ting.android.hybridview.HybridListener;
 import com.ximalaya.ting.android.hybridview.NativeResponse;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.WeakHashMap;
 
@@ -14,28 +15,30 @@ import org.json.JSONObject;
  */
 public abstract class JsAction extends HybridListener.NoOpListener {
     /**
-     * Callbacks are kept per host. Weak keys mean this map alone does not keep a host reachable.
+     * Callbacks are kept per host. Weak keys mean this map alone does not keep a host reachable;
+     * the callbacks, which may hold their host, are held weakly too.
      */
-    private WeakHashMap<HybridHost, LinkedList<JsAction.Callback>> callbacks = new WeakHashMap<HybridHost, LinkedList<JsAction.Callback>>();
+    private WeakHashMap<HybridHost, LinkedList<WeakReference<JsAction.Callback>>> callbacks = new WeakHashMap<HybridHost, LinkedList<WeakReference<JsAction.Callback>>>();
 
     public void handle(HybridHost host, JSONObject data, Callback resultListener, String callbackId) {
         // Registering as a listener is what delivers onAttach, which later cancels these
         // callbacks.
         host.addListener(this);
-        LinkedList<Callback> callbacks = this.callbacks.get(host);
+        LinkedList<WeakReference<Callback>> callbacks = this.callbacks.get(host);
         if (callbacks == null) {
-            this.callbacks.put(host, callbacks = new LinkedList<Callback>());
+            this.callbacks.put(host, callbacks = new LinkedList<WeakReference<Callback>>());
         }
-        callbacks.add(resultListener);
+        callbacks.add(new WeakReference<Callback>(resultListener));
     }
 
     @Override
     public void onAttach(HybridHost host) {
         // When the host attaches again, every callback gathered for it is disabled and forgotten,
-        // so results from earlier requests are dropped. Null entries are skipped.
-        LinkedList<Callback> callbacks = this.callbacks.remove(host);
+        // so results from earlier requests are dropped. Null and collected entries are skipped.
+        LinkedList<WeakReference<Callback>> callbacks = this.callbacks.remove(host);
         if (callbacks != null && callbacks.size() > 0) {
-            for (Callback callback : callbacks) {
+            for (WeakReference<Callback> ref : callbacks) {
+                Callback callback = ref.get();
                 if (callback != null) {
                     callback.active = false;
                 }
