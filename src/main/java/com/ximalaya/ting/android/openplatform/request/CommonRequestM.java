@@ -2354,7 +2354,8 @@ public class CommonRequestM implements UploadClient.HeaderSetter {
 						params.put("data", BASE64Encoder.encode(bos.toByteArray()));
 						SignUtils.sign(params);
 						params.remove("data");
-						Request.Builder okBuilder = BaseBuilder.urlGzipedPost(url, bos.toByteArray(), "application/json");
+						// the params, with sendDataTime and signature, travel in the query string
+						Request.Builder okBuilder = BaseBuilder.urlGzipedPost(BaseBuilder.urlGet(url, params).build().url().toString(), bos.toByteArray(), "application/json");
 						okRequest = getInstance().addHeader(okBuilder,null).header("Content-Encoding", "gzip").header("Transfer-Encoding", "chunked").build();
 					} catch (XimalayaException e) {
 						delivery.deliverError(e.getErrorCode(), ConstantsOpenSdk.isDebug?e.getMessage():"数据异常", callback);

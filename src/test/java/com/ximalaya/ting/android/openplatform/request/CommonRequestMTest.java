@@ -143,6 +143,27 @@ public class CommonRequestMTest {
         assertNotEquals(signature, CommonRequestM.genSignature(RuntimeEnvironment.getApplication(), other));
     }
 
+    @Test
+    public void theSignedGzipPostSendsItsParametersAndSignature() throws Exception {
+        Result<String> result = new Result<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("trackId", "42");
+        CommonRequestM.basePostRequestWithGzipedStrParam(server.baseUrl() + OpensdkEndpoints.ECHO, "{\"a\":1}", params, result,
+                new CommonRequestM.ResponseParser<String>() {
+                    @Override
+                    public String success(String response) {
+                        return response;
+                    }
+                });
+        result.await();
+        List<BackendServer.Request> sent = server.received(OpensdkEndpoints.ECHO);
+        BackendServer.Request request = sent.get(sent.size() - 1);
+        assertEquals("42", request.param("trackId"));
+        assertNotNull(params.get("signature"));
+        assertEquals(params.get("signature"), request.param("signature"));
+        assertEquals(params.get("sendDataTime"), request.param("sendDataTime"));
+    }
+
     /** A callback whose result is delivered on the main looper. */
     static final class Result<T> implements IDataCallBack<T> {
         T value;
