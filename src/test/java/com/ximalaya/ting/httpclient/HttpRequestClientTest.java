@@ -3,10 +3,13 @@ package com.ximalaya.ting.httpclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.ximalaya.ting.httpclient.internal.ProgressRequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,10 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestClientTest {
@@ -121,5 +129,12 @@ public class HttpRequestClientTest {
         HttpRequestClient.getInstance().url("http://127.0.0.1:" + port + "/x").get(down);
         waitFor(down);
         assertNotNull(down.error);
+    }
+
+    @Test
+    public void aProgressBodyWhoseFileIsGoneFailsTheWrite() {
+        ProgressRequestBody body = new ProgressRequestBody(
+                RequestBody.create(MediaType.parse("audio/mpeg"), new File("no-such-upload.mp3")), null, null);
+        assertThrows(IOException.class, () -> body.writeTo(new Buffer()));
     }
 }

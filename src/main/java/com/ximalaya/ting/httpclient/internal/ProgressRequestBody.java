@@ -46,18 +46,15 @@ public final class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public final void writeTo(BufferedSink _sink) {
-        try {
-            // The counting wrapper is built on the first call and kept for later calls.
-            if (sink == null) {
-                sink = Okio.buffer(new CountingSink(_sink));
-            }
-            body.writeTo(sink);
-            // Without the flush, bytes could stay in the buffer and never reach _sink.
-            sink.flush();
-        } catch (Exception ignored) {
-
+    public final void writeTo(BufferedSink _sink) throws IOException {
+        // The counting wrapper is built on the first call and kept for later calls.
+        if (sink == null) {
+            sink = Okio.buffer(new CountingSink(_sink));
         }
+        // A failed write is thrown to OkHttp, which fails the call instead of sending a short body.
+        body.writeTo(sink);
+        // Without the flush, bytes could stay in the buffer and never reach _sink.
+        sink.flush();
     }
 
     final class CountingSink extends ForwardingSink {
