@@ -137,4 +137,15 @@ public class HttpRequestClientTest {
                 RequestBody.create(MediaType.parse("audio/mpeg"), new File("no-such-upload.mp3")), null, null);
         assertThrows(IOException.class, () -> body.writeTo(new Buffer()));
     }
+
+    @Test
+    public void aProgressBodyWrittenAgainGoesToTheNewSink() throws Exception {
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("text/plain"), "abc"), null, null);
+        Buffer first = new Buffer();
+        Buffer retry = new Buffer();
+        body.writeTo(first);
+        body.writeTo(retry);
+        assertEquals("abc", first.readUtf8());
+        assertEquals("abc", retry.readUtf8());
+    }
 }

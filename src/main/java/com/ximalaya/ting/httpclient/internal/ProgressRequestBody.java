@@ -47,10 +47,9 @@ public final class ProgressRequestBody extends RequestBody {
 
     @Override
     public final void writeTo(BufferedSink _sink) throws IOException {
-        // The counting wrapper is built on the first call and kept for later calls.
-        if (sink == null) {
-            sink = Okio.buffer(new CountingSink(_sink));
-        }
+        // The counting wrapper is built on every call, so a second write (retry or redirect) goes
+        // to the sink given now and not to the one of the earlier connection.
+        sink = Okio.buffer(new CountingSink(_sink));
         // A failed write is thrown to OkHttp, which fails the call instead of sending a short body.
         body.writeTo(sink);
         // Without the flush, bytes could stay in the buffer and never reach _sink.
