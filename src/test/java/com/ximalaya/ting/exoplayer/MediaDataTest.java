@@ -11,7 +11,10 @@ import android.net.Uri;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.ximalaya.ting.android.opensdk.httputil.Config;
 import com.ximalaya.ting.android.opensdk.player.service.XmExoPlayerInterceptor;
+import com.ximalaya.ting.android.routeservice.ServiceManager;
+import com.ximalaya.ting.android.routeservice.service.http.HttpService;
 import com.ximalaya.ting.media.data.CacheConfig;
 
 import org.junit.Test;
@@ -24,10 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import backend.BackendServer;
 import backend.MediaEndpoints;
@@ -83,6 +89,41 @@ public class MediaDataTest {
         assertEquals(wav.length - 30000, source.open(new DataSpec(Uri.parse(url), 30000, C.LENGTH_UNSET)));
         assertArrayEquals(Arrays.copyOfRange(wav, 30000, wav.length), readAll(source));
         source.close();
+    }
+
+    /** A free-flow service without proxy, its log switch on while {@code on}. */
+    public static class FreeFlow implements HttpService {
+        static volatile boolean on;
+        @Override public void init(Context context) { }
+        @Override public Config getConfig() { return null; }
+        @Override public OkHttpClient.Builder getBuilder() { return null; }
+        @Override public HttpURLConnection openConnection() { return null; }
+        @Override public OkHttpClient getClient() { return null; }
+        @Override public boolean isCacheEnabled() { return false; }
+        @Override public boolean isLogEnabled() { return on; }
+        @Override public String getUserAgent() { return null; }
+        @Override public boolean isDebug() { return false; }
+        @Override public boolean isUsingFreeFlow() { return false; }
+    }
+
+    /** With a free-flow service present the fetch still asks for the position it resumes from. */
+    @Test
+    public void freeFlowFetchResumesFromAPosition() throws IOException {
+        BackendServer server = BackendServer.start();
+        MediaEndpoints.register(server);
+        String url = server.baseUrl() + MediaEndpoints.TONE + "?ms=2000&hz=300";
+        byte[] wav = fetch(url);
+        ServiceManager.Holder.getInstance().register(HttpService.class, FreeFlow.class);
+        FreeFlow.on = true;
+        try {
+            DataSource source = router();
+            assertEquals(wav.length - 100, source.open(new DataSpec(Uri.parse(url), 100, C.LENGTH_UNSET)));
+            source.close();
+        } finally {
+            FreeFlow.on = false;
+        }
+        List<BackendServer.Request> requests = server.received(MediaEndpoints.TONE);
+        assertEquals("bytes=100-", requests.get(requests.size() - 1).header("Range"));
     }
 
     /**

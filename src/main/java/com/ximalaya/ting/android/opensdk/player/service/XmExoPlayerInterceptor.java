@@ -67,7 +67,7 @@ public class XmExoPlayerInterceptor implements FetchListener {
             }
 
             HttpService freeFlowService = FreeFlowServiceUtil.getFreeFlowService();
-            new HttpService.ConnectionCustomizer() {
+            HttpService.ConnectionCustomizer customizer = new HttpService.ConnectionCustomizer() {
                 @Override
                 public void setHttpUrlConnectAttributes(HttpURLConnection urlConnection) {
                     AppMethodBeat.i(42927);
@@ -83,7 +83,7 @@ public class XmExoPlayerInterceptor implements FetchListener {
                     AppMethodBeat.o(42927);
                 }
             };
-            connection = freeFlowService.openConnection();
+            connection = FreeFlowServiceUtil.getHttpURLConnection(config, url, "GET", customizer);
         } else {
             int dnsFlag = 0;
             if (url.contains(".flv")) {
