@@ -245,10 +245,10 @@ public class VideoView extends IjkVideoView implements Handler.Callback, IMediaP
     public void onStart(IMediaPlayer iMediaPlayer) {
         AppMethodBeat.i(41084);
         String uri = iMediaPlayer.getDataSource();
+        if (uri == null && null != mUrl) {
+            uri = mUrl.toString();
+        }
         for (IVideoPlayStatusListener listener : mPlayStatusListeners) {
-            if (uri == null && null != mUrl) {
-                uri = mUrl.toString();
-            }
             listener.onStart(uri);
         }
         // Arms the first progress tick one second out; handleMessage keeps it repeating.
