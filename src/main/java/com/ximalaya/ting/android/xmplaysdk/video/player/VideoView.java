@@ -262,10 +262,10 @@ public class VideoView extends IjkVideoView implements Handler.Callback, IMediaP
     public void onRenderingStart(IMediaPlayer iMediaPlayer, long time) {
         AppMethodBeat.i(41085);
         String uri = iMediaPlayer.getDataSource();
+        if (uri == null && null != mUrl) {
+            uri = mUrl.toString();
+        }
         for (IVideoPlayStatusListener listener : mPlayStatusListeners) {
-            if (uri == null && null != mUrl) {
-                uri = mUrl.toString();
-            }
             listener.onRenderingStart(uri, time);
         }
         PlayStatusDispatcher.getInstance().onRenderingStart(uri, time);
