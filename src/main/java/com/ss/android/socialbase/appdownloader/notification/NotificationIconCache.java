@@ -109,7 +109,7 @@ public class NotificationIconCache {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        NetworkTypeChecker.close(new Closeable[0]);
+                        NetworkTypeChecker.close(new Closeable[]{inputStream});
                     }
                 } finally {
                     CallLocationRecorder.clear();
