@@ -76,6 +76,7 @@ public class NotificationPermissionHelper {
                     }
                 }
             }
+            listeners.clear();
         } catch (Throwable e) {
             e.printStackTrace();
         }
