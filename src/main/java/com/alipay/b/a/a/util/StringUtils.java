@@ -111,7 +111,7 @@ public final class  StringUtils {
     public static boolean isAsciiPrintable(String s) {
         AppMethodBeat.i(80);
         for (byte b : s.getBytes()) {
-            if ((b >= (byte) 0 && b <= (byte) 31) || b >= Byte.MAX_VALUE) {
+            if (b <= (byte) 31 || b >= Byte.MAX_VALUE) {
                 AppMethodBeat.o(80);
                 return false;
             }
