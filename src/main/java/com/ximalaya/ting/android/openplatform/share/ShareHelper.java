@@ -144,12 +144,16 @@ public final class ShareHelper {
                 return false;
             }
             params.setImageUrl(compressAndSaveBitmap);
-            params.setShareContentType(1);
+            if ("image".equals(content.type)) {
+                params.setShareContentType(1);
+            }
             AppMethodBeat.o(40298);
             return true;
         } else {
             params.setImageUrl(imagePath);
-            params.setShareContentType(1);
+            if ("image".equals(content.type)) {
+                params.setShareContentType(1);
+            }
             AppMethodBeat.o(40298);
             return true;
         }

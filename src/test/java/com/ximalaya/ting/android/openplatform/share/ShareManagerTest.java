@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.openplatform.R;
 import com.ximalaya.ting.android.openplatform.request.CommonRequestM;
+import com.ximalaya.ting.android.openplatform.share.sina.SinaShareType;
+import com.ximalaya.ting.android.openplatform.share.sina.WeiboShareParams;
 import com.ximalaya.ting.android.routeservice.ServiceManager;
 import com.ximalaya.ting.android.shareservice.base.IShareResultCallBack;
 import com.ximalaya.ting.android.shareservice.base.ShareFailMsg;
@@ -164,5 +167,22 @@ public class ShareManagerTest {
         }
 
         assertEquals(1, failures.size());
+    }
+
+    /** A Weibo link share with a local thumbnail image stays a link share. */
+    @Test
+    public void weiboLinkShareWithALocalImageStaysALink() throws Exception {
+        File thumb = new File(activity.getCacheDir(), "thumb.jpg");
+        Files.write(thumb.toPath(), "jpg".getBytes(StandardCharsets.UTF_8));
+        ShareContent content = link();
+        content.channel = SinaShareType.KEY_WB_TYPE;
+        content.imageUrl = thumb.getPath();
+
+        new ShareManager(activity, content, callback).share();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        WeiboShareParams params = (WeiboShareParams) started.getSerializableExtra(SinaShareType.KEY_WB_SHARE_MODEL);
+        assertEquals(3, params.getShareContentType());
+        assertEquals(content.linkUrl, params.getShareUrl());
     }
 }
