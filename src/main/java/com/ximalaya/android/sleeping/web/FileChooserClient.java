@@ -119,7 +119,8 @@ public class FileChooserClient extends HybridView.DelegateChromeClient implement
                     }
 
                     if (multiFileCallback != null) {
-                        multiFileCallback.onReceiveValue(new Uri[]{parseResultUri(intent)});
+                        Uri picked = parseResultUri(intent);
+                        multiFileCallback.onReceiveValue(picked == null ? new Uri[]{} : new Uri[]{picked});
                     }
 
                 } else {
@@ -254,6 +255,7 @@ public class FileChooserClient extends HybridView.DelegateChromeClient implement
                 Toast.makeText(activity, "获取图片失败", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(activity, "获取图片失败", Toast.LENGTH_SHORT).show();
         } finally {
             cursor.close();
         }
