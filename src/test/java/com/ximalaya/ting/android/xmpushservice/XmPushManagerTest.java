@@ -14,7 +14,9 @@ import android.os.Looper;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.ximalaya.ting.android.xmpushservice.internal.XmPushSpConstants;
 import com.ximalaya.ting.android.xmpushservice.internal.XmPushUrlConstants;
+import com.ximalaya.ting.android.xmpushservice.model.PushStat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,5 +135,20 @@ public class XmPushManagerTest {
             XmPushManager.getInstance().registerPushMessageReceiverFactory(null);
         }
         assertEquals(null, handled.get());
+    }
+
+    @Test
+    public void statSuccessDropsOnlyItsOwnCachedRecord() {
+        PushStat.init(app);
+        new PushStat(app, "m-1", "xiaomi", null, null).save();
+        PushStat second = new PushStat(app, "m-2", "xiaomi", null, null);
+        second.save();
+
+        second.makeStatSuccess();
+
+        String kept = app.getSharedPreferences(XmPushSpConstants.FILE_NAME, 0)
+                .getString(XmPushSpConstants.KEY_PUSH_RECEIVE_STAT_RECORD, "");
+        assertTrue(kept.contains("m-1"));
+        assertFalse(kept.contains("m-2"));
     }
 }

@@ -109,6 +109,7 @@ public class PushStat {
         mModel.provider = mProvider;
         mModel.recSrc = recSrc;
         mModel.recTrack = recTrack;
+        mModel.bid = new Random().nextLong();
         AppMethodBeat.o(28417);
     }
 
