@@ -82,7 +82,7 @@ public class PushStat {
             String sp = spf.getString(XmPushSpConstants.KEY_PUSH_RECEIVE_STAT_RECORD, "");
             if (!TextUtils.isEmpty(sp)) {
                 try {
-                    records = new Gson().fromJson(sp, new TypeToken<List<StatModel>>() {
+                    records = new Gson().fromJson(sp, new TypeToken<CopyOnWriteArrayList<StatModel>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
