@@ -1,6 +1,6 @@
 package com.huawei.hms.update.check;
 
-import com.huawei.hms.update.check.model.UpdateCallback;
+import com.huawei.hms.update.check.api.UpdateCallback;
 import com.ximalaya.ting.android.xmuimonitorbase.core.AppMethodBeat;
 
 /**
