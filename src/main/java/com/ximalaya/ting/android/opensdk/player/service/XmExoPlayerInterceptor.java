@@ -66,7 +66,6 @@ public class XmExoPlayerInterceptor implements FetchListener {
                 }
             }
 
-            HttpService freeFlowService = FreeFlowServiceUtil.getFreeFlowService();
             HttpService.ConnectionCustomizer customizer = new HttpService.ConnectionCustomizer() {
                 @Override
                 public void setHttpUrlConnectAttributes(HttpURLConnection urlConnection) {
