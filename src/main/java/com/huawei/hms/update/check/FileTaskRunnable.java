@@ -31,7 +31,7 @@ class FileTaskRunnable implements Runnable {
         AppMethodBeat.i(28686);
         // Keep the argument order versionCode, minVersion, maxVersion, apkFile: the three ints
         // share a type, so a swap still compiles and silently misreports.
-        this.dispatcher.callback.onFileResult(this.versionCode, this.minVersion, this.maxVersion, this.apkFile);
+        this.dispatcher.callback.onFileReady(this.versionCode, this.minVersion, this.maxVersion, this.apkFile);
         AppMethodBeat.o(28686);
     }
 }
