@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.ximalaya.ting.android.opensdk.player.helper.XmPlayerInterruptSPHelper;
+
+import java.io.File;
+import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,5 +84,19 @@ public class SharedPreferencesUtilTest {
         assertEquals("0", back.get("albumId"));
         prefs.removeByKey("mix_info");
         assertNull(prefs.getHashMapByKey("mix_info"));
+    }
+
+    /** The main process reads what the player process wrote to the shared file after it was opened. */
+    @Test
+    public void multiProcessPreferencesReadTheOtherProcessWrites() throws Exception {
+        MultiProcSharedPreferences prefs = XmPlayerInterruptSPHelper.getMultiProcessSP(context);
+        assertEquals(0, prefs.getInt("interrupt", 0));
+        File file = new File(context.getDataDir(), "shared_prefs/KEY_PLAY_INTERRUPT_AUDIO_KEY.xml");
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+                    + "<map>\n    <int name=\"interrupt\" value=\"3\" />\n</map>\n");
+        }
+        assertEquals(3, prefs.getInt("interrupt", 0));
     }
 }
