@@ -29,8 +29,10 @@ final class AccountAuthCallback implements AuthResultCallback {
 	@Override
 	public final void onLoginCancel() {
 		AppMethodBeat.i(40970);
-		// Cancel is code -2. Here callback must be non-null, unlike in onLoginFail.
-		this.callback.a(new LoginFailMsg(-2, "\u5df2\u53d6\u6d88"));
+		// Cancel is code -2.
+		if (this.callback != null) {
+			this.callback.a(new LoginFailMsg(-2, "\u5df2\u53d6\u6d88"));
+		}
 		AppMethodBeat.o(40970);
 	}
 

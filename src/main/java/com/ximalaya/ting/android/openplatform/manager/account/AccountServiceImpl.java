@@ -287,7 +287,9 @@ public class AccountServiceImpl implements AccountService {
         AppMethodBeat.i(40127);
         AccountManager manager = AccountManager.getInstance();
         if (!AccountManager.isLoggedIn(context)) {
-            loginCallback.a(new LoginFailMsg(-1, ""));
+            if (loginCallback != null) {
+                loginCallback.a(new LoginFailMsg(-1, ""));
+            }
             AppMethodBeat.o(40127);
             return;
         }

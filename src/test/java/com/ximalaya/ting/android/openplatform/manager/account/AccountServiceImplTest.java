@@ -176,6 +176,7 @@ public class AccountServiceImplTest {
         Answers loggedOut = new Answers();
         service.checkAuthStateLogin(activity, loggedOut);
         assertEquals(-1, ((LoginFailMsg) loggedOut.await()).getErrorCode());
+        service.checkAuthStateLogin(activity, null);
 
         LoginEndpoints.registerAccount("dave", "pw");
         Answers login = new Answers();
@@ -192,6 +193,9 @@ public class AccountServiceImplTest {
             Thread.sleep(10);
         }
         assertEquals(1, noApp.got.size());
+
+        // started without a callback, a cancel answers no one and does not crash
+        new AccountAuthCallback(AccountManager.getInstance(), null).onLoginCancel();
     }
 
     @Test
