@@ -29,8 +29,13 @@ public class BaseSharedPreferencesUtil {
                 : context.getSharedPreferences(name, specifyMode);
     }
 
+    /** The file that reads go to. */
+    protected SharedPreferences preferences() {
+        return mPref;
+    }
+
     public String getString(String key) {
-        return mPref.getString(key, "");
+        return preferences().getString(key, "");
     }
 
     public void saveString(String key, String value) {
@@ -38,7 +43,7 @@ public class BaseSharedPreferencesUtil {
     }
 
     public int getInt(String key, int defValue) {
-        return mPref.getInt(key, defValue);
+        return preferences().getInt(key, defValue);
     }
 
     public void saveInt(String key, int value) {
@@ -50,7 +55,7 @@ public class BaseSharedPreferencesUtil {
     }
 
     public long getLong(String key, long defValue) {
-        return mPref.getLong(key, defValue);
+        return preferences().getLong(key, defValue);
     }
 
     public void saveLong(String key, long value) {
@@ -58,7 +63,7 @@ public class BaseSharedPreferencesUtil {
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return mPref.getBoolean(key, defValue);
+        return preferences().getBoolean(key, defValue);
     }
 
     public void saveBoolean(String key, boolean value) {
@@ -66,7 +71,7 @@ public class BaseSharedPreferencesUtil {
     }
 
     public boolean contains(String key) {
-        return mPref.contains(key);
+        return preferences().contains(key);
     }
 
     public void removeByKey(String key) {

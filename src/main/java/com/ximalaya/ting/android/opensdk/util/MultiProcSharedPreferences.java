@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.opensdk.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * Preferences shared between the main and the player process: each read first asks the context
@@ -18,37 +19,8 @@ public class MultiProcSharedPreferences extends BaseSharedPreferencesUtil {
     }
 
     @SuppressWarnings("deprecation")
-    private void reloadIfChanged() {
-        context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
-    }
-
     @Override
-    public String getString(String key) {
-        reloadIfChanged();
-        return super.getString(key);
-    }
-
-    @Override
-    public int getInt(String key, int defValue) {
-        reloadIfChanged();
-        return super.getInt(key, defValue);
-    }
-
-    @Override
-    public long getLong(String key, long defValue) {
-        reloadIfChanged();
-        return super.getLong(key, defValue);
-    }
-
-    @Override
-    public boolean getBoolean(String key, boolean defValue) {
-        reloadIfChanged();
-        return super.getBoolean(key, defValue);
-    }
-
-    @Override
-    public boolean contains(String key) {
-        reloadIfChanged();
-        return super.contains(key);
+    protected SharedPreferences preferences() {
+        return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
     }
 }
